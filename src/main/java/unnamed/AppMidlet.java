@@ -25,7 +25,7 @@ public abstract class AppMidlet extends MIDlet {
 	 * Every lifecycle call is forwarded to the single screen passed in at construction.
 	 */
 	public void destroyApp(boolean unconditional) {
-		screen.onDestroy();
+		screen.stopThread();
 	}
 
 	public void pauseApp() {
@@ -33,6 +33,6 @@ public abstract class AppMidlet extends MIDlet {
 	}
 
 	public void startApp() {
-		screen.onStart();
+		screen.start2();
 	}
 }

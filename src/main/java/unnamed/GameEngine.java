@@ -16,8 +16,8 @@ import javax.microedition.midlet.MIDlet;
 public class GameEngine {
 
 	public static String userTag = "";
-	public static final byte[] tierBytes = {1,4,5};
-	public static final byte[] cycleBytes = {1,2,3,2,3,2,3,2,3};
+	public static final byte[] revealOrder = {1,4,5};
+	public static final byte[] altRevealOrder = {1,2,3,2,3,2,3,2,3};
 	public static final byte[] digitMap = {9,6,2,4,3,1,5,8,7,0};
     public static MIDlet midlet;
     public static final char[] ellipsis={46,46,46};
@@ -61,12 +61,12 @@ public class GameEngine {
     public static String[] choiceTexts;
     public static int lineSpacing;
     public static int fontBaseline;
-    public static String[] slotLabels;
+    public static String[] nameList;
     public static int fontDescent;
     public static byte[] slotGroups;
     public static byte[] slotKinds;
     public static char[] glyphChars;
-    public static int selectedChoice;
+    public static int correctAnswer;
     public static byte[] glyphLengths;
     public static byte[] spriteWidths;
     public static int spriteCount;
@@ -691,7 +691,7 @@ public class GameEngine {
 				introState[7] = Math.min(getTotalFrames() - step, cursor + step);
 		}
 
-    public void setCursor(int cursor) {
+    public void setFrame(int cursor) {
         int[] introState = (int[])getSlot(0);
         introState[2] = cursor;
         if (introState[1] != -3) {
@@ -722,7 +722,7 @@ public class GameEngine {
      * With a frame map, returns the union extent over frameMap.length consecutive regions,
      * ignoring empty (zero-width) ones.
      */
-    public int getFrameWidth() {
+    public int getWidth() {
         if (frameMap != null) {
             int min = Integer.MAX_VALUE;
             int max = 0;
@@ -745,7 +745,7 @@ public class GameEngine {
         return spriteRegions[spriteIndex][i + 4];
     }
 
-    public int getFrameHeight() {
+    public int getHeight() {
         if (frameMap != null) {
             int min = Integer.MAX_VALUE;
             int max = 0;
@@ -850,7 +850,7 @@ public class GameEngine {
 							st++;
 							miss++;
 							if(MainScreen.randomInt(100)<threshold){
-							total+=MainScreen.tierTable[MainScreen.tierOffset+st-1];
+							total+=MainScreen.items[MainScreen.selectedIndex+st-1];
 							st=0;
 							}
 							continue;
@@ -967,7 +967,7 @@ public class GameEngine {
 
         for(int i=0;i<slotTotal;i++){
             int clips=slotData[id+6];
-            if(MainScreen.preferLeast){
+            if(MainScreen.extraOption){
                 //look for the first free slot
                 if (isEmpty(i)){
                     return i;
@@ -1000,7 +1000,7 @@ public class GameEngine {
             }
             id+=9;
             }
-        if( isEmpty( bestSlot)){ MainScreen.handleEmpty();}
+        if( isEmpty( bestSlot)){ MainScreen.initStatics();}
 
         return bestSlot;
         }
@@ -1040,7 +1040,7 @@ public class GameEngine {
             }
             id+=9;
             }
-        if( isEmpty( worstSlot)){ MainScreen.handleWorstEmpty();}
+        if( isEmpty( worstSlot)){ MainScreen.setFlagTen();}
 
         return worstSlot;
         }
@@ -1085,7 +1085,7 @@ public class GameEngine {
     /**
      * Marks record id as owned by idIndex; field 1 stores -(idIndex+1), so isEmpty is true for it.
      */
-    public static void addSlotField0( int idIndex, int id, int tier, int kind){
+    public static void setSlotPosition( int idIndex, int id, int tier, int kind){
         if(idIndex<slotTotal){
         if(idIndex>=0){
             int index=id*9;
@@ -1145,7 +1145,7 @@ public class GameEngine {
      * Adding to field 6 also adds to the shared tally[5].
      */
     public static int addSlotField(int id, int fieldIndex, int value){
-        if(fieldIndex==6){MainScreen.tally[5]+=value;}
+        if(fieldIndex==6){MainScreen.scoreCounters[5]+=value;}
         for(int i=0;i<slotTotal;i++){
             if(slotData[i*9+1]==-(id+1)){
 			slotData[i*9+fieldIndex]+=value;
@@ -1244,7 +1244,7 @@ public class GameEngine {
 			 }
             }
 			
-        if(MainScreen.preferLeast){leastUsed=(i+1)%slotTotal;}
+        if(MainScreen.extraOption){leastUsed=(i+1)%slotTotal;}
         slotData[id+5]=leastUsed;
             }
         }
@@ -1256,7 +1256,7 @@ public class GameEngine {
      * from slotKinds of that tier.
      */
     public static void shuffleSlots(){
-    int[] slotMap=new int[(slotLabels.length-MainScreen.reserved)/3];
+    int[] slotMap=new int[(nameList.length-MainScreen.optionCount)/3];
     int i1=0;
     for(int i=0;i<slotMap.length;i++){slotMap[i]=i;} //initialize the score map
     int lastSlotIndex=slotMap.length-1;
@@ -1300,12 +1300,12 @@ public class GameEngine {
      * the current page is shown again.
      */
     public static void tickPage(){
-            if(MainScreen.autoPlay && MainScreen.queueDepth==0){
-                if(MainScreen.queueIndex>=pageFlags.length) MainScreen.queueIndex=0; // restart with page 1
+            if(MainScreen.backlightOn && MainScreen.inputStage==0){
+                if(MainScreen.numberBuffer>=pageFlags.length) MainScreen.numberBuffer=0; // restart with page 1
                 MainScreen.savedIndex=MainScreen.baseIndex;
                 MainScreen.currentIndex=MainScreen.savedIndex;
-                showPage(MainScreen.queueIndex,3);
-                MainScreen.queueIndex++;
+                showPage(MainScreen.numberBuffer,3);
+                MainScreen.numberBuffer++;
             }
 
             else if(!MainScreen.skipNext){
@@ -1349,16 +1349,16 @@ public class GameEngine {
                 MainScreen.savedIndex=MainScreen.currentIndex;
                 showPage(currentPage,3);
                 }
-            if(MainScreen.showMarks){
-            choiceTexts[selectedChoice]=">"+choiceTexts[selectedChoice]+"<";}
-            if(MainScreen.hintMode && (MainScreen.scores[MainScreen.playerIndex]>0)){
+            if(MainScreen.debugMode){
+            choiceTexts[correctAnswer]=">"+choiceTexts[correctAnswer]+"<";}
+            if(MainScreen.helpVisible && (MainScreen.scores[MainScreen.playerIndex]>0)){
             messageText= ""+(MainScreen.turnNumber+1)+".\n"+messageText;
             }
             }
 
     /**
      * Builds messageText and choiceTexts for page cursor and moves the right answer (index 0 while
-     * building) to a random position, stored in selectedChoice. Pages with a nonzero, non-(-1)
+     * building) to a random position, stored in correctAnswer. Pages with a nonzero, non-(-1)
      * flag draw their answers from the option table. Other pages use the page's own options and
      * are marked shown (-1).
      */
@@ -1368,8 +1368,8 @@ public class GameEngine {
             if((pageFlags[cursor]!=0)&&(pageFlags[cursor]!=-1)) {
                 String word="";
                 // With a 50% chance and under these conditions, one fewer wrong choice is offered.
-                if(MainScreen.enabled[MainScreen.player]&& 
-                !MainScreen.hintMode && 
+                if(MainScreen.levelDone[MainScreen.currentPage]&& 
+                !MainScreen.helpVisible && 
                 (choiceLimit>1) && MainScreen.randomInt(100)>50){
                 choiceLimit--;
                 }
@@ -1556,7 +1556,7 @@ public class GameEngine {
 				}
 		else{        
 			int l=shuffleLook>choiceLimit?choiceLimit:shuffleLook;
-			if( MainScreen.enabled[MainScreen.player] && !MainScreen.hintMode && (l>1)){
+			if( MainScreen.levelDone[MainScreen.currentPage] && !MainScreen.helpVisible && (l>1)){
 				if(MainScreen.randomInt(100)>50){
 				l--;
 				}
@@ -1579,7 +1579,7 @@ if (pos != 0) {
    choiceTexts[0]=tmp;
 }
 
-selectedChoice=pos;
+correctAnswer=pos;
 }
 
         public GameEngine(boolean ch) {

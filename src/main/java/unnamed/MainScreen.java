@@ -1,12 +1,33 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
-// Main game canvas: menu state handling, soft keys and commands.
+/**
+ * Main game canvas: menu state handling, soft keys and commands.
+ * Game canvas that assembles each menu screen from the text tables labels2 and commandLabels. Most
+ * game state is static, so every instance reads and writes the same counters and flags.
+ *
+ * Game canvas that draws framed rows (value, stat, text and option rows) and manages page
+ * switching.
+ *
+ * Game canvas whose run loop produces one frame about every 50 ms. Each frame handles a pending
+ * debug code, snapshots input, measures time, runs queued load steps, updates the current scene,
+ * then paints and paces itself. Most game state is static and shared by every instance.
+ *
+ */
 public final class MainScreen extends GameCanvas implements Runnable
 {
     private volatile int loopState;
@@ -68,10 +89,16 @@ public final class MainScreen extends GameCanvas implements Runnable
     public static boolean introShown;
     public static boolean levelCleared;
     public static boolean gameOver;
-    public static int extraOption;
     public static int inputStage;
     public static long numberValue;
-    public static long numberBuffer;
+    // Question repeat and numbering, read by GameEngine.tickPage.
+    public static boolean skipNext;
+    public static int savedIndex;
+    public static int currentIndex;
+    public static int baseIndex;
+    public static int[] scores = new int[1];
+    public static int playerIndex;
+    public static int turnNumber;
     public static boolean hardMode;
     public static int currentScreen3;
     public static int currentPage;
@@ -245,7 +272,6 @@ public final class MainScreen extends GameCanvas implements Runnable
     public int menuWidth;
     public int menuHeight;
     public char[][] menuLines;
-    public char[] hintText;
     public char[] inputBuffer;
     public char[] blankText;
     public Object lastObj;
@@ -278,7 +304,7 @@ public final class MainScreen extends GameCanvas implements Runnable
         introShown = false;
         levelCleared = false;
         gameOver = false;
-        extraOption = 0;
+        extraOption = false;
         inputStage = 0;
         numberValue = 0L;
         hardMode = false;
@@ -328,7 +354,7 @@ public final class MainScreen extends GameCanvas implements Runnable
                 int fi = menu.getFrameIndex();
                 switch (itemId) {
                     case 3: {
-                        if (isSaveAvailable()) {
+                        if (isConnected()) {
                             demoMode = false;
                             replaceState(9);
                         } else {
@@ -356,7 +382,7 @@ public final class MainScreen extends GameCanvas implements Runnable
                             if (focused) {
                                 // Pending sounds are flushed before the confirmation sound, and
                                 // only when the toggle turned focused on.
-                                flushPending();
+                                stopSounds();
                                 playSound(0, 0);
                             }
                             int keepFrame;
@@ -719,7 +745,7 @@ public final class MainScreen extends GameCanvas implements Runnable
                         }
                         instance.iconSprites = null;
                         for (int i = 0; i < 10; ++i) {
-                            GameEngine.releaseSprite(5 + i);
+                            GameEngine.unregisterSprite(5 + i);
                         }
                     }
                     AppMidlet.getInstance().destroyApp(true);
@@ -873,7 +899,7 @@ public final class MainScreen extends GameCanvas implements Runnable
         switch (key) {
             case 2: {
                 this.background = null;
-                this.icon = GameEngine.createImage("/licensor.png");
+                this.icon = GameEngine.loadImage("/licensor.png");
                 break;
             }
             case 9: {
@@ -892,7 +918,7 @@ public final class MainScreen extends GameCanvas implements Runnable
                     // The splash image is loaded only while centerImage is null, and is reused
                     // after that.
                     if (this.centerImage == null) {
-                        this.centerImage = GameEngine.createImage("/splash.png");
+                        this.centerImage = GameEngine.loadImage("/splash.png");
                     }
                     // loadStep restarts at 0 before the 18 load steps are queued.
                     loadStep = 0;
@@ -913,7 +939,7 @@ public final class MainScreen extends GameCanvas implements Runnable
             case 5: {
                 if (fromState == 2) {
                     this.background = null;
-                    this.flushPending();
+                    this.stopSounds();
                     playSound(0, 0);
                     this.enterState(4);
                 }
@@ -974,7 +1000,7 @@ public final class MainScreen extends GameCanvas implements Runnable
                 // coming from 8.
                 if (fromState == 8 || fromState == 9) {
                     if (fromState == 8) {
-                        this.flushPending();
+                        this.stopSounds();
                     }
                     this.enterState(44);
                     return;
@@ -990,7 +1016,7 @@ public final class MainScreen extends GameCanvas implements Runnable
                     combo = 0;
                     this.resetMenu();
                     if (this.centerImage == null) {
-                        this.centerImage = GameEngine.createImage("/splash.png");
+                        this.centerImage = GameEngine.loadImage("/splash.png");
                     }
                 }
                 this.lastObj = null;
@@ -1018,5 +1044,7589 @@ public final class MainScreen extends GameCanvas implements Runnable
         // case returns first, and 3 and 4 clear the same fields themselves before returning.
         this.lastObj = null;
         this.currentObj = null;
+    }
+    /**
+   * Index shared by levelValues, the text table at 92 and the upgrade labels at 44 when screen 24
+   * is built, so it must stay within levelValues.
+   */
+  private long timeStamp;
+  private int loadingTask;
+  private int timer;
+  private int idleTicks;
+  public char[][] labels2;
+  public boolean hasSave;
+  public char[][] details;
+  public char[][] commandLabels;
+  public GameEngine font;
+  public Object helpScreen;
+  public Object handlerB;
+  public Object confirmCommand;
+  public Object cancelCommand;
+  public char[] promptText;
+  public char[] cancelLabel;
+  public int errorCode;
+  public int bufferLimit;
+
+  // Builds the menu for the given screen id; screens from 27 on need an active session.
+  public final GameEngine buildScreen(int screenId) {
+
+    char[][] menuItems;
+
+    // Screens 0, 9 and 18, ids with no case, and session screens built without a session all hand
+    // back the active menu unchanged.
+    GameEngine menu = this.activeMenu;
+    char label[];
+    char label2[];
+    Object left, right;
+    int textIdx;
+    String text;
+
+    switch (screenId) {
+
+    case 0:
+    case 9:
+      return menu;
+
+    case 1:
+
+      left = this.backCommand;
+      right = this.exitCommand;
+      screenId = 1;
+      this.addMenuEntry(screenId, -3, null, -2, -1, left, right);
+      
+      menuItems = new char[1][];
+      int counter = this.timer;
+      // A negative timer is shown as 0, so the text never carries a minus sign.
+      if (counter < 0) {
+         counter = 0;
+      }
+      
+      menuItems[0] = Integer.toString(counter).toCharArray();
+      // A count of exactly 1 picks text 76 or 77, and any other count, including 0, picks 78 or
+      // 79. The focused flag chooses between the two pairs.
+      textIdx = !this.focused ? (counter != 1 ? 78 : 76) : (counter != 1 ? 79 : 77);
+
+      this.addEntry(screenId, 0, this.lookupText(textIdx, this.labels2, 1), menuItems, -1);
+      menu = this.finishBuild();
+      menu.setAlpha(1000);
+      return menu;
+
+    case 3:
+
+      screenId = 3;
+      this.backgroundImage = null;
+      this.addMenuEntry(screenId, -6, null, -3, -3, this.currentScreen, this.backScreen);
+
+
+      // Without a save the entry gets a zero-length label instead of text 72, so addEntry always
+      // receives an array and never null.
+      this.addEntry(screenId, 0, !this.hasSave ? "".toCharArray() : this.lookupText(72, this.labels2, 1),
+        (char[][]) null, -1);
+      menu = this.finishBuild();
+
+      menu.setAlpha(600);
+      menu.setSlot5(10000);
+
+      return menu;
+
+    case 4:
+
+      screenId = 4;
+      this.addMenuEntry(screenId, -7, null, -3, -3, this.currentScreen, this.backScreen);
+
+      this.addEntry(screenId, 0, this.hasSave ? this.lookupText(72, this.labels2, 1) : "".toCharArray(),
+        (char[][]) null, 3);
+      menu = this.finishBuild();
+
+      menu.setAlpha(600);
+      menu.setSlot5(2000);
+
+      return menu;
+
+    case 5:
+
+      menuItems = null;
+
+      this.addMenuEntry(5, -2, this.lookupText(85, this.labels2, 1), -2, 17, this.helpScreen, this.handlerB);
+      
+      this.addEntry(5, 0, this.lookupText(66, this.labels2, 1), menuItems, -1);
+
+      if (this.hasSession() && !this.debugSkip) {
+        // Carrier title mapping: SPR or NXT gives 125, CNG gives 124, and anything else gives 154.
+        // Case 40 uses the same mapping for its header, so keep the two in step.
+        textIdx = !this.getCarrierCode().equals("SPR") && !this.getCarrierCode().equals("NXT") ? (!this
+          .getCarrierCode().equals("CNG") ? 154 : 124) : 125;
+        this.addEntry(5, 40, this.lookupText(textIdx, this.labels2, 1), menuItems, 40);
+      }
+      this.addEntry(5, 2, this.lookupText(75, this.labels2, 1), menuItems, 8);
+
+      // This hides entry 1 only when a session is active and debugSkip is set. The same condition,
+      // written longer, guards entry 3 on screen 8.
+      if (!this.hasSession() || !this.debugSkip) {
+        this.addEntry(5, 1, this.lookupText(69, this.labels2, 1), menuItems, -1);
+      }
+        // The catalog entry appears only when the application descriptor defines this property.
+        int hasCatalog = ((MIDlet)AppMidlet.getInstance()).getAppProperty("UNITYGAMECATALOGURL") != null ? 1 : 0;
+
+        if (hasCatalog != 0) {
+          this.addEntry(5, 3, this.lookupText(81, this.labels2, 1), menuItems, 10);
+        }
+
+        this.addEntry(5, 5, this.lookupText(19, this.commandLabels, 0), menuItems, 13);
+        this.addEntry(5, 7, this.lookupText(65, this.labels2, 1), menuItems, 16);
+      this.addEntry(5, 8, this.lookupText(14, this.commandLabels, 0), menuItems, 17);
+      return this.finishBuild();
+
+    case 6:
+
+      this.addMenuEntry(6, -2, this.lookupText(66, this.labels2, 1), -2, 5, this.helpScreen, this.backScreen);
+
+
+      if (this.currentScreen3 > 0) {
+        this.addEntry(6, 0, this.lookupText(67, this.labels2, 1), (char[][]) null, -1);
+      }
+
+      this.addEntry(6, 1, this.lookupText(73, this.labels2, 1), (char[][]) null, -1);
+
+      this.addEntry(6, 2, this.lookupText(42, this.commandLabels, 0), (char[][]) null, -1);
+      return this.finishBuild();
+
+    case 7:
+
+      this.addMenuEntry(7, -2, this.lookupText(69, this.labels2, 1), -2, 5, this.helpScreen, this.backScreen);
+      this.addEntry(7, 0, this.lookupText(70, this.labels2, 1), (char[][]) null, -1);
+      this.addEntry(7, 1, this.commandLabels[41], (char[][]) null, -1);
+      return this.finishBuild();
+
+    case 8:
+
+      this.addMenuEntry(8, -2, this.lookupText(75, this.labels2, 1), -2, 5, this.helpScreen, this.backScreen);
+
+      this.addEntry(8, 1, this.lookupText(this.focused ? 22 : 23, this.commandLabels, 0), (char[][]) null, -1);
+      this.addEntry(8, 2, this.commandLabels[!this.hardMode ? 24 : 25], (char[][]) null, -1);
+
+      if (!this.hasSession() || (this.hasSession() && !this.debugSkip)) {
+        this.addEntry(8, 3, this.lookupText(71, this.labels2, 1), (char[][]) null, -1);
+      }
+
+      return this.finishBuild();
+
+    case 10:
+
+      this.addMenuEntry(10, -3, null, -1, 5, this.backCommand, this.exitCommand);
+      this.addEntry(10, 0, this.lookupText(80, this.labels2, 1), (char[][]) null, -1);
+      return this.finishBuild();
+
+    case 13:
+
+      return this.getCommandMenu(screenId, 5);
+
+    case 14:
+    case 15:
+
+      return this.getCommandMenu(screenId, 13);
+
+
+    case 11:
+    case 12:
+    case 17:
+
+      // Ids 11, 12 and 17 all build the same screen, registered under 17.
+      this.addMenuEntry(17, -3, null, -1, 5, this.backCommand, this.exitCommand);
+      this.addEntry(17, 0, this.lookupText(87, this.labels2, 1), (char[][]) null, -1);
+      return this.finishBuild();
+
+    case 16:
+
+      menuItems = new char[4][];
+
+      String appProperty = ((MIDlet)AppMidlet.getInstance()).getAppProperty("MIDlet-Name");
+
+      // Missing descriptor attributes fall back to placeholder text, so toCharArray is never
+      // called on null.
+      menuItems[0] = (appProperty == null ? "??" : appProperty).toCharArray();
+
+      appProperty = ((MIDlet)AppMidlet.getInstance()).getAppProperty("MIDlet-Version");
+      menuItems[1] = (appProperty == null ? "?.?.?" : appProperty).toCharArray();
+      appProperty = ((MIDlet)AppMidlet.getInstance()).getAppProperty("MIDlet-Vendor");
+      menuItems[2] = (appProperty == null ? "??" : appProperty).toCharArray();
+
+      menuItems[3] = this.lookupText(115, this.labels2, 1);
+
+      return this.buildMenu(16, -10, this.lookupText(65, this.labels2, 1), this.labels2, 1, 64, menuItems, 5);
+
+    case 18:
+
+      return menu;
+
+    case 19:
+
+      this.hasSession();
+      this.addMenuEntry(19, -3, null, -1, 5, this.backCommand, this.exitCommand);
+      this.addEntry(19, 0, this.lookupText(82, this.labels2, 1), (char[][]) null, -1);
+      return this.finishBuild();
+
+    case 20:
+
+      label2 = this.inputBuffer;
+      if (!this.isInputComplete()) {
+        // While input is incomplete, a cursor is shown by copying the buffer with '_' appended, so
+        // "12" is shown as "12_". inputBuffer itself is left unchanged.
+        label = new char[label2.length + 1];
+        System.arraycopy(label2, 0, label, 0, label2.length);
+        label2 = label;
+        label2[label2.length - 1] = '_';
+      }
+
+      // An empty buffer leaves no left command and offers backScreen on the right. Once a
+      // character is typed, currentScreen and helpCommand take their place.
+      this.addMenuEntry(20, -4, null,
+        this.inputBuffer.length == 0 ? -3 : -1, -1, this.inputBuffer.length == 0 ? null
+          : this.currentScreen, this.inputBuffer.length == 0 ? this.backScreen : this.helpCommand);
+      this.addEntry(20, 0, this.lookupText(43, this.labels2, 1), (char[][]) null, -1);
+      this.addEntry(20, 1, label2, (char[][]) null, -1);
+      return this.finishBuild();
+
+    case 21:
+
+      this.addMenuEntry(21, -3, null, -2, -3, this.currentScreen, this.backScreen);
+      this.addEntry(21, 0, this.lookupText(86, this.labels2, 1), (char[][]) null, -1);
+      return this.finishBuild();
+
+    case 22:
+
+      this.addMenuEntry(22, -2, this.lookupText(42, this.commandLabels, 0), -2, 6, this.helpScreen, this.backScreen);
+
+      menuItems = new char[1][];
+      // One row is listed per level up to coins, capped below frameCount. With coins 3 and
+      // frameCount 10 the rows are 1 to 4; with coins 10 and frameCount 10 they are 1 to 10.
+      int lastLevel = this.coins;
+      if (lastLevel == this.frameCount) {
+        --lastLevel;
+      }
+
+      for (int i = 0; i <= lastLevel; ++i) {
+        menuItems[0] = Integer.toString(i + 1).toCharArray();
+        textIdx = 74;
+        this.addEntry(22, i, this.lookupText(textIdx, this.labels2, 1), menuItems, -1);
+      }
+
+      menu = this.finishBuild();
+      return menu;
+
+    case 23:
+
+      this.addMenuEntry(23, -11, this.commandLabels[41], -2, 7, this.helpScreen, this.backScreen);
+      // Each of the 14 upgrades takes two ids: the even id holds its name (label 44+i) and the odd
+      // id holds its state, label 28 or 29 from upgrades[i+14]. For i = 3 that gives ids 6 and 7.
+      // upgrades needs at least 28 elements and commandLabels at least 58.
+      for (int i = 0; i < 14; ++i) {
+        this.addEntry(23, i << 1, this.commandLabels[44 + i], (char[][]) null, -1);
+        this.addEntry(23, (i << 1) + 1,
+          this.commandLabels[flags[i + 14] ? 28 : 29], (char[][]) null, -1);
+      }
+
+      return this.finishBuild();
+
+    case 24:
+
+      menuItems = new char[3][];
+
+      // frameSkip selects the detail text, the value from levelValues and the title label
+      // 44+frameSkip. That title is the same label case 23 lists for upgrade number frameSkip.
+      menuItems[0] = this.lookupText(92 + frameSkip, this.labels2, 1);
+
+      textIdx = !this.hardMode ? 26 : 27;
+      menuItems[1] = (this.commandLabels[textIdx]);
+
+      menuItems[2] = new StringBuffer().append("").append(levelValues[frameSkip]).toString().toCharArray();
+      
+      return this.buildMenu(24, -10, this.commandLabels[44 + frameSkip], this.labels2, 1, 91, menuItems, 23);
+
+
+    case 25:
+
+      this.addMenuEntry(23, -11, this.lookupText(70, this.labels2, 1), -1, 7, null, this.backScreen);
+      menuItems = null;
+
+      this.addEntry(25, 0, this.lookupText(106, this.labels2, 1), menuItems, -1);
+      this.addEntry(25, 1, new StringBuffer().append("")
+        .append(scoreCounters[1]).toString().toCharArray(), menuItems, -1);
+      this.addEntry(25, 2, this.lookupText(107, this.labels2, 1), menuItems, -1);
+      this.addEntry(25, 3, new StringBuffer().append("")
+        .append(scoreCounters[2]).toString().toCharArray(), menuItems, -1);
+      this.addEntry(25, 4, this.lookupText(108, this.labels2, 1), menuItems, -1);
+
+      // Multiplying before dividing keeps whole-percent precision, so 2 out of 3 shows "66%". A
+      // zero total shows "0%" instead of dividing by zero.
+      text = scoreCounters[1] + scoreCounters[2] != 0
+      ? new StringBuffer().append("")
+        .append(scoreCounters[1] * 100 / (scoreCounters[1] + scoreCounters[2])).append("%").toString() : "0%";
+
+      this.addEntry(25, 5, text.toCharArray(), menuItems, -1);
+      this.addEntry(25, 6, this.lookupText(109, this.labels2, 1), menuItems, -1);
+      this.addEntry(25, 7, new StringBuffer().append("")
+        .append(scoreCounters[3]).toString().toCharArray(), menuItems, -1);
+      this.addEntry(25, 8, this.lookupText(110, this.labels2, 1), menuItems, -1);
+      this.addEntry(25, 9, new StringBuffer().append("")
+        .append(scoreCounters[4]).toString().toCharArray(), menuItems, -1);
+      this.addEntry(25, 10, this.lookupText(111, this.labels2, 1), menuItems, -1);
+
+      text = scoreCounters[3] + scoreCounters[4] != 0
+      ? new StringBuffer().append("")
+        .append(scoreCounters[3] * 100 / (scoreCounters[3] + scoreCounters[4])).append("%").toString() : "0%";
+
+      this.addEntry(25, 11, text.toCharArray(), menuItems, -1);
+      this.addEntry(25, 12, this.lookupText(112, this.labels2, 1), menuItems, -1);
+      this.addEntry(25, 13, (new StringBuffer().append("")
+        .append(scoreCounters[5]).toString()).toCharArray(), menuItems, -1);
+      this.addEntry(25, 14, this.lookupText(113, this.labels2, 1), menuItems, -1);
+      this.addEntry(25, 15, (new StringBuffer().append("")
+        .append(scoreCounters[6]).toString()).toCharArray(), menuItems, -1);
+      this.addEntry(25, 16, this.lookupText(114, this.labels2, 1), menuItems, -1);
+
+      // Shown as progress, for example "3/10" for coins 3 and frameCount 10.
+      text = new StringBuffer()
+        .append("").append(this.coins).append("/").append(this.frameCount).toString();
+
+      this.addEntry(25, 17, text.toCharArray(), menuItems, -1);
+      menu = this.finishBuild();
+      return menu;
+
+    case 26:
+
+      this.addMenuEntry(26, -3, null, -1, 8, this.backCommand, this.exitCommand);
+      this.addEntry(26, 0, this.lookupText(90, this.labels2, 1), (char[][]) null, -1);
+      return this.finishBuild();
+
+    default:
+
+      // Every id from here on requires a session. Without one, the active menu is returned.
+      if (!this.hasSession()) {
+        return menu;
+      }
+
+      switch (screenId) {
+
+      case 27:
+
+        // While loadingTask is -1 no cancel command is offered.
+        this.addMenuEntry(27, -3, null, -3, this.loadingTask == -1 ? -3 : -1, null,
+          this.loadingTask == -1 ? null : this.cancelCommand);
+
+        this.addEntry(27, 0, this.commandLabels[58], this.buildSpinner(false), -1);
+
+        menu = this.finishBuild();
+
+        menu.setSlot5(60000);
+        menu.setAlpha(100);
+
+        return menu;
+
+      // carrier specific menus
+
+      case 28:
+
+        this.addMenuEntry(28, -2, this.lookupText(140, this.labels2, 1), -1, -3, this.helpScreen, this.backScreen);
+        this.addEntry(28, 0, new StringBuffer().append(new String(this.lookupText(116, this.labels2, 1)))
+          .append(" ").append(new String(this.getDisplayText(true))).toString().toCharArray(), (char[][]) null, -1);
+
+        this.addEntry(28, 1, this.lookupText(141, this.labels2, 1), (char[][]) null, -1);
+        return this.finishBuild();
+
+      case 29:
+
+        this.addMenuEntry(29, -2, this.lookupText(139, this.labels2, 1), -1, -3, this.helpScreen, this.backScreen);
+
+        this.addEntry(29, 0, this.lookupText(!this.getCarrierCode().equals("SPR") && !this.getCarrierCode().equals("NXT")
+                        ? (this.getCarrierCode().equals("CNG") ? 117 : 155) : 118, this.labels2, 1),
+          (char[][]) null, -1);
+
+        this.addEntry(29, 1, this.lookupText(141, this.labels2, 1), (char[][]) null, -1);
+        return this.finishBuild();
+
+      case 30:
+
+        // phone number input
+        this.bufferLimit = 15;
+        char[] label3;
+        
+        // CNG, SPR and NXT get a four-row form with a second field taken from blankText. Other
+        // carriers get a single field.
+        if (this.getCarrierCode().equals("CNG") || this.getCarrierCode().equals("SPR") || this.getCarrierCode().equals("NXT")) {
+           label2 = this.inputBuffer;
+           if (!this.isInputComplete()) {
+             label = new char[label2.length + 1];
+             System.arraycopy(label2, 0, label, 0, label2.length);
+             label2 = label;
+             label[label2.length - 1] = '_';
+           }
+
+           // Here the cursor sits on the first field and the second field is shown bare. Screen 31
+           // is the same form with the cursor moved to the second field.
+           label = this.blankText;
+
+           label3 = this.lookupText(119, this.labels2, 1);
+           left = this.inputBuffer.length == 0 ? null : this.helpScreen;
+           menuItems = (char[][])null;
+           this.addMenuEntry(30, -4, label3, -1, -1, left,
+             this.inputBuffer.length == 0 ? this.backScreen : this.helpCommand);
+
+           this.addEntry(30, 1, this.lookupText(120, this.labels2, 1), menuItems, -1);
+
+           // An empty field is passed as a fresh zero-length array rather than the buffer itself.
+           this.addEntry(30, 2, label2.length == 0 ? new char[0] : label2, menuItems, -1);
+           this.addEntry(30, 3, this.lookupText(121, this.labels2, 1), menuItems, -1);
+           this.addEntry(30, 4, label.length == 0 ? new char[0] : label,
+             menuItems, -1);
+           return this.finishBuild();
+        }
+
+        label2 = this.inputBuffer;
+        if (!this.isInputComplete()) {
+           label = new char[label2.length + 1];
+           System.arraycopy(label2, 0, label, 0, label2.length);
+           label2 = label;
+           label[label2.length - 1] = '_';
+        }
+
+        menuItems = null;
+        this.addMenuEntry(30, -4, this.lookupText(119, this.labels2, 1), -1, -1, this.inputBuffer.length == 0
+          ? null : this.currentScreen, this.inputBuffer.length == 0 ? this.backScreen : this.helpCommand);
+
+        this.addEntry(30, 1, this.lookupText(120, this.labels2, 1), menuItems, -1);
+
+        this.addEntry(30, 2, label2, menuItems, -1);
+
+        menu = this.finishBuild();
+        menu.setFrame(0);
+        return menu;
+
+      case 31:
+
+        // Screen 31 exists only for CNG, SPR and NXT. Other carriers get the active menu back.
+        if (!this.getCarrierCode().equals("CNG") && !this.getCarrierCode().equals("SPR") && !this.getCarrierCode().equals("NXT")) {
+          return menu;
+        }
+        
+        label = this.blankText;
+        label3 = new char[label.length + 1];
+        System.arraycopy(label, 0, label3, 0, label.length);
+        label3[label3.length - 1] = '_';
+        // On this screen the first field is shown without a cursor even if input is incomplete.
+        label2 = this.inputBuffer;
+
+        char[] label4 = this.lookupText(119, this.labels2, 1);
+        menuItems = null;
+        left = this.blankText.length == 0 ? null : this.helpScreen;
+        this.addMenuEntry(31, -5, label4, -1, -1, left,
+          this.blankText.length == 0 ? this.backScreen : this.helpCommand);
+
+        this.addEntry(31, 1, this.lookupText(120, this.labels2, 1), menuItems, -1);
+        this.addEntry(31, 2, label2.length == 0 ? new char[0] : label2, menuItems, -1);
+
+        this.addEntry(31, 3, this.lookupText(121, this.labels2, 1), menuItems, -1);
+        this.addEntry(31, 4, label3.length == 0 ? new char[0] : label3, menuItems, -1);
+
+        menu = this.finishBuild();
+        menu.setFrame(3);
+        return menu;
+
+      case 32:
+
+        menuItems = null;
+        int action = 30;
+        // An errorCode from -39 up to 0 takes the carrier message with action -1. Any other code
+        // shows cancelLabel with action 30.
+        if (this.errorCode <= 0 && this.errorCode > -40) {
+          action = -1;
+          label = !this.getCarrierCode().equals("SPR") && !this.getCarrierCode().equals("NXT")
+          ? (this.getCarrierCode().equals("CNG") ? this.lookupText(122, this.labels2, 1)
+            : this.lookupText(156, this.labels2, 1)) : this.lookupText(123, this.labels2, 1);
+        } else {
+          label = this.cancelLabel;
+          // Code -42 replaces cancelLabel with text 175, filled with the argument "15".
+          if (this.errorCode == -42) {
+            label = this.lookupText(175, this.labels2, 1);
+            menuItems = new char[1][];
+            menuItems[0] = "15".toCharArray();
+          }
+        }
+
+        this.addMenuEntry(32, -3, null, -2, -3, this.currentScreen, null);
+        this.addEntry(32, 0, label, menuItems, action);
+        return this.finishBuild();
+
+      case 33:
+
+        this.addMenuEntry(33, -3, null, -2, -3, this.currentScreen, null);
+        // Message mapping: SPR or NXT gives 143, CNG gives 142 and IPC gives 157. Any other
+        // carrier gets the header with no entry.
+        if (!this.getCarrierCode().equals("SPR") && !this.getCarrierCode().equals("NXT")) {
+          if (!this.getCarrierCode().equals("CNG")) {
+            if (!this.getCarrierCode().equals("IPC")) {
+              return this.finishBuild();
+            }
+            
+            textIdx = 157;
+          } else {
+            textIdx = 142;
+          }
+        } else {
+          textIdx = 143;
+        }
+
+        this.addEntry(33, 0, this.lookupText(textIdx, this.labels2, 1), (char[][]) null, -1);
+        return this.finishBuild();
+
+      case 34:
+
+        label = this.cancelLabel;
+        this.addMenuEntry(34, -3, null, -2, -3, this.currentScreen, this.backScreen);
+        this.addEntry(34, 0, label, (char[][]) null, -1);
+        return this.finishBuild();
+
+      case 35:
+
+        // pack select
+        if (this.getCarrierCode().equals("IPC")) {
+          menuItems = null;
+          screenId = 35;
+          // IPC packs use entry ids 5 to 9, while the other lists use 0 to 9. Case 36 depends on
+          // this numbering.
+          this.addMenuEntry(screenId, -2, this.lookupText(135, this.labels2, 1), -2, 40, this.helpScreen, this.backScreen);
+          this.addEntry(35, 5, this.lookupText(158, this.labels2, 1), menuItems, -1);
+          this.addEntry(35, 6, this.lookupText(159, this.labels2, 1), menuItems, -1);
+          this.addEntry(35, 7, this.lookupText(160, this.labels2, 1), menuItems, -1);
+          this.addEntry(screenId, 8, this.lookupText(161, this.labels2, 1), menuItems, -1);
+          this.addEntry(screenId, 9, this.lookupText(162, this.labels2, 1), menuItems, -1);
+        } else if (this.getCarrierCode().equals("SPR") || this.getCarrierCode().equals("NXT")) {
+          menuItems = null;
+          screenId = 35;
+          this.addMenuEntry(screenId, -2, this.lookupText(135, this.labels2, 1), -2, 40, this.helpScreen, this.backScreen);
+          this.addEntry(screenId, 0, this.lookupText(163, this.labels2, 1), menuItems, -1);
+          this.addEntry(screenId, 1, this.lookupText(164, this.labels2, 1), menuItems, -1);
+          this.addEntry(screenId, 2, this.lookupText(165, this.labels2, 1), menuItems, -1);
+          this.addEntry(screenId, 3, this.lookupText(166, this.labels2, 1), menuItems, -1);
+          this.addEntry(screenId, 4, this.lookupText(167, this.labels2, 1), menuItems, -1);
+          this.addEntry(screenId, 5, this.lookupText(168, this.labels2, 1), menuItems, -1);
+          this.addEntry(screenId, 6, this.lookupText(169, this.labels2, 1), menuItems, -1);
+          this.addEntry(screenId, 7, this.lookupText(170, this.labels2, 1), menuItems, -1);
+          this.addEntry(screenId, 8, this.lookupText(171, this.labels2, 1), menuItems, -1);
+          this.addEntry(screenId, 9, this.lookupText(172, this.labels2, 1), menuItems, -1);
+        } else {
+          menuItems = null;
+          screenId = 35;
+          this.addMenuEntry(screenId, -2, this.lookupText(135, this.labels2, 1), -2, 40, this.helpScreen, this.backScreen);
+          this.addEntry(35, 0, this.lookupText(144, this.labels2, 1), menuItems, -1);
+          this.addEntry(35, 1, this.lookupText(145, this.labels2, 1), menuItems, -1);
+          this.addEntry(35, 2, this.lookupText(146, this.labels2, 1), menuItems, -1);
+
+          this.addEntry(35, 3, this.lookupText(147, this.labels2, 1), menuItems, -1);
+          this.addEntry(35, 4, this.lookupText(148, this.labels2, 1), menuItems, -1);
+          this.addEntry(35, 5, this.lookupText(149, this.labels2, 1), menuItems, -1);
+
+          this.addEntry(35, 6, this.lookupText(150, this.labels2, 1), menuItems, -1);
+          this.addEntry(35, 7, this.lookupText(151, this.labels2, 1), menuItems, -1);
+          this.addEntry(35, 8, this.lookupText(152, this.labels2, 1), menuItems, -1);
+          this.addEntry(35, 9, this.lookupText(153, this.labels2, 1), menuItems, -1);
+        }
+
+        menu = this.finishBuild();
+        // Only CNG sets frame 5 on this menu.
+        if (this.getCarrierCode().equals("CNG")) {
+          menu.setFrame(5);
+        }
+        return menu;
+
+      case 36:
+
+        // confirm pack purchase
+        
+        int packOffset = this.offset;
+        // The pack text is the base index plus the chosen entry id (offset). For example, SPR with
+        // offset 3 gives 166, the default list with offset 3 gives 147, and IPC with offset 7
+        // gives 158 + 2 = 160. Each matches the text shown on screen 35.
+        if (this.getCarrierCode().equals("SPR") || this.getCarrierCode().equals("NXT")) {
+          textIdx = 163;
+        } else if (!this.getCarrierCode().equals("IPC")) {
+          textIdx = 144;
+        } else {
+          textIdx = 158;
+          packOffset -= 5; // the IPC packs start at entry 5 of the pack list
+        }
+
+        menuItems = new char[1][];
+        menuItems[0] = this.lookupText(textIdx + packOffset, this.labels2, 1);
+        
+        
+        this.addMenuEntry(36, -3, null, -2, 35, this.confirmCommand, this.backScreen);
+
+        this.addEntry(36, 0, this.lookupText(136, this.labels2, 1), menuItems, -1);
+
+        return this.finishBuild();
+
+      case 37:
+
+        this.addMenuEntry(37, -3, null, -2, -3, this.confirmCommand, this.backScreen);
+        this.addEntry(37, 0, this.lookupText(137, this.labels2, 1), (char[][]) null, -1);
+        return this.finishBuild();
+
+      case 38:
+
+        this.addMenuEntry(38, -3, null, -2, -3, this.currentScreen, this.backScreen);
+        this.addEntry(38, 0, this.lookupText(132, this.labels2, 1), (char[][]) null, -1);
+        return this.finishBuild();
+
+      case 39:
+
+        // high scores
+
+        if (this.currentRecord.frameCount == 0) {
+          this.addMenuEntry(39, -9, this.lookupText(131, this.labels2, 1), -3, 40, null, this.backScreen);
+          this.addEntry(39, 0, this.lookupText(138, this.labels2, 1), (char[][]) null, -1);
+        } else {
+          screenId = 39;
+          int row = 0;
+          this.addMenuEntry(screenId, -9, this.lookupText(131, this.labels2, 1), -3, 40, null, this.backScreen);
+          int rowCount = this.currentRecord.frameCount;
+          StringBuffer line = new StringBuffer();
+
+          while (row < rowCount) {
+            line.setLength(0);
+            line.append(row + 1).append(". ").append(this.currentRecord.entryLabels[row]);
+            char rowText[] = line.toString().toCharArray();
+            // Row r uses id 2r for its rank and name and id 2r+1 for its score.
+            textIdx = row << 1;
+
+            // names longer than 12 characters are cut and end with an ellipsis
+            StringBuffer shortened = new StringBuffer();
+            // The 12-character limit includes the rank prefix such as "1. ", so the name itself
+            // gets fewer characters. Cut lines keep 12 - ellipsisLength characters and then the
+            // ellipsis. An empty line adds nothing.
+            if (rowText.length > 12) {
+          	 shortened.append(rowText, 0, 12 - GameEngine.ellipsisLength).append(GameEngine.ellipsis);
+            } else if (rowText.length > 0) {
+          	 shortened.append(rowText, 0, rowText.length);
+            }
+
+            rowText = shortened.toString().toCharArray();
+            this.addEntry(39, textIdx, rowText, (char[][]) null, -1);
+            line.setLength(0);
+            line.append(this.currentRecord.entryScores[row]);
+            rowText = line.toString().toCharArray();
+            this.addEntry(39, (row << 1) + 1, rowText, (char[][]) null, -1);
+            ++row;
+          }
+        }
+
+        // The footer is stored in details rather than added as an entry. A nonzero spriteIndex
+        // fills text 173 with that number; zero uses text 174.
+        if (this.currentRecord.spriteIndex != 0) {
+          menuItems = new char[1][];
+          menuItems[0] = new StringBuffer().append("")
+            .append(this.currentRecord.spriteIndex).toString().toCharArray();
+          label = this.lookupText(173, this.labels2, 1);
+
+          this.details = this.buildRows(this.font, label, this.screenWidth, menuItems);
+        } else {
+          this.details = this.buildRows(this.font, this.lookupText(174, this.labels2, 1), this.screenWidth,
+            (char[][]) null);
+        }
+
+
+        return this.finishBuild();
+
+      case 40:
+
+        screenId = 40;
+
+        menuItems = null;
+        textIdx = !this.getCarrierCode().equals("SPR") && !this.getCarrierCode().equals("NXT") ? (this
+          .getCarrierCode().equals("CNG") ? 124 : 154) : 125;
+        this.addMenuEntry(screenId, -2, this.lookupText(textIdx, this.labels2, 1), -2, 5, this.helpScreen, this.backScreen);
+        this.addEntry(screenId, 0, this.lookupText(126, this.labels2, 1), menuItems, -1);
+        this.addEntry(screenId, 1, this.lookupText(129, this.labels2, 1), menuItems, -1);
+
+        // Entry 3 is added for all three carriers, while entry 2 is added only for SPR and after
+        // entry 3, so ids are not added in order.
+        if (this.getCarrierCode().equals("SPR") || this.getCarrierCode().equals("NXT") || this.getCarrierCode().equals("CNG")) {
+           this.addEntry(screenId, 3, this.lookupText(127, this.labels2, 1), menuItems, -1);
+        }
+        if (this.getCarrierCode().equals("SPR")) {
+          this.addEntry(screenId, 2, this.lookupText(130, this.labels2, 1), menuItems, -1);
+        }
+        menu = this.finishBuild();
+        return menu;
+
+      case 41:
+
+        if (!this.getCarrierCode().equals("SPR") && !this.getCarrierCode().equals("NXT") && !this.getCarrierCode().equals("CNG")) {
+          return menu;
+        }
+        menuItems = null;
+        screenId = 41;
+        this.addMenuEntry(screenId, -3, null, -2, -3, this.currentScreen, this.backScreen);
+        this.addEntry(42, 0, this.lookupText(128, this.labels2, 1), menuItems, -1);
+
+        return this.finishBuild();
+
+      case 42:
+
+        if (!this.getCarrierCode().equals("SPR") && !this.getCarrierCode().equals("NXT") && !this.getCarrierCode().equals("CNG")) {
+          return menu;
+        }
+        menuItems = null;
+        screenId = 42;
+
+        this.addMenuEntry(42, -3, this.lookupText(127, this.labels2, 1), -3, 40, null, this.backScreen);
+
+        StringBuffer entryList = new StringBuffer();
+        // The buffer is empty here, so inserting at 0 acts as an append.
+        entryList.insert(0, this.lookupText(133, this.labels2, 1));
+
+        entryList.append("\n\n");
+
+        // The first entry is preceded by a space and each later one by a comma with no space.
+        // Entries "a" and "b" give the header text, a blank line, then " a,b". Every element of
+        // entries must be a String.
+        for (int i = 0; i < entries.size(); ++i) {
+          String entry = (String)entries.elementAt(i);
+          if (i == 0) {
+            entryList.append(' ');
+          } else {
+            entryList.append(',');
+          }
+          entryList.append(entry);
+        }
+
+        // The array is sized to the buffer's exact length, so getChars fills it completely.
+        label2 = new char[entryList.length()];
+        entryList.getChars(0, entryList.length(), label2, 0);
+        this.addEntry(screenId, 0, label2, menuItems, -1);
+
+        return this.finishBuild();
+
+      case 43:
+
+        if (!this.getCarrierCode().equals("SPR") && !this.getCarrierCode().equals("NXT") && !this.getCarrierCode().equals("CNG")) {
+          return menu;
+        }
+        menuItems = null;
+        screenId = 43;
+        this.addMenuEntry(43, -3, null, -3, 40, null, this.backScreen);
+        this.addEntry(43, 0, this.lookupText(134, this.labels2, 1), menuItems, -1);
+
+        return this.finishBuild();
+
+      case 48:
+
+        this.addMenuEntry(48, -3, null, -2, -3, this.currentScreen, null);
+        this.addEntry(48, 0, this.commandLabels[60], (char[][]) null, -1);
+        return this.finishBuild();
+      }
+      return menu;
+    }
+  }
+    public static short[] indexTable;
+    public static byte[] byteTable;
+    public static boolean[] armed;
+    public static boolean[] enabledFlags;
+    public static boolean[] flagged;
+    public static boolean hasSaveData;
+    public static boolean extraOption;
+    public static int[] levelTimes;
+    public static boolean[] levelDone;
+    public static GameEngine activeWidget;
+    public static int clipX;
+    public static int clipY;
+    public static int clipW;
+    public static int clipH;
+    public static short[] shortBuffer;
+    public static int bufferCount;
+    public static int tickCount;
+    private Object audioLock;
+    private boolean extendedSave;
+    private int[] eventQueue;
+    private Object lockObj;
+    private int stackTop;
+    private char[][] debugLines;
+    private int[] eventSnapshot;
+    private Vector itemList;
+    private Vector keyCodes;
+    private int matchIndex;
+    private int focusIndex2;
+    private int count;
+    private int adState;
+    public int maxCount;
+    public int languageIndex;
+    public char[] hudLabelA;
+    public char[] currentLine;
+    public char[] inputText;
+    public char[][] keyMap;
+    public char[] digits;
+
+    // Replaces "$n" placeholders with the given substitutes, then wraps the text into rows no wider than maxWidth
+    public final char[][] buildRows(GameEngine font, char[] text, int maxWidth, char[][] substitutes) {
+        if (substitutes != null && substitutes.length > 0) {
+            int length = text.length;
+            StringBuffer sb = new StringBuffer();
+            int start = 0;
+            boolean escape = false;
+            for (int i = 0; i < length; i++) {
+                char c = text[i];
+                if (c == '$') {
+                    escape = true;
+                } else if (escape && c >= '0' && c <= '9' && c - '0' < substitutes.length) {
+                    escape = false;
+                    // Copies the text from start up to the '$' but not including it. For "Score $0
+                    // pts" with {"42"}, '$' is at 6 and '0' at 7, so count is 6 and the result is
+                    // "Score 42 pts".
+                    int count = (i - 1) - start;
+                    if (text.length != 0) 
+                        sb.append(text, start, count);
+                    char[] s = substitutes[c - '0'];
+                    if (s.length != 0)
+                        sb.append(s, 0, s.length);
+                    start = i + 1;
+                }
+            }
+            int count = length - start;
+            if (text.length != 0)
+                sb.append(text, start, count);
+            text = new char[sb.length()];
+            if (sb.length() != 0)
+                sb.getChars(0, sb.length(), text, 0);
+        }
+        int length = text.length;
+        Vector v = new Vector(10);
+        if (text.length != 0) {
+            int rowStart = 0;
+            StringBuffer rowBuf = new StringBuffer();
+            int lastSoftBreak = 0;
+            char[] hyphen = new char[] {'-'};
+            int hyphenWidth = font.measureText(hyphen, 0, hyphen.length);
+            int prevBreak = 0;
+            for (int cursor = 0; cursor < length; cursor++) {
+                boolean c = false;
+                char ch = text[cursor];
+                // Line feeds, U+0082 and the soft hyphen U+00AD are never stored in a row. They
+                // only mark where a row may or must end.
+                if (ch != '\n' && ch != '\u0082' && ch != '\u0082' && ch != '\u00ad') {
+                    rowBuf.append(ch);
+                }
+                // A row is checked for width only at a space, a line feed or the final character.
+                // The trailing space is left out of the measurement.
+                if (ch == ' ' || cursor == length - 1 || ch == '\n') {
+                    int l = rowBuf.length();
+                    if (ch == ' ')
+                        l--;
+                    char[] rowChars = new char[l];
+                    if (l != 0) 
+                        rowBuf.getChars(0, l, rowChars, 0);
+                    if (font.measureText(rowChars, 0, l) > maxWidth) {
+                        // prevBreak 0 means no space fitted on this row, so the single word is too
+                        // wide. Scan back through it for a break marker.
+                        if (prevBreak == 0) {
+                            boolean foundBreak = false;
+                            int offset = 0;
+                            for (int i = 0; i < (cursor - rowStart - prevBreak); i++) {
+                                char o = text[cursor - i];
+                                if (o == '\u0082' || o == '\u0082' || o == '\u00ad') {
+                                    if (o == '\u00ad') {
+                                        // A soft hyphen is used only if the part before it still
+                                        // fits with the '-' that gets appended.
+                                        if (font.measureText(rowChars, 0, rowBuf.length() - offset) <= (maxWidth - hyphenWidth)) {
+                                            rowBuf.delete(rowBuf.length() - offset,
+                                                    rowBuf.length());
+                                            rowBuf.append('-');
+                                            cursor -= i;
+                                            foundBreak = true;
+                                            break;
+                                        }
+                                    } else if (font.measureText(rowChars, 0, rowBuf.length() - offset) <= maxWidth) {
+                                        cursor -= i;
+                                        foundBreak = true;
+                                        rowBuf.delete(rowBuf.length() - offset, rowBuf.length());
+                                        break;
+                                    }
+                                } else {
+                                    offset++;
+                                }
+                            }
+                            // No usable marker was found, so fall back to cutting the word by
+                            // measured width.
+                            if (!foundBreak) {
+                                for (int i = prevBreak; i < (rowBuf.length() - lastSoftBreak - 1); i++) {
+                                    if (font.measureText(rowChars, 0, i) > maxWidth) {
+                                        rowBuf.delete(i - 1, cursor - rowStart + 1);
+                                        cursor = rowStart + (i - 1) - 1;
+                                    }
+                                }
+                            }
+                        } else {
+                            // Drops everything after the last space that fit. The cursor rewinds
+                            // to that space, so the next row starts with the word that overflowed.
+                            rowBuf.delete(lastSoftBreak, rowBuf.length());
+                            cursor = prevBreak;
+                        }
+                        c = true;
+                    } else {
+                        // The row still fits. Remember this space as the last safe break, so a
+                        // later overflow can rewind to it. lastSoftBreak excludes the space
+                        // itself.
+                        if (cursor != length - 1 && ch != '\n') {
+                            lastSoftBreak = rowBuf.length() - 1;
+                            prevBreak = cursor;
+                        } else {
+                            c = true;
+                        }
+                    }
+                }
+                // Emit the finished row, clear the break state and start the next row after the
+                // cursor.
+                if (c) {
+                    int l = rowBuf.length();
+                    char[] rowChars = new char[l];
+                    if (l != 0) 
+                        rowBuf.getChars(0, l, rowChars, 0);
+                    prevBreak = 0;
+                    lastSoftBreak = 0;
+                    rowBuf = new StringBuffer();
+                    v.addElement(rowChars);
+                    rowStart = cursor + 1;
+                }
+            }
+        } else {
+            // Empty input still yields one empty row, so callers always get at least one line.
+            v.addElement(text);
+        }
+        char[][] lines = new char[v.size()][];
+        for (int i = 0; i < v.size(); i++) {
+            lines[i] = (char[]) ((char[]) v.elementAt(i));
+        }
+        return lines;
+    }
+
+    /**
+     * Anchor 20 is TOP|LEFT. Left text sits 1 pixel from the left edge and right text ends 1 pixel
+     * from the right edge. Both sit just above the bottom row.
+     */
+    public final void drawLabel(Graphics g, char[] left, char[] right) {
+        g.setColor(0xffffff);
+        if (left != null) {
+            int y = screenHeight - 1;
+            int height;
+            // A one-character label uses getCharWidth of that character as its height. Longer
+            // labels use getSlotCount.
+            if (left.length == 1) {
+                height = font.getCharWidth(left[0]);
+            } else {
+                height = font.getSlotCount();
+            }
+            font.drawString(g, left, 0, left.length, 1, y - height, 20);
+        }
+        if (right != null) {
+            int y = screenHeight - 1;
+            int height;
+            if (right.length == 1) {
+                height = font.getCharWidth(right[0]);
+            } else {
+                height = font.getSlotCount();
+            }
+            font.drawString(g, right, 0, right.length,
+                    screenWidth - font.measureText(right, 0, right.length) - 1, y
+                            - height, 20);
+        }
+    }
+
+    /**
+     * Draws at most maxLines rows starting at row index and returns the y below the last row
+     * drawn. Centring uses half the spare width: 60 pixels of text in 100 gives x + 20.
+     */
+    public final int drawLines(Graphics g, GameEngine font, char[][] lines, int x,
+            int y, int width, int index, int maxLines, boolean centered,
+            int padding) {
+        int count = lines.length;
+        for (int drawn = 0; index < count && drawn < maxLines; drawn++) {
+            currentLine = lines[index];
+            int tx;
+            if (centered) {
+                int ox = width - font.measureText(currentLine, 0, currentLine.length);
+                tx = x + (ox >> 1);
+            } else {
+                tx = x;
+            }
+            font.drawString(g, currentLine, 0, currentLine.length, tx, y, 20);
+            index++;
+            y += font.getSlotCount() + padding;
+        }
+        return y;
+    }
+
+    /**
+     * Overloads differ only by how many booleans they take. The values are never read; the count
+     * alone picks the next constructor.
+     */
+    public MainScreen(boolean width, boolean height, boolean background, boolean backScreen, boolean backCommand, boolean foreground, boolean default1, boolean default2, boolean default3, boolean default4, boolean default5, boolean default6, boolean default7) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
+        screenWidth = getWidth();
+        screenHeight = getHeight();
+    }
+
+    public MainScreen(boolean transparent, boolean bilinear, boolean debug, boolean background, boolean backScreen, boolean backCommand, boolean foreground, boolean default1, boolean default2, boolean default3, boolean default4) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false);
+    }
+
+    public MainScreen(boolean transparent, boolean bilinear, boolean debug, boolean filter, boolean anisotropic, boolean background, boolean backScreen, boolean backCommand, boolean foreground, boolean default1, boolean default2, boolean emulate, boolean simplify, boolean sortSplitTriangles, boolean removeOnKey) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false);
+    }
+
+    public MainScreen(boolean transparent, boolean bilinear, boolean debug, boolean filter, boolean anisotropic, boolean background, boolean backScreen, boolean backCommand, boolean foreground, boolean default1, boolean default2, boolean emulate, boolean simplify, boolean sortSplitTriangles, boolean flipOnNormal, boolean transform, boolean lighting, boolean zBiasEnabled, boolean sortSplit, boolean textured, boolean animated) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
+    }
+
+    /**
+     * The state stack holds 10 entries, with slot 0 as the bottom.
+     */
+    public MainScreen(boolean transparent) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
+                false);
+        extendedSave = true;
+        stack = new int[10];
+        stackTop = 0;
+        lastTickMs = -2;
+        frameDeltaMs = 0;
+    }
+
+    public MainScreen(boolean transparent, boolean bilinear, boolean debug, boolean background, boolean backScreen, boolean backCommand, boolean foreground, boolean default1, boolean default2, boolean default3, boolean default4, boolean default5, boolean default6, boolean default7) {
+        this(false, false, false, false, false, false, false, false, false, false, false);
+    }
+
+    public MainScreen(boolean transparent, boolean bilinear, boolean debug, boolean background, boolean orientation, boolean backScreen, boolean backCommand, boolean foreground, boolean default1) {
+        this(false, false, false, false, false, false, false, false, false, false);
+    }
+
+    public MainScreen(boolean transparent, boolean bilinear, boolean debug, boolean background, boolean backScreen, boolean backCommand, boolean foreground, boolean default1, boolean default2, boolean default3) {
+        this(false, false, false, false, false, false, false);
+    }
+
+    public MainScreen(boolean transparent, boolean bilinear, boolean debug, boolean background, boolean backScreen, boolean backCommand, boolean foreground, boolean default1, boolean default2, boolean default3, boolean default4, boolean default5, boolean default6, boolean default7, boolean default8, boolean default9, boolean default10, boolean default11) {
+        this(false, false, false, false, false, false, false, false);
+    }
+
+    public MainScreen(boolean width, boolean height, boolean background, boolean backScreen, boolean backCommand, boolean foreground) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
+    }
+
+    public MainScreen(boolean width, boolean height, boolean background) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
+    }
+
+    public MainScreen(boolean transparent, boolean bilinear, boolean debug, boolean background) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
+    }
+
+    /**
+     * Undoes the most recent blitRect.
+     */
+    public static final void resetClip() {
+        clipX = savedClipX;
+        clipY = savedClipY;
+        clipW = savedClipWidth;
+        clipH = savedClipHeight;
+    }
+
+    /**
+     * Saves the current clip into the saved* fields, then sets the new one. Only one level is
+     * kept, so a second call before resetClip loses the first saved clip.
+     */
+    public static final void blitRect(int left, int top, int size, int opts) {
+        savedClipX = clipX;
+        savedClipY = clipY;
+        savedClipWidth = clipW;
+        savedClipHeight = clipH;
+        clipX = left;
+        clipY = top;
+        clipW = size;
+        clipH = opts;
+    }
+
+    public final GameEngine buildMenu(int selected, int escaped, char[] title,
+            char[][] strings, int index, int count, char[][] values, int level) {
+        addMenuEntry(selected, escaped, title, -3, level, null, backScreen);
+        addEntry(selected, 0, lookupText(count, strings, index), values, -1);
+        return finishBuild();
+    }
+
+    public final char[][] getStrings() {
+        return commandLabels;
+    }
+
+    public final void hideNotify() {
+        onPause();
+    }
+
+    public final void showNotify() {
+        stopLoop();
+    }
+
+    public final void sizeChanged(int width, int height) {
+    }
+
+    /**
+     * Draws a framed button with its label centred and returns the frame width.
+     */
+    public final int drawButton(Graphics g, int state, int x, int y, String label,
+            boolean pressed, boolean canvas) {
+        int width;
+        // Frames come in pairs: 0, 2 and 4 for states 0 to 2, plus 1 when pressed.
+        switch (state) {
+            default:
+                break;
+            case 0:
+                activeWidget.frameCursor = 0;
+                break;
+            case 1:
+                activeWidget.frameCursor = 2;
+                break;
+            case 2:
+                activeWidget.frameCursor = 4;
+                break;
+        }
+        if (pressed)
+            activeWidget.frameCursor++;
+        // This overrides the pressed adjustment: state 2 on a canvas always uses frame 6.
+        if (canvas && state == 2) {
+            activeWidget.frameCursor = 6;
+        }
+        width = activeWidget.getWidth();
+        // Passing a null Graphics only measures the button. The width is returned either way.
+        if (g != null) {
+            activeWidget.drawFrames(g, x, y);
+            if (label != null) {
+                char[] text = label.toCharArray();
+                int ox = width - font.measureText(text, 0, text.length);
+                int tx = x + (ox >> 1);
+                // The shift applies to the difference before abs. A 20-pixel frame with 10-pixel
+                // text gives a 5-pixel offset.
+                int ty = y + Math.abs(activeWidget.getHeight()
+                        - font.getSlotCount() >> 1);
+                font.drawString(g, text, 0, text.length, tx, ty, 20);
+            }
+        }
+        return width;
+    }
+
+    public final void handleAction(GameEngine engine, int index, Object event) {
+        int scene = getCurrentScene();
+        switch (scene) {
+            default:
+                break;
+            case 5:
+                handleCommand(engine, index, event);
+                break;
+            case 7:
+                // In scene 7, action 44 pops only for backScreen. Action 45 with backCommand
+                // clears the menu, pops and replaces the top with state 3. Any other event pushes
+                // state 44.
+                switch (index) {
+                    default:
+                        break;
+                    case 44:
+                        if (event == backScreen) {
+                            popState();
+                        }
+                        break;
+                    case 45:
+                        if (event == backCommand) {
+                            resetMenu();
+                            clearSelection();
+                            popState();
+                            replaceState(3);
+                            break;
+                        } else {
+                            enterState(44);
+                        }
+                        break;
+                }
+                break;
+        }
+    }
+
+    public final void stopSounds() {
+        if (lockObj != null) {
+            synchronized (lockObj) {
+                // musicPosition -1 means nothing is pending. Nothing happens until lockObj exists.
+                if (musicPosition != -1) {
+                    setMode(musicPosition);
+                }
+            }
+        }
+    }
+
+    public final boolean hasSession() {
+        // True only when the app property is defined and isConnected() is false.
+        if (((MIDlet) AppMidlet.getInstance()).getAppProperty("OPERATORCOMMUNITY") != null && !isConnected()) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void setLanguage(int language) {
+        languageIndex = language;
+        // -1 stores the index without loading any text resource.
+        if (language != -1) {
+            // Each entry in the path string is 9 characters ("/EN.jutf8"), and +1 skips the slash.
+            // For example, 0 gives "EN" and 2 gives idx 19, which is "IT". Only 0..4 and -1 are
+            // valid. Other values make substring throw.
+            int idx = language * 9 + 1;
+            String lang = "/EN.jutf8/FR.jutf8/IT.jutf8/DE.jutf8/ES.jutf8"
+                    .substring(idx, idx + 2);
+            GameEngine.init(AppMidlet.getInstance(), lang);
+        }
+    }
+
+    public final void setFocused(boolean value) {
+        focused = value;
+        // Losing focus applies any pending mode straight away.
+        if (!value) {
+            stopSounds();
+        }
+    }
+
+    public final void handleMenuKey(int keyCode) {
+        // Key code -40 goes to state 29. Every other code goes to state 33 with debugSkip set.
+        if (keyCode != -40) {
+            debugSkip = true;
+            enterState(33);
+            debugSkip = true;
+            return;
+        }
+        enterState(29);
+    }
+
+    public final void drawStatus(Graphics g) {
+        // Without a centre image, a band is drawn with 15-pixel side margins and 2-pixel top and
+        // bottom margins. Otherwise the image is centred using anchor TOP|LEFT.
+        if (centerImage == null) {
+            g.setColor(0x494665);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            g.setColor(0x425db0);
+            g.fillRect(15, 2, screenWidth - 30, screenHeight - 4);
+        } else {
+            int x = screenWidth - centerImage.getWidth();
+            int y = screenHeight - centerImage.getHeight();
+            g.drawImage(centerImage, x >> 1, y >> 1, 20);
+        }
+    }
+
+    public final char[] lookupText(int index, char[][] labels, int start) {
+        // Labels are indexed relative to the base in offsets[start * 2]. offsets holds pairs per
+        // start.
+        char[] slot = labels[index - offsets[start * 2]];
+        // An empty entry returns the marker text "!MTF!" instead of an empty array.
+        if (slot.length == 0)
+            return "!MTF!".toCharArray();
+        return slot;
+    }
+
+    public final void initTiming() {
+        lastTickMs = -2;
+        frameDeltaMs = 0;
+    }
+
+    public final void stopThread() {
+        running = false;
+        stopLoop();
+        // The loop thread must not join itself, because that would never return. Interruption and
+        // other exceptions during join are ignored.
+        if (Thread.currentThread() != thread) {
+            try {
+                thread.join();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public final void openUrl(String url) {
+        try {
+            ((MIDlet) AppMidlet.getInstance()).platformRequest(url);
+        } catch (Exception x) {
+        }
+    }
+
+    public final void setTitle(String title) {
+        // The title text is copied into a char array before the state change.
+        pendingTitle = title.toCharArray();
+        saveOptions(-1);
+        isPending(-1);
+        enterState(28);
+    }
+
+    public final void setFooter(String text) {
+        // Unlike setTitle, the title reuses inputBuffer and the given text becomes the input text.
+        // debugSkip is cleared only after the state change.
+        pendingTitle = inputBuffer;
+        saveOptions(-1);
+        isPending(-1);
+        inputText = text.toCharArray();
+        enterState(34);
+        debugSkip = false;
+    }
+
+    public final void setTargetMenu(GameEngine menu) {
+        currentRecord = menu;
+        enterState(maxCount);
+    }
+
+    public final void showMainMenu() {
+        enterState(43);
+    }
+
+    public final void showOptions() {
+        enterState(36);
+    }
+
+    public final void showAbout() {
+        enterState(37);
+    }
+
+    public final void showSettings() {
+        enterState(38);
+    }
+
+    public final void goBack() {
+        setScreen(-4);
+    }
+
+    public final void showLoading() {
+        pushState(7);
+    }
+
+    public final int getCursor() {
+        return cursorCells[0];
+    }
+
+    public final int getRecordStart() {
+        // Each record in cursorData takes 8 shorts. Slot 0 is the start and slot 1 is the end.
+        return cursorData[focusIndex2 * 8 + 0];
+    }
+
+    public final int getRecordEnd() {
+        return cursorData[focusIndex2 * 8 + 1];
+    }
+
+    public final void clearSelection() {
+        // Steps back one entry but never below 0.
+        focusIndex2 = Math.max(focusIndex2 - 1, 0);
+    }
+
+    public final void resetMenu() {
+        itemList = null;
+        currentScreen2 = 0;
+        activeMenu.setState(-1);
+        activeMenu.setLabels((char[][]) null);
+        activeMenu.setTarget((Object) null, -3);
+        activeMenu.setCallback(null, -3);
+        activeMenu.setSlot5(-1);
+        activeMenu.setAlpha(-1);
+        activeMenu.reset();
+    }
+
+    public final void initKeyMap() {
+        digits = "0123456789".toCharArray();
+        // Entries 0 to 11 are the upper-case keys 0 to 9, '$' and '-'. Entries 12 to 23 repeat
+        // them in lower case, so the lower-case entry is the upper-case index plus 12.
+        keyMap = new char[][]{
+                "0".toCharArray(),
+                "1".toCharArray(),
+                "ABC2".toCharArray(),
+                "DEF3".toCharArray(),
+                "GHI4".toCharArray(),
+                "JKL5".toCharArray(),
+                "MNO6".toCharArray(),
+                "PQRS7".toCharArray(),
+                "TUV8".toCharArray(),
+                "WXYZ9".toCharArray(),
+                "$".toCharArray(),
+                "-".toCharArray(),
+                "0".toCharArray(),
+                "1".toCharArray(),
+                "abc2".toCharArray(),
+                "def3".toCharArray(),
+                "ghi4".toCharArray(),
+                "jkl5".toCharArray(),
+                "mno6".toCharArray(),
+                "pqrs7".toCharArray(),
+                "tuv8".toCharArray(),
+                "wxyz9".toCharArray(),
+                "$".toCharArray(),
+                "-".toCharArray()};
+        inputBuffer = new char[0];
+        blankText = new char[0];
+        inputLimit = 10;
+        bufferLimit = 15;
+    }
+
+    public MainScreen(boolean transparent, boolean bilinear, boolean debug,
+            boolean background, boolean backScreen, boolean backCommand,
+            boolean foreground, boolean showFullscreen) {
+        // running is set last, after the buffers and the start-up messages are ready.
+        this(false, false, false, false);
+        matchIndex = -1;
+        count = 0;
+        keyCodes = new Vector();
+        lock = new Object();
+        debugLines = new char[3][];
+        initBuffers();
+        addMessage("#2005");
+        addMessage("#2006");
+        running = true;
+    }
+
+    public final void initBuffers() {
+        eventStates = new int[23];
+        eventSnapshot = new int[23];
+        audioLock = new Object();
+    }
+
+    public final void resetLoader() {
+        // The old queue is shut down before a fresh one replaces it.
+        commandSink.shutdown();
+        commandSink = new RequestQueue();
+    }
+
+    public final void clearMessage() {
+        setPendingCommand(-1, "");
+    }
+
+    public static final void setFlagTen() {
+        flags[10] = true;
+    }
+
+    public static final void initStatics() {
+        flags[0] = true;
+    }
+
+    public MainScreen(boolean transparent, boolean bilinear, boolean debug,
+            boolean background, boolean backScreen, boolean backCommand,
+            boolean foreground, boolean default1, boolean default2,
+            boolean default3, boolean default4, boolean default5,
+            boolean default6, boolean default7, boolean default8,
+            boolean default9, boolean default10, boolean default11,
+            boolean default12, boolean showTitle) {
+        this(false, false);
+    }
+
+    public final void keyReleased(int keyCode) {
+        setKeyFlag(keyCode, 2);
+    }
+
+    private Player getPlayer(int variant) {
+        return players[variant];
+    }
+
+    public final void addMessage(String text) {
+        keyCodes.addElement(text);
+        // count always holds the length of the longest message added.
+        count = Math.max(text.length(), count);
+    }
+
+    /**
+     * Swaps the top state without changing depth, then reports the (old, new) pair the same way
+     * push and pop do.
+     */
+    public final void replaceState(int index) {
+        int current = stack[stackTop];
+        stack[stackTop] = index;
+        handleSoftKey(current, index);
+    }
+
+    /**
+     * The stack holds 10 entries, so pushing while stackTop is already 9 throws. handleSoftKey
+     * runs only after the new state is stored.
+     */
+    public final void pushState(int state) {
+        int old = stack[stackTop];
+        stackTop++;
+        stack[stackTop] = state;
+        handleSoftKey(old, state);
+    }
+
+    public final int popState() {
+        // The old state is read before --stackTop is evaluated, so handleSoftKey gets (popped, new
+        // top) in that order. Popping at depth 0 moves stackTop to -1 and throws
+        // ArrayIndexOutOfBoundsException.
+        handleSoftKey(stack[stackTop], stack[--stackTop]);
+        return stack[stackTop];
+    }
+
+    public final int getCurrentScene() {
+        return stack[stackTop];
+    }
+    private Object handle;
+    public static boolean soundOn;
+    public static short[] valueTable;
+    public static int pageValue;
+    public static GameEngine buttonSprites;
+    public static long randSeed;
+    private long lastUpdateMs;
+    private int[] slotValues;
+    private int progressTotal;
+    private int progressMax;
+    private int targetIndex;
+    private boolean complete;
+    private int spinnerPos;
+    private int lastIndex;
+    private int[] timerValues;
+    private boolean confirmFlag;
+    private boolean bannerShown;
+    private boolean active;
+    private int selectedOption;
+    private boolean confirmed2;
+    private int cursorSlot;
+    private int elapsed;
+    private int colorIndex;
+    private int cursorMode;
+    private int choice;
+    private boolean enabled;
+    private int lastTag;
+    private boolean busy2;
+    private int anchor;
+    private boolean hovering;
+    private boolean reversed;
+    private boolean blinkArrows;
+    public Object activeView;
+    public Object activeCommand;
+    public int[] costs;
+    public char[][] labels;
+    public int mode3;
+    public Object handlerA;
+    public Object backLabel;
+    public char[] pendingLabel;
+    public int scrollOffset;
+    public int commandId;
+    public String commandArg;
+    public int menuStateId;
+
+    public final int getProgressPercent() {
+        // A zero progressMax returns -4096 without dividing. Both operands are shifted left by 12,
+        // so values of 524288 or more overflow int.
+        if( progressMax != 0 ) {
+            int ratio = GameEngine.fixedDiv( progressMax - progressTotal << 12, progressMax << 12 );
+            if( 0 != 0 ) {
+                if( 0 == 0 ) {
+                    return 0 + GameEngine.fixedMul( 4096 - 0, ratio );
+                }
+                return 0;
+            }
+            return ratio;
+        }
+
+        return -4096;
+    }
+
+
+    private static boolean anyFlagSet() {
+        for( int i = 0; i < 14; i++ ) {
+            if( flags[i] ) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * flags[i + 14] records that the bonus for flag i was already paid, so each levelValues entry
+     * is added to ammo at most once. flags needs at least 28 entries and levelValues 14.
+     */
+    private static void applyFlagBonuses() {
+        currentScreen3 = 0;
+        for( int i = 0; i < 14; i++ ) {
+            if( flags[i] ) {
+                if( !flags[i + 14] ) {
+                    ammo += levelValues[i];
+                }
+                flags[i + 14] = true;
+            }
+        }
+    }
+
+    // Park-Miller pseudo random generator; returns a value in [0, mod)
+    public static int randomInt( int mod ) {
+        // A mod of zero or less returns 0 without advancing the seed.
+        if( mod > 0 ) {
+            // This is Schrage's form of seed * 16807 mod 2147483647. 127773 and 2836 are the
+            // quotient and remainder of 2147483647 / 16807, so every product stays small.
+            long hi = 2836 *( randSeed / 127773 );
+            long lo = 16807 * ( randSeed % 127773 ) - hi;
+            // A zero seed would stay zero forever, so the clock reseeds it.
+            if( lo == 0 ) {
+                lo = System.currentTimeMillis();
+            }
+
+            // A negative result is brought back into range by adding the modulus. Example: seed 1
+            // gives 16807, and the call returns 16807 % mod.
+            if( lo <= 0 ) {
+                lo += 2147483647;
+            }
+            randSeed = lo;
+            // Math.abs covers a negative int cast when the seed came from the clock.
+            return Math.abs( (int) randSeed % mod );
+        }
+
+        return 0;
+    }
+
+    public static void loadSprite( int index, String prefix, boolean mod ) { loadSprite( index, prefix, mod, 0, 0 ); }
+
+    public static String getCarrierCode() { return ( (MIDlet) AppMidlet.getInstance() ).getAppProperty( "OPERATORCOMMUNITY" ); }
+
+    public final void setPosition( int maxCount, int target ) {
+        this.maxCount = maxCount;
+        targetIndex = target;
+        enterState( 27 );
+    }
+
+    public final void setPendingCommand( int commandId, String commandArg ) {
+        this.commandId = commandId;
+        this.commandArg = commandArg;
+    }
+
+    public MainScreen(boolean b, boolean b2, boolean b3, boolean b4, boolean b5, boolean b6, boolean b7, boolean b8, boolean b9, boolean b10, boolean b11, boolean b12) {
+        // GameCanvas(false) keeps normal key events. Across these constructors the argument values
+        // are ignored, and only their count selects the chain.
+        super(false);
+        ((Canvas)this).setFullScreenMode( true );
+    }
+
+    public MainScreen(boolean b, boolean b2, boolean b3, boolean b4, boolean b5, boolean b6, boolean b7) {
+        this(false, false, false, false, false, false);
+    }
+
+    public MainScreen(boolean b, boolean b2) {
+        this(false, false, false);
+    }
+
+    public MainScreen(boolean b, boolean b2, boolean b3, boolean b4, boolean b5, boolean b6, boolean b7, boolean b8, boolean b9, boolean b10, boolean b11, boolean b12, boolean b13, boolean b14, boolean b15, boolean b16, boolean b17) {
+        this( false, false, false, false, false );
+    }
+
+    public MainScreen(boolean b, boolean b2, boolean b3, boolean b4, boolean b5, boolean b6, boolean b7, boolean b8, boolean b9, boolean b10, boolean b11, boolean b12, boolean b13, boolean b14, boolean b15, boolean b16, boolean b17, boolean b18, boolean b19) {
+        this(false, false, false, false, false, false, false, false, false);
+        parentScreen = this;
+        // -1 marks no pending command, which dispatchPending checks.
+        commandId = -1;
+        commandArg = "";
+        spinnerPos = 0;
+    }
+
+    public MainScreen(boolean b, boolean b2, boolean b3, boolean b4, boolean b5, boolean b6, boolean b7, boolean b8, boolean b9, boolean b10, boolean b11, boolean b12, boolean b13, boolean b14, boolean b15, boolean b16) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
+    }
+
+    public MainScreen(boolean b, boolean b2, boolean b3, boolean b4, boolean b5) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false);
+        loopState = 0;
+    }
+
+    private static boolean isNonNegative(int value) { return value >= 0? true : false; }
+
+    public static final MainScreen getInstance() {
+        // Created lazily without synchronization. The private constructor also assigns instance.
+        if( instance == null ) {
+            instance = new MainScreen();
+        }
+        return instance;
+    }
+
+    public static final void unloadAssets() {
+        // Demo mode skips both the counter and the flag bonuses.
+        if( !demoMode ) {
+            scoreCounters[ 2 ]++;
+            applyFlagBonuses();
+        }
+    }
+
+    private void dispatchPending() {
+        if( commandId != -1 ) {
+            commandSink.queueAddScoreQuiet( commandId, "", commandArg, parentScreen );
+        }
+    }
+
+    private void appendChar( char ch ) {
+        // Characters past bufferLimit are silently dropped. The array is reallocated for every
+        // character.
+        if( inputBuffer.length < bufferLimit ) {
+            char[] chars = new char[inputBuffer.length + 1];
+            System.arraycopy( inputBuffer, 0, chars, 0, inputBuffer.length );
+            chars[inputBuffer.length] = ch;
+            inputBuffer = chars;
+        }
+    }
+
+    public final boolean isInputComplete() { return complete || inputBuffer.length >= bufferLimit; }
+
+    public static boolean isConnected() { return ( (MIDlet) AppMidlet.getInstance() ).getAppProperty( "UNITYDEMOMODE" ) != null; }
+
+    public final boolean isAnimationDone() {
+        if( focusIndex2 != -1 ) {
+            int i = focusIndex2 * 8;
+            if( cursorData[i + 0] < cursorData[i + 4] - cursorData[i + 1] ) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public final boolean confirmAction() {
+        if( blankText.length != 0 ) {
+            char[] chars = new char[blankText.length - 1];
+            System.arraycopy( blankText, 0, chars, 0, blankText.length - 1 );
+            blankText = chars;
+            restoreState();
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean acceptAction() {
+        // Removes the last character and returns false when nothing is left to remove.
+        if( inputBuffer.length != 0 ) {
+            char[] chars = new char[inputBuffer.length - 1];
+            System.arraycopy( inputBuffer, 0, chars, 0, inputBuffer.length - 1 );
+            inputBuffer = chars;
+            restoreState();
+            // Resets the character cursor so the next entry starts fresh.
+            charIndex = 0;
+            lastIndex = -1;
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * costs are kept in descending order, and labels shifts in step with it. The last entry falls
+     * off the end. Equal costs go after existing ones. Example: costs {90, 50, 10} with cost 50
+     * becomes {90, 50, 50} and returns rank 3. Returns -1 when cost beats no entry.
+     */
+    public final int insertSorted( char[] label, int cost ) {
+        for( int i = 0; i < costs.length; i++ ) {
+            if( cost > costs[i]) {
+                System.arraycopy( labels, i, labels, i + 1, labels.length - i - 1 );
+                System.arraycopy( costs, i, costs, i + 1, costs.length - i - 1 );
+                labels[i] = label;
+                costs[i] = cost;
+                return i + 1;
+            }
+        }
+        return -1;
+    }
+
+    public final char[][] layoutText( char[] label, char[][] labels, int mode ) {
+        // Text uses 80% of the screen, and a quarter less for modes 23, 25 and 11. Example: 240
+        // becomes 192, then 144.
+        int width = screenWidth * 80 / 100;
+        if( mode == 23 || mode == 25 || mode == 11 ) {
+            width -= width >> 2;
+        }
+        return buildRows( font, label, width, labels );
+    }
+
+    public final char[][] buildSpinner( boolean stop ) {
+        int next;
+        char[][] chars = new char[1][3];
+        chars[0][0] = '-';
+        chars[0][1] = '-';
+        chars[0][2] = '-';
+        if( !stop ) {
+            chars[0][spinnerPos % 3] = '>';
+            next = spinnerPos + 1;
+        }
+        else {
+            next = 0;
+        }
+
+        spinnerPos = next;
+        return chars;
+    }
+
+    public final GameEngine finishBuild() {
+        if( itemList != null ) {
+            builder.initSlotArrays( itemList.size() / 2 );
+            // itemList holds pairs: the row array, then {value, modifier}. The page index is i /
+            // 2.
+            for( int i = 0; i < itemList.size(); i += 2 ) {
+                int[] data = (int[]) itemList.elementAt( i + 1 );
+                builder.addPage( i / 2, (char[][]) itemList.elementAt( i + 0 ), data[0] );
+                builder.setSlotValue( i / 2, data[1] );
+            }
+            itemList = null;
+        }
+        activeMenu = builder;
+        // builder is cleared, so calling again without a new builder makes activeMenu null.
+        builder = null;
+        return activeMenu;
+    }
+
+    public final void setItems( Vector items ) {
+        int state;
+        // An empty vector leaves entries unchanged and enters state 41.
+        if( items.size() > 0 ) {
+            state = 42;
+            entries = items;
+        }
+        else {
+            state = 41;
+        }
+        enterState( state );
+    }
+
+    public final void setTitle( String title, int offset ) {
+        scrollOffset = offset;
+        inputText = title != null ? title.toCharArray() : null;
+        enterState( 32 );
+    }
+
+    public final void setLabel( String label ) {
+        if( menuStateId == -1 ) {
+            setPendingCommand( -1, "" );
+            inputText = null;
+            inputText = label == null ? null : label.toCharArray();
+            setScreen( -3 );
+        }
+        else {
+            setPendingCommand( menuStateId, null );
+            // Resetting to -1 makes the next call take the first branch.
+            menuStateId = -1;
+            commandSink.queueActionA( commandId, "", commandArg, parentScreen );
+        }
+    }
+
+    public final synchronized void start2() {
+        // A thread is started only when none exists and running is set. Any other call becomes a
+        // stop request.
+        if( thread != null || !( running ) ) {
+            stopLoop();
+        }
+        else {
+            loopState = 0;
+            thread = new Thread( this );
+            thread.start();
+        }
+    }
+
+    public final void restoreState() {
+        if( mode3 != 1 ) {
+            enterState( currentScreen2 );
+        }
+        else {
+            setScreen( 2 );
+        }
+    }
+
+    public final void switchTo31() {
+        // Switching between 30 and 31 happens only for these carrier codes from the
+        // OPERATORCOMMUNITY property.
+        if( currentScreen2 == 30 && ( getCarrierCode().equals( "CNG" ) || getCarrierCode().equals( "SPR" ) || getCarrierCode().equals( "NXT" ) ) ) {
+            enterState( 31 );
+        }
+    }
+
+    public final void switchTo30() {
+        if( currentScreen2 == 31 && ( getCarrierCode().equals( "CNG" ) || getCarrierCode().equals( "SPR" ) || getCarrierCode().equals( "NXT" ) ) ) {
+            enterState( 30 );
+        }
+    }
+
+    public final void redrawScreen() {
+        mode3 = 1;
+        // mode3 was just set to 1, so case 1 always runs, and restoreState will then go to screen
+        // 2.
+        switch( mode3 ) {
+            case 1:
+                lastObj = null;
+                currentObj = backLabel;
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final synchronized void onPause() {
+        if( lock != null ) {
+            stopSounds();
+        }
+        // Pause is requested (state 1) only while running, and never over state 2.
+        if( running && loopState != 2 ) {
+            loopState = 1;
+        }
+    }
+
+    public final synchronized void stopLoop() {
+        // A stop during a pause request becomes state 3, and a repeated stop leaves state 3 alone.
+        // Otherwise the state returns to 0 and threads waiting on this object are woken.
+        if( loopState != 1 ) {
+            if( loopState != 3 ) {
+                loopState = 0;
+                notifyAll();
+            }
+        }
+        else {
+            loopState = 3;
+        }
+    }
+
+    public final void handleKey() {
+        lastTickMs = -2;
+        int scene = getCurrentScene();
+        if( scene != 9 && scene != 8 ) {
+            // && binds before ||, so scene 2 always pushes state 12, while scene 5 pushes it only
+            // when currentScreen2 is 1, 3 or 4.
+            if( scene == 2 || scene == 5 && ( currentScreen2 == 4 || currentScreen2 == 3 || currentScreen2 == 1  ) ) {
+                lastMode = currentScreen2;
+                pushState( 12 );
+            }
+        }
+        else {
+            if( scene == 9 ) {
+                busy = true;
+                return;
+            }
+            if(scene != 8) {
+                showLoading();
+                return;
+            }
+            // For scene 8 the loading screen is shown only when combo is not negative.
+            if(combo >= 0) {
+                showLoading();
+            }
+        }
+    }
+
+    public final char[] getDisplayText( boolean b2 ) {
+        if( pendingTitle == null ) {
+            pendingTitle = new char[0];
+        }
+        char[] pending = pendingTitle;
+        // GameEngine.ellipsisLength must not exceed 6. When no truncation happens the caller gets
+        // pendingTitle itself, so changes to the result change the title.
+        if( b2 && pendingTitle.length > 6 ) {
+            pending = new char[6];
+            System.arraycopy( pendingTitle, 0, pending, 0, 6 - GameEngine.ellipsisLength );
+            System.arraycopy( GameEngine.ellipsis, 0, pending, 6 - GameEngine.ellipsisLength, GameEngine.ellipsisLength );
+        }
+        return  pending;
+    }
+
+    private static char[] trimChars( char[] chars, int max ) {
+        StringBuffer str = new StringBuffer();
+        // max includes the ellipsis. Empty input yields an empty array.
+        if( chars.length > max ) {
+            str.append( chars, 0, max - GameEngine.ellipsisLength );
+            str.append( GameEngine.ellipsis );
+        }
+        else if( chars.length > 0 ) {
+            str.append(chars, 0, chars.length);
+        }
+        return str.toString().toCharArray();
+    }
+
+    public static byte[] readRecord( String name) {
+        RecordStore store;
+        // Only record 1 is read. The result is null when the store is missing, the read fails or
+        // the close fails.
+        try {
+            store = RecordStore.openRecordStore(name, false);
+        } catch(Exception e) {
+            return null;
+        }
+
+        byte[] record = null;
+        try {
+            record = store.getRecord(1);
+        } catch(Exception e) {
+            // a failed read leaves the record null
+        } finally {
+            try {
+                store.closeRecordStore();
+            } catch(Exception e) {
+                return null;
+            }
+        }
+
+        return record;
+    }
+
+    public static boolean writeRecord(byte[] data, String name) {
+        RecordStore store;
+        try {
+            try {
+                // After a successful delete the new store is empty, so the data is added as record
+                // 1. setRecord on record 1 runs only when the delete failed and old data remains.
+                RecordStore.deleteRecordStore( name );
+            } catch(Exception e) {
+                // the store may not exist yet
+            }
+
+            store = RecordStore.openRecordStore(name, true);
+        } catch(Exception e) {
+            return false;
+        }
+
+        boolean written = false;
+        try {
+            if(store.getNumRecords() != 0) {
+                store.setRecord(1, data, 0, data.length);
+            } else {
+                store.addRecord(data, 0, data.length);
+            }
+            written = true;
+        } catch(Exception e) {
+            // a failed write is reported through the result
+        } finally {
+            try {
+                store.closeRecordStore();
+            } catch(Exception e) {
+                // A failed close returns false even when the write succeeded.
+                return false;
+            }
+
+        }
+
+        return written;
+    }
+
+    public static void loadSprite( int index, String prefix, boolean mod, int offsetX, int offsetY ) {
+        String img = prefix + ".png";
+        String dat = prefix + ".dat";
+        try {
+            Image image = GameEngine.loadImage( img );
+            DataInputStream dis = GameEngine.openResource( dat );
+            try {
+                GameEngine.registerSprite( index, image, dis, offsetX, offsetY );
+            } finally {
+                // The stream is closed even when registration throws. An IOException returns
+                // silently.
+                dis.close();
+            }
+        } catch( IOException e ) {
+            return;
+        }
+    }
+
+    // Draws the remaining time as m:ss at the right edge
+    private final int drawTimer( Graphics graphics ) {
+        // timerValues[1] holds milliseconds, and -1 means no timer. Example: 75400 ms draws
+        // "1:15". Below 10000 ms the highlight argument is true.
+        if( timerValues[1] != -1 ) {
+            int min = timerValues[1] / 1000 / 60;
+            int sec = timerValues[1] / 1000 % 60;
+            StringBuffer str = new StringBuffer();
+            str.append( min );
+            str.append( ':' );
+            if( sec < 10 ) {
+                str.append( '0' );
+            }
+            str.append( sec );
+            // The result of this call without a Graphics is subtracted from screenWidth to place
+            // the timer.
+            int x = drawButton( null, 0, 0, elapsed, null, false, false );
+            x = screenWidth - x;
+            return drawButton( graphics, 0, x, 0, str.toString(), timerValues[1] < 10000, false );
+        }
+        return 0;
+    }
+
+    public static final void fillRect(int x, int y, int width, int height) {
+        int x2;
+        // Intersects the rectangle with the clip. Example: clip (0, 0, 240, 320) and x = -10,
+        // width 50 give x 0, width 40.
+        if(x >= clipX) {
+            x2 = x;
+        } else {
+            x2 = clipX;
+            width -= clipX - x;
+        }
+
+        int y2;
+        if(y >= clipY) {
+            y2 = y;
+        } else {
+            y2 = clipY;
+            height -= clipY - y;
+        }
+
+        if(x2 + width > clipX + clipW) {
+            width = clipX + clipW - x2;
+        }
+
+        if(y2 + height > clipY + clipH) {
+            height = clipY + clipH - y2;
+        }
+
+        // An empty intersection collapses to a zero-sized rectangle at the origin.
+        if(width < 0 || height < 0) {
+            x2 = y2 = width = height = 0;
+        }
+
+        blitRect(x2, y2, width, height);
+    }
+
+    public static final void clipRegion(Graphics graphics, int x, int y, int width, int height) {
+        int x2;
+        if(x >= clipX) {
+            x2 = x;
+        } else {
+            x2 = clipX;
+            width -= clipX - x;
+        }
+
+        int y2;
+        if(y >= clipY) {
+            y2 = y;
+        } else {
+            y2 = clipY;
+            height -= clipY - y;
+        }
+
+        if(x2 + width > clipX + clipW) {
+            width = clipX + clipW - x2;
+        }
+
+        if(y2 + height > clipY + clipH) {
+            height = clipY + clipH - y2;
+        }
+
+        if(width < 0 || height < 0) {
+            x2 = y2 = width = height = 0;
+        }
+
+        graphics.setClip(x2, y2, width, height);
+    }
+
+    // Each entry in cursorData takes 8 shorts; at most 5 entries are kept
+    public final void pushSample( int delta, int target, int duration, int curve, boolean oneShot ) {
+        // focusIndex2 is capped at 4, so once five entries exist every push overwrites the last
+        // slot instead of shifting. cursorData needs at least 40 shorts.
+        int count = Math.min( focusIndex2 + 1, 4 );
+        int offset = count * 8;
+        focusIndex2 = count;
+        // Integer division: delta 100 over duration 8 stores a step of 12. A zero duration stores
+        // a zero step instead of dividing.
+        if( duration != 0 ) {
+            short step = (short) (delta / duration);
+            cursorData[ 1 + offset] = step;
+            cursorData[ 2 + offset] = (short)(target - step);
+        }
+        else {
+            cursorData[ 2 + offset] = 0;
+            cursorData[ 1 + offset] = 0;
+        }
+        // Slot layout: 0 progress, 1 step, 2 target minus step, 3 duration, 4 target, 5 zero, 6
+        // curve, 7 one-shot flag. All values are truncated to short.
+        cursorData[ 3 + offset] = (short) duration;
+        cursorData[ 4 + offset] = (short) target;
+        cursorData[ 0 + offset] = 0;
+        cursorData[ 5  + offset] = 0;
+        cursorData[ 7 + offset] = (short)(!oneShot ? 0 : 1);
+        cursorData[ 6 + offset] = (short) curve;
+    }
+
+    public final void addEntry( int id, int value, char[] name, char[][] data, int modifier ) {
+        if( data == null ) {
+            data = (char[][])null;
+        }
+        data = layoutText( name, data, id );
+        if( itemList == null ) {
+            itemList = new Vector( 2 );
+        }
+
+        itemList.addElement( data );
+        itemList.addElement( new int[] { value, modifier } );
+    }
+
+    private MainScreen() {
+        this( false );
+        timerValues = new int[ 3 ];
+        confirmFlag = true;
+        bannerShown = false;
+        cursorCells = new int[] { 0 };
+        activeSlots = new boolean[] { true };
+        active = true;
+        selectedOption = 0;
+        confirmed2 = false;
+        cursorSlot = 0;
+        elapsed = 0;
+        mirrored = false;
+        choice = -1;
+        enabled = true;
+        choice2 = 1;
+        lastTag = 0;
+        busy2 = false;
+        anchor = -1;
+        hovering = false;
+        reversed = false;
+        blinkArrows = false;
+        colorIndex = 0;
+        cursorMode = 1;
+        activeView = null;
+        activeCommand = null;
+        instance = this;
+    }
+
+    private static void advanceCounter() {
+        scoreCounters[3]++;
+        // lastKey counts consecutive counter calls: 5 sets flag 2 and 15 sets flag 5. Switching
+        // over from waves restarts the streak at 1.
+        if( soundOn ) {
+            lastKey++;
+            if( lastKey == 5 ) {
+                flags[2] = true;
+            }
+
+            if( lastKey == 15 ) {
+                flags[5] = true;
+            }
+        }
+        else {
+            lastKey = 1;
+            soundOn = true;
+            muted = false;
+        }
+    }
+
+    private static void advanceWave() {
+        // shortBuffer is a ring of 8, and counter wraps from 7 back to 0.
+        shortBuffer[ counter] = (short) GameEngine.currentPage;
+        counter++;
+        counter %= 8;
+        if( demoMode ) {
+            tickCount++;
+            // A byteTable limit of 0 or less means no tick limit. A round that is not armed sets
+            // lastScene to 20 on the first tick.
+            if( !armed[currentRound] || byteTable[currentRound] > 0 && tickCount >= byteTable[currentRound]) {
+                lastScene = 20;
+            }
+        }
+        scoreCounters[4]++;
+        // lastKey counts consecutive waves: 5 sets flag 11 and 10 sets flag 13. The first wave
+        // after advanceCounter calls restarts the streak at 1.
+        if( muted ) {
+            lastKey++;
+            if( lastKey == 5 ) {
+                flags[11] = true;
+            }
+
+            if(lastKey == 10) {
+                flags[13] = true;
+            }
+        } else {
+            lastKey = 1;
+            soundOn = false;
+            muted = true;
+        }
+    }
+    public static int[] bonusValues;
+    public static int lives;
+    public static byte[] levelKinds;
+    private long timestamp;
+    private Object keyLock;
+    private boolean storageReady;
+    private long deadline;
+    private boolean canSave;
+    private boolean shiftMode;
+    public int contentWidth;
+
+    /**
+     * Runs only in demo mode, and later checks override earlier ones: reaching bonusValues sets
+     * scene 19 even after the tick limit set 20, and a flagged round below its bonus value with
+     * flag true sets 20 last. A tick limit of 0 or less never sets 20.
+     */
+    private static void awardPrize(int value, boolean flag) {
+        if (demoMode) {
+            tickCount++;
+            if (byteTable[currentRound] > 0 && tickCount >= byteTable[currentRound]) {
+                lastScene = 20;
+            }
+            bufferCount = value;
+            if (value >= bonusValues[currentRound] && enabledFlags[currentRound]) {
+                // coins advances only when currentRound equals coins and coins has not passed
+                // frameCount.
+                if (currentRound == coins && coins <= frameCount) {
+                    coins++;
+                }
+                lastScene = 19;
+            }
+            if (flagged[currentRound] && value < bonusValues[currentRound] && flag) {
+                lastScene = 20;
+            }
+        }
+    }
+
+    public final void keyPressed(int key) {
+        // '#' always starts a fresh sequence and is then appended itself, so every sequence begins
+        // with it.
+        if (key == 35) {
+            this.nameBuffer = new StringBuffer();
+        }
+
+        if (this.nameBuffer != null) {
+            // Digits are added only while the buffer is shorter than count, but '*' and '#' are
+            // added at any length; any other key drops the buffer.
+            if ((this.nameBuffer.length() < this.count && key >= 48 && key <= 57) || key == 42 || key == 35) {
+                this.nameBuffer.append((char) key);
+                int i;
+
+                // A sequence equal to an entry of keyCodes sets matchIndex to that entry's
+                // position and ends the sequence.
+                if ((i = this.keyCodes.indexOf(this.nameBuffer.toString())) != -1) {
+                    this.nameBuffer = null;
+                    this.matchIndex = i;
+                }
+            } else {
+                this.nameBuffer = null;
+            }
+        }
+
+        System.currentTimeMillis();
+        setKeyFlag(key, 1);
+    }
+
+    private void setKeyFlag(int key, int value) {
+        int slot;
+        if (key >= 48 && key <= 57) {
+            slot = key - 48;
+        } else {
+            switch (key) {
+                case -7:
+                    slot = 22;
+                    break;
+                case -6:
+                    slot = 21;
+                    break;
+                case -5:
+                    slot = 14;
+                    break;
+                case -4:
+                    slot = 18;
+                    break;
+                case -3:
+                    slot = 17;
+                    break;
+                case -2:
+                    slot = 16;
+                    break;
+                case -1:
+                    slot = 15;
+                    break;
+                case 35:
+                    slot = 11;
+                    break;
+                case 42:
+                    slot = 10;
+                    break;
+                case -11:
+                    slot = 20;
+                    break;
+                case -8:
+                    slot = 19;
+                    break;
+                default:
+                    slot = -1;
+            }
+        }
+
+        synchronized (this.keyLock) {
+            // Keys outside the table map to -1 and change nothing.
+            if (slot != -1) {
+                int[] states;
+                if (value == 1) {
+                    states = this.keyStates;
+                } else {
+                    states = this.keyStates;
+                    // Value 1 overwrites the slot, clearing every other bit; any other value is
+                    // ORed into the bits already there.
+                    value |= states[slot];
+                }
+                states[slot] = value;
+            }
+        }
+    }
+
+    // The 0x8000000 bit reads the live key states instead of the snapshot and marks a hit as handled.
+    public final boolean isFlagSet(int flag) {
+        int num = (flag & 0x8000000) != 0 ? 1 : 0;
+        int index = flag & 0xF7FFFFFF;
+        int[] table = num == 0 ? this.eventSnapshot : this.keyStates;
+        // With the live bit set, a hit already present in the snapshot returns at once and leaves
+        // the live state unmarked.
+        if (num != 0 && isFlagSet(index)) {
+            return true;
+        }
+        int new_index;
+        // A slot counts as set when bit 1 is on and bit 4 is off; the handled mark (bit 2) does
+        // not block a hit.
+        boolean b = (table[index] & 0x1) != 0 && (table[index] & 0x4) == 0;
+        if (!b) {
+            int scene = getCurrentScene();
+            new_index = -1;
+            // On a miss, slots 14 to 18 fall back to digit slots (17 to 4, 18 to 6, 15 to 2, 16 to
+            // 8, 14 to 5). This happens in any scene but 5 and 8, in scene 5 unless currentScreen2
+            // is 20, 30 or 31, and in scene 8 only when currentPage is not -99, its levelKinds
+            // entry is 0 and combo is not 2.
+            if ((scene == 5 && this.currentScreen2 != 20 && this.currentScreen2 != 31 && this.currentScreen2 != 30) || (scene == 8 && currentPage != -99 && levelKinds[currentPage] == 0 && combo != 2) || (scene != 5 && scene != 8)) {
+                switch (index) {
+                    case 17:
+                        new_index = 4;
+                        break;
+                    case 18:
+                        new_index = 6;
+                        break;
+                    case 15:
+                        new_index = 2;
+                        break;
+                    case 16:
+                        new_index = 8;
+                        break;
+                    case 14:
+                        new_index = 5;
+                        break;
+                    default:
+                        break;
+                }
+            }
+            if (new_index != -1) {
+                index = new_index;
+                b = isFlagSet(new_index | flag & 0x8000000);
+            }
+        }
+        // The mark goes on the slot that matched, which after a fallback is the digit slot.
+        if (num != 0 && b) {
+            this.keyStates[index] |= 2;
+        }
+
+        return b;
+    }
+
+    public final void handleInput(int key) {
+        if (!isFlagSet(15)) {
+            if (!isFlagSet(16)) {
+                if (isFlagSet(17)) {
+                    acceptAction();
+                } else {
+                    // keyMap holds two halves, unshifted then shifted; shiftMode picks which half
+                    // the digit slots read.
+                    int offset = this.shiftMode ? this.keyMap.length >> 1 : 0;
+
+                    for (int i = 0; i < this.keyMap.length >> 1; i++) {
+                        if (isFlagSet(0 + i)) {
+                            if (this.lastIndex != i) {
+                                // The length limit is checked only when a character would be
+                                // added; cycling replaces in place.
+                                if (this.inputBuffer.length < this.bufferLimit) {
+                                    if (this.keyMap[i + offset].length == 1) {
+                                        // A lone '$' entry toggles shift instead of typing.
+                                        if (this.keyMap[i + offset][0] != '$') {
+                                            appendChar(this.keyMap[i + offset][0]);
+                                            restoreState();
+                                        } else {
+                                            this.shiftMode = !this.shiftMode;
+                                        }
+
+                                        this.lastIndex = -1;
+                                        this.charIndex = 0;
+                                    } else {
+                                        // A multi-character entry types its first character and
+                                        // remembers the key, so pressing it again cycles.
+                                        this.lastIndex = i;
+                                        this.charIndex = 0;
+                                        this.complete = true;
+                                        appendChar(this.keyMap[i + offset][0]);
+                                        restoreState();
+                                    }
+                                }
+                            } else {
+                                // A repeat of the same key replaces the last typed character with
+                                // the next one, wrapping; for an entry "abc", presses give 'a',
+                                // 'b', 'c', then 'a' again.
+                                this.charIndex = (this.charIndex + 1) % this.keyMap[this.lastIndex + offset].length;
+                                char c = this.keyMap[this.lastIndex + offset][this.charIndex];
+                                this.inputBuffer[this.inputBuffer.length - 1] = c;
+                                restoreState();
+                            }
+
+                            this.idleTicks = 0;
+                        }
+                    }
+
+                    // idleTicks grows by the argument on every call; once past 1000 without a
+                    // digit press, the cycle ends and the next press of the same key types a new
+                    // character.
+                    this.idleTicks += key;
+                    if (this.idleTicks > 1000) {
+                        this.idleTicks = 0;
+                        this.lastIndex = -1;
+                        this.charIndex = 0;
+                        this.complete = false;
+                        restoreState();
+                    }
+                }
+            } else {
+                switchTo31();
+            }
+        } else {
+            switchTo30();
+        }
+    }
+
+    public final void enqueueKey(int keyCode) {
+        // An empty queue gets a fresh 10-slot array and progressMax restarts, so it counts items
+        // added since the queue was last empty.
+        if (this.progressTotal == 0) {
+            this.eventQueue = new int[10];
+            this.queueHead = 0;
+            this.progressMax = 0;
+        }
+
+        int length = this.eventQueue.length;
+        // When full, the ring is unrolled into an array 10 longer so the oldest item lands at
+        // index 0. With length 10 and head 7, items 7 to 9 move to 0 to 2, items 0 to 6 move to 3
+        // to 9, and the new item goes to 10.
+        if (this.progressTotal == length) {
+            int free = length - this.queueHead;
+            int[] arr = new int[length + 10];
+            System.arraycopy(this.eventQueue, this.queueHead, arr, 0, free);
+            System.arraycopy(this.eventQueue, 0, arr, free, this.queueHead);
+            this.eventQueue = arr;
+            this.queueHead = 0;
+            length += 10;
+        }
+
+        int index = (this.queueHead + this.progressTotal) % length;
+        this.eventQueue[index] = keyCode;
+        this.progressTotal++;
+        this.progressMax++;
+    }
+
+    /**
+     * Ids 13 and 46 give a two-entry menu leading to 14 and 15, with arg1 as the second command's
+     * target; any other id returns null.
+     */
+    public final GameEngine getCommandMenu(int arg0, int arg1) {
+        GameEngine json_menu = null;
+
+        switch (arg0) {
+            case 13:
+            case 46:
+                addMenuEntry(arg0, -2, lookupText(19, this.commandLabels, 0), -2, arg1, this.menuViewC, backScreen);
+                addEntry(arg0, 0, lookupText(7, this.commandLabels, 0), (char[][]) null, 14);
+                addEntry(arg0, 1, lookupText(6, this.commandLabels, 0), (char[][]) null, 15);
+                json_menu = finishBuild();
+                break;
+            case 14:
+                json_menu = buildMenu(arg0, -10, lookupText(7, this.commandLabels, 0), this.commandLabels, 0, 8, (char[][]) null, arg1);
+                break;
+            case 15:
+                json_menu = buildMenu(arg0, -10, lookupText(6, this.commandLabels, 0), this.commandLabels, 0, 40, new char[][]{(char[]) this.backLabel, null}, arg1);
+        }
+
+        return json_menu;
+    }
+
+    public final synchronized void enterState(int arg0) {
+        this.currentScreen2 = arg0;
+        this.deadline = 0L;
+        this.elapsedMs = 0L;
+        GameEngine json_menu = null;
+        int number = getCurrentScene();
+        // State of the menu being replaced; it is read before activeMenu changes and decides
+        // whether the selection is cleared.
+        int num2 = this.activeMenu.getState();
+
+        if (number == 1 || number == 3 || number == 5) {
+            json_menu = buildScreen(arg0);
+        } else if (number == 7 || number == 9) {
+            // In these scenes an id not handled below keeps the current menu.
+            json_menu = this.activeMenu;
+
+            switch (arg0) {
+                case 14:
+                case 15:
+                    json_menu = getCommandMenu(arg0, 46);
+                    break;
+                case 44:
+                    addMenuEntry(44, -2, lookupText(5, this.commandLabels, 0), -2, -1, this.menuViewC, backScreen);
+                    char[][] clone_labels = (char[][]) null;
+                    addEntry(44, 0, lookupText(2, this.commandLabels, 0), clone_labels, -1);
+                    int case_id = !this.focused ? 23 : 22;
+                    addEntry(44, 2, lookupText(case_id, this.commandLabels, 0), clone_labels, -1);
+                    addEntry(44, 3, lookupText(19, this.commandLabels, 0), clone_labels, 46);
+                    addEntry(44, 4, lookupText(4, this.commandLabels, 0), clone_labels, 45);
+                    json_menu = finishBuild();
+                    break;
+                case 45:
+                    addMenuEntry(45, -3, null, -1, 44, this.backCommand, exitCommand);
+                    addEntry(45, 0, lookupText(3, this.commandLabels, 0), (char[][]) null, -4);
+                    json_menu = finishBuild();
+                    break;
+                case 46:
+                    json_menu = getCommandMenu(arg0, 44);
+            }
+
+        } else if (number == 12) {
+            addMenuEntry(2, -3, lookupText(5, this.commandLabels, 0), -3, -3, null, null);
+            addEntry(2, 0, lookupText(72, this.labels2, 1), (char[][]) null, -1);
+            json_menu = finishBuild();
+        }
+
+        int num3 = 0;
+        if (json_menu.getLabels() != null && json_menu.getLabels().length > 0
+                && json_menu.getLabels()[0].length > 0) {
+            // Each title line takes the slot count plus 8, less the gap after the last line, plus
+            // 6 padding. With a slot count of 12 and two lines, 2 * 20 - 8 + 6 = 38.
+            num3 = json_menu.getLabels().length * (this.font.getSlotCount() + 8) - 8 + 4 + 2;
+        }
+
+        int num4 = 0;
+        int num5 = 0;
+        int num6 = this.font.getSlotCount() + 2;
+        switch (json_menu.getState()) {
+            case -10:
+            case -3:
+                // States -10 and -3 reserve twice the width of the first character of label 37,
+                // plus 2.
+                num4 = (this.font.getCharWidth(this.commandLabels[37][0]) + 2) << 1;
+                break;
+            case -9:
+            case -8:
+                if (json_menu.getState() == -9) {
+                    num5 = this.details.length * (this.font.getSlotCount() + 8) - 8 + 4;
+                }
+        }
+
+        // contentWidth is what remains of screenHeight after the header, title, command row and
+        // detail block.
+        this.contentWidth = this.screenHeight - (num6 + num3 + num4 + num5);
+        if (num2 != -1 && num2 != -2 && num2 != -11 && num2 != -4 && num2 != -5) {
+            clearSelection();
+        }
+
+        if (json_menu.getState() != -1 && json_menu.getState() != -2
+                && json_menu.getState() != -11 && json_menu.getState() != -4
+                && json_menu.getState() != -5 && json_menu.getState() != -9) {
+            pushSample(this.contentWidth, json_menu.getTotalFrames(), this.font.getSlotCount() + 8, 0, false);
+        }
+
+        // State -9 skips the call above and gets one with the slot count plus 6 taken off for its
+        // detail area.
+        if (json_menu.getState() == -9) {
+            int extraHeight = this.font.getSlotCount() + 4 + 2;
+            pushSample(this.contentWidth - extraHeight, json_menu.getTotalFrames(), this.font.getSlotCount() + 8, 0, false);
+        }
+
+        this.activeMenu = json_menu;
+        this.lastObj = this.activeMenu.getSlot(4);
+        this.currentObj = this.activeMenu.getSlot(5);
+    }
+
+    // Starts a new menu in the builder; an action of -3 clears its command.
+    public final void addMenuEntry(int arg0, int titleId, char[] label, int action1, int action2, Object obj1, Object obj2) {
+        // Each call replaces the builder, discarding any menu not yet finished.
+        this.builder = new GameEngine(false);
+        this.builder.setState(titleId);
+        char[][] lines;
+        if (label != null) {
+            lines = layoutText(label, (char[][]) null, arg0);
+        } else {
+            lines = (char[][]) null;
+        }
+        this.builder.setLabels(lines);
+        if (action1 == -3) {
+            obj1 = null;
+            action1 = -2;
+        }
+        this.builder.setTarget(obj1, action1);
+        if (action2 == -3) {
+            obj2 = null;
+            action2 = -2;
+        }
+        this.builder.setCallback(obj2, action2);
+        this.builder.setSlot5(-1);
+        this.builder.setAlpha(-1);
+        this.builder.reset();
+        this.builder.setListener((Object) null);
+    }
+
+    // A sound that is still playing is only replaced by one of higher priority.
+    public final void playSound(int soundId, int priority) {
+        synchronized (this.soundLock) {
+            if (this.focused && isNonNegative(soundId)) {
+                boolean start = true;
+                if (this.musicPosition != -1) {
+                    Player player = getPlayer(this.musicPosition);
+                    // An equal priority does not interrupt; only a strictly higher one does.
+                    if (player.getState() == Player.STARTED && priority <= this.musicIndex) {
+                        start = false;
+                    } else if (this.musicPosition != soundId) {
+                        try {
+                            player.deallocate();
+                        } catch (Exception e) {
+                        }
+                    }
+                }
+                if (start) {
+                    try {
+                        // If start throws, musicPosition and musicIndex keep the previous sound.
+                        getPlayer(soundId).start();
+                        this.musicPosition = soundId;
+                        this.musicIndex = priority;
+                    } catch (Exception e) {
+                    }
+                }
+            }
+        }
+    }
+
+    public final void setMode(int soundId) {
+        synchronized (this.soundLock) {
+            if (isNonNegative(soundId)) {
+                Player player = getPlayer(soundId);
+                try {
+                    // The rewind runs only if stop returns normally; the inner lock re-enters the
+                    // monitor this thread already holds, which Java allows.
+                    player.stop();
+                    // rewind so the next start plays from the beginning
+                    synchronized (this.soundLock) {
+                        if (isNonNegative(soundId)) {
+                            Player rewound = getPlayer(soundId);
+                            try {
+                                rewound.setMediaTime(0L);
+                            } catch (Exception e) {
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+
+    public final boolean saveOptions(int ref) {
+        boolean success = false;
+
+        // A ref above 4 or canSave false returns false without writing.
+        if (ref <= 4 && this.canSave) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+
+            try {
+                // Record "b" holds focused, languageIndex and hardMode in that order; without
+                // storageReady an empty record is still written.
+                if (this.storageReady) {
+                    out.writeBoolean(this.focused);
+                    out.writeInt(this.languageIndex);
+                    out.writeBoolean(hardMode);
+                }
+
+                out.flush();
+                success = writeRecord(bytes.toByteArray(), "b");
+            } catch (Exception e) {
+                // a failed write reports false
+            } finally {
+                try {
+                    out.close();
+                } catch (Exception e) {
+                }
+
+            }
+        }
+
+        return success;
+    }
+
+    public final boolean isPending(int ref) {
+        // With a session and debugSkip set, this reports true without writing anything.
+        if (hasSession() && this.debugSkip) {
+            return true;
+        } else {
+            boolean success = false;
+            if (ref <= 4 && this.canSave) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                DataOutputStream out = new DataOutputStream(bytes);
+
+                try {
+                    if (this.storageReady) {
+                        // Record "a" is positional: a reader must take fields in exactly this
+                        // order and know whether a session existed, since the session block
+                        // carries no marker.
+                        out.writeUTF(new String(this.editChars));
+                        if (this.hasSession()) {
+                            out.writeUTF(new String(this.getDisplayText(false)));
+                            out.writeInt(this.commandId);
+                            out.writeUTF(this.commandArg);
+                        }
+
+                        // The state and coins go out as single bytes, keeping only their low 8
+                        // bits.
+                        out.writeByte(getInstance().getCursor());
+                        out.writeInt(currentScreen3);
+                        out.writeByte(coins);
+                        out.writeInt(ammo);
+                        out.writeInt(animFrame);
+                        out.writeInt(bonusPoints);
+                        out.writeInt(lives);
+
+                        int i;
+                        // Fixed counts: scoreCounters needs at least 7 entries and flags at least
+                        // 28.
+                        for (i = 0; i < 7; ++i) {
+                            out.writeInt(scoreCounters[i]);
+                        }
+
+                        for (i = 0; i < 28; ++i) {
+                            out.writeBoolean(flags[i]);
+                        }
+
+                        // pageFlags carries a short length prefix, 0 when absent.
+                        if (GameEngine.pageFlags != null) {
+                            out.writeShort(GameEngine.pageFlags.length);
+
+                            for (i = 0; i < GameEngine.pageFlags.length; ++i) {
+                                out.writeByte(GameEngine.pageFlags[i]);
+                            }
+                        } else {
+                            out.writeShort(0);
+                        }
+
+                        out.writeInt(GameEngine.slotTotal);
+                        int j;
+                        // probTable, slotOwners and slotData write a byte count only when present;
+                        // when null nothing is written, not even a count. Byte counts keep only
+                        // the low 8 bits of each length.
+                        if (GameEngine.probTable != null) {
+                            out.writeByte(GameEngine.probTable.length);
+
+                            for (i = 0; i < GameEngine.probTable.length; ++i) {
+                                out.writeByte(GameEngine.probTable[i].length);
+
+                                for (j = 0; j < GameEngine.probTable[i].length; ++j) {
+                                    out.writeByte(GameEngine.probTable[i][j]);
+                                }
+                            }
+                        }
+
+                        if (GameEngine.slotOwners != null) {
+                            out.writeByte(GameEngine.slotOwners.length);
+
+                            for (i = 0; i < GameEngine.slotOwners.length; ++i) {
+                                out.writeByte(GameEngine.slotOwners[i]);
+                            }
+                        }
+
+                        if (GameEngine.slotData != null) {
+                            out.writeByte(GameEngine.slotData.length);
+
+                            for (i = 0; i < GameEngine.slotData.length; ++i) {
+                                out.writeInt(GameEngine.slotData[i]);
+                            }
+                        }
+
+                        // shortBuffer has no length prefix, so the reader must already know its
+                        // size.
+                        for (i = 0; i < shortBuffer.length; ++i) {
+                            out.writeShort(shortBuffer[i]);
+                        }
+
+                        out.writeInt(counter);
+                    }
+
+                    out.flush();
+                    success = writeRecord(bytes.toByteArray(), "a");
+                } catch (Exception e) {
+                    // a failed write reports false
+                } finally {
+                    try {
+                        out.close();
+                    } catch (Exception e) {
+                    }
+
+                }
+            }
+
+            return success;
+        }
+    }
+    // Rows of items shown per page
+    // First item shown on the current page
+    public static byte[] keyXor;
+    // Page shown before the current one
+    public static int keyCode;
+    // Kind of each page; selects the set-up done in setPage
+    public static int iconOffset;
+
+    private int[] array2;
+    private int[] array1;
+    private int[] cursorStack;
+
+    private int[] scoresA;
+    private int[] scoresB;
+    // When set, drawOptionList shows only the last option
+
+    // Draws a framed panel with a horizontal colour gradient and returns the panel height actually used
+    public static final int drawScrollBar(Graphics g, int x, int y, int width, int height, boolean active)
+    {
+        // Frames 8 and up are the active variants of frames 0 to 5. The corners are 0 to 3 and the
+        // left and right edges are 4 and 5.
+        int state = (active ? 8 : 0);
+        int barEndX, barEndY, arrowY, rightX, bottomY;
+        buttonSprites.frameCursor = 0 + state;
+        int arrowHeight = buttonSprites.getHeight();
+        barEndX = x + buttonSprites.getWidth();
+        barEndY = y + buttonSprites.getHeight();
+        buttonSprites.frameCursor = 4 + state;
+        int handleMinHeight = buttonSprites.getHeight();
+        buttonSprites.frameCursor = 3 + state;
+        int thumbMinHeight  = buttonSprites.getHeight();
+        // Heights strictly between the two corner rows and a full corner-edge-corner stack are
+        // raised to that full stack, so the returned height can exceed the one asked for.
+        if(height > arrowHeight+ thumbMinHeight && height < arrowHeight + handleMinHeight + thumbMinHeight)
+            height = arrowHeight + handleMinHeight + thumbMinHeight;
+        rightX = x + width - buttonSprites.getWidth();
+        bottomY = y + height - buttonSprites.getHeight();
+        arrowY = bottomY - buttonSprites.getHeight();
+        buttonSprites.frameCursor = 0 + state;
+        buttonSprites.drawFrames(g, x, y);
+        buttonSprites.frameCursor = 1 + state;
+        int scrollBarWidth = rightX - barEndX;
+        int scrollBarHalfWidth = scrollBarWidth >> 1;
+        buttonSprites.drawFrames(g, rightX, y);
+        buttonSprites.frameCursor = 2 + state;
+        buttonSprites.drawFrames(g, x, bottomY);
+        buttonSprites.frameCursor = 3 + state;
+        buttonSprites.drawFrames(g, rightX, bottomY);
+        g.setColor(0xffffff);
+        g.drawLine(barEndX, y, rightX, y);
+        g.setColor(0);
+        g.drawLine(barEndX, y + 1, rightX, y + 1);
+        g.setColor(0);
+        g.drawLine(barEndX, y + height - 1, rightX, y + height - 1);
+        g.setColor(0xffffff);
+        g.drawLine(barEndX, y + height - 2, rightX, y + height - 2);
+        int color = (!active ? 0x2C48 : 0xB6282B);
+        int[] arraycolor = new int[scrollBarHalfWidth];
+        int colorToBlack = 0;
+        int i;
+        int colorBlue = color & 0xff;
+        int colorRed = (color & 0xff0000) >> 16;
+        int colorGreen = (color & 0xff00) >> 8;
+        int colorToBlackRed = (colorToBlack & 0xff0000) >> 16;
+        int colorToBlackGreen = (colorToBlack & 0xff00) >> 8;
+        int colorToBlackBlue = colorToBlack & 0xff;
+        // 12-bit fixed-point step per column. Example: red 0xB6 (182) over a half width of 10
+        // gives (-182 << 12) / 10 = -74547, so column 5 has red 182 + (-372735 >> 12) = 91. A half
+        // width of 0, meaning fewer than 2 px between the corner sprites, divides by zero.
+        int redDelta = ((colorToBlackRed - colorRed) << 12) / scrollBarHalfWidth;
+        int greenDelta = ((colorToBlackGreen - colorGreen) << 12) / scrollBarHalfWidth;
+        int blueDelta = ((colorToBlackBlue - colorBlue) << 12) / scrollBarHalfWidth;
+        int redIncreme = 0;
+        int greenIncreme = 0;
+        int blueIncreme = 0;
+        // Gradient from the base colour towards black, drawn from both edges inwards
+        for(i = 0; i < scrollBarHalfWidth; i++, redIncreme += redDelta, greenIncreme += greenDelta, blueIncreme += blueDelta)
+            arraycolor[i] = ((colorRed + (redIncreme >> 12)) << 16) + ((colorGreen + (greenIncreme >> 12)) << 8) + (colorBlue + (blueIncreme >> 12));
+
+        int top = y + 2;
+        int bottom = top + (height - 5);
+        int leftX = barEndX;
+        int mirrorX = barEndX + scrollBarWidth;
+        for(i = 0; i < scrollBarHalfWidth;)
+        {
+            g.setColor(arraycolor[i]);
+            g.drawLine(leftX, top, leftX, bottom);
+            g.drawLine(mirrorX, top, mirrorX, bottom);
+            i++;
+            mirrorX--;
+            leftX++;
+        }
+
+        // After the loop both cursors sit at the centre: one shared column for an even width, two
+        // adjacent ones for an odd width. They reuse the last gradient colour.
+        g.drawLine(leftX, top, leftX, bottom);
+        g.drawLine(mirrorX, top, mirrorX, bottom);
+        if(bottomY > barEndY)
+        {
+            // Draws at least one pair of edge sprites. The final pair is then placed flush above
+            // the bottom corners and may overlap the previous pair.
+            do
+            {
+                buttonSprites.frameCursor = 4 + state;
+                buttonSprites.drawFrames(g, x, barEndY);
+                buttonSprites.frameCursor = 5 + state;
+                buttonSprites.drawFrames(g, rightX, barEndY);
+                barEndY += buttonSprites.getHeight();
+            } while(barEndY < arrowY);
+            barEndY = bottomY - buttonSprites.getHeight();
+            buttonSprites.frameCursor = 4 + state;
+            buttonSprites.drawFrames(g, x, barEndY);
+            buttonSprites.frameCursor = 5 + state;
+            buttonSprites.drawFrames(g, rightX, barEndY);
+        }
+
+        return height;
+    }
+    
+    // Loads a range of strings from the first language bundle that can be read
+    public final char[][] loadStrings(int langIndex)
+    {
+    	char[][] result = null;
+        for(int i = 0; i < "/EN.jutf8/FR.jutf8/IT.jutf8/DE.jutf8/ES.jutf8".length(); i += 9)
+        {
+            char[][] loaded = null;
+            String text = "/EN.jutf8/FR.jutf8/IT.jutf8/DE.jutf8/ES.jutf8".substring(i, i + 9);
+            try {
+                DataInputStream dis = GameEngine.openResource(text);
+                try {
+                    // The header holds a count followed by pairs of (start, end) string indexes,
+                    // one pair per langIndex. The range is end-exclusive.
+                    array1 = new int[dis.readShort() * 2];
+                    for (int z = 0; z < array1.length; z++)
+                        array1[z] = dis.readInt();
+                    int start = array1[langIndex * 2];
+                    int end = array1[(langIndex * 2) + 1];
+                    result = new char[end - start][];
+                    // Read until the end of the stream, keeping only the requested range
+                    for (int z = 0, len = 0; ; len++)
+                    {
+                        loaded = result;
+                        text = dis.readUTF();
+                        if (text == null) break;
+                        if (len >= start && len < end)
+                            result[z++] = text.toCharArray();
+                    }
+                } finally {
+                    dis.close();
+                }
+            } catch (Exception h) {
+                // readUTF ends the loop by throwing EOFException at end of stream. The array kept
+                // in loaded is restored here, so a bundle that read through is still used.
+                result = loaded;
+            }
+
+              if (result != null)
+              {
+                  // Each path in the list is 9 characters, so i / 9 is the bundle's position (0 to
+                  // 4). Setting i to 45 ends the search after the first bundle that loads.
+                  setLanguage(i/9);
+                  i = 45;
+              }
+        }
+        
+        return result;
+    }
+    
+    /**
+     * Switches to the given page. It records the previous page, positions the item list, and
+     * resets the per-kind state before setScreen(0).
+     */
+    private void setPage(int page){
+    	// In demo mode the previous page is always reset to 0 rather than recorded.
+    	if (MainScreen.demoMode) {
+    		MainScreen.currentScreen3 = 0;
+    	} else {
+     	    MainScreen.currentScreen3 = MainScreen.currentPage;
+    		this.isPending(-1);
+    	}
+        MainScreen.currentPage = page;
+        this.cursorSlot = 0;
+        int count = 0;
+        for (int i = 0; i < page; i++){
+            if (MainScreen.levelKinds[i] == 1) count++;
+        }
+        // Each earlier page of kind 1 advances the list by one page of items. Example: itemCount
+        // 4, two such pages before, 10 items: 8, which is clamped below to 6 so a full page still
+        // fits.
+        MainScreen.selectedIndex = count * MainScreen.itemCount;
+        
+        if(MainScreen.selectedIndex + MainScreen.itemCount > MainScreen.items.length) {
+            MainScreen.selectedIndex = MainScreen.items.length - MainScreen.itemCount;
+        }
+
+        for(int i = 0; i < 3; i++)
+        {
+            cursorStack[i] = -1;
+        }
+
+        switch (MainScreen.levelKinds[MainScreen.currentPage]){
+        case 0:
+            confirmFlag = true;
+            break;
+        case 1:
+            if (MainScreen.currentPage == 1) blinkArrows = true;
+            for (int i = 0; i < MainScreen.optionCount; i++)
+                GameEngine.updateSlot(i, 0, 0, 0, -1);
+            break;
+        case 3:
+            scoresA = new int[5];
+            scoresB = new int[5];
+            choice2 = 1;
+            lastTag = -1;
+            busy2 = false;
+            anchor = -1;
+            break;
+        // Unlisted kinds return without calling setScreen(0).
+        default:
+            return;
+        }
+
+        setScreen(0);
+    }
+
+    // Draws a row with a wrapped key text on the left and its value on the right; returns the row height
+    public final int drawValueRow(Graphics g, int startx, int starty, int rowwidth, boolean highlight, String key, String value) {
+        // 6 px of padding on each side of the row.
+        int textw = rowwidth - 12;
+
+        // widths for layout
+        int valuew = textw >> 1;
+        // The key gets three quarters of the text width. Example: rowwidth 112 gives textw 100,
+        // valuew 50, keyw 75.
+        int keyw = valuew + (valuew >> 1);
+        
+        // A value equal to label 28 is drawn as a button iconOffset wide instead of as text.
+        boolean disabled = value.equals(new String(getStrings()[28]));
+        char[] actualHelpText = key.toCharArray();
+        char[][] helpTextLines = buildRows(font, actualHelpText, keyw, null);
+
+        // key text metrics
+        int keyheight = -3 + (helpTextLines.length * (font.getSlotCount() + 3));
+
+        // value text metrics
+        char[] actualValueText = value.toCharArray();
+
+        int valuetextpixelwidth  = font.measureText(actualValueText, 0, actualValueText.length);
+        int valuetextpixelheight = font.getSlotCount();
+        int x = startx + 6; // button offset
+        if (disabled) {
+            activeWidget.frameCursor = 4;
+            valuetextpixelheight = activeWidget.getHeight();
+            valuetextpixelwidth = MainScreen.iconOffset;
+        }
+
+        int totalheight = keyheight > valuetextpixelheight ? keyheight : valuetextpixelheight;
+        totalheight += 4;
+
+        // draw box
+        if (g != null) {
+            drawScrollBar(g, startx, starty, rowwidth, totalheight, highlight);
+            drawLines(g, font, helpTextLines, x, starty + ((totalheight - keyheight) >> 1), keyw, 0,
+                              helpTextLines.length, false, 3);
+
+            // draw value
+            if (!disabled) {
+                // text value
+                font.drawString(g, actualValueText, 0, actualValueText.length,
+                                x + (textw - valuetextpixelwidth), starty + ((totalheight - valuetextpixelheight) >> 1),
+                                Graphics.TOP | Graphics.LEFT);
+                return totalheight;
+            }
+            drawButton(g, 2, x + (textw - valuetextpixelwidth), starty + ((totalheight - valuetextpixelheight) >> 1), value, false, false);
+        }
+
+        return totalheight;
+    }
+
+// Draws a row with an optional slot icon, a wrapped label and three proportional bars; returns the row height
+private final int drawStatRow(Graphics g, int startx, int starty, int rowwidth, boolean highlight,
+                       int index, String key, int numusbooks, int total, int nextusbooktoclear)
+{
+    int imodule = 0;
+    // textw = usable text area after prefix and slot icon
+    int textw = rowwidth - 12;
+    int iconx = startx + 6; // button offset
+    int x;
+
+    if( index != -1 )
+    {
+        x = iconx + 42; // button offset
+        // slotData holds 9 entries per slot, and entry 2 selects the icon sprite.
+        imodule = 0 + GameEngine.slotData[index * 9 + 2];
+        textw -= 42; // button offset
+
+        iconSprites[imodule].frameCursor = 0;
+    }
+    else
+    {
+        x = iconx;
+    }
+
+    // text metrics for three lines
+    int keyheight = -3 + (3 * (font.getSlotCount() + 3));
+    // Keeps the row at least as tall as the 42 px icon column.
+    if( keyheight < 42 ) keyheight = 42; // button offset
+    int totalheight = keyheight + 4; // vertical padding
+    
+    if( g != null )
+    {
+        int listheight = totalheight - 4; // height of banner slot
+        drawScrollBar(g, startx, starty, rowwidth, totalheight, highlight);
+
+        // draw banner slot
+        if( index != -1 )
+        {
+            fillRect(iconx, starty + 2, iconSprites[imodule].getWidth(), listheight);
+            iconSprites[imodule].paint(g, iconx, starty + 2);
+            resetClip();
+        }
+
+        int filledwidth = 0;
+        int labelx = x + (textw >> 1) + 2;
+        // Centres the first line in the upper half of the row. The second bar uses the lower half.
+        int ypos = starty + ((totalheight >> 2) - (font.getSlotCount() >> 1));
+
+        // draw text
+        char[][] helpTextLines = buildRows(font, key.toCharArray(), textw, null);
+        drawLines(g, font, helpTextLines, x, ypos, textw, 0, helpTextLines.length, false, 3);
+
+        int barx = labelx + 2 + MainScreen.iconOffset;
+        int barwidth = x + textw - barx;
+        int barheight = font.getSlotCount() >> 1;
+
+        drawButton(g, 2, labelx, ypos, new String(commandLabels[28]), false, false);
+        // Subtraction binds tighter than the shift, so this is (11 - barheight) >> 1.
+        int bary = ypos + (11 - barheight >> 1);
+
+        // first bar
+        if (GameEngine.maxSlotField(8) > 0)
+        	filledwidth = barwidth * total / GameEngine.maxSlotField(8);
+        if( filledwidth == 0 ) filledwidth = 1; // differentiate 0 count from empty bar
+        g.setColor(0x49969D);
+        g.fillRect(barx, bary, filledwidth, barheight);
+        
+        // second bar
+        ypos = starty + (totalheight >> 1) + ((totalheight >> 2) - (font.getSlotCount() >> 1));
+        bary = ypos + (11 - barheight >> 1);
+        drawButton(g, 2, labelx, ypos, new String(commandLabels[29]), true, false);
+
+        if (GameEngine.maxSlotField(7) > 0)
+        	filledwidth = barwidth * nextusbooktoclear / GameEngine.maxSlotField(7);
+        if( filledwidth == 0 ) filledwidth = 1; // differentiate 0 count from empty bar
+        g.setColor(0xF84146);
+        g.fillRect(barx, bary, filledwidth, barheight);
+
+        // third bar, placed after the first character of the mode label
+        helpTextLines = buildRows(font, lookupText(hardMode ? 27 : 26, commandLabels, 0), textw, null);
+        drawLines(g, font, helpTextLines, x, ypos, textw, 0, helpTextLines.length, false, 3);
+
+        int lastbarwidth = 0;
+        // The third bar starts after the width of the label's first character only.
+        int lastbarx = x + 2 + font.measureText(lookupText(hardMode ? 27 : 26, commandLabels, 0), 0, 1);
+        int lastbary = ypos + (font.getSlotCount() - barheight >> 1);
+        if (GameEngine.maxSlotField(6) > 0)
+        	lastbarwidth = barwidth * numusbooks / GameEngine.maxSlotField(6);
+        if( lastbarwidth == 0 ) lastbarwidth = 1; // differentiate 0 count from empty bar
+        g.setColor(0xFFFFFF);
+        g.fillRect(lastbarx, lastbary, lastbarwidth, barheight);
+    }
+
+    return totalheight;
+}
+
+// Draws a row with an optional slot icon and a wrapped text; returns the row height
+private final int drawTextBlock(Graphics g, int startx, int starty, int rowwidth, boolean highlight,
+                         String text, char[][] buttonPref, boolean option_boolean, int slotType)
+{
+    int ah = 0;
+    int iconx = startx + 6; // button offset
+    // textw = usable text area after prefix and slot icon
+    int textw = rowwidth - 12;
+    int imodule = 0;
+    int x;
+
+    // A slotType of -1 means no icon, and the text starts at the padding.
+    if( slotType != -1 )
+    {
+        x = iconx + 38; // button offset
+        imodule = 0 + GameEngine.slotData[slotType * 9 + 2];
+        textw -= 38; // button offset
+
+        iconSprites[imodule].frameCursor = 0;
+        ah = iconSprites[imodule].getHeight();
+    }
+    else
+    {
+        x = iconx;
+    }
+
+    x += 6; // button offset
+    textw -= 6; // button offset
+
+    char[][] helpTextLines = buildRows(font, text.toCharArray(), textw, buttonPref);
+
+    // key text metrics
+    int keyheight = -3 + (helpTextLines.length * (font.getSlotCount() + 3));
+    // The row is as tall as the taller of the icon and the wrapped text.
+    if( ah <= keyheight ) ah = keyheight;
+    int totalheight = ah + 4; // vertical padding
+
+    if( g != null )
+    {
+        int listheight = totalheight - 4;
+        drawScrollBar(g, startx, starty, rowwidth, totalheight, highlight);
+
+        // draw banner slot
+        if( slotType != -1 )
+        {
+            // Clipped to the row's inner height so a tall icon cannot paint over the frame.
+            fillRect(iconx, starty + 2, iconSprites[imodule].getWidth(), listheight);
+            iconSprites[imodule].paint(g, iconx, starty + 2);
+            resetClip();
+        }
+        // The text is centred vertically within the row.
+        drawLines(g, font, helpTextLines, x, starty + (totalheight - keyheight >> 1), textw, 0, helpTextLines.length, option_boolean,
+        		3);
+    }
+    
+    return totalheight;
+}
+
+// Draws a row with an optional slot icon, a wrapped text and a line of option buttons; returns the row height
+private final int drawOptionList(Graphics g, int startx, int starty, int rowwidth, boolean active,
+                         String text, int[] options, int type)
+{
+    // textw = usable text area after prefix and slot icon
+    int textw = rowwidth - 12;
+    int texty = starty + 2;
+    int imodule = 0;
+    int iconx = startx + 6; // button offset
+    int ah = 0;
+    int x;
+
+    if( type != -1 )
+    {
+        imodule = 0 + GameEngine.slotData[type * 9 + 2];
+
+        iconSprites[imodule].frameCursor = 0;
+        ah = iconSprites[imodule].getHeight();
+        textw -= 38; // button offset
+        x = iconx + 38; // button offset
+    }
+    else
+    {
+        x = iconx;
+    }
+
+    textw -= 6; // button offset
+
+    char[][] helpTextLines = buildRows(font, text.toCharArray(), textw, null);
+
+    // key text metrics
+    int keyheight = -3 + (helpTextLines.length * (font.getSlotCount() + 3));
+    x += 6; // button offset
+    if( ah <= keyheight ) ah = keyheight;
+    int totalheight = ah + 4; // vertical padding
+
+    if( g != null )
+    {
+        drawScrollBar(g, startx, starty, rowwidth, totalheight, active);
+        int listheight = totalheight - 4;
+
+        // draw banner slot
+        if( type != -1 )
+        {
+            fillRect(iconx, starty + 2, iconSprites[imodule].getWidth(), listheight);
+            iconSprites[imodule].paint(g, iconx, starty + 2);
+            resetClip();
+        }
+
+        // Text starts at the top of the row, and the option buttons go one font line below it.
+        drawLines(g, font, helpTextLines, x, texty, textw, 0, helpTextLines.length, false, 3);
+
+        int coverypos = texty + font.getSlotCount();
+        char[] actualHelpText;
+        boolean checked;
+        boolean numbered;
+
+        // Each option value picks a button. Positive uses label 28, negative uses label 29
+        // checked, and zero shows its 1-based position. Buttons are spaced by the widget width
+        // plus 2 px.
+        if (!busy2)
+        {
+            activeWidget.frameCursor = 4;
+
+            // one button per option: positive, negative, or its number when zero
+            for( int i = 0; i < options.length; i++ )
+            {
+                if( options[i] > 0 )
+                {
+                    checked = false;
+                    numbered = false;
+                    actualHelpText = commandLabels[28];
+                }
+                else if( options[i] < 0 )
+                {
+                    checked = true;
+                    actualHelpText = commandLabels[29];
+                    numbered = false;
+                }
+                else
+                {
+                    checked = false;
+                    actualHelpText = new StringBuffer().append("").append(i + 1).toString().toCharArray();
+                    numbered = true;
+                }
+                drawButton(g, 2, x, coverypos, new String(actualHelpText), checked, numbered);
+                x += activeWidget.getWidth() + 2;
+            }
+        }
+        else
+        {
+            if( options[options.length - 1] > 0 )
+            {
+                actualHelpText = commandLabels[28];
+                checked = false;
+                numbered = false;
+            }
+            else if( options[options.length - 1] < 0 )
+            {
+                checked = true;
+                actualHelpText = commandLabels[29];
+                numbered = false;
+            }
+            else
+            {
+                checked = false;
+                actualHelpText = " ".toCharArray();
+                numbered = true;
+            }
+            // Only the last option is shown, centred in the text area. A zero value shows a blank
+            // numbered button.
+            drawButton(g, 2, x + (textw - activeWidget.getWidth() >> 1), coverypos, new String(actualHelpText), checked, numbered);
+        }
+    }
+
+    return totalheight;
+}
+    /**
+     * Guards paint. The whole frame is drawn while holding it.
+     */
+    private static int spriteBaseOffset;
+    private static int previewFrame;
+    private static int barrierStartX;
+    private static int scoreDelta;
+    private static int scaledScoreDelta;
+    private static int scoreStart;
+    private static int cellStride;
+    public static int numberBuffer;
+    public static long totalElapsed;
+    /**
+     * Indexed by currentPage. Only kinds 0, 1 and 3 have layouts in paint.
+     */
+    public static int lozengeWidth;
+    /**
+     * Records of 8 shorts per focus index.
+     */
+    private String hintText;
+    private char hintLines[][];
+    private String hint;
+    private char labelLines[][];
+    private int bgStartX;
+    private Image footerImage;
+    private Image barrierImage;
+    private int listStartY;
+    private int listEndY;
+    private int listTop;
+    private int pageSize;
+    private int itemIds[];
+    private int rowCursor;
+    private int itemTotal;
+    private int currentItem;
+    private int focusedSlot;
+    private int focusedSlotValue;
+    private char labelsTopA[][];
+    private char labelsTopB[][];
+    private String focusedName;
+    public int mode;
+    public Image menuImage;
+    public GameEngine debugFont;
+
+    public final void paint(Graphics g) {
+        // A whole frame is drawn while holding lock, so other code that takes the same lock cannot
+        // change state mid-frame.
+        synchronized (lock) {
+            // The clip is reset first so no clip from an earlier frame limits this one.
+            g.setClip(0, 0, screenWidth, screenHeight);
+            blitRect(0, 0, screenWidth, screenHeight);
+            int scene = getCurrentScene();
+            sceneSwitch:
+            switch (scene) {
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                case 9:
+                case 10:
+                case 11: {
+                    Image drawMe;
+                    int imageX;
+                    int centerY;
+                    // Scenes 1 and 2 draw an image centred on white. The other loading scenes use
+                    // a dark fill with an optional centred image.
+                    if (scene != 2 && scene != 1) {
+                        g.setColor(0x494665);
+                        g.fillRect(0, 0, screenWidth, screenHeight);
+                        if (centerImage != null) {
+                            drawMe = centerImage;
+                            imageX = screenWidth / 2 - centerImage.getWidth() / 2;
+                            centerY = screenHeight / 2;
+                            // 0x14 is Graphics.TOP | Graphics.LEFT.
+                            g.drawImage(drawMe, imageX, centerY - drawMe.getHeight() / 2, 0x14);
+                        }
+                    } else {
+                        g.setColor(0xffffff);
+                        g.fillRect(0, 0, screenWidth, screenHeight);
+                        if (scene != 1) {
+                            drawMe = background;
+                            imageX = screenWidth / 2 - background.getWidth() / 2;
+                            centerY = screenHeight / 2;
+                        } else {
+                            drawMe = icon;
+                            imageX = screenWidth / 2 - icon.getWidth() / 2;
+                            centerY = screenHeight / 2;
+                        }
+                        g.drawImage(drawMe, imageX, centerY - drawMe.getHeight() / 2, 0x14);
+                    }
+                    int progress = getProgressPercent();
+                    // getProgressPercent returns -4096 when no loading bar should be drawn.
+                    if (progress != -4096) {
+                        // loading bar
+                        int heightScale = screenHeight * 1000 / 100;
+                        int labelY = heightScale * 85 / 1000;
+                        int barHeight = heightScale * 4 / 1000 + 0;
+                        int widthScale = screenWidth * 1000 / 100;
+                        int barX = widthScale * 15 / 1000;
+                        int barWidth = widthScale * 70 / 1000;
+                        int barY = labelY + 1;
+                        if (scene != 1) {
+                            char label[];
+                            if (scene == 9) {
+                                // Scene 9 uses label 0 and the other scenes label 1. Scene 1 draws
+                                // the bar without a label.
+                                label = lookupText(0, commandLabels, 0);
+                            } else {
+                                label = lookupText(1, commandLabels, 0);
+                            }
+                            g.setColor(0xffffff);
+                            // Text is placed one line height above labelY so it ends just above
+                            // the bar. getSlotCount() serves as the font's line height throughout
+                            // this method.
+                            font.drawString(g, label, 0, label.length, screenWidth / 2 - font.measureText(label, 0, label.length) / 2, labelY - font.getSlotCount(), 0x14);
+                        }
+                        g.setColor(0);
+                        g.drawRect(barX, barY, barWidth, barHeight);
+                        g.setColor(0xab0009);
+                        // The fill is inset 2 px inside the outline. drawRect spans w+1 by h+1
+                        // pixels, so w-3 and h-3 keep the fill inside the right and bottom edges.
+                        // The width is shifted up 12 bits before fixedMul and back down after, so
+                        // progress uses the same 12-bit fixed-point scale.
+                        g.fillRect(barX + 2, barY + 2, GameEngine.fixedMul(barWidth - 3 << 12, progress) >> 12, barHeight - 3);
+                    }
+                    break;
+                }
+                case 5:
+                case 6:
+                case 7:
+                case 12: {
+                    GameEngine menu = activeMenu;
+                    char leftLabel[];
+                    Object rightLabel;
+                    switch (menu.getState()) {
+                        case -11:
+                        case -9:
+                        case -8:
+                        case -5:
+                        case -4:
+                        case -2: {
+                            int headerHeight = 0;
+                            int maxWidth = 0;
+                            drawStatus(g);
+                            if (menu.getLabels() != null && menu.getLabels().length > 0 && menu.getLabels()[0].length > 0) {
+                                for (int i = 0; i < menu.getLabels().length; i++) {
+                                    if (font.measureText(menu.getLabels()[i], 0, menu.getLabels()[i].length) > maxWidth) {
+                                        maxWidth = font.measureText(menu.getLabels()[i], 0, menu.getLabels()[i].length);
+                                    }
+                                }
+                                // Labels are left-aligned at the x that centres the widest one.
+                                int labelX = screenWidth - maxWidth >> 1;
+                                // Each label takes a line plus 8 px, the trailing gap is dropped,
+                                // 4 px of padding is added and 2 px more separate the header from
+                                // the list. For example, 2 labels of height 12 give 2 * 20 - 8 + 4
+                                // + 2 = 38.
+                                headerHeight = menu.getLabels().length * (8 + font.getSlotCount()) - 8 + 4 + 2;
+                                drawScrollBar(g, labelX - 6, 0, maxWidth + 12, menu.getLabels().length * (font.getSlotCount() + 8) - 8 + 4, false);
+                                drawLines(g, font, menu.getLabels(), labelX, 2, maxWidth, 0, menu.getLabels().length, true, 8);
+                            }
+                            if (menu.getPages() != null) {
+                                int viewportHeight = contentWidth;
+                                int width = screenWidth;
+                                int state = menu.getState();
+                                // in paired mode every second page holds the value shown beside the page before it
+                                boolean paired = state == -11 || state == -9;
+                                int lineHeight = font.getSlotCount();
+                                int arrowWidth = font.getCharWidth(commandLabels[37][0]);
+                                boolean showUp = false;
+                                // The viewport is contentWidth minus room for an up and a down
+                                // arrow, each the arrow glyph's width plus 2. For example,
+                                // contentWidth 200 and arrowWidth 8 give viewHeight 180.
+                                int viewHeight = viewportHeight - (arrowWidth + 2 << 1);
+                                boolean showDown = false;
+                                int viewTop = headerHeight + arrowWidth + 2;
+                                int viewBottom = viewTop + viewHeight;
+                                // getCursor() supplies the line count used for the content height.
+                                // In paired mode one line per value page is removed, because value
+                                // pages sit beside their label and take no rows of their own.
+                                int rows = menu.getCursor();
+                                if (paired) {
+                                    rows -= menu.getPages().length >> 1;
+                                }
+                                int textHeight = rows * lineHeight;
+                                int entryCount = menu.getPages().length;
+                                if (paired) {
+                                    entryCount >>= 1;
+                                }
+                                int rowY = viewTop + 2;
+                                // Each entry adds an 8 px gap to its text height.
+                                int contentHeight = textHeight + entryCount * 8;
+                                g.setClip(0, viewTop, width, viewHeight);
+                                blitRect(0, viewTop, width, viewHeight);
+                                // Scrolling happens only when the entries overflow the viewport.
+                                // The focused entry is moved to the viewport middle, and the shift
+                                // is capped at the overflow. For example, viewHeight 180 and
+                                // contentHeight 300 give a cap of 120. A focusY of 150 shifts by
+                                // 60, while a focusY of 250 would want 160 and is held to 120.
+                                if (contentHeight > viewHeight) {
+                                    int maxScroll = contentHeight - viewHeight;
+                                    int focusY = menu.getCenterOffset() * lineHeight + 8 * menu.getCursor();
+                                    if (focusY > viewHeight >> 1) {
+                                        int scroll = focusY - (viewHeight >> 1);
+                                        if (scroll <= maxScroll) {
+                                            maxScroll = scroll;
+                                        }
+                                        rowY -= maxScroll;
+                                    }
+                                    // Both arrows are shown whenever the content overflows,
+                                    // whatever the current scroll position.
+                                    showDown = true;
+                                    showUp = true;
+                                }
+                                int pageCount = menu.getPages().length;
+                                for (int page = 0; page < pageCount; page++) {
+                                    char lines[][] = menu.getPages()[page];
+                                    boolean highlighted = menu.getCursor() == page && (state == -2 || state == -11);
+                                    if (state == -8 || state == -9) {
+                                        // page is never -1 inside this loop, so in states -8 and
+                                        // -9 no entry is highlighted.
+                                        highlighted = page == 0 - 1;
+                                    }
+                                    int boxWidth = screenWidth * 80 / 100;
+                                    int blockHeight = lineHeight * lines.length;
+                                    int boxHeight = blockHeight + 4;
+                                    // The first entry that would cross viewBottom ends the loop.
+                                    // Partly visible entries at the bottom are not drawn at all.
+                                    if (rowY + blockHeight > viewBottom) {
+                                        break;
+                                    }
+                                    // Entries wholly above viewTop are not drawn but still advance
+                                    // rowY, so later entries keep their positions.
+                                    if (rowY + blockHeight >= viewTop) {
+                                        int lineY = rowY;
+                                        int drawnHeight = 0;
+                                        int lineCount = lines.length;
+                                        drawScrollBar(g, screenWidth - boxWidth >> 1, rowY - 2, boxWidth, boxHeight, highlighted);
+                                        for (int i = 0; i < lineCount; i++) {
+                                            char line[] = lines[i];
+                                            if (paired) {
+                                                // A label page with no value page after it is
+                                                // centred. Label pages that have a partner are
+                                                // left-aligned inside the box so the value fits on
+                                                // the right.
+                                                if (page + 1 >= menu.getPages().length) {
+                                                    font.drawString(g, line, 0, line.length, screenWidth >> 1, lineY, 17);
+                                                } else {
+                                                    font.drawString(g, line, 0, line.length, (screenWidth - boxWidth >> 1) + 6, lineY, 0x14);
+                                                }
+                                            } else {
+                                                font.drawString(g, line, 0, line.length, screenWidth >> 1, lineY, 17);
+                                            }
+                                            lineY += lineHeight;
+                                            drawnHeight += lineHeight;
+                                        }
+                                        if (paired && page + 1 < menu.getPages().length) {
+                                            char value[] = menu.getPages()[page + 1][0];
+                                            // The value is placed on the middle line of the label
+                                            // block. For example, 3 lines of height 12 give
+                                            // drawnHeight 36, so the value sits at rowY + 12.
+                                            int valueY = rowY + (drawnHeight - lineHeight >> 1);
+                                            int valueRight = (screenWidth >> 1) + (boxWidth >> 1) - 6;
+                                            // The first character of the value picks how it is
+                                            // drawn. commandLabels[28][0] gives an unselected
+                                            // button, commandLabels[29][0] a selected one, and
+                                            // anything else is right-aligned text.
+                                            if (value[0] != commandLabels[28][0]) {
+                                                if (value[0] == commandLabels[29][0]) {
+                                                    drawButton(g, 2, valueRight - iconOffset, valueY, new String(value), true, false);
+                                                } else {
+                                                    int valueX = valueRight - font.measureText(value, 0, value.length);
+                                                    font.drawString(g, value, 0, value.length, valueX, valueY, 0x14);
+                                                }
+                                            } else {
+                                                drawButton(g, 2, valueRight - iconOffset, valueY, new String(value), false, false);
+                                            }
+                                        }
+                                        rowY += lines.length * lineHeight + 4 + 2;
+                                    } else {
+                                        rowY += lines.length * lineHeight + 8;
+                                    }
+                                    // In paired mode the loop steps two pages per entry: the label
+                                    // page and the value page drawn beside it.
+                                    if (paired) {
+                                        page++;
+                                    }
+                                }
+                                // The full clip is restored after the list so the arrows outside
+                                // the viewport can be drawn.
+                                g.setClip(0, 0, screenWidth, screenHeight);
+                                blitRect(0, 0, screenWidth, screenHeight);
+                                int labelWidth = font.measureText(hudLabelA, 0, hudLabelA.length);
+                                int arrowX = screenWidth - labelWidth >> 1;
+                                if (showUp) {
+                                    font.drawString(g, hudLabelA, 0, hudLabelA.length, arrowX, headerHeight, 0x14);
+                                }
+                                if (showDown) {
+                                    int downY = screenHeight - (2 + arrowWidth) - font.getSlotCount();
+                                    if (state == -9) {
+                                        // In state -9 the down arrow sits right under the
+                                        // viewport, because the details block follows below it.
+                                        downY = viewTop + viewHeight;
+                                    }
+                                    font.drawString(g, cancelLabel, 0, hudLabelA.length, arrowX, downY, 0x14);
+                                }
+                            }
+                            if (menu.getState() == -9) {
+                                int i = 0;
+                                g.setColor(0xffffff);
+                                // The details block starts directly under the viewport.
+                                int detailY = headerHeight + contentWidth;
+                                int detailHeight = details.length * (font.getSlotCount() + 3) - 3 + 4;
+                                drawScrollBar(g, 2, detailY - 2, screenWidth - 4, detailHeight, false);
+                                for (; i < details.length; i++) {
+                                    font.drawString(g, details[i], 0, details[i].length, screenWidth / 2, detailY, 273);
+                                    detailY += font.getSlotCount() + 8;
+                                }
+                            }
+                            leftLabel = (char[]) lastObj;
+                            rightLabel = currentObj;
+                            break;
+                        }
+                        case -10:
+                        case -3: {
+                            drawStatus(g);
+                            int maxWidth = 0;
+                            int headerHeight = 0;
+                            if (menu.getLabels() != null && menu.getLabels().length > 0 && menu.getLabels()[0].length > 0) {
+                                for (int i = 0; i < menu.getLabels().length; i++) {
+                                    if (font.measureText(menu.getLabels()[i], 0, menu.getLabels()[i].length) > maxWidth) {
+                                        maxWidth = font.measureText(menu.getLabels()[i], 0, menu.getLabels()[i].length);
+                                    }
+                                }
+                                int labelX = screenWidth - maxWidth >> 1;
+                                headerHeight = menu.getLabels().length * (8 + font.getSlotCount()) - 8 + 4 + 2;
+                                drawScrollBar(g, labelX - 6, 0, maxWidth + 12, menu.getLabels().length * (font.getSlotCount() + 8) - 8 + 4, false);
+                                drawLines(g, font, menu.getLabels(), labelX, 2, maxWidth, 0, menu.getLabels().length, true, 8);
+                            }
+                            int labelWidth = font.measureText(hudLabelA, 0, hudLabelA.length);
+                            int arrowX = screenWidth - labelWidth >> 1;
+                            boolean hideUp;
+                            if (focusIndex2 != -1) {
+                                // cursorData holds records of 8 shorts. A zero first field, or no
+                                // focus at all (-1), hides the up arrow.
+                                hideUp = cursorData[focusIndex2 * 8 + 0] == 0;
+                            } else {
+                                hideUp = true;
+                            }
+                            if (!hideUp) {
+                                font.drawString(g, hudLabelA, 0, hudLabelA.length, arrowX, headerHeight, 0x14);
+                            }
+                            int listY = headerHeight + (font.getCharWidth(commandLabels[37][0]) + 2);
+                            int downY = screenHeight - (2 + font.getCharWidth(commandLabels[37][0])) - font.getSlotCount();
+                            // The down arrow is shown only while the animation is still running.
+                            if (!isAnimationDone()) {
+                                font.drawString(g, cancelLabel, 0, cancelLabel.length, arrowX, downY, 0x14);
+                            }
+                            int boxWidth = screenWidth - 4;
+                            int boxHeight;
+                            // Text that fits within getRecordEnd() lines is centred inside
+                            // contentWidth. Otherwise the box fills contentWidth. For example, 3
+                            // lines of height 12 give textHeight 52, and with contentWidth 200
+                            // listY moves down 74.
+                            if (menu.getPages()[0].length <= getRecordEnd()) {
+                                int textHeight = menu.getPages()[0].length * (font.getSlotCount() + 8) - 8;
+                                listY = (contentWidth - textHeight >> 1) + listY;
+                                boxHeight = textHeight + 4;
+                            } else {
+                                boxHeight = contentWidth;
+                            }
+                            drawScrollBar(g, 2, listY, boxWidth, boxHeight, false);
+                            drawLines(g, font, menu.getPages()[0], 0, listY + 2, screenWidth, getRecordStart(), getRecordEnd(), true, 8);
+                            Object softLabel = lastObj;
+                            // In state -10 the left soft label is dropped once the animation is
+                            // done.
+                            if (menu.getState() == -10 && isAnimationDone()) {
+                                softLabel = null;
+                            }
+                            leftLabel = (char[]) softLabel;
+                            rightLabel = currentObj;
+                            break;
+                        }
+                        case -7: {
+                            g.setColor(0xffffff);
+                            g.fillRect(0, 0, screenWidth, screenHeight);
+                            g.drawImage(background, screenWidth / 2 - background.getWidth() / 2, screenHeight / 2 - background.getHeight() / 2, 0x14);
+                            int boxWidth = screenWidth - 4;
+                            // Box height is n lines plus 8 px between lines plus 4 px of padding.
+                            // The box is anchored 2 px above the bottom edge.
+                            int boxHeight = font.getSlotCount() * menu.getPages()[0].length + 8 * (menu.getPages()[0].length - 1) + 4;
+                            int boxX = (screenWidth >> 1) - (boxWidth >> 1);
+                            int boxY = screenHeight - boxHeight - 2;
+                            int textY = boxY + 2;
+                            drawScrollBar(g, boxX, boxY, boxWidth, boxHeight, true);
+                            // The box is always drawn, but its text only when hasSave is set.
+                            if (hasSave) {
+                                drawLines(g, font, menu.getPages()[0], 0, textY, screenWidth, getRecordStart(), getRecordEnd(), true, 8);
+                            }
+                            leftLabel = (char[]) lastObj;
+                            rightLabel = currentObj;
+                            break;
+                        }
+                        case -6: {
+                            drawStatus(g);
+                            Image menuBackground = menuImage;
+                            int boxWidth = screenWidth - 4;
+                            int boxHeight = font.getSlotCount() * menu.getPages()[0].length + 8 * (menu.getPages()[0].length - 1) + 4;
+                            int boxX = (screenWidth >> 1) - (boxWidth >> 1);
+                            int boxY = screenHeight - boxHeight - 2;
+                            drawScrollBar(g, boxX, boxY, boxWidth, boxHeight, true);
+                            drawLines(g, font, menu.getPages()[0], 0, boxY + 2, screenWidth, getRecordStart(), getRecordEnd(), true, 8);
+                            leftLabel = (char[]) lastObj;
+                            rightLabel = currentObj;
+                            break;
+                        }
+                        // Any other menu state leaves paint without drawing soft labels.
+                        default:
+                            break sceneSwitch;
+                    }
+                    // Soft labels are drawn last so they sit above the menu content.
+                    drawLabel(g, leftLabel, (char[]) rightLabel);
+                    break;
+                }
+                case 8:
+                    switch (mode) {
+                        case 1: {
+                            int width = screenWidth;
+                            // When the background image is shorter than the screen, the band above
+                            // it is filled black.
+                            int groundY = screenHeight - backgroundImage.getHeight();
+                            if (groundY > 0) {
+                                g.setColor(0);
+                                g.fillRect(0, 0, screenWidth, groundY);
+                            }
+                            // Tiles run from bgStartX to the right edge. A negative start lets the
+                            // first tile begin off-screen.
+                            for (int x = bgStartX; x < screenWidth; x += backgroundImage.getWidth()) {
+                                g.drawImage(backgroundImage, x, groundY, 0x14);
+                            }
+                            // Combo 9 hides the barrier row.
+                            if (combo != 9) {
+                                for (int x = barrierStartX; x < screenWidth; x += barrierImage.getWidth()) {
+                                    g.drawImage(barrierImage, x, screenHeight - barrierImage.getHeight(), 0x14);
+                                }
+                            }
+                            int columnWidth = 0;
+                            if (hovering) {
+                                int wideWidth = drawButton(g, 0, 0, elapsed, Integer.toString(GameEngine.getSlotField(0, 6)), false, false);
+                                // drawButton is called with a null Graphics here only for its
+                                // returned width.
+                                int narrowWidth = drawButton(null, 1, 0, 0, null, false, false);
+                                // The narrow buttons are centred within the wide column.
+                                int stackX = 0 + (wideWidth - narrowWidth >> 1);
+                                int stackY = elapsed - font.getSlotCount();
+                                // Entries before cursorSlot are stacked upward from elapsed.
+                                // Entries from cursorSlot onward go at their rowYs positions. The
+                                // last entry, itemCount - 1, uses the wide style at x 0. items
+                                // must hold selectedIndex + itemCount entries.
+                                for (int i = 0; i < cursorSlot; i++) {
+                                    drawButton(g, 1, stackX, stackY, Integer.toString(items[selectedIndex + i]), false, false);
+                                    stackY -= font.getSlotCount();
+                                }
+                                int slot = cursorSlot;
+                                while (slot < itemCount) {
+                                    int style = 1;
+                                    int buttonX = 0 + (wideWidth - narrowWidth >> 1);
+                                    if (itemCount - 1 == slot) {
+                                        buttonX = 0;
+                                        style = 0;
+                                    }
+                                    int buttonY = rowYs[slot];
+                                    String text = Integer.toString(items[selectedIndex + slot]);
+                                    boolean selected = slot == cursorSlot;
+                                    slot++;
+                                    drawButton(g, style, buttonX, buttonY, text, selected, false);
+                                }
+                                columnWidth = 0 + wideWidth;
+                                width -= columnWidth;
+                            }
+                            // The play area is inset 2 px from the column and the right edge, and
+                            // inner text 2 px further. For example, width 240 with no column gives
+                            // areaX 2, areaWidth 236, innerX 4 and innerWidth 232.
+                            int areaWidth = width - 4;
+                            int innerWidth = areaWidth - 4;
+                            int areaX = columnWidth + 2;
+                            int innerX = areaX + (areaWidth - innerWidth >> 1);
+                            if (reversed) {
+                                drawTimer(g);
+                            }
+                            if (focusedSlot != -1) {
+                                if (focusedSlot != -1) {
+                                    // The sprite array is shared, so its frame must be set right
+                                    // before every drawFrames call.
+                                    iconSprites[focusedSlot].frameCursor = focusedSlotValue;
+                                    // The sprite's base sits spriteBaseOffset above the footer
+                                    // plate.
+                                    iconSprites[focusedSlot].drawFrames(g, areaX + (areaWidth >> 1), screenHeight - spriteBaseOffset - footerImage.getHeight());
+                                }
+                                if (false || focusedSlot != -1) {
+                                    int plateX = areaX + (areaWidth - footerImage.getWidth() >> 1);
+                                    g.drawImage(footerImage, plateX, screenHeight - footerImage.getHeight(), 0x14);
+                                    if (focusedName != null) {
+                                        int nameX = areaX + (areaWidth - font.measureText(focusedName.toCharArray(), 0, focusedName.length()) >> 1);
+                                        font.drawString(g, focusedName.toCharArray(), 0, focusedName.length(), nameX, screenHeight - footerImage.getHeight() + 16, 20);
+                                    }
+                                }
+                            } else if (focusedSlot != -1) {
+                            }
+                            int hintHeight = 0;
+                            if (hintText != null) {
+                                hintHeight = drawTextBlock(null, 4, 2, promptY, false, hintText, hintLines, true, -1);
+                            }
+                            // Content starts below the hint when no slot is focused, otherwise at
+                            // the top of the footer plate.
+                            int y;
+                            if (focusedSlot == -1) {
+                                if (focusedSlot != -1) {
+                                }
+                                y = hintHeight;
+                            } else {
+                                y = screenHeight - footerImage.getHeight();
+                            }
+                            // Combo 21 draws none of this block. Combo 18 replaces the per-level
+                            // layouts with the scrolling value list in the else branch.
+                            if (combo != 21) {
+                                if (combo != 18) {
+                                    // Only level kinds 0, 1 and 3 draw anything here. currentPage
+                                    // must index levelKinds.
+                                    switch (levelKinds[currentPage]) {
+                                        case 0:
+                                            switch (combo) {
+                                                case 1:
+                                                case 2: {
+                                                    int markX = screenWidth - 2 - 21;
+                                                    // bonusPoints is a bit set. The mark is drawn when
+                                                    // the bit given by flagBits[currentItem] is set.
+                                                    if ((bonusPoints >> GameEngine.digitMap[currentItem] & 1) != 0) {
+                                                        drawButton(g, 2, markX, hintHeight + 2,
+                                                                new StringBuffer().append("").append(commandLabels[28][0]).toString(), false, false);
+                                                    }
+                                                    if (combo == 1) {
+                                                        int arrowSize = font.measureText(commandLabels[32], 0, 1);
+                                                        int arrowY = screenHeight - arrowSize >> 1;
+                                                        // During the first 100 ms of every 500 ms the arrow
+                                                        // glyph is replaced by a white filled circle, which
+                                                        // makes it blink.
+                                                        if (blinkArrows && System.currentTimeMillis() % 500L < 100L) {
+                                                            g.setColor(0xffffff);
+                                                            g.fillArc(areaX, arrowY, arrowSize, arrowSize, 0, 360);
+                                                        } else {
+                                                            font.drawString(g, commandLabels[32], 0, 1, areaX, arrowY, 0x14);
+                                                        }
+                                                        if (blinkArrows && System.currentTimeMillis() % 500L < 100L) {
+                                                            g.setColor(0xffffff);
+                                                            g.fillArc(screenWidth - (arrowSize + 2), arrowY, arrowSize, arrowSize, 0, 360);
+                                                        } else {
+                                                            font.drawString(g, commandLabels[33], 0, 1, screenWidth - (font.measureText(commandLabels[33], 0, 1) + 2), arrowY, 0x14);
+                                                        }
+                                                    }
+                                                    break;
+                                                }
+                                                default:
+                                                    break;
+                                            }
+                                            break;
+                                        case 1:
+                                            switch (combo) {
+                                                case 0:
+                                                case 1:
+                                                case 6:
+                                                case 7:
+                                                case 11:
+                                                case 12:
+                                                case 14:
+                                                case 17: {
+                                                    // Each text block is measured first with a null
+                                                    // Graphics, then drawn. The shift binds after the
+                                                    // subtraction, so y = (screenHeight - blockHeight) /
+                                                    // 2. For example, 320 - 80 gives 120.
+                                                    int blockHeight = drawTextBlock(null, 4, y, promptY, false, hint, labelLines, true, -1);
+                                                    y = screenHeight - blockHeight >> 1;
+                                                    drawTextBlock(g, 4, y, promptY, false, hint, labelLines, true, -1);
+                                                    break;
+                                                }
+                                                case 2: {
+                                                    char noLines[][] = (char[][]) null;
+                                                    int choicesHeight = 0;
+                                                    int messageHeight = drawTextBlock(null, innerX, 0, innerWidth, false, GameEngine.messageText, noLines, true, -1);
+                                                    for (int i = 0; i < GameEngine.choiceTexts.length; i++) {
+                                                        boolean selected = i == selectedOption;
+                                                        choicesHeight = choicesHeight + drawTextBlock(null, innerX, 0, innerWidth, selected, GameEngine.choiceTexts[i], noLines, true, -1) + 2;
+                                                    }
+                                                    // Every choice adds a 2 px gap after it, and the
+                                                    // trailing one is removed here.
+                                                    int choicesTotal = choicesHeight - 2;
+                                                    // Only one panel is drawn: the choices when not
+                                                    // active, the message when active. Either panel is
+                                                    // bottom-aligned above a margin the width of the
+                                                    // arrow glyph plus 2.
+                                                    if (!active) {
+                                                        y = screenHeight - (font.getCharWidth(commandLabels[37][0]) + choicesTotal + 2);
+                                                        for (int i = 0; i < GameEngine.choiceTexts.length; i++) {
+                                                            boolean selected = i == selectedOption;
+                                                            y = y + drawTextBlock(g, innerX, y, innerWidth, selected, GameEngine.choiceTexts[i], noLines, true, -1) + 2;
+                                                        }
+                                                    } else {
+                                                        y = screenHeight - (font.getCharWidth(commandLabels[37][0]) + messageHeight + 2);
+                                                        drawTextBlock(g, innerX, y, innerWidth, false, GameEngine.messageText, noLines, true, -1);
+                                                    }
+                                                    int panelHeight;
+                                                    // The arrows sit above the taller of the two panels,
+                                                    // whichever one is actually drawn, so they do not
+                                                    // jump when active toggles.
+                                                    if (messageHeight <= choicesTotal) {
+                                                        panelHeight = choicesTotal;
+                                                    } else {
+                                                        panelHeight = messageHeight;
+                                                    }
+                                                    int arrowSize = font.measureText(commandLabels[32], 0, 1);
+                                                    int arrowY = screenHeight - (font.getCharWidth(commandLabels[37][0]) + panelHeight + arrowSize + 2);
+                                                    if (blinkArrows && System.currentTimeMillis() % 500L < 100L) {
+                                                        g.setColor(0xffffff);
+                                                        g.fillArc(areaX, arrowY, arrowSize, arrowSize, 0, 360);
+                                                    } else {
+                                                        font.drawString(g, commandLabels[32], 0, 1, areaX, arrowY, 0x14);
+                                                    }
+                                                    int rightEdge = screenWidth;
+                                                    // When the arrows would sit in the top 19 px, the
+                                                    // right arrow is moved left by the timer width.
+                                                    // drawTimer(null) is called only for that width.
+                                                    if (arrowY < 19) {
+                                                        rightEdge -= drawTimer((Graphics) null);
+                                                    }
+                                                    if (blinkArrows && System.currentTimeMillis() % 500L < 100L) {
+                                                        g.setColor(0xffffff);
+                                                        g.fillArc(rightEdge - (arrowSize + 2), arrowY, arrowSize, arrowSize, 0, 360);
+                                                        break;
+                                                    }
+                                                    font.drawString(g, commandLabels[33], 0, 1, rightEdge - (font.measureText(commandLabels[33], 0, 1) + 2), arrowY, 0x14);
+                                                    break;
+                                                }
+                                                case 3: {
+                                                    int buttonX = innerX + 2;
+                                                    int textY = y + 36;
+                                                    y = textY + drawTextBlock(g, innerX, textY, innerWidth, false, hint, labelLines, true, -1) + 4;
+                                                    int buttonWidth = (innerWidth >> 1) - 4;
+                                                    boolean leftSelected = !mirrored;
+                                                    drawTextBlock(g, buttonX, y, buttonWidth, leftSelected, new String(lookupText(11, commandLabels, 0)), (char[][]) null, true, -1);
+                                                    drawTextBlock(g, buttonX + (buttonWidth + 4), y, buttonWidth, mirrored, new String(lookupText(10, commandLabels, 0)), (char[][]) null, true, -1);
+                                                    break;
+                                                }
+                                                case 4: {
+                                                    y += 36;
+                                                    drawTextBlock(g, innerX, y, innerWidth, false, hint, labelLines, true, -1);
+                                                    break;
+                                                }
+                                                case 8:
+                                                    focusedItem.frameCursor = previewFrame;
+                                                    focusedItem.mirrored = false;
+                                                    // One sprite is drawn twice, unmirrored on the left
+                                                    // and mirrored on the right. Its mirrored flag stays
+                                                    // true after this case.
+                                                    focusedItem.drawFrames(g, (screenWidth >> 1) - focusedItem.getWidth(), 0);
+                                                    focusedItem.mirrored = true;
+                                                    focusedItem.drawFrames(g, (screenWidth >> 1) + focusedItem.getWidth(), 0);
+                                                    break;
+                                                case 9:
+                                                case 15: {
+                                                    int valueY = drawTextBlock(null, 4, 2, promptY, false, hintText, (char[][]) null, true, -1) + 4;
+                                                    // scoreDisplay is drawn here, before the row loop
+                                                    // below recomputes it. The value shown is therefore
+                                                    // the one left by the previous paint.
+                                                    int arrowY = valueY + drawValueRow(g, 4, valueY, promptY, false, hint,
+                                                            new StringBuffer().append("").append(scoreDisplay).toString()) + 2;
+                                                    // Scroll arrows are drawn only in selectMode 2 and
+                                                    // only when the items exceed one page.
+                                                    if (selectMode == 2 && itemTotal > pageSize) {
+                                                        if (listTop > 0) {
+                                                            font.drawString(g, commandLabels[37], 0, 1, screenWidth - font.measureText(commandLabels[37], 0, 1) >> 1, arrowY, 0x14);
+                                                        }
+                                                        if (listTop + pageSize < itemIds.length) {
+                                                            font.drawString(g, commandLabels[38], 0, 1, screenWidth - font.measureText(commandLabels[38], 0, 1) >> 1,
+                                                                    screenHeight - font.getCharWidth(commandLabels[38][0]), 0x14);
+                                                        }
+                                                    }
+                                                    // The clip covers listStartY through listEndY
+                                                    // inclusive, hence the +1.
+                                                    g.setClip(0, listStartY, screenWidth, listEndY - listStartY + 1);
+                                                    blitRect(0, listStartY, screenWidth, listEndY - listStartY + 1);
+                                                    y = scoreBase;
+                                                    int visible;
+                                                    if (selectMode != 2) {
+                                                        visible = itemIds.length;
+                                                    } else {
+                                                        visible = pageSize;
+                                                    }
+                                                    // All rows are candidates unless selectMode is 2,
+                                                    // which limits them to pageSize. The loop also stops
+                                                    // once y reaches listEndY.
+                                                    for (int row = listTop; row < listTop + visible && row < itemIds.length; row++) {
+                                                        boolean highlighted = false;
+                                                        // paint overwrites the currentItem and focusedName
+                                                        // fields for every drawn row. Afterwards they hold
+                                                        // the last row drawn, and the other combos read
+                                                        // currentItem from here.
+                                                        currentItem = itemIds[row];
+                                                        // slotData holds records of 9 ints per item. Field 0
+                                                        // indexes nameList, and fields 6, 8 and 7 feed the
+                                                        // first, second and third stat in that order.
+                                                        focusedName = GameEngine.nameList[GameEngine.slotData[currentItem * 9 + 0]];
+                                                        int firstStat;
+                                                        int secondStat;
+                                                        int thirdStat;
+                                                        if (row == rowCursor) {
+                                                            // The row under the cursor depends on selectMode.
+                                                            // Mode 0 shows zero stats. Mode 1 scales each stat
+                                                            // by (1000 - cursorStack[0]) / 1000. Any other mode
+                                                            // shows the plain stats highlighted. For example,
+                                                            // cursorStack[0] = 250 and a base of 80 gives 80 *
+                                                            // 750 / 1000 = 60.
+                                                            if (selectMode != 0) {
+                                                                if (selectMode == 1) {
+                                                                    int baseFirst = GameEngine.slotData[currentItem * 9 + 6];
+                                                                    int baseSecond = GameEngine.slotData[currentItem * 9 + 8];
+                                                                    int baseThird = GameEngine.slotData[currentItem * 9 + 7];
+                                                                    firstStat = baseFirst * (1000 - cursorStack[0]) / 1000;
+                                                                    secondStat = baseSecond * (1000 - cursorStack[0]) / 1000;
+                                                                    thirdStat = baseThird * (1000 - cursorStack[0]) / 1000;
+                                                                    // The delta is multiplied before it is divided, so
+                                                                    // scoreDelta * 1000 must fit in an int. That keeps
+                                                                    // its magnitude below about 2,147,483. With
+                                                                    // scoreStart 100, scoreDelta 40 and cursorStack[0]
+                                                                    // 250, scoreDisplay becomes 100 + 30 = 130.
+                                                                    scaledScoreDelta = scoreDelta;
+                                                                    scaledScoreDelta *= 1000 - cursorStack[0];
+                                                                    scaledScoreDelta /= 1000;
+                                                                    scoreDisplay = scoreStart + scaledScoreDelta;
+                                                                } else {
+                                                                    highlighted = true;
+                                                                    firstStat = GameEngine.slotData[currentItem * 9 + 6];
+                                                                    secondStat = GameEngine.slotData[currentItem * 9 + 8];
+                                                                    thirdStat = GameEngine.slotData[currentItem * 9 + 7];
+                                                                }
+                                                            } else {
+                                                                thirdStat = 0;
+                                                                firstStat = 0;
+                                                                secondStat = 0;
+                                                            }
+                                                        } else {
+                                                            firstStat = GameEngine.slotData[currentItem * 9 + 6];
+                                                            secondStat = GameEngine.slotData[currentItem * 9 + 8];
+                                                            thirdStat = GameEngine.slotData[currentItem * 9 + 7];
+                                                        }
+                                                        y = y + drawStatRow(g, 4, y, promptY, highlighted, currentItem, focusedName, firstStat, secondStat, thirdStat) + 2;
+                                                        if (y >= listEndY) {
+                                                            break;
+                                                        }
+                                                    }
+                                                    g.setClip(0, 0, screenWidth, screenHeight);
+                                                    blitRect(0, 0, screenWidth, screenHeight);
+                                                    break;
+                                                }
+                                                case 10: {
+                                                    int cellX = offsetX;
+                                                    int slot = currentItem;
+                                                    int cell = 0;
+                                                    // colorIndex cells are drawn from offsetX, each
+                                                    // cellStride + cellPadding apart. A slot index
+                                                    // outside slotOwners still uses up a cell but draws
+                                                    // nothing.
+                                                    while (cell < colorIndex) {
+                                                        if (slot >= 0 && slot < GameEngine.slotOwners.length && GameEngine.slotOwners[slot] != -1) {
+                                                            byte owner = GameEngine.slotOwners[slot];
+                                                            char name[] = GameEngine.nameList[GameEngine.slotData[owner * 9 + 0]].toCharArray();
+                                                            int sprite = 0 + GameEngine.slotData[owner * 9 + 2];
+                                                            iconSprites[sprite].frameCursor = 1;
+                                                            iconSprites[sprite].drawFrames(g, cellX, screenHeight - spriteBaseOffset - footerImage.getHeight() + 0);
+                                                            int plateX = cellX - (footerImage.getWidth() >> 1);
+                                                            g.drawImage(footerImage, plateX, screenHeight - footerImage.getHeight() + 0, 0x14);
+                                                            int nameX = cellX - (font.measureText(name, 0, name.length) >> 1);
+                                                            font.drawString(g, name, 0, name.length, nameX, screenHeight - footerImage.getHeight() + 16, 0x14);
+                                                            // Only the first cell also shows a class name. Field
+                                                            // 5 of the owner's record is another record index,
+                                                            // whose field 0 names it.
+                                                            if (cell == 0) {
+                                                                int classIndex = GameEngine.slotData[owner * 9 + 5] * 9 + 0;
+                                                                int classNameIndex = GameEngine.slotData[classIndex];
+                                                                char className[] = GameEngine.nameList[classNameIndex].toCharArray();
+                                                                int classX = cellX - (font.measureText(className, 0, className.length) >> 1);
+                                                                font.drawString(g, className, 0, className.length, classX, screenHeight - footerImage.getHeight() + 44, 0x14);
+                                                            }
+                                                        } else if (slot < GameEngine.slotOwners.length && slot >= 0) {
+                                                            int plateX = cellX - (footerImage.getWidth() >> 1);
+                                                            g.drawImage(footerImage, plateX, screenHeight - footerImage.getHeight() + 0, 0x14);
+                                                        }
+                                                        // The do-while always advances at least one slot. It
+                                                        // then also skips slots whose owner is set but
+                                                        // isEmpty. Slots marked -1 are not skipped and get
+                                                        // an empty plate.
+                                                        do {
+                                                            slot++;
+                                                        } while (GameEngine.slotOwners.length > slot && GameEngine.slotOwners[slot] != -1
+                                                                && GameEngine.isEmpty(GameEngine.slotOwners[slot]));
+                                                        cell++;
+                                                        cellX += cellStride + cellPadding;
+                                                    }
+                                                    if (cursorMode == 3) {
+                                                        int blockHeight = drawTextBlock(null, 4, 2, promptY, false, hint, (char[][]) null, true, -1);
+                                                        y = screenHeight - (font.getSlotCount() + blockHeight);
+                                                        drawTextBlock(g, 4, y, promptY, false, hint, (char[][]) null, true, -1);
+                                                    }
+                                                    break;
+                                                }
+                                                case 13:
+                                                case 16: {
+                                                    y += 36;
+                                                    drawTextBlock(g, 4, y, promptY, false, hint, labelLines, true, -1);
+                                                    break;
+                                                }
+                                                case 19:
+                                                case 20: {
+                                                    int blockHeight = drawTextBlock(null, 4, y, promptY, false, hint, labelLines, true, -1);
+                                                    y = screenHeight - (font.getSlotCount() + blockHeight);
+                                                    drawTextBlock(g, 4, y, promptY, false, hint, labelLines, true, -1);
+                                                    break;
+                                                }
+                                                default:
+                                                    break;
+                                            }
+                                            break;
+                                        case 3:
+                                            switch (combo) {
+                                                case 0: {
+                                                    int blockHeight = drawTextBlock(null, 4, y, promptY, false, hint, labelLines, true, -1);
+                                                    y = screenHeight - blockHeight >> 1;
+                                                    drawTextBlock(g, 4, y, promptY, false, hint, labelLines, true, -1);
+                                                    break;
+                                                }
+                                                case 1: {
+                                                    int listWidth = promptY;
+                                                    boolean topSelected = choice2 == 0;
+                                                    // The top list is measured first, including a 2 px
+                                                    // gap, so its bottom lands on the screen middle. The
+                                                    // bottom list starts 2 px below the middle.
+                                                    int topHeight = 2 + drawOptionList(null, 4, y, listWidth, topSelected, new String(labelsTopA[0]), scoresA, 0);
+                                                    int topY = (screenHeight >> 1) - topHeight;
+                                                    int topWidth = promptY;
+                                                    boolean topSelectedAgain = choice2 == 0;
+                                                    drawOptionList(g, 4, topY, topWidth, topSelectedAgain, new String(labelsTopA[0]), scoresA, 0);
+                                                    y = (screenHeight >> 1) + 2;
+                                                    int bottomWidth = promptY;
+                                                    boolean bottomSelected = choice2 == 1;
+                                                    drawOptionList(g, 4, y, bottomWidth, bottomSelected, new String(labelsTopB[0]), scoresB, 1);
+                                                    break;
+                                                }
+                                                case 2: {
+                                                    char noLines[][] = (char[][]) null;
+                                                    int messageHeight = drawTextBlock(null, 4, y, promptY, false, GameEngine.messageText, noLines, true, -1);
+                                                    int choicesHeight = 0;
+                                                    for (int i = 0; i < GameEngine.choiceTexts.length; i++) {
+                                                        int rowWidth = promptY;
+                                                        boolean selected = i == selectedOption;
+                                                        choicesHeight = choicesHeight + drawTextBlock(null, 4, y, rowWidth, selected, GameEngine.choiceTexts[i], noLines, true, -1) + 2;
+                                                    }
+                                                    int choicesTotal = choicesHeight - 2;
+                                                    if (!active) {
+                                                        y = screenHeight - (font.getCharWidth(commandLabels[37][0]) + choicesTotal + 2);
+                                                        for (int i = 0; i < GameEngine.choiceTexts.length; i++) {
+                                                            int rowWidth = promptY;
+                                                            boolean selected = i == selectedOption;
+                                                            y = y + drawTextBlock(g, 4, y, rowWidth, selected, GameEngine.choiceTexts[i], noLines, true, -1) + 2;
+                                                        }
+                                                    } else {
+                                                        y = screenHeight - (font.getCharWidth(commandLabels[37][0]) + messageHeight + 2);
+                                                        drawTextBlock(g, 4, y, promptY, false, GameEngine.messageText, noLines, true, -1);
+                                                    }
+                                                    // In this layout the arrows appear only while
+                                                    // choice2 is empty. They are not moved for the
+                                                    // timer.
+                                                    if (GameEngine.isEmpty(choice2)) {
+                                                        int panelHeight;
+                                                        if (messageHeight <= choicesTotal) {
+                                                            panelHeight = choicesTotal;
+                                                        } else {
+                                                            panelHeight = messageHeight;
+                                                        }
+                                                        int arrowSize = font.measureText(commandLabels[32], 0, 1);
+                                                        int arrowY = screenHeight - (font.getCharWidth(commandLabels[37][0]) + panelHeight + arrowSize + 2);
+                                                        if (blinkArrows && System.currentTimeMillis() % 500L < 100L) {
+                                                            g.setColor(0xffffff);
+                                                            g.fillArc(areaX, arrowY, arrowSize, arrowSize, 0, 360);
+                                                        } else {
+                                                            font.drawString(g, commandLabels[32], 0, 1, areaX, arrowY, 0x14);
+                                                        }
+                                                        if (blinkArrows && System.currentTimeMillis() % 500L < 100L) {
+                                                            g.setColor(0xffffff);
+                                                            g.fillArc(screenWidth - (arrowSize + 2), arrowY, arrowSize, arrowSize, 0, 360);
+                                                        } else {
+                                                            font.drawString(g, commandLabels[33], 0, 1, screenWidth - (font.measureText(commandLabels[33], 0, 1) + 2), arrowY, 0x14);
+                                                        }
+                                                    }
+                                                    break;
+                                                }
+                                                case 3:
+                                                case 4:
+                                                case 5:
+                                                case 6: {
+                                                    y += 36;
+                                                    drawTextBlock(g, 4, y, promptY, false, hint, labelLines, true, -1);
+                                                    break;
+                                                }
+                                                case 7: {
+                                                    drawTextBlock(g, 4, y, promptY, false, hint, labelLines, true, -1);
+                                                    break;
+                                                }
+                                                default:
+                                                    break;
+                                            }
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                } else {
+                                    // Row labels come from commandLabels[44 + itemIds[row]], so
+                                    // every id must keep that index inside commandLabels.
+                                    int upY = y + 2;
+                                    int arrowX = screenWidth - font.measureText(commandLabels[37], 0, 1) >> 1;
+                                    if (listTop > 0) {
+                                        font.drawString(g, commandLabels[37], 0, 1, arrowX, upY, 0x14);
+                                    }
+                                    if (listTop + pageSize < itemIds.length) {
+                                        font.drawString(g, commandLabels[38], 0, 1, arrowX, listEndY + 2, 0x14);
+                                    }
+                                    y = listStartY;
+                                    int visible;
+                                    if (selectMode != 2) {
+                                        visible = itemIds.length;
+                                    } else {
+                                        visible = pageSize;
+                                    }
+                                    for (int row = listTop; row < listTop + visible && row < itemIds.length; row++) {
+                                        int rowWidth = promptY;
+                                        boolean selected = row == rowCursor;
+                                        y = y + drawValueRow(g, 4, y, rowWidth, selected, new String(commandLabels[44 + itemIds[row]]),
+                                                new String(commandLabels[28])) + 2;
+                                    }
+                                }
+                            }
+                            // The dialog overlay is drawn after the scene so it covers it.
+                            // debugSkip suppresses it.
+                            if (hasSession() && !debugSkip) {
+                                switch (combo) {
+                                    case -4:
+                                    case -3: {
+                                        int boxWidth = promptY;
+                                        int boxTop = listStartY;
+                                        drawScrollBar(g, 4, boxTop, boxWidth, listEndY - listStartY, false);
+                                        if (listTop > 0) {
+                                            font.drawString(g, commandLabels[37], 0, 1, screenWidth - font.measureText(commandLabels[37], 0, 1) >> 1, y, 0x14);
+                                        }
+                                        if (listTop + pageSize < itemTotal) {
+                                            font.drawString(g, commandLabels[38], 0, 1, screenWidth - font.measureText(commandLabels[38], 0, 1) >> 1,
+                                                    screenHeight - font.getCharWidth(commandLabels[38][0]), 0x14);
+                                        }
+                                        int textWidth = promptY - 12;
+                                        // The hint is re-wrapped to promptY - 12 each frame. Rows
+                                        // from listTop are drawn, at most pageSize of them, with 3
+                                        // px spacing.
+                                        char rows[][] = buildRows(font, hint.toCharArray(), textWidth, (char[][]) null);
+                                        drawLines(g, font, rows, 10, boxTop + 2, textWidth, listTop, pageSize, true, 3);
+                                        break;
+                                    }
+                                    case -2:
+                                    case -1: {
+                                        int blockHeight = drawTextBlock(null, 4, y, promptY, false, hint, labelLines, true, -1);
+                                        drawTextBlock(g, 4, screenHeight - blockHeight >> 1, promptY, false, hint, labelLines, true, -1);
+                                        break;
+                                    }
+                                    default:
+                                        break;
+                                }
+                            }
+                            // The hint is only measured earlier. It is drawn here, near the end,
+                            // so it sits over the scene.
+                            if (hintText != null) {
+                                drawTextBlock(g, 4, 2, promptY, false, hintText, hintLines, true, -1);
+                            }
+                            // The readout sits between two lozenges of width lozengeWidth. It
+                            // shows the number entry while an input stage is active with
+                            // backlightOn, and otherwise the counters.
+                            if (backlightOn && inputStage != 0) {
+                                drawTextBlock(g, lozengeWidth, 0, screenWidth - (lozengeWidth << 1), false,
+                                        new StringBuffer().append("").append(numberBuffer).append("#").append(numberValue).append("#")
+                                        .toString(), (char[][]) null, true, -1);
+                            } else if (dirty || backlightOn) {
+                                drawTextBlock(g, lozengeWidth, 0, screenWidth - (lozengeWidth << 1), false,
+                                        new StringBuffer().append("").append(GameEngine.currentPage).append("#").append(totalElapsed)
+                                        .append("#").toString(), (char[][]) null, true, -1);
+                            }
+                            // Soft labels are drawn after everything else in this scene.
+                            drawLabel(g, (char[]) lastObj, (char[]) currentObj);
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+            // Collection is forced on every paint while optionA is set, so freeMemory reports the
+            // heap after collection.
+            if (optionA) {
+                System.gc();
+                char memoryText[] = Integer.toString((int) Runtime.getRuntime().freeMemory()).toCharArray();
+                font.drawString(g, memoryText, 0, memoryText.length, 5, 5, 0x14);
+                int statusY = 5 + font.getSlotCount();
+                char statusChars[] = statusText.toCharArray();
+                font.drawString(g, statusChars, 0, statusChars.length, 5, statusY, 0x14);
+            }
+            // Three debug lines are drawn on white strips. The overlay appears only when line 0 or
+            // line 2 is set. Line 1 alone does not trigger it.
+            if ((debugLines[0] != null || debugLines[2] != null) && debugFont != null) {
+                // The clip is reset so a clip left by an earlier branch cannot cut off the
+                // overlay.
+                g.setClip(0, 0, screenWidth, screenHeight);
+                int lineHeight = debugFont.getSlotCount() + 1;
+                int lineY = 0;
+                int line = 0;
+                while (line < 3) {
+                    char text[] = debugLines[line];
+                    if (text != null) {
+                        int textWidth = debugFont.measureText(text, 0, text.length);
+                        g.setColor(0xffffff);
+                        g.fillRect(0, lineY, textWidth, lineHeight);
+                        g.setColor(0);
+                        g.drawChars(text, 0, text.length, 0, lineY, 0x14);
+                    }
+                    line++;
+                    lineY += lineHeight;
+                }
+            }
+            return;
+        }
+    }
+    /* ---------------------------------------------------------- */
+    /*   GAME STATE                                               */
+    /* ---------------------------------------------------------- */
+    private static boolean redrawNeeded;
+    public static String[] playerNames;
+    private int pageStage;
+    private char[][] textRows;
+
+    /* ---------------------------------------------------------- */
+    /*   SCREEN/NAVIGATION ENGINE                                */
+    /* ---------------------------------------------------------- */
+
+    // Switches to the given screen and sets up its texts, timers and commands.
+    public final void setScreen(int screen) {
+        // combo still holds the previous screen here, so leaving screens 9 or 15 drops their
+        // itemIds. This has to run before combo is overwritten below.
+        switch (combo) {
+        case 9:
+        case 15:
+            itemIds = null;
+            break;
+        default:
+            break;
+        }
+
+        // A scene queued in lastScene replaces the requested one and is consumed, so it is used at
+        // most once. cursorStack[1] is cleared along with it.
+        if (lastScene != -1) {
+            cursorStack[1] = -1;
+            screen = lastScene;
+            lastScene = -1;
+        }
+
+        char noRows[][] = null;
+        combo = screen;
+        hovering = false;
+        reversed = false;
+        focusedSlot = -1;
+        focusedSlotValue = 0;
+        hintText = null;
+        hintLines = noRows;
+        hint = null;
+        labelLines = noRows;
+        focusedName = null;
+        activeView = null;
+        activeCommand = backLabel;
+        // Screens 21 and 18 are set up without reading levelKinds, so for them currentPage is
+        // never used as an index there.
+        if (screen == 21) {
+            // -99 marks that no page has been chosen, and it is replaced by 0.
+            if (currentPage == -99) {
+                currentPage = 0;
+            }
+            isPending(-1);
+            activeCommand = null;
+            replaceState(3);
+        } else if (screen == 18) {
+            hintText = new String(commandLabels[41]);
+            activeView = currentScreen;
+            listStartY = 2;
+            // listStartY adds up a top margin of 2, the height of the hint block, a 2-pixel gap,
+            // and the header measure from the first character of label 37 plus 2. listEndY keeps a
+            // footer of label 38's measure plus 2.
+            listStartY = listStartY + drawTextBlock(null, 4, 2, promptY, false, hintText, noRows, true, -1);
+            listStartY = listStartY + 2;
+            listStartY = listStartY + (font.getCharWidth(commandLabels[37][0]) + 2);
+            listEndY = screenHeight - (font.getCharWidth(commandLabels[38][0]) + 2);
+            // Only the returned row height is used; the row is measured with labels 44 and 28 as
+            // sample content.
+            int rowHeight = drawValueRow(null, 4, 0, promptY, false, new String(commandLabels[44]), new String(commandLabels[28]));
+            int space = listEndY - listStartY;
+            // Rows are separated by 2 pixels with no gap after the last, so pageSize shrinks until
+            // pageSize * rowHeight + 2 * (pageSize - 1) fits. Example: space 100 and rowHeight 20
+            // give 5, and 108 > 100 drops it to 4, which needs 86.
+            pageSize = space / rowHeight;
+            while (rowHeight * pageSize + 2 * (pageSize - 1) > space) {
+                pageSize--;
+            }
+            // listEndY is pulled up to the end of the last whole row; 4 rows of 20 end 86 pixels
+            // below listStartY.
+            listEndY = listStartY + (pageSize * (rowHeight + 2) - 2);
+            listTop = 0;
+            rowCursor = 0;
+            int count = 0;
+            // The first pass sizes itemIds exactly from the first 14 flags. The second pass fills
+            // it with the set indices in ascending order, so flags 1 and 5 give {1, 5}.
+            for (int i = 0; i < 14; i++) {
+                if (flags[i]) {
+                    count++;
+                }
+            }
+            itemIds = new int[count];
+            int next = 0;
+            for (int i = 0; i < 14; i++) {
+                if (flags[i]) {
+                    itemIds[next] = i;
+                    next++;
+                }
+            }
+        } else {
+            // Only kinds 0, 1 and 3 set anything up; other kinds keep the defaults reset above.
+            switch (levelKinds[currentPage]) {
+            case 0:
+                switch (screen) {
+                case 1:
+                case 2:
+                    Object view;
+                    if (screen != 1) {
+                        bufferLimit = 6;
+                        hintText    = new String(commandLabels[43]);
+                        currentItem = GameEngine.getSlotField(0, 2);
+                        focusedSlot = currentItem;
+                        bufferLimit = 6;
+                        char[] charBuf = inputBuffer;
+                        // An unfinished entry is shown with a trailing '_' cursor. Only the
+                        // displayed copy grows; inputBuffer itself is not changed.
+                        if (!isInputComplete()) {
+                            char[] newBuf = new char[charBuf.length + 1];
+                            System.arraycopy(charBuf, 0, newBuf, 0, charBuf.length);
+                            newBuf[newBuf.length - 1] = '_';
+                            charBuf = newBuf;
+                        }
+                        focusedName = new String(charBuf);
+                        Object command;
+                        // A length of at most 1 with the cursor appended means inputBuffer is
+                        // empty, so the back command is offered instead of help.
+                        if (focusedName.length() <= 1 && !isInputComplete()) {
+                            command = backScreen;
+                        } else {
+                            command = helpCommand;
+                        }
+                        activeCommand = command;
+                        // The view is offered only once inputBuffer holds more than one character.
+                        if (inputBuffer.length > 1) {
+                            view = currentScreen;
+                        } else {
+                            view = null;
+                        }
+                    } else {
+                        hintText    = new String(lookupText(193, textRows, 2));
+                        currentItem = lives;
+                        focusedSlot = GameEngine.digitMap[currentItem];
+                        focusedName = "";
+                        view = currentScreen;
+                    }
+                    activeView = view;
+                    focusedSlotValue = 1;
+                    break;
+                default:
+                    break;
+                }
+                break;
+
+            case 1:
+                switch (screen) {
+                default:
+                    break;
+                case 0:
+                    cursorStack[0] = 5000;
+                    activeView = lookupText(198, textRows, 2);
+                    hint = new String(lookupText(177, textRows, 2));
+                    if (demoMode) {
+                        cursorStack[0] = 5000;
+                        hint = hint + "\n\n";
+                        hint = hint + playerNames[currentRound];
+                        labelLines = new char[1][];
+                        labelLines[0] = lookupText(hardMode ? 27 : 26, commandLabels, 0);
+                    }
+                    redrawNeeded = true;
+                    break;
+                case 1:
+                    cursorStack[0] = 2000;
+                    hint = new String(lookupText(178, textRows, 2));
+                    labelLines = new char[1][];
+                    labelLines[0] = (new String(currentPage + "")).toCharArray();
+                    break;
+                case 2:
+                    if (blinkArrows) {
+                        cursorStack[2] = 2000;
+                    }
+                    hovering = true;
+                    reversed = true;
+                    focusedSlot = cursorCells[0];
+                    focusedSlotValue = 1;
+                    focusedName = GameEngine.nameList[levelIndex + 0];
+                    GameEngine.tickPage();
+                    selectedOption = 0;
+                    active = true;
+                    confirmed2 = false;
+                    break;
+                case 3:
+                {
+                    redrawNeeded = true;
+                    advanceCounter();
+                    cursorStack[0] = 4000;
+                    activeView = currentScreen;
+                    hovering = true;
+                    reversed = true;
+                    focusedSlot = cursorCells[0];
+                    focusedSlotValue = 1;
+                    focusedName = GameEngine.nameList[levelIndex + 0];
+                    GameEngine.addSlotField(0, 8, 1);
+                    // cursorSlot counts passes through this screen. After itemCount passes, flag 3
+                    // is set and the last item's value is added to slot field 6. The nested
+                    // setScreen(2) then resets the fields set above, except cursorStack,
+                    // redrawNeeded and the counters. After it returns, this call still runs the
+                    // session block with screen 3.
+                    cursorSlot++;
+                    if (cursorSlot == itemCount) {
+                        flags[3] = true;
+                        awardPrize(GameEngine.addSlotField(0, 6, items[cursorSlot - 1]), true);
+                        cursorSlot = 0;
+                        setScreen(2);
+                    } else {
+                        hint     = new String(lookupText(179, textRows, 2));
+                        mirrored = false;
+                    }
+                    break;
+                }
+                case 4:
+                    hovering = true;
+                    reversed = true;
+                    cursorStack[0] = 1000;
+                    focusedSlot = cursorCells[0];
+                    focusedSlotValue = 1;
+                    focusedName = GameEngine.nameList[levelIndex + 0];
+                    // The last slot has to be recognised before cursorSlot is reset to 0 below.
+                    if (cursorSlot + 1 == itemCount) {
+                        flags[12] = true;
+                    }
+
+                    advanceWave();
+                    redrawNeeded = true;
+                    GameEngine.addSlotField(0, 7, 1);
+                    cursorSlot = 0;
+                    hint = new String(lookupText(181, textRows, 2));
+                    break;
+                case 6:
+                    cursorStack[0] = 4000;
+                    // The levelTimes value is divided by 1000, so 45000 advances the slots by 45.
+                    GameEngine.advanceSlots(levelTimes[currentPage] / 1000);
+                    ammo = ammo + GameEngine.sumHits();
+                    GameEngine.computeSlotLinks();
+                    hint = new String(lookupText(195, textRows, 2));
+                    labelLines = new char[3][];
+                    labelLines[0] = lookupText(hardMode ? 27 : 26, commandLabels, 0);
+                    labelLines[1] = (new String(GameEngine.getSlotField(0, 6) + "")).toCharArray();
+                    labelLines[2] = labelsB[randomInt(labelsB.length)].toCharArray();
+                    break;
+
+                case 7:
+                    cursorStack[0] = 2000;
+                    hint = new String(lookupText(182, textRows, 2));
+                    break;
+                case 8:
+                    loadSprite(4, "/splitlong", false);
+                    focusedItem = new GameEngine(4, false, false);
+                    tickCount8 = 0;
+                    bannerX = 0;
+                    break;
+                case 9:
+                case 15:
+                {
+                    String title;
+                    if (screen != 15) {
+                        activeView = lookupText(198, textRows, 2);
+                        title = new String(lookupText(196, textRows, 2));
+                    } else {
+                        activeView = currentScreen;
+                        title = new String(lookupText(184, textRows, 2));
+                    }
+                    hintText = title;
+                    hint = new String(lookupText(197, textRows, 2));
+                    scoreDisplay = 0;
+                    listStartY = 2;
+                    listStartY = listStartY + drawTextBlock(null, 4, 2, promptY, false, hintText, noRows, true, -1);
+                    listStartY = listStartY + 4;
+                    listStartY = listStartY + drawValueRow(null, 4, 0, promptY, false, hint, (new StringBuffer()).append("").append(scoreDisplay).toString());
+                    listStartY = listStartY + 2;
+                    listStartY = listStartY + (font.getCharWidth(commandLabels[37][0]) + 2);
+                    listEndY = screenHeight - font.getCharWidth(commandLabels[38][0]);
+                    int score = 0;
+                    if (screen == 15) {
+                        selectMode = 2;
+                        enabled = GameEngine.isEmpty(GameEngine.findBestSlot());
+                        if (enabled) {
+                            flags[1] = true;
+                        }
+
+                        itemIds = GameEngine.getLeastFilled();
+                        choice = -1;
+                        if (!enabled) {
+                            cursorStack[0] = 2000;
+                        }
+                        rowCursor = 0;
+                        score = GameEngine.sumHits();
+                    } else {
+                        selectMode = 0;
+                        enabled = true;
+                        itemIds = GameEngine.reverseIndices();
+                        rowCursor = itemIds.length - 1;
+                    }
+                    scoreBase = score;
+                    listTop = rowCursor;
+                    itemTotal = itemIds.length;
+                    scoreDisplay = scoreBase;
+                    // itemIds must not be empty: index 0 is measured here, and screen 9 starts at
+                    // the last index. The check below drops at most one row.
+                    stepSize = drawStatRow(null, 4, 0, promptY, false, itemIds[0], "NAME", 0, 0, 0);
+                    int space = listEndY - listStartY;
+                    pageSize = space / stepSize;
+                    if (stepSize * pageSize + 2 * (pageSize - 1) > space) {
+                        pageSize--;
+                    }
+                    listEndY = listStartY + (pageSize * (stepSize + 2) - 2);
+                    currentItem = itemIds[rowCursor];
+                    // In screen 9 the list starts one row (stepSize + 2) above listStartY; in
+                    // screen 15 it starts at listStartY.
+                    listTop2 = screen != 15 ? listStartY - (stepSize + 2) : listStartY;
+                    // slotData is flat, with 9 ints per slot, so field 6 of slot 3 sits at 3 * 9 +
+                    // 6 = 33. Field 0 indexes nameList, and field 2 feeds focusedSlot elsewhere.
+                    scrollBase = GameEngine.slotData[currentItem * 9 + 6];
+                    break;
+                }
+                case 10:
+                {
+                    footerTileX = 0;
+                    offsetX = screenWidth >> 1;
+                    cursorStack[0] = 2000;
+                    cursorMode = 1;
+                    currentItem = 0;
+                    activeView = lookupText(GameEngine.isEmpty(GameEngine.slotOwners[currentItem]) ? 198 : 199, textRows, 2);
+                    if (GameEngine.findBestSlot() == currentItem) {
+                        hintText = new String(lookupText(200, textRows, 2));
+                    } else if (GameEngine.findWorstSlot() == currentItem) {
+                        hintText = new String(lookupText(201, textRows, 2));
+                    }
+                    focusedSlot = -1;
+                    break;
+                }
+                case 11:
+                {
+                    cursorStack[0] = 3000;
+                    int[] leastFilled = GameEngine.getLeastFilled();
+                    String name = GameEngine.nameList[GameEngine.slotData[leastFilled[0] * 9 + 0]];
+                    hint = new String(lookupText(202, textRows, 2));
+                    labelLines = new char[1][];
+                    labelLines[0] = name.toCharArray();
+                    break;
+                }
+                case 12:
+                    cursorStack[0] = 3000;
+                    hint = new String(lookupText(186, textRows, 2));
+                    break;
+                case 13:
+                {
+                    cursorStack[0] = 500;
+                    rowCursor = 0;
+                    int[] leastFilled = GameEngine.getLeastFilled();
+                    focusedName = GameEngine.nameList[GameEngine.slotData[leastFilled[rowCursor] * 9 + 0]];
+                    focusedSlot = GameEngine.slotData[leastFilled[rowCursor] * 9 + 2];
+                    focusedSlotValue = GameEngine.revealOrder[0];
+                    hintText = GameEngine.nameList[GameEngine.slotData[leastFilled[rowCursor] * 9 + 0]];
+                    hint = labelsA[randomInt(labelsA.length)];
+                    break;
+                }
+                case 14:
+                    activeView = currentScreen;
+                    hintText = new String(lookupText(184, textRows, 2));
+                    hint = new String(lookupText(183, textRows, 2));
+                    labelLines = new char[1][];
+                    labelLines[0] = GameEngine.nameList[GameEngine.slotData[GameEngine.findBestSlot() * 9 + 0]].toCharArray();
+                    break;
+                case 16:
+                    unloadAssets();
+                    cursorStack[0] = 500;
+                    rowCursor = 0;
+                    focusedName = GameEngine.nameList[levelIndex];
+                    focusedSlot = cursorCells[0];
+                    focusedSlotValue = GameEngine.revealOrder[0];
+                    hintText = new String(lookupText(188, textRows, 2));
+                    hintLines = new char[1][];
+                    hintLines[0] = GameEngine.nameList[levelIndex].toCharArray();
+                    hint = labelsD[randomInt(labelsD.length)];
+                    break;
+                case 17:
+                    confirmed = true;
+                    activeView = currentScreen;
+                    hintText = new String(lookupText(187, textRows, 2));
+                    hint = new String(lookupText(186, textRows, 2));
+                    break;
+                case 19:
+                {
+                    hintText = new String(lookupText(42, commandLabels, 0));
+                    hint = playerNames[currentRound];
+                    hint = hint + "\n\n";
+                    hint = hint + new String(lookupText(204, textRows, 2));
+                    labelLines = new char[1][];
+                    labelLines[0] = lookupText(hardMode ? 27 : 26, commandLabels, 0);
+                    activeView = currentScreen;
+                    rowCursor = -1;
+                    cursorStack[0] = 3000;
+                    focusedSlot = GameEngine.slotData[2];
+                    focusedSlotValue = GameEngine.altRevealOrder[0];
+                    break;
+                }
+                case 20:
+                {
+                    hintText = new String(lookupText(42, commandLabels, 0));
+                    hint = playerNames[currentRound];
+                    hint = hint + "\n\n";
+                    hint = hint + new String(lookupText(205, textRows, 2));
+                    labelLines = new char[1][];
+                    labelLines[0] = lookupText(hardMode ? 27 : 26, commandLabels, 0);
+                    activeView = currentScreen;
+                    rowCursor = -1;
+                    focusedSlot = GameEngine.slotData[2];
+                    focusedSlotValue = GameEngine.revealOrder[0];
+                    cursorStack[0] = 3000;
+                    break;
+                }
+                }
+                break;
+            case 3:
+                switch (screen) {
+
+                case 0:
+                    cursorStack[0] = 3000;
+                    hint = new String(lookupText(189, textRows, 2));
+                    redrawNeeded = true;
+                    break;
+                case 1:
+                {
+                    cursorStack[0] = 3000;
+                    int countB = 0;
+                    int countA = 0;
+                    for (int i = 0; i < scoresA.length; i++) {
+                        if (scoresA[i] > 0) {
+                            countA++;
+                        }
+                    }
+
+                    for (int i = 0; i < scoresB.length; i++) {
+                        if (scoresB[i] > 0) {
+                            countB++;
+                        }
+                    }
+
+                    // Checks whether one side can no longer be caught, with the remaining turns
+                    // counted down from 5. Example: lastTag 2 and choice2 0 give remainingB 3 and
+                    // remainingA 2. With countA 1 and countB 4, 1 + 2 < 4 sets anchor to 1. When
+                    // choice2 is 1, both remaining counts are one lower.
+                    int remainingB = 5 - lastTag;
+                    int remainingA;
+                    if (choice2 == 0) {
+                        remainingA = remainingB - 1;
+                    } else {
+                        remainingA = remainingB - 1;
+                        remainingB--;
+                    }
+                    if (countA + remainingA < countB) {
+                        anchor = 1;
+                    }
+                    if (countB + remainingB < countA) {
+                        anchor = 0;
+                    }
+                    // Toggles choice2 between 0 and 1. lastTag advances only when choice2 wraps
+                    // back to 0, so it counts finished pairs, and cases 3 and 4 use it to index
+                    // scoresA and scoresB.
+                    if (choice2 == 0) {
+                        choice2 = 1;
+                    } else {
+                        choice2 = 0;
+                        lastTag++;
+                    }
+                    // Both label arrays get 2 empty rows when busy2 is set and 6 otherwise.
+                    int sizeA = !busy2 ? 6 : 2;
+                    labelsTopA = new char[sizeA][];
+                    for (int i = 0; i < labelsTopA.length; i++) {
+                        labelsTopA[i] = "".toCharArray();
+                    }
+
+                    int sizeB = busy2 ? 2 : 6;
+                    labelsTopB = new char[sizeB][];
+                    for (int i = 0; i < labelsTopB.length; i++) {
+                        labelsTopB[i] = "".toCharArray();
+                    }
+                    break;
+                }
+                case 2:
+                    GameEngine.tickPage();
+                    enabled = GameEngine.isEmpty(choice2);
+                    pageStage = 0;
+                    if (!enabled) {
+                        cursorStack[0] = 3000;
+                    }
+                    focusedName = GameEngine.nameList[GameEngine.slotData[choice2 * 9 + 0]];
+                    selectedOption = 0;
+
+                    active = true;
+                    confirmed2 = false;
+                    break;
+                case 3:
+                {
+                    cursorStack[0] = 3000;
+                    enabled = GameEngine.isEmpty(choice2);
+                    if (enabled) {
+                        advanceCounter();
+                        redrawNeeded = true;
+                    }
+                    focusedName = GameEngine.nameList[GameEngine.slotData[choice2 * 9 + 0]];
+                    focusedSlot = GameEngine.slotData[choice2 * 9 + 2];
+                    focusedSlotValue = 1;
+                    int scores[] = choice2 != 0 ? scoresB : scoresA;
+                    // A win stores 1 at the current tag. Case 4 stores -1, which the counting in
+                    // case 1 ignores because it counts only positive entries.
+                    scores[lastTag] = 1;
+                    hint = new String(lookupText(180, textRows, 2));
+                    break;
+                }
+                case 4:
+                {
+                    cursorStack[0] = 3000;
+                    enabled = GameEngine.isEmpty(choice2);
+                    if (enabled) {
+                        advanceWave();
+                        redrawNeeded = true;
+                    }
+                    focusedName = GameEngine.nameList[GameEngine.slotData[choice2 * 9 + 0]];
+                    focusedSlot = GameEngine.slotData[choice2 * 9 + 2];
+                    focusedSlotValue = 1;
+                    int scores[] = choice2 != 0 ? scoresB : scoresA;
+                    scores[lastTag] = -1;
+                    hint = new String(lookupText(181, textRows, 2));
+                    break;
+                }
+
+                case 5:
+                    currentScreen3 = 0;
+                    unloadAssets();
+                    confirmed = true;
+                    cursorStack[0] = 3000;
+                    hintText = new String(lookupText(187, textRows, 2));
+                    hint = new String(lookupText(203, textRows, 2));
+                    break;
+                case 6:
+                    activeView = currentScreen;
+                    rowCursor = 0;
+                    focusedName = GameEngine.nameList[GameEngine.slotData[0]];
+                    focusedSlot = GameEngine.slotData[2];
+                    focusedSlotValue = GameEngine.revealOrder[0];
+
+                    hintText = new String(lookupText(187, textRows, 2));
+                    hint = new String(lookupText(192, textRows, 2));
+                    cursorStack[0] = 500;
+                    break;
+                case 7:
+                {
+                    currentScreen3 = 0;
+                    cursorStack[0] = 500;
+                    activeView = currentScreen;
+                    rowCursor = 0;
+                    focusedName = GameEngine.nameList[GameEngine.slotData[anchor * 9 + 0]];
+                    focusedSlot = GameEngine.slotData[anchor * 9 + 2];
+                    focusedSlotValue = GameEngine.altRevealOrder[0];
+                    hintText = new String(lookupText(190, textRows, 2));
+                    hint = new String(lookupText(191, textRows, 2));
+                    labelLines = new char[4][];
+                    labelLines[0] = lookupText(!hardMode ? 26 : 27, commandLabels, 0);
+                    // Shows the amount gained this round; ammo 120 with animFrame 80 shows 40,
+                    // while labelLines[3] shows the full 120.
+                    labelLines[1] = Integer.toString(ammo - animFrame).toCharArray();
+                    labelLines[2] = labelLines[0];
+                    labelLines[3] = Integer.toString(ammo).toCharArray();
+                    int total = ammo;
+                    if (demoMode) {
+                        int target = bonusValues[currentRound];
+                        int nextScene;
+                        // Goes through lastScene, so the next setScreen call opens 20 when a
+                        // positive target is not yet reached, and 19 otherwise. A target of 0 or
+                        // less always leads to 19.
+                        if (target > 0 && total < target) {
+                            nextScene = 20;
+                        } else {
+                            // coins grows by one only when the current round equals it and it does
+                            // not exceed frameCount.
+                            if (currentRound == coins && coins <= frameCount) {
+                                coins++;
+                            }
+                            nextScene = 19;
+                        }
+                        lastScene = nextScene;
+                    }
+                    int bonusBit = GameEngine.slotData[anchor * 9 + 2];
+                    if (!demoMode) {
+                        int gained = ammo - animFrame;
+                        // scoreCounters[6] keeps the largest single gain. scoreCounters[1] counts
+                        // the times this point is reached outside demo mode.
+                        if (gained > scoreCounters[6]) {
+                            scoreCounters[6] = gained;
+                        }
+                        scoreCounters[1]++;
+                        // Each result sets the bit named by field 2 of the anchor slot; a value of
+                        // 3 adds 8. 1023 means bits 0 through 9 are all set. Java masks the shift
+                        // count to five bits, so values of 32 and above land on low bits again.
+                        bonusPoints = bonusPoints | 1 << bonusBit;
+                        if (bonusPoints == 1023) {
+                            flags[4] = true;
+                        }
+                        applyFlagBonuses();
+                    }
+                    break;
+                }
+                default:
+                    break;
+                }
+                break;
+            default:
+                break;
+            }
+        }
+
+
+        // Runs after the screen-specific setup and can override its hint, view and command for the
+        // negative screens. debugSkip bypasses it entirely.
+        if (hasSession() && !debugSkip) {
+            Object command;
+            switch (screen) {
+            default:
+                break;
+            case -4:
+            case -3:
+                String s;
+                if (screen == -4) {
+                    s = new String(commandLabels[60]);
+                } else if (inputText == null) {
+                    s = new String(commandLabels[62]);
+                } else {
+                    s = new String(inputText);
+                }
+                hint = s;
+                listTop = 0;
+                // Shift binds looser than addition, so this is screenHeight minus 2 * (header +
+                // 2). With height 160 and header 10, that leaves 160 - 24 = 136 pixels.
+                int i = screenHeight - (font.getCharWidth(commandLabels[37][0]) + 2 << 1);
+                // Only the number of wrapped rows is kept; the text is wrapped at promptY - 12.
+                itemTotal = buildRows(font, hint.toCharArray(), promptY - 12, noRows).length;
+                // Each row takes getSlotCount() + 3 pixels, the last row without its 3-pixel gap,
+                // plus 12 of padding. For example, 4 rows at slot count 10 need 4 * 13 - 3 + 12 =
+                // 61.
+                int j = itemTotal * (font.getSlotCount() + 3) - 3 + 12;
+                int k;
+                // Both branches parse as (screenHeight - x) >> 1, which centres the box
+                // vertically. Text that overflows gets the full usable height, and pageSize
+                // becomes the number of whole rows that fit in it.
+                if (j > i) {
+                    listStartY = screenHeight - i >> 1;
+                    listEndY = listStartY + i;
+                    k = i / (font.getSlotCount() + 3);
+                } else {
+                    listStartY = screenHeight - j >> 1;
+                    listEndY = listStartY + j;
+                    k = itemTotal;
+                }
+                pageSize = k;
+                activeView = currentScreen;
+                activeCommand = null;
+                break;
+
+            case -2:
+                hint = new String(commandLabels[58]);
+                labelLines = buildSpinner(true);
+                activeCommand = menuViewJ;
+                int score = ammo;
+                StringBuffer buffer = new StringBuffer();
+                buffer.append(scoreCounters[1]);
+                buffer.append('/');
+                buffer.append(scoreCounters[2]);
+                buffer.append('/');
+                buffer.append(scoreCounters[3]);
+                buffer.append('/');
+                buffer.append(scoreCounters[4]);
+                buffer.append('/');
+                buffer.append(scoreCounters[5]);
+                buffer.append('/');
+                buffer.append(scoreCounters[6]);
+                buffer.append('/');
+                buffer.append(coins);
+                buffer.append('/');
+                buffer.append(getInstance().getCursor());
+                buffer.append('/');
+                buffer.append(currentPage);
+                // details lists scoreCounters 1 to 6, coins, the cursor and currentPage, followed
+                // by every shortBuffer entry, all separated by '/'. Example:
+                // 2/0/1/0/0/40/3/7/1/5/9.
+                for (int n = 0; n < shortBuffer.length; n++) {
+                    buffer.append('/');
+                    buffer.append(shortBuffer[n]);
+                }
+
+                String details = buffer.toString();
+                // commandId -1 means no command is stored, so the score and details are recorded
+                // and queued. Otherwise the stored command and argument are sent again, and the
+                // score is kept in menuStateId.
+                if (commandId == -1) {
+                    setPendingCommand(score, details);
+                    commandSink.queueActionA(score, "", details, parentScreen);
+                } else {
+                    menuStateId = score;
+                    commandSink.queueActionA(commandId, "", commandArg, parentScreen);
+                }
+
+                cursorStack[0] = 60000;
+                break;
+
+            case -1:
+                String carrier = getCarrierCode();
+                if (carrier.equals("IPC")) {
+                    hint = new String(commandLabels[63]);
+                    activeView = backCommand;
+                    command = exitCommand;
+                    activeCommand = command;
+                }
+                break;
+            }
+
+        }
+        // Takes a snapshot of the final view and command after every override above, including
+        // those made by a nested setScreen call.
+        lastObj = activeView;
+        currentObj = activeCommand;
+    }
+    /**
+     * Loop control: 1 handles a key and then waits, 2 is waiting, 3 handles a key and continues, 0
+     * runs normally. It is volatile so writes from other threads reach the loop.
+     */
+    /**
+     * Must hold at least 28 entries, since save loading reads 28.
+     */
+    public static short[] timeLimits;
+    public static int lozengeHeight;
+    /**
+     * 23 input states, rewritten every frame under audioLock.
+     */
+    /**
+     * 8 shorts per control; offset 0 is the current value and offset 5 the value before the last
+     * change.
+     */
+    /**
+     * Ring of load step ids read from queueHead; progressTotal entries remain.
+     */
+    /**
+     * Three millisecond countdowns: -1 is stopped and 0 is expired but not yet handled.
+     */
+    /**
+     * Per-round results: 0 is undecided, a positive value shows label 30, a negative value label
+     * 31.
+     */
+
+    public final void run() {
+        this.initTiming();
+        this.lastFrameMs = System.currentTimeMillis();
+        int frameTick = 0;
+        long fpsStart = System.currentTimeMillis();
+        while (this.running) {
+            // Pending debug key code
+            if (this.matchIndex != -1) {
+                // Indices 0 and 1 toggle overlay lines by position alone. Any other index is
+                // looked up in keyCodes and acted on by its text.
+                switch (this.matchIndex) {
+                    case 0:
+                        // A null line is hidden. "N/A" shows only until the first readout replaces
+                        // it.
+                        this.debugLines[0] = this.debugLines[0] == null ? "N/A".toCharArray() : null;
+                        break;
+                    case 1:
+                        this.debugLines[2] = this.debugLines[2] == null ? "N/A".toCharArray() : null;
+                        // Lines 1 and 2 switch together. Line 1 shares line 2's array until the
+                        // memory readout replaces both.
+                        this.debugLines[1] = this.debugLines[2];
+                        break;
+                    default:
+                        String key = (String)this.keyCodes.elementAt(this.matchIndex);
+                        if (key.equals("#3000")) {
+                            this.pendingTitle = null;
+                            this.isPending(-1);
+                        }
+                        if (key.equals("#0767")) break;
+                        if (key.equals("#0363")) {
+                            // Zeroing the round clock makes the round-over branch run on the next
+                            // frame.
+                            this.cursorStack[1] = 0;
+                        }
+                        if (key.equals("#8463")) {
+                            // Adds 900000 ms, 15 minutes, to the round clock.
+                            this.cursorStack[1] = this.cursorStack[1] + 900000;
+                        }
+                        if (key.equals("#4327")) {
+                            optionA = !optionA ? true : false;
+                        }
+                        if (key.equals("#7336")) {
+                            this.setPage(currentPage);
+                        }
+                        if (key.equals("#2663")) {
+                            hasSaveData = true;
+                        }
+                        if (key.equals("#7425")) {
+                            // Turning entry on starts it at stage 1. Both accumulated numbers are
+                            // cleared either way.
+                            backlightOn = !backlightOn ? true : false;
+                            if (backlightOn) {
+                                inputStage = 1;
+                            }
+                            numberBuffer = 0;
+                            numberValue = 0;
+                        }
+                        if (key.equals("#7378")) {
+                            helpVisible = helpVisible ? false : true;
+                        }
+                        if (key.equals("#7469")) {
+                            dirty = !dirty ? true : false;
+                        }
+                        if (key.equals("#5669")) {
+                            debugMode = debugMode ? false : true;
+                        }
+                        if (key.equals("#0843")) {
+                            extraOption = !extraOption ? true : false;
+                        }
+                        if (!key.equals("#6736")) break;
+                        // coins becomes the number of entries read from params.bin into the
+                        // per-round tables.
+                        coins = frameCount;
+                        break;
+                }
+                // Cleared so each pending code acts only once.
+                this.matchIndex = -1;
+            }
+            // After the 23 entries are copied into eventSnapshot, an entry of 3 or 7 is cleared
+            // and any other non-zero entry gains bit 4. The snapshot therefore shows a value with
+            // bit 4 clear only on the first frame it is seen. For example, a state written as 1
+            // shows once as 1 and then as 5 on every later frame until a new value is written. Any
+            // writer of eventStates must also hold audioLock, or a change made between the copy
+            // and this rewrite is lost.
+            synchronized (this.audioLock) {
+                System.arraycopy(this.eventStates, 0, this.eventSnapshot, 0, 23);
+                for (int i2 = 0; i2 < 23; ++i2) {
+                    if (this.eventStates[i2] == 7 || this.eventStates[i2] == 3) {
+                        this.eventStates[i2] = 0;
+                        continue;
+                    }
+                    if (this.eventStates[i2] == 0) continue;
+                    this.eventStates[i2] = this.eventStates[i2] | 4;
+                }
+            }
+            synchronized (this.lock) {
+                // A negative lastTickMs is a frame countdown. It rises by one per frame while
+                // reporting a frame time of 0, and on reaching 0 the current time becomes the new
+                // base. A value of -3 gives three frames of zero elapsed time, and real timing
+                // resumes on the fourth.
+                if (this.lastTickMs < 0L) {
+                    this.lastTickMs = this.lastTickMs + 1L;
+                    if (this.lastTickMs == 0L) {
+                        this.lastTickMs = System.currentTimeMillis();
+                    }
+                    this.frameDeltaMs = 0;
+                } else {
+                    long now = System.currentTimeMillis();
+                    // Milliseconds since the previous frame. Every timer below is advanced by this
+                    // value, so a long stall arrives as one large step.
+                    this.frameDeltaMs = (int)(now - this.lastTickMs);
+                    this.lastTickMs = now;
+                }
+                int dt = this.frameDeltaMs;
+                // Run queued load steps for at most 100 ms per frame
+                if (this.progressTotal > 0) {
+                    // At least one queued step always runs per frame, however long it takes.
+                    // Further steps run only while less than 100 ms have passed since this point.
+                    long limit = System.currentTimeMillis();
+                    while (true) {
+                        boolean loaded = true;
+                        int i2 = this.eventQueue[this.queueHead];
+                        // A collection is requested before every step, since each step may
+                        // allocate images, sounds or large tables.
+                        System.gc();
+                        switch (i2) {
+                            case 0: {
+                                this.commandLabels = this.loadStrings(0);
+                                break;
+                            }
+                            // Seeds randSeed from the clock and builds the menu, the 40-short
+                            // control table, the debug code list and the name font.
+                            case 1: {
+                                randSeed = System.currentTimeMillis();
+                                this.icon = GameEngine.loadImage("/iplay.png");
+                                this.centerImage = GameEngine.loadImage("/splash.png");
+                                this.activeMenu = new GameEngine(false);
+                                this.focusIndex2 = -1;
+                                this.cursorData = new short[40];
+                                this.editChars = new char[0];
+                                this.setFocused(false);
+                                this.addMessage("#3000");
+                                this.addMessage("#0363");
+                                this.addMessage("#8463");
+                                this.addMessage("#4327");
+                                this.addMessage("#7336");
+                                this.addMessage("#2663");
+                                this.addMessage("#0767");
+                                this.addMessage("#7425");
+                                this.addMessage("#7378");
+                                this.addMessage("#7469");
+                                this.addMessage("#5669");
+                                this.addMessage("#0843");
+                                this.addMessage("#6736");
+                                this.setPendingCommand(-1, "");
+                                this.menuStateId = -1;
+                                this.setLanguage(-1);
+                                this.initKeyMap();
+                                this.bufferLimit = 6;
+                                this.font = new GameEngine(72, false);
+                                this.labels = new char[10][];
+                                this.costs = new int[10];
+                                // labels was just allocated, so every entry is null and n2 ends at
+                                // 0. The ten default entries below are then inserted through
+                                // insertSorted.
+                                int n2 = 0;
+                                while (n2 < 10) {
+                                    if (this.labels[n2] == null) break;
+                                    ++n2;
+                                }
+                                if (n2 != 0) break;
+                                // Default high score table
+                                this.insertSorted("ALPHA".toCharArray(), 100000);
+                                this.insertSorted("BRAVO".toCharArray(), 90000);
+                                this.insertSorted("CHARLIE".toCharArray(), 80000);
+                                this.insertSorted("DELTA".toCharArray(), 70000);
+                                this.insertSorted("ECHO".toCharArray(), 60000);
+                                this.insertSorted("FOXTROT".toCharArray(), 40000);
+                                this.insertSorted("GOLF".toCharArray(), 20000);
+                                this.insertSorted("HOTEL".toCharArray(), 10000);
+                                this.insertSorted("INDIA".toCharArray(), 5000);
+                                this.insertSorted("JULIET".toCharArray(), 1000);
+                                break;
+                            }
+                            // Steps 2 and 4 share this block. Step 2 only sets timer to 10 for the
+                            // countdown on screen 1. Step 4 loads string table 1 and reloads the
+                            // splash image if scene 9 has dropped it.
+                            case 2:
+                            case 4: {
+                                if (i2 == 2) {
+                                    this.timer = 10;
+                                    break;
+                                }
+                                this.labels2 = this.loadStrings(1);
+                                if (this.centerImage != null) break;
+                                this.centerImage = GameEngine.loadImage("/splash.png");
+                                break;
+                            }
+                            case 3: {
+                                // There is one Player slot per path-and-type pair, so the eight
+                                // strings give four players. The same list is repeated below for
+                                // loading, and the two must stay identical or a pair lands in the
+                                // wrong slot.
+                                this.players = new Player[new String[]{"/background.mid", "audio/midi", "/minitheme.mid", "audio/midi", "/correct.mid", "audio/midi", "/incorrect.mid", "audio/midi"}.length / 2];
+                                this.musicPosition = -1;
+                                this.musicIndex = 0;
+                                this.lockObj = new Object();
+                                String[] sounds = new String[]{"/background.mid", "audio/midi", "/minitheme.mid", "audio/midi", "/correct.mid", "audio/midi", "/incorrect.mid", "audio/midi"};
+                                int idx = 0;
+                                // Walks the list two entries at a time, and idx / 2 is the sound
+                                // id. For example, "/correct.mid" at idx 4 becomes id 2.
+                                while (idx < sounds.length) {
+                                    if (sounds[idx] != "") {
+                                        // A slot that already holds a Player is kept, so running
+                                        // this step again does not create a second one.
+                                        boolean existing = this.players[idx / 2] != null;
+                                        if (!existing) {
+                                            String path = sounds[idx];
+                                            String type = sounds[idx + 1];
+                                            int musicId = idx / 2;
+                                            // A file that cannot be read, or a Player that cannot
+                                            // be created or realized, leaves its slot null. The
+                                            // failure is swallowed so the other sounds still load.
+                                            try {
+                                                byte[] soundData = GameEngine.readAll(path);
+                                                ByteArrayInputStream bais = new ByteArrayInputStream(soundData);
+                                                if (this.isNonNegative(musicId) && this.getPlayer(musicId) == null) {
+                                                    Player player;
+                                                    try {
+                                                        player = Manager.createPlayer(bais, type);
+                                                        player.realize();
+                                                    }
+                                                    catch (Exception exception) {
+                                                        player = null;
+                                                    }
+                                                    this.players[musicId] = player;
+                                                }
+                                            }
+                                            catch (Exception exception) {
+                                            }
+                                        }
+                                    }
+                                    idx += 2;
+                                }
+                                break;
+                            }
+                            // Each queued 5 runs one phase and then advances loadStep, so a full
+                            // pass needs eighteen entries. Phase 0 does nothing, phases 1 to 6
+                            // load text and images, phases 7 to 16 load avatars 0 to 9, and phase
+                            // 17 builds the layout. Any later entry builds the layout again.
+                            case 5: {
+                                int phase = loadStep;
+                                block2 : switch (phase) {
+                                    case 0: {
+                                        break;
+                                    }
+                                    case 1: {
+                                        this.textRows = this.loadStrings(2);
+                                        break;
+                                    }
+                                    case 2: {
+                                        this.promptY = this.screenWidth - 8;
+                                        this.bannerShown = true;
+                                        this.backgroundImage = GameEngine.loadImage("/backgroundsmaller3.png");
+                                        this.bgStartX = 0;
+                                        break;
+                                    }
+                                    case 3: {
+                                        this.footerImage = GameEngine.loadImage("/podium.png");
+                                        break;
+                                    }
+                                    case 4: {
+                                        GameEngine.loadImage("/voteboard.png");
+                                        break;
+                                    }
+                                    case 5: {
+                                        this.barrierImage = GameEngine.loadImage("/barrier.png");
+                                        break;
+                                    }
+                                    case 6: {
+                                        maxItemWidth = 0;
+                                        footerOffset = 0;
+                                        this.iconSprites = new GameEngine[10];
+                                        break;
+                                    }
+                                    default: {
+                                        // Phase 7 loads avatar 0 and phase 16 loads avatar 9. From
+                                        // phase 17 on the index is 10 or more, and the layout is
+                                        // computed instead.
+                                        int index = phase - 7;
+                                        if (index >= 10) {
+                                            // Number of avatar widths needed to span the screen,
+                                            // rounded up. A 240-pixel screen with 50-pixel avatars
+                                            // gives 4, plus 1 for the remainder, so 5. Phase 6
+                                            // resets maxItemWidth to 0, so at least one avatar
+                                            // phase must have run first, or this division throws
+                                            // ArithmeticException.
+                                            this.colorIndex = this.screenWidth / maxItemWidth;
+                                            if (this.screenWidth % maxItemWidth != 0) {
+                                                ++this.colorIndex;
+                                            }
+                                            // Shift binds looser than subtraction, so this is half
+                                            // the spare width plus 8: (240 - 50) >> 1 is 95,
+                                            // giving 103.
+                                            cellPadding = (this.screenWidth - maxItemWidth >> 1) + 8;
+                                            confirmed = false;
+                                            // Height left above the bottom bar: the screen height
+                                            // less the font height, 5 pixels and the lozenge
+                                            // height. lozengeHeight is set by step 13 and font by
+                                            // step 1, so both must run before this phase. For
+                                            // example, 320 - (16 + 5 + 20) leaves 279.
+                                            this.elapsed = this.screenHeight - (this.font.getSlotCount() + 5 + lozengeHeight);
+                                            this.rowYs = new int[itemCount];
+                                            // Rows are spread bottom-up in equal steps, and
+                                            // itemCount from params.bin must be above 0. With 279
+                                            // from above, 5 items and a 20-pixel lozenge, rowStep
+                                            // is 53 and the rows sit at 254, 201, 148, 95 and 42.
+                                            int rowStep = (this.elapsed - 10) / itemCount;
+                                            int pos = this.elapsed - (5 + lozengeHeight);
+                                            int i3 = 0;
+                                            while (i3 < itemCount) {
+                                                this.rowYs[i3] = pos;
+                                                ++i3;
+                                                pos -= rowStep;
+                                            }
+                                            // Only the first page counts a new game (except in
+                                            // demo mode), clears flags 0 to 13 and sets the
+                                            // milestone flags. The thresholds are cumulative, so a
+                                            // count of 60 sets flags 6, 7 and 8.
+                                            if (currentPage == 0) {
+                                                if (!demoMode) {
+                                                    scoreCounters[0]++;
+                                                }
+                                                animFrame = ammo;
+                                                for (int i4 = 0; i4 < 14; ++i4) {
+                                                    flags[i4] = false;
+                                                }
+                                                if (scoreCounters[0] >= 100) {
+                                                    flags[9] = true;
+                                                }
+                                                if (scoreCounters[0] >= 50) {
+                                                    flags[8] = true;
+                                                }
+                                                if (scoreCounters[0] >= 25) {
+                                                    flags[7] = true;
+                                                }
+                                                if (scoreCounters[0] >= 10) {
+                                                    flags[6] = true;
+                                                }
+                                                GameEngine.initSlots();
+                                                if (this.editChars != null && this.editChars.length != 0) {
+                                                    GameEngine.nameList[levelIndex] = new String(this.editChars);
+                                                }
+                                                // activeSlots needs at least optionCount entries.
+                                                // Option i gets slot i, with name index levelIndex +
+                                                // i.
+                                                for (int i4 = 0; i4 < optionCount; ++i4) {
+                                                    this.activeSlots[i4] = true;
+                                                    GameEngine.setSlotPosition(i4, i4, levelIndex + i4, i4);
+                                                    GameEngine.updateSlot(i4, 0, 0, 0, -1);
+                                                }
+                                                if (!this.bannerShown) {
+                                                    GameEngine.shuffleSlots();
+                                                    currentPage++;
+                                                }
+                                            }
+                                            this.setPage(currentPage);
+                                            break block2;
+                                        }
+                                        // Each sprite is built only once. Later passes just reset
+                                        // its four-entry frameMap of 0, 3, 1, 2 with frameCursor
+                                        // at 1. maxItemWidth and footerOffset track the widest and
+                                        // tallest avatar.
+                                        if (this.iconSprites[index] == null) {
+                                            this.loadSprite(5 + index, GameEngine.avatarPaths[index], false, 55, 0);
+                                            this.iconSprites[index] = new GameEngine(index + 5, false, false);
+                                        }
+                                        this.iconSprites[index].visible = true;
+                                        this.iconSprites[index].frameCursor = 1;
+                                        this.iconSprites[index].frameMap = new byte[4];
+                                        this.iconSprites[index].frameCount = 4;
+                                        this.iconSprites[index].frameMap[0] = 0;
+                                        this.iconSprites[index].frameMap[1] = 3;
+                                        this.iconSprites[index].frameMap[2] = 1;
+                                        this.iconSprites[index].frameMap[3] = 2;
+                                        if (this.iconSprites[index].getWidth() > maxItemWidth) {
+                                            maxItemWidth = this.iconSprites[index].getWidth();
+                                        }
+                                        if (this.iconSprites[index].getHeight() <= footerOffset) break;
+                                        footerOffset = this.iconSprites[index].getHeight();
+                                        break;
+                                    }
+                                }
+                                loadStep = phase + 1;
+                                break;
+                            }
+                            case 6: {
+                                // The request queue is created once. Setting debugSkip makes every
+                                // hasSession() && !debugSkip test below take the offline path.
+                                if (this.commandSink == null) {
+                                    this.commandSink = new RequestQueue();
+                                }
+                                this.debugSkip = true;
+                                break;
+                            }
+                            case 7: {
+                                // Record "a" is parsed only when extendedSave is set, field by
+                                // field in the order it was written. Any read error ends parsing
+                                // silently and keeps the fields read so far. canSave is set
+                                // whether or not a record was found.
+                                byte[] data = this.readRecord("a");
+                                if (data != null) {
+                                    ByteArrayInputStream bais = new ByteArrayInputStream(data);
+                                    DataInputStream dis = new DataInputStream(bais);
+                                    try {
+                                        int i5;
+                                        if (this.extendedSave) {
+                                            this.editChars = dis.readUTF().toCharArray();
+                                            // These two fields exist in the record only when
+                                            // hasSession() held at the time it was written. If the
+                                            // answer differs now, every later read is misaligned.
+                                            if (this.hasSession()) {
+                                                this.pendingTitle = dis.readUTF().toCharArray();
+                                                this.setPendingCommand(dis.readInt(), dis.readUTF());
+                                            }
+                                            MainScreen instance = getInstance();
+                                            byte level = dis.readByte();
+                                            instance.cursorCells[0] = level;
+                                            currentScreen3 = dis.readInt();
+                                            coins = dis.readByte();
+                                            ammo = dis.readInt();
+                                            animFrame = dis.readInt();
+                                            bonusPoints = dis.readInt();
+                                            lives = dis.readInt();
+                                            // 7 counters and 28 flags are read, so scoreCounters
+                                            // and flags must be at least that long.
+                                            for (i5 = 0; i5 < 7; ++i5) {
+                                                scoreCounters[i5] = dis.readInt();
+                                            }
+                                            for (i5 = 0; i5 < 28; ++i5) {
+                                                flags[i5] = dis.readBoolean();
+                                            }
+                                            short n5 = dis.readShort();
+                                            // pageFlags is allocated only when still null. If an
+                                            // existing array has a different length, the stored
+                                            // bytes are still read and dropped so the stream stays
+                                            // aligned.
+                                            if (GameEngine.pageFlags == null) {
+                                                GameEngine.pageFlags = new byte[n5];
+                                            }
+                                            for (i5 = 0; i5 < n5; ++i5) {
+                                                byte b2 = dis.readByte();
+                                                if (GameEngine.pageFlags.length != n5) continue;
+                                                GameEngine.pageFlags[i5] = b2;
+                                            }
+                                            // The trailing block is optional, so a record that
+                                            // ends here still loads.
+                                            if (dis.available() > 0) {
+                                                GameEngine.slotTotal = dis.readInt();
+                                                // Each count in this block is one signed byte, so
+                                                // these tables hold at most 127 entries.
+                                                GameEngine.probTable = new byte[dis.readByte()][];
+                                                for (i5 = 0; i5 < GameEngine.probTable.length; ++i5) {
+                                                    byte len = dis.readByte();
+                                                    GameEngine.probTable[i5] = new byte[len];
+                                                    int j = 0;
+                                                    while (j < len) {
+                                                        GameEngine.probTable[i5][j] = dis.readByte();
+                                                        ++j;
+                                                    }
+                                                }
+                                                GameEngine.slotOwners = new byte[dis.readByte()];
+                                                for (i5 = 0; i5 < GameEngine.slotOwners.length; ++i5) {
+                                                    GameEngine.slotOwners[i5] = dis.readByte();
+                                                }
+                                                GameEngine.slotData = new int[dis.readByte()];
+                                                for (i5 = 0; i5 < GameEngine.slotData.length; ++i5) {
+                                                    GameEngine.slotData[i5] = dis.readInt();
+                                                }
+                                                // One short is read per element of the existing
+                                                // shortBuffer, so that array must already have the
+                                                // length the record was written with.
+                                                for (i5 = 0; i5 < shortBuffer.length; ++i5) {
+                                                    shortBuffer[i5] = dis.readShort();
+                                                }
+                                                counter = dis.readInt();
+                                            }
+                                        }
+                                    }
+                                    catch (Exception exception) {
+                                    }
+                                    finally {
+                                        try {
+                                            dis.close();
+                                        }
+                                        catch (Exception exception) {}
+                                    }
+                                }
+                                this.canSave = true;
+                                break;
+                            }
+                            case 8: {
+                                // Record "b" holds the focus flag, the language and hardMode, read
+                                // only when extendedSave is set. As with record "a", read errors
+                                // are ignored and canSave is set either way.
+                                byte[] data = this.readRecord("b");
+                                if (data != null) {
+                                    ByteArrayInputStream bais = new ByteArrayInputStream(data);
+                                    DataInputStream dis = new DataInputStream(bais);
+                                    try {
+                                        if (this.extendedSave) {
+                                            this.setFocused(dis.readBoolean());
+                                            this.setLanguage(dis.readInt());
+                                            hardMode = dis.readBoolean();
+                                        }
+                                    }
+                                    catch (Exception exception) {
+                                    }
+                                    finally {
+                                        try {
+                                            dis.close();
+                                        }
+                                        catch (Exception exception) {}
+                                    }
+                                }
+                                this.canSave = true;
+                                break;
+                            }
+                            // Every label here comes from table 0, so step 0 must have run first.
+                            case 9: {
+                                this.currentScreen = this.lookupText(30, this.commandLabels, 0);
+                                this.backScreen = this.lookupText(34, this.commandLabels, 0);
+                                this.menuViewC = this.lookupText(30, this.commandLabels, 0);
+                                this.backCommand = this.lookupText(30, this.commandLabels, 0);
+                                this.exitCommand = this.lookupText(31, this.commandLabels, 0);
+                                this.handlerB = this.lookupText(31, this.commandLabels, 0);
+                                this.backLabel = this.lookupText(35, this.commandLabels, 0);
+                                this.helpCommand = this.lookupText(32, this.commandLabels, 0);
+                                this.helpScreen = this.lookupText(30, this.commandLabels, 0);
+                                this.menuViewJ = this.lookupText(31, this.commandLabels, 0);
+                                this.hudLabelA = this.lookupText(37, this.commandLabels, 0);
+                                this.cancelLabel = this.lookupText(38, this.commandLabels, 0);
+                                break;
+                            }
+                            case 10: {
+                                GameEngine.loadFontFile(new int[]{72}, "/PROPORTIONAL_PLAIN_LARGE");
+                                this.debugFont = new GameEngine(72, false);
+                                break;
+                            }
+                            case 11: {
+                                GameEngine.loadGlyphs("/qp");
+                                break;
+                            }
+                            case 12: {
+                                // params.bin is read once. paramsLoaded is set only after the last
+                                // field, so a failure anywhere leaves it false and the whole file
+                                // is read again the next time this step is queued.
+                                if (paramsLoaded) break;
+                                DataInputStream dis = null;
+                                try {
+                                    int j;
+                                    dis = GameEngine.openResource("/params.bin");
+                                    GameEngine.initialSlotCount = dis.readByte();
+                                    byte scenes = dis.readByte();
+                                    // Index 0 of each per-scene table is a fixed leading entry:
+                                    // kind 0, no time limit, already visited. The file fills
+                                    // indices 1 to scenes, so each table is one longer than the
+                                    // count.
+                                    levelKinds = new byte[scenes + 1];
+                                    levelTimes = new int[scenes + 1];
+                                    visited = new boolean[scenes + 1];
+                                    levelDone = new boolean[scenes + 1];
+                                    levelKinds[0] = 0;
+                                    levelTimes[0] = -1;
+                                    visited[0] = true;
+                                    for (j = 0; j < scenes; ++j) {
+                                        levelKinds[j + 1] = dis.readByte();
+                                    }
+                                    for (j = 0; j < scenes; ++j) {
+                                        int t = dis.readShort();
+                                        // Times are stored in seconds and kept in milliseconds, so
+                                        // 45 becomes 45000. A stored -1 stays -1, which leaves the
+                                        // round clock stopped.
+                                        if (t != -1) {
+                                            t *= 1000;
+                                        }
+                                        levelTimes[j + 1] = t;
+                                    }
+                                    for (j = 0; j < scenes; ++j) {
+                                        levelDone[j + 1] = dis.readBoolean();
+                                    }
+                                    for (j = 0; j < scenes; ++j) {
+                                        visited[j + 1] = dis.readBoolean();
+                                    }
+                                    itemCount = dis.readByte();
+                                    byte rows = dis.readByte();
+                                    // items holds rows × itemCount ints in file order.
+                                    items = new int[rows * itemCount];
+                                    GameEngine.probTable = new byte[rows][];
+                                    for (j = 0; j < rows * itemCount; ++j) {
+                                        items[j] = dis.readInt();
+                                    }
+                                    byte tableRows = dis.readByte();
+                                    GameEngine.probTable = new byte[tableRows][];
+                                    for (j = 0; j < tableRows; ++j) {
+                                        // Every row has exactly 11 bytes, indices 0 to 10.
+                                        GameEngine.probTable[j] = new byte[11];
+                                        for (int l = 0; l <= 10; ++l) {
+                                            GameEngine.probTable[j][l] = dis.readByte();
+                                        }
+                                    }
+                                    byte nameCount = dis.readByte();
+                                    // The file's names come first, then one "PLAYER n" default per
+                                    // option, numbered from 1, and levelIndex is left on the first
+                                    // of these. optionCount must already be set when this step
+                                    // runs.
+                                    GameEngine.nameList = new String[nameCount + optionCount];
+                                    for (j = 0; j < nameCount; ++j) {
+                                        GameEngine.nameList[j] = dis.readUTF();
+                                    }
+                                    for (j = 0; j < optionCount; ++j) {
+                                        GameEngine.nameList[nameCount + j] = new StringBuffer().append("PLAYER ").append(j + 1).toString();
+                                    }
+                                    levelIndex = nameCount;
+                                    if (this.editChars != null && this.editChars.length != 0) {
+                                        // A saved edited name replaces the first player's default,
+                                        // cut by trimChars to 6 characters, the same as
+                                        // bufferLimit for name entry.
+                                        GameEngine.nameList[levelIndex] = new String(trimChars(this.editChars, 6));
+                                    }
+                                    byte groupCount = dis.readByte();
+                                    GameEngine.slotGroups = new byte[groupCount];
+                                    for (j = 0; j < groupCount; ++j) {
+                                        GameEngine.slotGroups[j] = dis.readByte();
+                                    }
+                                    byte kindCount = dis.readByte();
+                                    GameEngine.slotKinds = new byte[kindCount];
+                                    for (j = 0; j < kindCount; ++j) {
+                                        GameEngine.slotKinds[j] = dis.readByte();
+                                    }
+                                    // The four label lists use an unsigned count byte, so each may
+                                    // hold up to 255 strings, unlike the signed counts above.
+                                    int size = dis.readByte() & 0xFF;
+                                    labelsA = new String[size];
+                                    for (j = 0; j < size; ++j) {
+                                        labelsA[j] = dis.readUTF();
+                                    }
+                                    size = dis.readByte() & 0xFF;
+                                    labelsB = new String[size];
+                                    for (j = 0; j < size; ++j) {
+                                        labelsB[j] = dis.readUTF();
+                                    }
+                                    size = dis.readByte() & 0xFF;
+                                    labelsC = new String[size];
+                                    for (j = 0; j < size; ++j) {
+                                        labelsC[j] = dis.readUTF();
+                                    }
+                                    size = dis.readByte() & 0xFF;
+                                    labelsD = new String[size];
+                                    for (j = 0; j < size; ++j) {
+                                        labelsD[j] = dis.readUTF();
+                                    }
+                                    frameCount = dis.readByte();
+                                    // All eight per-entry arrays take frameCount as their length
+                                    // and are filled in one interleaved pass. With a count of 0
+                                    // they are left as they were.
+                                    if (frameCount != 0) {
+                                        timeLimits = new short[frameCount];
+                                        indexTable = new short[frameCount];
+                                        bonusValues = new int[frameCount];
+                                        byteTable = new byte[frameCount];
+                                        playerNames = new String[frameCount];
+                                        armed = new boolean[frameCount];
+                                        enabledFlags = new boolean[frameCount];
+                                        flagged = new boolean[frameCount];
+                                        for (j = 0; j < frameCount; ++j) {
+                                            timeLimits[j] = dis.readShort();
+                                            indexTable[j] = dis.readShort();
+                                            bonusValues[j] = dis.readInt();
+                                            byteTable[j] = dis.readByte();
+                                            armed[j] = dis.readBoolean();
+                                            enabledFlags[j] = dis.readBoolean();
+                                            flagged[j] = dis.readBoolean();
+                                            playerNames[j] = dis.readUTF();
+                                        }
+                                    }
+                                    paramsLoaded = true;
+                                }
+                                catch (Throwable t) {
+                                }
+                                finally {
+                                    // If openResource failed, dis is still null and close throws;
+                                    // that exception is caught here as well.
+                                    try {
+                                        dis.close();
+                                    }
+                                    catch (Exception t) {
+                                    }
+                                }
+                                break;
+                            }
+                            case 13: {
+                                // lozengeWidth and lozengeHeight are measured on frame 0, and
+                                // iconOffset on frame 4. The layout phase of step 5 reads
+                                // lozengeHeight, so this step must come earlier in the queue.
+                                this.loadSprite(2, "/buttons", false);
+                                buttonSprites = new GameEngine(2, false, false);
+                                buttonSprites.visible = true;
+                                this.loadSprite(1, "/lozenges", false);
+                                activeWidget = new GameEngine(1, false, false);
+                                activeWidget.visible = true;
+                                activeWidget.frameCursor = 0;
+                                lozengeWidth = activeWidget.getWidth();
+                                lozengeHeight = activeWidget.getHeight();
+                                activeWidget.frameCursor = 2;
+                                activeWidget.frameCursor = 4;
+                                iconOffset = activeWidget.getWidth();
+                                break;
+                            }
+                            default:
+                                break;
+                        }
+                        if (!loaded) {
+                            throw new IllegalArgumentException(new StringBuffer().append("Unable to load event id = ").append(this.eventQueue[this.queueHead]).toString());
+                        }
+                        // eventQueue is a ring read from queueHead, and progressTotal counts the
+                        // entries still to run. Once the count reaches 0 the queue is dropped, so
+                        // new work needs a freshly allocated queue.
+                        this.queueHead = (this.queueHead + 1) % this.eventQueue.length;
+                        --this.progressTotal;
+                        if (this.progressTotal <= 0) {
+                            this.progressTotal = 0;
+                            this.eventQueue = null;
+                            break;
+                        }
+                        if (System.currentTimeMillis() - limit < 100) continue;
+                        break;
+                    }
+                } else {
+                    // Nothing is queued, so the progress maximum is reset for the next batch.
+                    this.progressMax = 0;
+                }
+                switch (this.getCurrentScene()) {
+                    case 0: {
+                        this.icon = GameEngine.loadImage("/iplay.png");
+                        this.replaceState(1);
+                        break;
+                    }
+                    case 1:
+                    case 3:
+                    case 10: {
+                        this.lastObj = null;
+                        this.currentObj = null;
+                        // Loading counts as finished only when getProgressPercent() returns -4096;
+                        // until then the scene stays put.
+                        if (this.getProgressPercent() != -4096) break;
+                        this.replaceState(5);
+                        break;
+                    }
+                    case 2: {
+                        this.replaceState(5);
+                        break;
+                    }
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 12: {
+                        // Slider adjustment of the focused control
+                        if ((this.activeMenu.getState() != -2 && this.activeMenu.getState() != -11 || this.activeMenu.getState() != -9) && this.focusIndex2 != -1) {
+                            // Each control takes 8 shorts of cursorData, so the 40 shorts
+                            // allocated in step 1 fit 5 controls. A focusIndex2 of -1 means no
+                            // control has focus. Offset 5 always receives the value from before a
+                            // change, and offsets 6 and 7 hold the orientation and wrap flags.
+                            int sliderBase = this.focusIndex2 * 8;
+                            boolean isHorizontal = this.cursorData[sliderBase + 6] == 1;
+                            int currentValue = this.cursorData[sliderBase + 0];
+                            int minValue = this.cursorData[sliderBase + 2];
+                            int maxValue = this.cursorData[sliderBase + 4];
+                            int stepValue = this.cursorData[sliderBase + 1];
+                            boolean allowWrap = this.cursorData[sliderBase + 7] == 1;
+                            int key = isHorizontal ? 18 : 16;
+                            if (!this.isFlagSet(key)) {
+                                key = isHorizontal ? 17 : 15;
+                                if (this.isFlagSet(key)) {
+                                    int newValue = Math.max(currentValue - 1, 0);
+                                    this.cursorData[sliderBase + 5] = (short)currentValue;
+                                    this.cursorData[sliderBase + 0] = (short)newValue;
+                                } else if (allowWrap && this.isFlagSet(14)) {
+                                    if (currentValue >= maxValue - stepValue) {
+                                        this.cursorData[sliderBase + 5] = (short)currentValue;
+                                    } else {
+                                        int newValue = Math.min(currentValue + stepValue, maxValue - 1);
+                                        this.cursorData[sliderBase + 5] = (short)currentValue;
+                                        this.cursorData[sliderBase + 0] = (short)newValue;
+                                    }
+                                }
+                            } else if (currentValue >= minValue) {
+                                this.cursorData[sliderBase + 5] = (short)currentValue;
+                            } else {
+                                int newValue = Math.min(currentValue + 1, minValue);
+                                this.cursorData[sliderBase + 5] = (short)currentValue;
+                                this.cursorData[sliderBase + 0] = (short)newValue;
+                            }
+                        }
+                        // State -4 hands input to handleInput. State -5 is text entry, where flags
+                        // 15, 16 and 17 switch or confirm and digit flags type. Any other state
+                        // steps the menu forward or back.
+                        if (this.activeMenu.getState() != -4) {
+                            if (this.activeMenu.getState() != -5) {
+                                if (this.activeMenu.getState() != -4 && this.activeMenu.getState() != -5 && this.isFlagSet(16)) {
+                                    this.activeMenu.stepForward();
+                                } else if (this.activeMenu.getState() != -4 && this.activeMenu.getState() != -5 && this.isFlagSet(15)) {
+                                    this.activeMenu.stepBack();
+                                }
+                            } else if (this.isFlagSet(15)) {
+                                this.switchTo30();
+                            } else if (this.isFlagSet(16)) {
+                                this.switchTo31();
+                            } else if (this.isFlagSet(17)) {
+                                this.confirmAction();
+                            } else {
+                                // Input flag i types digits[i]. A character is appended only while
+                                // blankText is shorter than inputLimit, but restoreState runs for
+                                // every digit pressed, even when the text is full. Each append
+                                // builds an array one character longer.
+                                for (int i7 = 0; i7 < this.digits.length; ++i7) {
+                                    if (!this.isFlagSet(0 + i7)) continue;
+                                    char ch = this.digits[i7];
+                                    if (this.blankText.length < this.inputLimit) {
+                                        char[] newBuffer = new char[this.blankText.length + 1];
+                                        System.arraycopy(this.blankText, 0, newBuffer, 0, this.blankText.length);
+                                        newBuffer[this.blankText.length] = ch;
+                                        this.blankText = newBuffer;
+                                    }
+                                    this.restoreState();
+                                }
+                            }
+                        } else {
+                            this.handleInput(dt);
+                        }
+                        // Flag 14 always moves to the next step. Flags 21 and 22 act on the view
+                        // and command remembered from the previous frame. For those, indexOfTarget
+                        // returns -2 to move on, -1 to pass the target to handleAction, and any
+                        // other value is a state to enter.
+                        if (!this.isFlagSet(14)) {
+                            if (!this.isFlagSet(21)) {
+                                if (this.isFlagSet(22)) {
+                                    Object target = this.currentObj;
+                                    if (target != null) {
+                                        int idx = this.activeMenu.indexOfTarget(target);
+                                        if (idx != -2) {
+                                            if (idx != -1) {
+                                                this.enterState(idx);
+                                            } else {
+                                                this.handleAction(this.activeMenu, this.currentScreen2, target);
+                                            }
+                                        } else {
+                                            this.processNextStep();
+                                        }
+                                    }
+                                }
+                            } else {
+                                Object target = this.lastObj;
+                                if (target != null) {
+                                    int idx = this.activeMenu.indexOfTarget(target);
+                                    if (idx != -2) {
+                                        if (idx == -1) {
+                                            this.handleAction(this.activeMenu, this.currentScreen2, target);
+                                        } else {
+                                            this.enterState(idx);
+                                        }
+                                    } else {
+                                        this.processNextStep();
+                                    }
+                                }
+                            }
+                        } else {
+                            this.processNextStep();
+                        }
+                        // Two independent timers run from slot 0 of the active menu: entry 5
+                        // drives the deadline action and entry 6 the repeating action, and -1
+                        // disables either. Each resets when it fires, even outside scene 5, where
+                        // the action itself is skipped.
+                        this.deadline += (long)dt;
+                        this.elapsedMs += (long)dt;
+                        int delay = ((int[])this.activeMenu.getSlot(0))[5];
+                        if (delay != -1 && this.deadline >= (long)delay) {
+                            int sid = this.currentScreen2;
+                            if (this.getCurrentScene() == 5) {
+                                switch (sid) {
+                                    case 3: {
+                                        if (!this.isConnected()) {
+                                            this.enterState(5);
+                                            break;
+                                        }
+                                        demoMode = false;
+                                        this.replaceState(9);
+                                        break;
+                                    }
+                                    case 4: {
+                                        this.enterState(3);
+                                        break;
+                                    }
+                                    default: {
+                                        if (this.hasSession() && sid == 27) {
+                                            this.resetMenu();
+                                            switch (this.maxCount) {
+                                                case 0: {
+                                                    this.showSettings();
+                                                    break;
+                                                }
+                                                case 3: {
+                                                    this.showMainMenu();
+                                                    break;
+                                                }
+                                                case 28: {
+                                                    this.handleMenuKey(-1);
+                                                    break;
+                                                }
+                                                case 30:
+                                                case 31: {
+                                                    this.setTitle((String)null, -1);
+                                                    break;
+                                                }
+                                                case 35: {
+                                                    this.showAbout();
+                                                    break;
+                                                }
+                                                default:
+                                                    break;
+                                            }
+                                        }
+                                        break;
+                                    }
+                                }
+                            }
+                            this.deadline = 0L;
+                        }
+                        delay = ((int[])this.activeMenu.getSlot(0))[6];
+                        if (delay == -1 || this.elapsedMs < (long)delay) break;
+                        this.elapsedMs = 0L;
+                        int sid = this.currentScreen2;
+                        if (this.getCurrentScene() != 5) break;
+                        switch (sid) {
+                            case 4:
+                            case 3: {
+                                // Flips hasSave on every period and rebuilds the screen with the
+                                // new value.
+                                this.hasSave = this.hasSave ? false : true;
+                                this.buildScreen(sid);
+                                break;
+                            }
+                            case 1: {
+                                // timer starts at 10 (set by step 2) and drops once per entry-6
+                                // period, so the options are saved on the 11th tick. With a 500 ms
+                                // period that is after about 5.5 s.
+                                this.timer--;
+                                if (this.timer < 0) {
+                                    if (this.saveOptions(-1)) {
+                                        if (this.hasSession()) {
+                                            if (this.getDisplayText(false) == null || this.getDisplayText(false).length == 0) {
+                                                this.setPosition(28, 33);
+                                                this.commandSink.queueNicknameRequest(this.parentScreen);
+                                                break;
+                                            }
+                                            this.enterState(28);
+                                            break;
+                                        }
+                                        this.replaceState(2);
+                                        break;
+                                    }
+                                    this.enterState(21);
+                                    break;
+                                }
+                                this.buildScreen(sid);
+                                break;
+                            }
+                            case 27: {
+                                this.buildScreen(sid);
+                                break;
+                            }
+                            default:
+                                break;
+                        }
+                        break;
+                    }
+                    case 8: {
+                        switch (this.mode) {
+                            case 1: {
+                                // mini records whether the page logic handled the current combo.
+                                // When it did not, the online result screens below handle it.
+                                boolean mini = true;
+                                if (!busy) {
+                                    if (this.isFlagSet(22) && (levelKinds[currentPage] != 0 || combo != 2) && combo >= 0) {
+                                        this.showLoading();
+                                        break;
+                                    }
+                                    // Debug number entry
+                                    if (backlightOn && inputStage != 0) {
+                                        // Flag 11 moves to the next stage and wraps from 4 to 0.
+                                        // Stage 1 moves on to 2 by itself on the next frame.
+                                        if (this.isFlagSet(11)) {
+                                            ++inputStage;
+                                            if (inputStage == 4) {
+                                                inputStage = 0;
+                                            }
+                                        }
+                                        int num = -1;
+                                        boolean isMinus = false;
+                                        if (this.isFlagSet(10)) {
+                                            isMinus = true;
+                                        }
+                                        // Later checks overwrite earlier ones, so if several digit
+                                        // flags are set in one frame the highest digit wins.
+                                        if (this.isFlagSet(0)) {
+                                            num = 0;
+                                        }
+                                        if (this.isFlagSet(1)) {
+                                            num = 1;
+                                        }
+                                        if (this.isFlagSet(2)) {
+                                            num = 2;
+                                        }
+                                        if (this.isFlagSet(3)) {
+                                            num = 3;
+                                        }
+                                        if (this.isFlagSet(4)) {
+                                            num = 4;
+                                        }
+                                        if (this.isFlagSet(5)) {
+                                            num = 5;
+                                        }
+                                        if (this.isFlagSet(6)) {
+                                            num = 6;
+                                        }
+                                        if (this.isFlagSet(7)) {
+                                            num = 7;
+                                        }
+                                        if (this.isFlagSet(8)) {
+                                            num = 8;
+                                        }
+                                        if (this.isFlagSet(9)) {
+                                            num = 9;
+                                        }
+                                        switch (inputStage) {
+                                            case 2: {
+                                                if (num != -1) {
+                                                    // Stage 2 builds a decimal number: 4 then 2 gives
+                                                    // 42.
+                                                    numberBuffer = numberBuffer * 10 + num;
+                                                }
+                                                break;
+                                            }
+                                            case 3: {
+                                                if (num != -1) {
+                                                    // Stage 3 keeps the sign while appending digits, so
+                                                    // -5 followed by 3 gives -53. Flag 10 flips the sign
+                                                    // after the digit is added.
+                                                    numberValue = numberValue < 0L ? -(-numberValue * 10 + (long)num) : numberValue * 10 + (long)num;
+                                                }
+                                                if (!isMinus) break;
+                                                numberValue = -numberValue;
+                                                break;
+                                            }
+                                            default: {
+                                                if (inputStage == 0) break;
+                                                ++inputStage;
+                                            }
+                                        }
+                                    }
+                                    // cursorStack holds three millisecond countdowns. A value of
+                                    // -1 means stopped and is skipped. A running value is lowered
+                                    // by the frame time and held at 0. The code below polls for
+                                    // exactly 0 and then writes -1 or a new duration, so each
+                                    // expiry is acted on once. Index 1 is the round clock; a level
+                                    // time of -1 from params.bin leaves it at -1, so that round
+                                    // never runs out.
+                                    for (int i8 = 0; i8 < 3; ++i8) {
+                                        if (this.cursorStack[i8] != -1) {
+                                            this.cursorStack[i8] = this.cursorStack[i8] - dt;
+                                            if (this.cursorStack[i8] < 0) {
+                                                this.cursorStack[i8] = 0;
+                                            }
+                                        }
+                                    }
+                                    // Combos 21 and 18 bypass the page logic and only scroll the
+                                    // list.
+                                    if (combo != 21) {
+                                        if (combo != 18) {
+                                            switch (levelKinds[currentPage]) {
+                                                case 0:
+                                                    switch (combo) {
+                                                        case 0:
+                                                            if (!this.confirmFlag) {
+                                                                if (this.bannerShown) {
+                                                                    this.setScreen(1);
+                                                                    break;
+                                                                }
+                                                                currentPage++;
+                                                                this.setPage(currentPage);
+                                                                break;
+                                                            }
+                                                            this.confirmFlag = false;
+                                                            break;
+                                                        // The ten avatars wrap around in both directions, so
+                                                        // avatarIds must have at least 10 entries.
+                                                        case 1:
+                                                            if (this.isFlagSet(17)) {
+                                                                this.currentItem--;
+                                                                if (this.currentItem < 0) {
+                                                                    this.currentItem = 9;
+                                                                }
+                                                                this.focusedSlot = 0 + GameEngine.digitMap[this.currentItem];
+                                                                this.focusedSlotValue = 1;
+                                                            }
+                                                            if (this.isFlagSet(18)) {
+                                                                this.currentItem++;
+                                                                if (this.currentItem >= 10) {
+                                                                    this.currentItem = 0;
+                                                                }
+                                                                this.focusedSlot = 0 + GameEngine.digitMap[this.currentItem];
+                                                                this.focusedSlotValue = 1;
+                                                            }
+                                                            if (!this.isFlagSet(14) && !this.isFlagSet(21)) {
+                                                                break;
+                                                            }
+                                                            lives = this.currentItem;
+                                                            GameEngine.setSlotPosition(0, 0, levelIndex, GameEngine.digitMap[this.currentItem]);
+                                                            this.cursorCells[0] = this.focusedSlot;
+                                                            if (this.hasSession()) {
+                                                                if (!this.debugSkip) {
+                                                                    GameEngine.nameList[levelIndex] = new String(this.getDisplayText(true));
+                                                                    this.editChars = this.getDisplayText(false);
+                                                                } else {
+                                                                    // With debugSkip set, the name comes from
+                                                                    // commandLabels[59] instead of the edit buffer.
+                                                                    GameEngine.nameList[levelIndex] = new String(this.commandLabels[59]);
+                                                                }
+                                                                GameEngine.shuffleSlots();
+                                                                this.cursorCells[0] = this.focusedSlot;
+                                                                currentPage++;
+                                                                this.setPage(currentPage);
+                                                                break;
+                                                            }
+                                                            if (this.isConnected()) {
+                                                                GameEngine.nameList[levelIndex] = "Player 1";
+                                                                GameEngine.setSlotPosition(0, 0, levelIndex, GameEngine.digitMap[this.currentItem]);
+                                                                GameEngine.shuffleSlots();
+                                                                currentPage++;
+                                                                this.setPage(currentPage);
+                                                                break;
+                                                            }
+                                                            this.initKeyMap();
+                                                            this.bufferLimit = 6;
+                                                            this.inputBuffer = this.editChars;
+                                                            this.setScreen(2);
+                                                            break;
+                                                        case 2:
+                                                            // Name entry; '_' marks the cursor
+                                                            if (!this.isFlagSet(21)) {
+                                                                if (this.isFlagSet(22)) {
+                                                                    // While the cursor is shown, focusedName ends with
+                                                                    // '_', so that one character has to stay. Deleting
+                                                                    // is allowed only while at least one real character
+                                                                    // is left; otherwise the key returns to screen 1.
+                                                                    int minLength = 0;
+                                                                    if (!this.isInputComplete()) {
+                                                                        minLength = 0 + 1;
+                                                                    }
+                                                                    if (this.focusedName.length() > minLength) {
+                                                                        this.acceptAction();
+                                                                        char[] text = this.inputBuffer;
+                                                                        if (!this.isInputComplete()) {
+                                                                            char[] withCursor = new char[text.length + 1];
+                                                                            System.arraycopy(text, 0, withCursor, 0, text.length);
+                                                                            withCursor[withCursor.length - 1] = '_';
+                                                                            text = withCursor;
+                                                                        }
+                                                                        this.focusedName = new String(text);
+                                                                        break;
+                                                                    }
+                                                                    this.setScreen(1);
+                                                                    break;
+                                                                }
+                                                                this.handleInput(dt);
+                                                                char[] text = this.inputBuffer;
+                                                                if (!this.isInputComplete()) {
+                                                                    char[] withCursor = new char[text.length + 1];
+                                                                    System.arraycopy(text, 0, withCursor, 0, text.length);
+                                                                    text = withCursor;
+                                                                    withCursor[withCursor.length - 1] = '_';
+                                                                }
+                                                                this.focusedName = new String(text);
+                                                                break;
+                                                            }
+                                                            // A name is accepted only with more than one
+                                                            // character in inputBuffer. The trailing '_' is
+                                                            // removed before the name is stored.
+                                                            if (this.inputBuffer.length > 1) {
+                                                                GameEngine.nameList[levelIndex] = this.focusedName;
+                                                                if (!this.isInputComplete()) {
+                                                                    GameEngine.nameList[levelIndex] = this.focusedName.substring(0, this.focusedName.length() - 1);
+                                                                }
+                                                                this.editChars = GameEngine.nameList[levelIndex].toCharArray();
+                                                                GameEngine.setSlotPosition(0, 0, levelIndex, this.currentItem);
+                                                                GameEngine.shuffleSlots();
+                                                                currentPage++;
+                                                                this.setPage(currentPage);
+                                                            }
+                                                            break;
+                                                        default:
+                                                            mini = false;
+                                                            break;
+                                                    }
+                                                    break;
+                                                case 1: {
+                                                    // A non-zero round clock means time remains. When it
+                                                    // reaches 0, the round-over branch below runs once
+                                                    // and sets the clock to -1.
+                                                    if (this.cursorStack[1] != 0) {
+                                                        switch (combo) {
+                                                            case 0:
+                                                                // redrawNeeded is a one-shot, so the sound starts on
+                                                                // the first frame of the screen only.
+                                                                if (redrawNeeded) {
+                                                                    redrawNeeded = false;
+                                                                    this.stopSounds();
+                                                                    this.playSound(1, 0);
+                                                                }
+                                                                if (this.cursorStack[0] != 0 && !this.isFlagSet(21)) {
+                                                                    break;
+                                                                }
+                                                                this.cursorStack[0] = -1;
+                                                                this.setScreen(1);
+                                                                break;
+                                                            case 1:
+                                                                if (this.cursorStack[0] == 0) {
+                                                                    this.cursorStack[0] = -1;
+                                                                    // The round clock comes from levelTimes in
+                                                                    // milliseconds. In demo mode a positive per-round
+                                                                    // limit in seconds overrides it, so 30 becomes
+                                                                    // 30000.
+                                                                    this.cursorStack[1] = levelTimes[currentPage];
+                                                                    if (demoMode) {
+                                                                        short limitSeconds = timeLimits[currentRound];
+                                                                        if (limitSeconds > 0) {
+                                                                            this.cursorStack[1] = limitSeconds * 1000;
+                                                                        }
+                                                                    }
+                                                                    this.setScreen(2);
+                                                                }
+                                                                break;
+                                                            case 2:
+                                                                if (currentPage == 1 && this.blinkArrows && this.cursorStack[2] == 0) {
+                                                                    this.cursorStack[2] = -1;
+                                                                    this.blinkArrows = false;
+                                                                }
+                                                                // hasSaveData is a one-shot request: the prize is
+                                                                // awarded once and the flag is cleared.
+                                                                if (hasSaveData) {
+                                                                    this.awardPrize(GameEngine.addSlotField(0, 6, items[selectedIndex + itemCount - 1]), false);
+                                                                    hasSaveData = false;
+                                                                }
+                                                                if (this.isFlagSet(6) || this.isFlagSet(4) || this.isFlagSet(17) || this.isFlagSet(18)) {
+                                                                    this.active = !this.active ? true : false;
+                                                                    this.activeView = !this.active ? this.currentScreen : null;
+                                                                }
+                                                                // A confirmation takes effect on the frame after it
+                                                                // is pressed. One frame sets confirmed2, and the
+                                                                // next compares the choice with correctAnswer and
+                                                                // moves to screen 3 or 4.
+                                                                if (!this.active) {
+                                                                    if (!this.confirmed2) {
+                                                                        if (this.isFlagSet(15) || this.isFlagSet(2)) {
+                                                                            this.selectedOption--;
+                                                                            if (this.selectedOption < 0) {
+                                                                                this.selectedOption = 0;
+                                                                            }
+                                                                        }
+                                                                        if (this.isFlagSet(16) || this.isFlagSet(8)) {
+                                                                            this.selectedOption++;
+                                                                            if (this.selectedOption >= GameEngine.choiceTexts.length) {
+                                                                                this.selectedOption = GameEngine.choiceTexts.length - 1;
+                                                                            }
+                                                                        }
+                                                                        if (this.isFlagSet(21) || this.isFlagSet(14) || this.isFlagSet(5)) {
+                                                                            this.confirmed2 = true;
+                                                                        }
+                                                                    } else {
+                                                                        this.confirmed2 = false;
+                                                                        this.blinkArrows = false;
+                                                                        if (this.selectedOption == GameEngine.correctAnswer) {
+                                                                            this.setScreen(3);
+                                                                        } else {
+                                                                            this.setScreen(4);
+                                                                        }
+                                                                    }
+                                                                } else if (this.isFlagSet(5) || this.isFlagSet(14)) {
+                                                                    this.active = false;
+                                                                    this.activeView = this.currentScreen;
+                                                                }
+                                                                this.focusedSlot = this.cursorCells[0];
+                                                                this.focusedSlotValue = 1;
+                                                                break;
+                                                            case 3:
+                                                                if (redrawNeeded) {
+                                                                    redrawNeeded = false;
+                                                                    this.stopSounds();
+                                                                    this.playSound(2, 1);
+                                                                }
+                                                                if (this.cursorStack[0] == 0 && !this.confirmed2) {
+                                                                    this.cursorStack[0] = -1;
+                                                                    this.setScreen(2);
+                                                                    this.awardPrize(GameEngine.addSlotField(0, 6, 0), false);
+                                                                    break;
+                                                                }
+                                                                if (!this.confirmed2) {
+                                                                    if (this.isFlagSet(4) || this.isFlagSet(17)) {
+                                                                        this.mirrored = false;
+                                                                    }
+                                                                    if (this.isFlagSet(6) || this.isFlagSet(18)) {
+                                                                        this.mirrored = true;
+                                                                    }
+                                                                    if (!this.isFlagSet(21) && !this.isFlagSet(14) && !this.isFlagSet(5)) {
+                                                                        break;
+                                                                    }
+                                                                    this.confirmed2 = true;
+                                                                    break;
+                                                                }
+                                                                this.cursorStack[0] = -1;
+                                                                if (this.mirrored) {
+                                                                    this.awardPrize(GameEngine.addSlotField(0, 6, items[selectedIndex + this.cursorSlot - 1]), true);
+                                                                    this.cursorSlot = 0;
+                                                                } else {
+                                                                    this.awardPrize(GameEngine.addSlotField(0, 6, 0), false);
+                                                                }
+                                                                this.setScreen(2);
+                                                                break;
+                                                            case 4:
+                                                                if (redrawNeeded) {
+                                                                    redrawNeeded = false;
+                                                                    this.stopSounds();
+                                                                    this.playSound(3, 1);
+                                                                }
+                                                                if (this.cursorStack[0] == 0) {
+                                                                    this.cursorStack[0] = -1;
+                                                                    this.setScreen(2);
+                                                                }
+                                                                break;
+                                                            case 6:
+                                                                if (this.cursorStack[0] == 0) {
+                                                                    this.cursorStack[0] = -1;
+                                                                    if (!visited[currentPage]) {
+                                                                        this.setScreen(9);
+                                                                    } else {
+                                                                        this.setScreen(7);
+                                                                    }
+                                                                }
+                                                                break;
+                                                            case 7:
+                                                                if (this.cursorStack[0] == 0) {
+                                                                    this.cursorStack[0] = -1;
+                                                                    this.setScreen(8);
+                                                                }
+                                                                break;
+                                                            case 8:
+                                                                // The 2500 ms timer starts on the frame where
+                                                                // tickCount8 is 1. When it expires, bannerX turns 1
+                                                                // and a second 1500 ms wait follows before screen 9,
+                                                                // about 4 s in all.
+                                                                if (tickCount8 == 1) {
+                                                                    this.cursorStack[0] = 2500;
+                                                                    this.stopSounds();
+                                                                    this.playSound(1, 0);
+                                                                }
+                                                                tickCount8++;
+                                                                if (this.cursorStack[0] == 0) {
+                                                                    this.cursorStack[0] = -1;
+                                                                    if (bannerX == 0) {
+                                                                        bannerX = 1;
+                                                                        this.cursorStack[0] = 1500;
+                                                                    } else {
+                                                                        this.setScreen(9);
+                                                                    }
+                                                                }
+                                                                break;
+                                                            case 9:
+                                                            case 15: {
+                                                                boolean finished = false;
+                                                                // selectMode 0 slides the list in by 4 pixels a
+                                                                // frame until it reaches listStartY. Mode 1 adds one
+                                                                // row's score when its 1000 ms timer expires, then
+                                                                // returns to 0 for the next row up. Mode 2 makes the
+                                                                // pick, either by the player or automatically. Mode
+                                                                // 3 waits 2000 ms or for flag 21 before the next
+                                                                // page. In modes 0 and 1, flags 21, 14 and 5 skip
+                                                                // straight to the end.
+                                                                switch (selectMode) {
+                                                                    case 0:
+                                                                        if (!this.isFlagSet(21) && !this.isFlagSet(14) && !this.isFlagSet(5)) {
+                                                                            listTop2 += 4;
+                                                                            if (listTop2 >= this.listStartY) {
+                                                                                listTop2 = this.listStartY;
+                                                                                selectMode = 1;
+                                                                                this.cursorStack[0] = 1000;
+                                                                            }
+                                                                            break;
+                                                                        }
+                                                                        finished = true;
+                                                                        break;
+                                                                    case 1:
+                                                                        if (!this.isFlagSet(21) && !this.isFlagSet(14) && !this.isFlagSet(5)) {
+                                                                            if (this.cursorStack[0] == 0) {
+                                                                                this.cursorStack[0] = -1;
+                                                                                scoreBase += scrollBase;
+                                                                                scoreDisplay = scoreBase;
+                                                                                this.rowCursor--;
+                                                                                if (this.rowCursor >= 0) {
+                                                                                    this.listTop--;
+                                                                                    this.currentItem = this.itemIds[this.rowCursor];
+                                                                                    // Slot records are 9 ints wide in slotData, so field
+                                                                                    // k of slot n sits at n * 9 + k. Field 6 is the
+                                                                                    // score added at the next step.
+                                                                                    scrollBase = GameEngine.slotData[this.currentItem * 9 + 6];
+                                                                                    listTop2 -= stepSize + 2;
+                                                                                    selectMode = 0;
+                                                                                    break;
+                                                                                }
+                                                                                finished = true;
+                                                                            }
+                                                                            break;
+                                                                        }
+                                                                        finished = true;
+                                                                        break;
+                                                                    case 2:
+                                                                        if (this.enabled) {
+                                                                            if (!this.isFlagSet(15) && !this.isFlagSet(2)) {
+                                                                                if (this.isFlagSet(16) || this.isFlagSet(8)) {
+                                                                                    this.rowCursor++;
+                                                                                    if (this.rowCursor >= this.itemIds.length) {
+                                                                                        this.rowCursor--;
+                                                                                    }
+                                                                                    if (this.rowCursor >= this.listTop + this.pageSize) {
+                                                                                        this.listTop++;
+                                                                                    }
+                                                                                }
+                                                                            } else {
+                                                                                this.rowCursor--;
+                                                                                if (this.rowCursor < 0) {
+                                                                                    this.rowCursor = 0;
+                                                                                }
+                                                                                if (this.rowCursor < this.listTop) {
+                                                                                    this.listTop--;
+                                                                                }
+                                                                            }
+                                                                        } else if (this.cursorStack[0] == 0) {
+                                                                            int nextChoice;
+                                                                            if (this.choice == -1) {
+                                                                                int index = GameEngine.pickSlot(GameEngine.findBestSlot(), this.itemIds);
+                                                                                while (true) {
+                                                                                    this.rowCursor = index;
+                                                                                    if (this.rowCursor < this.listTop + this.pageSize) {
+                                                                                        break;
+                                                                                    }
+                                                                                    this.listTop += this.pageSize;
+                                                                                    index = this.rowCursor - this.pageSize;
+                                                                                }
+                                                                                nextChoice = 0;
+                                                                                this.cursorStack[0] = 2000;
+                                                                            } else {
+                                                                                this.cursorStack[0] = -1;
+                                                                                nextChoice = 1;
+                                                                            }
+                                                                            this.choice = nextChoice;
+                                                                        }
+                                                                        // The pick is committed either automatically once
+                                                                        // its timer has run (choice 1) or by the player's
+                                                                        // confirm key. Combo 15 eliminates the pick and
+                                                                        // marks a player's option inactive. Otherwise the
+                                                                        // pick is recorded and screen 10 follows.
+                                                                        if (!this.enabled && this.choice == 1
+                                                                                || this.enabled && (this.isFlagSet(21) || this.isFlagSet(14) || this.isFlagSet(5))) {
+                                                                            this.choice = this.itemIds[this.rowCursor];
+                                                                            if (combo == 15) {
+                                                                                GameEngine.setSlotPosition0(this.choice);
+                                                                                if (GameEngine.isEmpty(this.choice)) {
+                                                                                    // Field 1 of a player's slot is stored as -(player +
+                                                                                    // 1), so -1 is player 0 and -3 is player 2.
+                                                                                    int player = -GameEngine.slotData[this.choice * 9 + 1] - 1;
+                                                                                    this.activeSlots[player] = false;
+                                                                                    this.setScreen(16);
+                                                                                    break;
+                                                                                }
+                                                                                this.setScreen(11);
+                                                                                break;
+                                                                            }
+                                                                            GameEngine.updateSlot(0, -1, -1, -1, this.choice);
+                                                                            this.setScreen(10);
+                                                                        }
+                                                                        break;
+                                                                    case 3:
+                                                                        if (this.cursorStack[0] != 0 && !this.isFlagSet(21)) {
+                                                                            break;
+                                                                        }
+                                                                        this.cursorStack[0] = -1;
+                                                                        currentPage++;
+                                                                        this.setPage(currentPage);
+                                                                        break;
+                                                                    default:
+                                                                        break;
+                                                                }
+                                                                // On a visited page the list becomes interactive
+                                                                // from the top. At index levelKinds.length - 2, the
+                                                                // second-to-last scene, the game waits in mode 3.
+                                                                // Otherwise it moves to the next page.
+                                                                if (finished) {
+                                                                    if (visited[currentPage]) {
+                                                                        this.activeView = this.currentScreen;
+                                                                        this.rowCursor = 0;
+                                                                        this.listTop = 0;
+                                                                        this.currentItem = this.itemIds[this.rowCursor];
+                                                                        scoreBase = GameEngine.sumHits();
+                                                                        scoreDisplay = scoreBase;
+                                                                        selectMode = 2;
+                                                                        listTop2 = this.listStartY;
+                                                                        this.hintText = new String(this.lookupText(185, this.textRows, 2));
+                                                                    } else if (currentPage == levelKinds.length - 2) {
+                                                                        this.cursorStack[0] = 2000;
+                                                                        selectMode = 3;
+                                                                    } else {
+                                                                        currentPage++;
+                                                                        this.setPage(currentPage);
+                                                                    }
+                                                                }
+                                                                break;
+                                                            }
+                                                            case 10:
+                                                                switch (this.cursorMode) {
+                                                                    case 0:
+                                                                        // Scroll the line-up past the screen
+                                                                        this.offsetX -= 8;
+                                                                        // Three layers move at different speeds: the line-up
+                                                                        // 8, the barrier tile 7 and the background 6 pixels
+                                                                        // per frame. The tile and background wrap by their
+                                                                        // own widths.
+                                                                        footerTileX -= 7;
+                                                                        if (footerTileX + this.barrierImage.getWidth() <= 0) {
+                                                                            footerTileX += this.barrierImage.getWidth();
+                                                                        }
+                                                                        this.bgStartX -= 6;
+                                                                        if (this.bgStartX <= -this.backgroundImage.getWidth()) {
+                                                                            this.bgStartX = 0;
+                                                                        }
+                                                                        // Once the current item's centre passes the left
+                                                                        // edge, the next item becomes current, shifted right
+                                                                        // by one width plus the padding.
+                                                                        if (this.offsetX + (maxItemWidth >> 1) <= 0) {
+                                                                            int first = 1;
+                                                                            this.offsetX += maxItemWidth + cellPadding;
+                                                                            this.currentItem++;
+                                                                            if (GameEngine.slotOwners[this.currentItem] != -1) {
+                                                                                int partner = GameEngine.slotData[GameEngine.slotOwners[this.currentItem] * 9 + 5];
+                                                                                // Hint 0 of labelsC can be chosen only when the
+                                                                                // owner's partner (field 5) links back to the owner
+                                                                                // through its field 4. Otherwise the pick starts at
+                                                                                // index 1.
+                                                                                if (partner != -1 && GameEngine.slotData[partner * 9 + 4] == GameEngine.slotOwners[this.currentItem]) {
+                                                                                    first = 0;
+                                                                                }
+                                                                            }
+                                                                            this.hint = labelsC[first + this.randomInt(labelsC.length - first)];
+                                                                            this.cursorStack[0] = 2000;
+                                                                            if (GameEngine.slotOwners[this.currentItem] != -1) {
+                                                                                this.cursorMode = 1;
+                                                                                if (!GameEngine.isEmpty(GameEngine.slotOwners[this.currentItem])) {
+                                                                                    this.activeView = this.lookupText(199, this.textRows, 2);
+                                                                                }
+                                                                                if (GameEngine.findBestSlot() == this.currentItem) {
+                                                                                    this.hintText = new String(this.lookupText(200, this.textRows, 2));
+                                                                                } else if (GameEngine.findWorstSlot() == this.currentItem) {
+                                                                                    this.hintText = new String(this.lookupText(201, this.textRows, 2));
+                                                                                }
+                                                                            }
+                                                                            break;
+                                                                        }
+                                                                        if (this.currentItem == GameEngine.slotOwners.length - 1) {
+                                                                            this.cursorMode = 2;
+                                                                        }
+                                                                        break;
+                                                                    case 1:
+                                                                        // Mode 1 holds an item for 2000 ms. After the last
+                                                                        // item the mode goes straight to 2 with the timer
+                                                                        // already at 0, so the result follows on the next
+                                                                        // frame.
+                                                                        if (this.cursorStack[0] == 0) {
+                                                                            this.cursorStack[0] = -1;
+                                                                            this.cursorMode = 0;
+                                                                            this.activeView = this.lookupText(198, this.textRows, 2);
+                                                                            this.hintText = null;
+                                                                            if (this.currentItem + 1 >= GameEngine.slotOwners.length) {
+                                                                                this.cursorStack[0] = 0;
+                                                                                this.cursorMode = 2;
+                                                                                this.activeView = null;
+                                                                            }
+                                                                        }
+                                                                        break;
+                                                                    case 2:
+                                                                        if (this.cursorStack[0] == 0) {
+                                                                            this.cursorStack[0] = -1;
+                                                                            this.bgStartX = 0;
+                                                                            int[] candidates = GameEngine.getLeastFilled();
+                                                                            int next;
+                                                                            // A single candidate decides the page directly:
+                                                                            // screen 16 for a player, 11 otherwise. More than
+                                                                            // one candidate leads to screen 14.
+                                                                            if (candidates.length == 1) {
+                                                                                this.choice = candidates[0];
+                                                                                if (GameEngine.isEmpty(this.choice)) {
+                                                                                    next = 16;
+                                                                                    int player = -GameEngine.slotData[this.choice * 9 + 1] - 1;
+                                                                                    this.activeSlots[player] = false;
+                                                                                } else {
+                                                                                    next = 11;
+                                                                                }
+                                                                            } else {
+                                                                                next = 14;
+                                                                            }
+                                                                            this.setScreen(next);
+                                                                        }
+                                                                        break;
+                                                                    default:
+                                                                        break;
+                                                                }
+                                                                // Flag 21 pauses a non-player item in mode 3,
+                                                                // resumes it with a fresh 2000 ms, or otherwise
+                                                                // skips to the end of the line-up.
+                                                                if (this.isFlagSet(21)) {
+                                                                    if (this.cursorMode == 1 && !GameEngine.isEmpty(this.currentItem)) {
+                                                                        this.cursorMode = 3;
+                                                                        this.cursorStack[0] = -1;
+                                                                        this.activeView = this.currentScreen;
+                                                                    } else if (this.cursorMode == 3) {
+                                                                        this.activeView = this.lookupText(199, this.textRows, 2);
+                                                                        this.cursorMode = 1;
+                                                                        this.cursorStack[0] = 2000;
+                                                                    } else {
+                                                                        this.cursorStack[0] = 0;
+                                                                        this.cursorMode = 2;
+                                                                    }
+                                                                }
+                                                                break;
+                                                            case 11:
+                                                                if (this.cursorStack[0] == 0) {
+                                                                    this.cursorStack[0] = -1;
+                                                                    this.setScreen(12);
+                                                                }
+                                                                break;
+                                                            case 12:
+                                                                if (this.cursorStack[0] == 0) {
+                                                                    this.cursorStack[0] = -1;
+                                                                    this.setScreen(13);
+                                                                }
+                                                                break;
+                                                            case 13:
+                                                                if (this.cursorStack[0] == 0) {
+                                                                    // Each 500 ms step reveals the next revealOrder
+                                                                    // entry. When rowCursor equals the length there is a
+                                                                    // 2000 ms pause, and the next expiry past the end
+                                                                    // finishes the reveal. With 3 entries, the steps
+                                                                    // fall at rowCursor 1 and 2, the pause at 3 and the
+                                                                    // end at 4.
+                                                                    this.rowCursor++;
+                                                                    if (this.rowCursor != GameEngine.revealOrder.length) {
+                                                                        if (this.rowCursor >= GameEngine.revealOrder.length) {
+                                                                            this.cursorStack[0] = -1;
+                                                                            GameEngine.removeSlot(this.choice);
+                                                                            int page = currentPage;
+                                                                            if (demoMode) {
+                                                                                // In demo mode a round passes once the page reaches
+                                                                                // its goal in indexTable and, if bonusValues sets a
+                                                                                // requirement, bufferCount meets it. Falling short
+                                                                                // sets scene 20 and passing sets 19. The next round
+                                                                                // is unlocked only when the round just played is the
+                                                                                // highest unlocked.
+                                                                                short goal = indexTable[currentRound];
+                                                                                boolean passed = false;
+                                                                                if (goal > 0 && page >= goal) {
+                                                                                    int required = bonusValues[currentRound];
+                                                                                    if (required > 0) {
+                                                                                        if (required > bufferCount) {
+                                                                                            lastScene = 20;
+                                                                                        } else {
+                                                                                            passed = true;
+                                                                                        }
+                                                                                    } else {
+                                                                                        passed = true;
+                                                                                    }
+                                                                                }
+                                                                                if (passed) {
+                                                                                    if (currentRound == coins && coins <= frameCount) {
+                                                                                        coins++;
+                                                                                    }
+                                                                                    lastScene = 19;
+                                                                                }
+                                                                            }
+                                                                            // levelKinds[currentPage + 1] must exist here, so
+                                                                            // this page cannot be the last entry.
+                                                                            if (this.hasSession() && !this.debugSkip && levelKinds[currentPage + 1] != 3) {
+                                                                                if (!this.getCarrierCode().equals("IPC")) {
+                                                                                    this.setScreen(-2);
+                                                                                } else {
+                                                                                    this.setScreen(-1);
+                                                                                }
+                                                                            } else {
+                                                                                currentPage++;
+                                                                                this.setPage(currentPage);
+                                                                            }
+                                                                        } else {
+                                                                            this.cursorStack[0] = 500;
+                                                                            this.focusedSlotValue = GameEngine.revealOrder[this.rowCursor];
+                                                                        }
+                                                                    } else {
+                                                                        this.cursorStack[0] = 2000;
+                                                                    }
+                                                                }
+                                                                break;
+                                                            case 14:
+                                                                if (!this.isFlagSet(21) && !this.isFlagSet(14) && !this.isFlagSet(5)) {
+                                                                    break;
+                                                                }
+                                                                this.setScreen(15);
+                                                                break;
+                                                            case 16:
+                                                                if (this.cursorStack[0] == 0) {
+                                                                    this.rowCursor++;
+                                                                    if (this.rowCursor != GameEngine.revealOrder.length) {
+                                                                        if (this.rowCursor < GameEngine.revealOrder.length) {
+                                                                            this.cursorStack[0] = 500;
+                                                                            this.focusedSlotValue = GameEngine.revealOrder[this.rowCursor];
+                                                                        } else {
+                                                                            this.cursorStack[0] = -1;
+                                                                            this.setScreen(17);
+                                                                        }
+                                                                    } else {
+                                                                        this.cursorStack[0] = 2000;
+                                                                    }
+                                                                }
+                                                                break;
+                                                            case 17:
+                                                                this.activeView = this.currentScreen;
+                                                                if (this.isFlagSet(21)) {
+                                                                    boolean anyActive = false;
+                                                                    this.cursorStack[0] = -1;
+                                                                    for (int slot = 0; slot < optionCount; slot++) {
+                                                                        if (this.activeSlots[slot]) {
+                                                                            anyActive = true;
+                                                                            break;
+                                                                        }
+                                                                    }
+                                                                    // Play continues while any player option is still
+                                                                    // active and demo mode is off. Otherwise the game
+                                                                    // ends: online through screen -1 or -2, offline
+                                                                    // through 18 or 21 depending on anyFlagSet().
+                                                                    if (anyActive && !demoMode) {
+                                                                        GameEngine.removeSlot(this.choice);
+                                                                        currentPage++;
+                                                                        this.setPage(currentPage);
+                                                                    } else {
+                                                                        int next;
+                                                                        if (!demoMode) {
+                                                                            currentScreen3 = 0;
+                                                                            if (this.hasSession() && !this.debugSkip) {
+                                                                                if (this.getCarrierCode().equals("IPC")) {
+                                                                                    next = -1;
+                                                                                } else {
+                                                                                    next = -2;
+                                                                                }
+                                                                            } else if (!this.anyFlagSet()) {
+                                                                                next = 21;
+                                                                            } else {
+                                                                                next = 18;
+                                                                            }
+                                                                        } else {
+                                                                            if (demoMode) {
+                                                                                lastScene = 20;
+                                                                            }
+                                                                            next = -1;
+                                                                        }
+                                                                        this.setScreen(next);
+                                                                    }
+                                                                }
+                                                                break;
+                                                            case 19:
+                                                                if (this.cursorStack[0] == 0) {
+                                                                    this.rowCursor++;
+                                                                    // These reveals have no end pause: the timer simply
+                                                                    // stops after the last entry, and flag 21 leaves at
+                                                                    // any time.
+                                                                    if (this.rowCursor < GameEngine.altRevealOrder.length) {
+                                                                        this.focusedSlot = 0 + GameEngine.slotData[2];
+                                                                        this.cursorStack[0] = 500;
+                                                                        this.focusedSlotValue = GameEngine.altRevealOrder[this.rowCursor];
+                                                                    } else {
+                                                                        this.cursorStack[0] = -1;
+                                                                    }
+                                                                }
+                                                                if (this.isFlagSet(21)) {
+                                                                    this.setScreen(21);
+                                                                }
+                                                                break;
+                                                            case 20:
+                                                                if (this.cursorStack[0] == 0) {
+                                                                    this.rowCursor++;
+                                                                    if (this.rowCursor < GameEngine.revealOrder.length) {
+                                                                        this.focusedSlot = 0 + GameEngine.slotData[2];
+                                                                        this.cursorStack[0] = 500;
+                                                                        this.focusedSlotValue = GameEngine.revealOrder[this.rowCursor];
+                                                                    } else {
+                                                                        this.cursorStack[0] = -1;
+                                                                    }
+                                                                }
+                                                                if (this.isFlagSet(21)) {
+                                                                    this.setScreen(21);
+                                                                }
+                                                                break;
+                                                            default:
+                                                                mini = false;
+                                                                break;
+                                                        }
+                                                        break;
+                                                    }
+                                                    // Round time is up
+                                                    this.cursorStack[1] = -1;
+                                                    int page = currentPage;
+                                                    if (demoMode && page >= indexTable[currentRound]) {
+                                                        int required = bonusValues[currentRound];
+                                                        if (required > 0 && required > bufferCount) {
+                                                            lastScene = 20;
+                                                        }
+                                                    }
+                                                    this.stopSounds();
+                                                    this.playSound(1, 0);
+                                                    this.setScreen(6);
+                                                    break;
+                                                }
+                                                case 3:
+                                                    switch (combo) {
+                                                        case 0:
+                                                            if (redrawNeeded) {
+                                                                redrawNeeded = false;
+                                                                this.stopSounds();
+                                                                this.playSound(1, 0);
+                                                            }
+                                                            if (this.cursorStack[0] == 0) {
+                                                                this.cursorStack[0] = -1;
+                                                                this.setScreen(1);
+                                                            }
+                                                            break;
+                                                        case 1:
+                                                            if (this.cursorStack[0] != 0) {
+                                                                // While the intro timer runs, the header is rebuilt
+                                                                // every frame. Element 0 holds the two names, since
+                                                                // field 0 of a slot record indexes nameList. Each
+                                                                // later element marks a round: its number while the
+                                                                // score is 0, commandLabels[30] when positive and
+                                                                // [31] when negative. Scores of {1, 0, -1} show
+                                                                // [30], "2" and [31].
+                                                                this.enabled = GameEngine.isEmpty(this.choice2);
+                                                                this.pageStage = 0;
+                                                                this.focusedName = GameEngine.nameList[GameEngine.slotData[this.choice2 * 9 + 0]];
+                                                                this.labelsTopA[0] = GameEngine.nameList[GameEngine.slotData[0]].toCharArray();
+                                                                this.labelsTopB[0] = GameEngine.nameList[GameEngine.slotData[9]].toCharArray();
+                                                                // With busy2 set, only the last round is shown, as
+                                                                // "-" while it is undecided.
+                                                                if (this.busy2) {
+                                                                    int lastA = this.scoresA[this.scoresA.length - 1];
+                                                                    this.labelsTopA[1] = lastA != 0 ? this.commandLabels[lastA > 0 ? 30 : 31] : "-".toCharArray();
+                                                                    int lastB = this.scoresB[this.scoresA.length - 1];
+                                                                    this.labelsTopB[1] = lastB != 0 ? this.commandLabels[lastB > 0 ? 30 : 31] : "-".toCharArray();
+                                                                    break;
+                                                                }
+                                                                for (int i4 = 0; i4 < this.scoresA.length; i4++) {
+                                                                    if (this.scoresA[i4] == 0) {
+                                                                        this.labelsTopA[i4 + 1] = new StringBuffer().append("").append(i4 + 1).toString().toCharArray();
+                                                                    } else {
+                                                                        this.labelsTopA[i4 + 1] = this.commandLabels[this.scoresA[i4] > 0 ? 30 : 31];
+                                                                    }
+                                                                }
+                                                                for (int i4 = 0; i4 < this.scoresB.length; i4++) {
+                                                                    if (this.scoresB[i4] == 0) {
+                                                                        this.labelsTopB[i4 + 1] = new StringBuffer().append("").append(i4 + 1).toString().toCharArray();
+                                                                    } else {
+                                                                        this.labelsTopB[i4 + 1] = this.commandLabels[this.scoresB[i4] <= 0 ? 31 : 30];
+                                                                    }
+                                                                }
+                                                                break;
+                                                            }
+                                                            this.cursorStack[0] = -1;
+                                                            if (!this.busy2) {
+                                                                // lastTag 5 with no anchor starts the busy2 phase
+                                                                // with cleared scores. Index 4 is written directly,
+                                                                // so scoresA and scoresB need at least 5 entries.
+                                                                if (this.lastTag == 5 && this.anchor == -1) {
+                                                                    this.busy2 = true;
+                                                                    for (int i4 = 0; i4 < this.scoresA.length; i4++) {
+                                                                        this.scoresA[i4] = 0;
+                                                                    }
+                                                                    for (int i5 = 0; i5 < this.scoresB.length; i5++) {
+                                                                        this.scoresB[i5] = 0;
+                                                                    }
+                                                                    this.lastTag = 4;
+                                                                }
+                                                            } else if (this.anchor == -1 && this.choice2 == 0) {
+                                                                this.lastTag = 4;
+                                                                this.scoresA[this.lastTag] = 0;
+                                                                this.scoresB[this.lastTag] = 0;
+                                                            }
+                                                            // An anchor leads to screen 7 for a player and 5
+                                                            // otherwise. Without one, play returns to screen 2.
+                                                            if (this.anchor != -1) {
+                                                                if (GameEngine.isEmpty(this.anchor)) {
+                                                                    this.setScreen(7);
+                                                                    break;
+                                                                }
+                                                                this.setScreen(5);
+                                                                break;
+                                                            }
+                                                            this.setScreen(2);
+                                                            break;
+                                                        case 2:
+                                                            // For a non-player, the first expiry after 1000 ms
+                                                            // picks an answer and the next one confirms it. A
+                                                            // wrong pick that lands on correctAnswer moves to
+                                                            // the next answer modulo the count, so it always
+                                                            // stays wrong. With 4 answers and correct 3, a roll
+                                                            // of 3 becomes 0. This needs at least two answers.
+                                                            if (!this.enabled && this.cursorStack[0] == 0) {
+                                                                if (!this.active) {
+                                                                    if (this.pageStage == 0) {
+                                                                        this.cursorStack[0] = 1000;
+                                                                        this.pageStage = 1;
+                                                                        if (!GameEngine.rollFirstActiveSlot()) {
+                                                                            this.selectedOption = this.randomInt(GameEngine.choiceTexts.length);
+                                                                            if (this.selectedOption == GameEngine.correctAnswer) {
+                                                                                this.selectedOption = (this.selectedOption + 1) % GameEngine.choiceTexts.length;
+                                                                            }
+                                                                        } else {
+                                                                            this.selectedOption = GameEngine.correctAnswer;
+                                                                        }
+                                                                    } else {
+                                                                        this.cursorStack[0] = -1;
+                                                                        this.confirmed2 = true;
+                                                                    }
+                                                                } else {
+                                                                    // If the view is open during a non-player turn, it
+                                                                    // is closed and the pick waits another 3000 ms.
+                                                                    this.active = false;
+                                                                    this.cursorStack[0] = 3000;
+                                                                }
+                                                            }
+                                                            if (this.enabled && (this.isFlagSet(6) || this.isFlagSet(4) || this.isFlagSet(17) || this.isFlagSet(18))) {
+                                                                this.active = !this.active ? true : false;
+                                                            }
+                                                            if (!this.active) {
+                                                                if (!this.confirmed2) {
+                                                                    if (this.enabled) {
+                                                                        this.activeView = this.menuViewC;
+                                                                        if (this.isFlagSet(15) || this.isFlagSet(2)) {
+                                                                            this.selectedOption--;
+                                                                            if (this.selectedOption < 0) {
+                                                                                this.selectedOption = 0;
+                                                                            }
+                                                                        }
+                                                                        if (this.isFlagSet(16) || this.isFlagSet(8)) {
+                                                                            this.selectedOption++;
+                                                                            if (this.selectedOption >= GameEngine.choiceTexts.length) {
+                                                                                this.selectedOption = GameEngine.choiceTexts.length - 1;
+                                                                            }
+                                                                        }
+                                                                        if (this.isFlagSet(21) || this.isFlagSet(14) || this.isFlagSet(5)) {
+                                                                            this.confirmed2 = true;
+                                                                        }
+                                                                    }
+                                                                } else {
+                                                                    this.confirmed2 = false;
+                                                                    if (this.selectedOption != GameEngine.correctAnswer) {
+                                                                        this.setScreen(4);
+                                                                    } else {
+                                                                        this.setScreen(3);
+                                                                    }
+                                                                }
+                                                            }
+                                                            if (this.active) {
+                                                                this.activeView = null;
+                                                            }
+                                                            this.focusedSlot = 0 + GameEngine.slotData[this.choice2 * 9 + 2];
+                                                            this.focusedSlotValue = 1;
+                                                            break;
+                                                        case 3:
+                                                            if (redrawNeeded) {
+                                                                redrawNeeded = false;
+                                                                this.stopSounds();
+                                                                this.playSound(2, 1);
+                                                            }
+                                                            if (this.cursorStack[0] == 0) {
+                                                                this.cursorStack[0] = -1;
+                                                                this.setScreen(1);
+                                                            }
+                                                            break;
+                                                        case 4:
+                                                            if (redrawNeeded) {
+                                                                redrawNeeded = false;
+                                                                this.stopSounds();
+                                                                this.playSound(3, 1);
+                                                            }
+                                                            if (this.cursorStack[0] == 0) {
+                                                                this.cursorStack[0] = -1;
+                                                                this.setScreen(1);
+                                                            }
+                                                            break;
+                                                        case 5:
+                                                            if (this.cursorStack[0] == 0) {
+                                                                this.cursorStack[0] = -1;
+                                                                this.setScreen(6);
+                                                            }
+                                                            break;
+                                                        case 6:
+                                                            if (this.cursorStack[0] == 0) {
+                                                                this.rowCursor++;
+                                                                if (this.rowCursor != GameEngine.revealOrder.length) {
+                                                                    if (this.rowCursor < GameEngine.revealOrder.length) {
+                                                                        this.cursorStack[0] = 500;
+                                                                        this.focusedSlotValue = GameEngine.revealOrder[this.rowCursor];
+                                                                    } else {
+                                                                        this.cursorStack[0] = -1;
+                                                                    }
+                                                                } else {
+                                                                    this.cursorStack[0] = 2000;
+                                                                }
+                                                            }
+                                                            // The exit is taken only after the reveal has
+                                                            // stopped (timer -1) and flag 21 is pressed.
+                                                            if (this.cursorStack[0] == -1 && this.isFlagSet(21)) {
+                                                                if (this.hasSession() && !this.debugSkip) {
+                                                                    if (!this.getCarrierCode().equals("IPC")) {
+                                                                        this.setScreen(-2);
+                                                                    } else {
+                                                                        this.setScreen(-1);
+                                                                    }
+                                                                } else {
+                                                                    currentPage = 0;
+                                                                    currentScreen3 = 0;
+                                                                    if (!this.anyFlagSet()) {
+                                                                        this.setScreen(21);
+                                                                    } else {
+                                                                        this.setScreen(18);
+                                                                    }
+                                                                }
+                                                            }
+                                                            break;
+                                                        case 7:
+                                                            if (this.cursorStack[0] == 0) {
+                                                                this.rowCursor++;
+                                                                if (this.rowCursor != GameEngine.altRevealOrder.length) {
+                                                                    if (this.rowCursor < GameEngine.altRevealOrder.length) {
+                                                                        this.cursorStack[0] = 500;
+                                                                        this.focusedSlotValue = GameEngine.altRevealOrder[this.rowCursor];
+                                                                    } else {
+                                                                        this.cursorStack[0] = -1;
+                                                                    }
+                                                                } else {
+                                                                    this.cursorStack[0] = 2000;
+                                                                }
+                                                            }
+                                                            if (this.cursorStack[0] == -1 && this.isFlagSet(21)) {
+                                                                if (this.hasSession() && !this.debugSkip) {
+                                                                    if (this.getCarrierCode().equals("IPC")) {
+                                                                        this.setScreen(-1);
+                                                                    } else {
+                                                                        this.setScreen(-2);
+                                                                    }
+                                                                } else {
+                                                                    currentPage = 0;
+                                                                    currentScreen3 = 0;
+                                                                    if (!this.anyFlagSet()) {
+                                                                        this.setScreen(21);
+                                                                    } else {
+                                                                        this.setScreen(18);
+                                                                    }
+                                                                }
+                                                            }
+                                                            break;
+                                                        default:
+                                                            mini = false;
+                                                            break;
+                                                    }
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                        } else if (!this.isFlagSet(15)) {
+                                            if (this.isFlagSet(16)) {
+                                                this.rowCursor++;
+                                                if (this.rowCursor >= this.itemIds.length) {
+                                                    this.rowCursor--;
+                                                }
+                                                if (this.rowCursor >= this.listTop + this.pageSize) {
+                                                    this.listTop++;
+                                                }
+                                            } else if (this.isFlagSet(21)) {
+                                                this.setScreen(21);
+                                            }
+                                        } else {
+                                            // Moving up clamps at row 0 and pulls the window back
+                                            // once the cursor passes listTop.
+                                            this.rowCursor--;
+                                            if (this.rowCursor < 0) {
+                                                this.rowCursor = 0;
+                                            }
+                                            if (this.rowCursor < this.listTop) {
+                                                this.listTop--;
+                                            }
+                                        }
+                                    }
+                                    // Online result screens
+                                    if (!mini && this.hasSession() && !this.debugSkip) {
+                                        switch (combo) {
+                                            case -4:
+                                            case -3: {
+                                                if (!this.isFlagSet(21)) {
+                                                    if (this.isFlagSet(15)) {
+                                                        this.listTop--;
+                                                        if (this.listTop < 0) {
+                                                            this.listTop = 0;
+                                                        }
+                                                    } else if (this.isFlagSet(16)) {
+                                                        this.listTop++;
+                                                        // listTop stays where a full page of pageSize rows
+                                                        // still fits within itemTotal.
+                                                        if (this.listTop + this.pageSize > this.itemTotal) {
+                                                            this.listTop = this.listTop - 1;
+                                                        }
+                                                    }
+                                                    break;
+                                                }
+                                                // On a kind 1 page, confirming continues to the next
+                                                // page unless confirmed marks the end. A kind 3 page
+                                                // ends the game and resets the page and screen
+                                                // counters.
+                                                if (levelKinds[currentPage] != 1) {
+                                                    if (levelKinds[currentPage] == 3) {
+                                                        currentPage = 0;
+                                                        currentScreen3 = 0;
+                                                        if (!this.anyFlagSet()) {
+                                                            this.setScreen(21);
+                                                            break;
+                                                        }
+                                                        this.setScreen(18);
+                                                    }
+                                                    break;
+                                                }
+                                                if (confirmed) {
+                                                    if (!this.anyFlagSet()) {
+                                                        this.setScreen(21);
+                                                        break;
+                                                    }
+                                                    this.setScreen(18);
+                                                    break;
+                                                }
+                                                currentPage++;
+                                                this.setPage(currentPage);
+                                                break;
+                                            }
+                                            case -2: {
+                                                this.labelLines = this.buildSpinner(false);
+                                                // Leaves for -4 once the timer expires or flag 22 is
+                                                // pressed.
+                                                if (!this.isFlagSet(22) && this.cursorStack[0] != 0) break;
+                                                this.cursorStack[0] = -1;
+                                                this.resetMenu();
+                                                this.setScreen(-4);
+                                                break;
+                                            }
+                                            case -1: {
+                                                if (!this.isFlagSet(21)) {
+                                                    if (this.isFlagSet(22)) {
+                                                        if (levelKinds[currentPage] != 1) {
+                                                            if (levelKinds[currentPage] == 3) {
+                                                                if (this.anyFlagSet()) {
+                                                                    this.setScreen(18);
+                                                                    break;
+                                                                }
+                                                                this.setScreen(21);
+                                                            }
+                                                            break;
+                                                        }
+                                                        if (confirmed) {
+                                                            if (!this.anyFlagSet()) {
+                                                                this.setScreen(21);
+                                                                break;
+                                                            }
+                                                            this.setScreen(18);
+                                                            break;
+                                                        }
+                                                        currentPage++;
+                                                        this.setPage(currentPage);
+                                                    }
+                                                    break;
+                                                }
+                                                this.setScreen(-2);
+                                                break;
+                                            }
+                                            default:
+                                                break;
+                                        }
+                                    }
+                                    // Kept for the next frame, where flags 21 and 22 act on them
+                                    // in the menu scenes.
+                                    this.lastObj = this.activeView;
+                                    this.currentObj = this.activeCommand;
+                                    break;
+                                }
+                                // Reached only when busy was set: it is cleared and the loading
+                                // screen is shown for this frame.
+                                busy = false;
+                                this.showLoading();
+                                break;
+                            }
+                            default:
+                                break;
+                        }
+                        break;
+                    }
+                    case 9: {
+                        if (this.getProgressPercent() != -4096) break;
+                        // The splash image is released before play; step 4 reloads it when needed.
+                        this.centerImage = null;
+                        this.replaceState(8);
+                        break;
+                    }
+                    case 11: {
+                        if (this.getProgressPercent() != -4096) break;
+                        this.replaceState(5);
+                        break;
+                    }
+                    default:
+                        break;
+                }
+            }
+            // serviceRepaints blocks until the pending paint completes, so drawing never overlaps
+            // the next update.
+            this.repaint();
+            this.serviceRepaints();
+            ++this.adState;
+            boolean redraw;
+            synchronized (this) {
+                ++frameTick;
+                // loopState 1 handles the pending key and then parks the thread in state 2 until
+                // something calls notify on this canvas. State 3 handles the key once and returns
+                // to 0.
+                if (this.loopState == 1) {
+                    this.handleKey();
+                    this.loopState = 2;
+                    try {
+                        this.wait();
+                    }
+                    catch (Exception exception) {}
+                } else if (this.loopState == 3) {
+                    this.handleKey();
+                    this.loopState = 0;
+                }
+                // Always true here, which forces at least a 1 ms sleep per frame even when the
+                // frame overran, so other threads get a turn.
+                redraw = true;
+            }
+            // Hold the frame rate at one frame per 50 ms
+            while (true) {
+                long now = System.currentTimeMillis();
+                // Sleeps for what is left of 50 ms since the last frame started, so a 30 ms frame
+                // sleeps 20 ms. lastFrameMs is taken only when the wait ends, so an overrun is
+                // never made up later.
+                int delay = (int)(50 - (now - this.lastFrameMs));
+                if (redraw) {
+                    redraw = false;
+                    delay = Math.max(1, delay);
+                }
+                if (delay <= 0) {
+                    this.lastFrameMs = now;
+                    char[][] debug = this.debugLines;
+                    // Frames are counted over windows of just over a second, and the count is
+                    // shown only while overlay line 0 is on.
+                    if (now - fpsStart > 1000) {
+                        if (debug[0] != null) {
+                            debug[0] = Integer.toString(frameTick).toCharArray();
+                        }
+                        fpsStart = now;
+                        frameTick = 0;
+                    }
+                    if (debug[2] != null) {
+                        // While lines 1 and 2 are on, they are refreshed every frame: line 2 shows
+                        // total memory and line 1 free memory.
+                        debug[2] = Integer.toString((int)Runtime.getRuntime().totalMemory()).toCharArray();
+                        debug[1] = Integer.toString((int)Runtime.getRuntime().freeMemory()).toCharArray();
+                    }
+                    break;
+                }
+                try {
+                    Thread.sleep(delay);
+                }
+                catch (Exception exception) {}
+            }
+        }
+        // Once running is cleared the loop ends, and the MIDlet, if there is one, is asked to be
+        // destroyed.
+        if (AppMidlet.getInstance() != null) {
+            ((MIDlet)AppMidlet.getInstance()).notifyDestroyed();
+        }
     }
 }

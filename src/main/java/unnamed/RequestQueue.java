@@ -101,7 +101,7 @@ public final class RequestQueue implements Runnable{
 	 * caller cannot change it first. Payload is "score|name[|details]": the name must not contain
 	 * '|', but details may.
 	 */
-	public final synchronized int queueAddScore(int score, String name,
+	public final synchronized int queueActionA(int score, String name,
 			String details, MainScreen listener) {
 		opCodes.addElement(OP_ADD_SCORE);
 		listeners.addElement(listener);
@@ -119,7 +119,7 @@ public final class RequestQueue implements Runnable{
 	}
 
 	/**
-	 * Same payload and id as queueAddScore, but the listener is told only about success, never
+	 * Same payload and id as queueActionA, but the listener is told only about success, never
 	 * about failure.
 	 */
 	public final synchronized int queueAddScoreQuiet(int score, String name,
@@ -202,22 +202,22 @@ public final class RequestQueue implements Runnable{
 						// A negative result from readEntries counts as failure. The continue skips
 						// the error callback below.
 						if (entries.readEntries(input) > -1 && !stopped) {
-							listener.showEntries(entries);
+							listener.setTargetMenu(entries);
 							continue;
 						}
 					}
 
 					if (!stopped) {
-						listener.showEntriesError();
+						listener.showSettings();
 					}
 				} else if (opCode == OP_NICKNAME) {
 					StringBuffer nickname = new StringBuffer();
 					int result = GameEngine.lookupUserProp("nickname", nickname);
 					if (!stopped) {
 						if (result > 0) {
-							listener.showNickname(nickname.toString());
+							listener.setTitle(nickname.toString());
 						} else {
-							listener.showNicknameError(result);
+							listener.handleMenuKey(result);
 						}
 					}
 				} else if (opCode != OP_ADD_SCORE && opCode != OP_ADD_SCORE_QUIET) {
@@ -235,9 +235,9 @@ public final class RequestQueue implements Runnable{
 						if (!stopped) {
 							String message = response.toString();
 							if (result > 0) {
-								listener.showRegisterSuccess(message);
+								listener.setFooter(message);
 							} else {
-								listener.showRegisterError(message, result);
+								listener.setTitle(message, result);
 							}
 						}
 					} else if (opCode == OP_QUERY_INT) {
@@ -256,9 +256,9 @@ public final class RequestQueue implements Runnable{
 						int result = GameEngine.rateGame(value, text);
 						if (!stopped) {
 							if (result > 0) {
-								listener.showRateSuccess();
+								listener.showOptions();
 							} else {
-								listener.showRateError();
+								listener.showAbout();
 							}
 						}
 					} else if (opCode == OP_RECOMMEND) {
@@ -319,9 +319,9 @@ public final class RequestQueue implements Runnable{
 
 						if (!stopped) {
 							if (games == null) {
-								listener.showRecommendError();
+								listener.showMainMenu();
 							} else {
-								listener.showRecommendList(games);
+								listener.setItems(games);
 							}
 						}
 					}
@@ -352,7 +352,7 @@ public final class RequestQueue implements Runnable{
 						if (!stopped) {
 							if (opCode == OP_ADD_SCORE) {
 								if (result >= 0) {
-									listener.showAddScoreResult(response
+									listener.setLabel(response
 											.toString());
 									continue;
 								}
@@ -361,13 +361,13 @@ public final class RequestQueue implements Runnable{
 
 							if (result >= 0) {
 								response.toString();
-								listener.showAddScoreSuccess();
+								listener.clearMessage();
 							}
 						}
 						continue;
 					}
 
-					listener.showAddScoreError();
+					listener.goBack();
 				}
 			}
 

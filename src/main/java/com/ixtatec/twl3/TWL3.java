@@ -8,6 +8,6 @@ import unnamed.MainScreen;
  */
 public class TWL3 extends AppMidlet {
 	public TWL3() {
-		super(MainScreen.create());
+		super(MainScreen.getInstance());
 	}
 }

@@ -1,0 +1,112 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game in-process as MicroEmulator's headless host does, through its MIDlet class
+ * loader, then drives keys and reads state by reflection on the game's own classes.
+ */
+public final class GameHost {
+    public static final String OFFLINE = "MIDlet-1: TWL3,,com.ixtatec.twl3.TWL3\nMIDlet-Name: TWL3\n"
+            + "MIDlet-Version: 1.0.0\nMIDlet-Vendor: Quiz Game Developers\n";
+
+    public final MIDlet midlet;
+    public final ClassLoader game;
+
+    private GameHost(MIDlet midlet) {
+        this.midlet = midlet;
+        this.game = midlet.getClass().getClassLoader();
+    }
+
+    /** Boots the MIDlet with the given descriptor text; one boot per JVM. */
+    public static GameHost start(String jad) throws Exception {
+        File f = File.createTempFile("twl3", ".jad");
+        f.deleteOnExit();
+        FileWriter w = new FileWriter(f);
+        w.write(jad);
+        w.close();
+        Headless.main(new String[] {"--propertiesjad", f.getPath(), "com.ixtatec.twl3.TWL3"});
+        MIDlet m = null;
+        for (int i = 0; i < 200 && m == null; i++) {
+            m = MIDletBridge.getCurrentMIDlet();
+            if (m == null) Thread.sleep(50);
+        }
+        if (m == null) throw new AssertionError("MIDlet did not start");
+        return new GameHost(m);
+    }
+
+    public void drain() throws InterruptedException {
+        final CountDownLatch latch = new CountDownLatch(1);
+        Display.getDisplay(midlet).callSerially(new Runnable() {
+            public void run() {
+                latch.countDown();
+            }
+        });
+        if (!latch.await(5, TimeUnit.SECONDS)) throw new AssertionError("event queue stuck");
+    }
+
+    /** Presses and releases a key, then lets the game loop see it (a few frames). */
+    public void key(int code) throws Exception {
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(code);
+        Thread.sleep(60);
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(code);
+        drain();
+        Thread.sleep(200);
+    }
+
+    public void keys(int... codes) throws Exception {
+        for (int c : codes) key(c);
+    }
+
+    private Field field(String cls, String name) throws Exception {
+        Field f = Class.forName(cls, true, game).getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /** Reads a field of MainScreen (or "GameEngine.x"), static or on the single screen. */
+    public Object get(String name) throws Exception {
+        String cls = "unnamed.MainScreen";
+        if (name.startsWith("GameEngine.")) {
+            cls = "unnamed.GameEngine";
+            name = name.substring(11);
+        }
+        return field(cls, name).get(screen());
+    }
+
+    public void set(String name, Object value) throws Exception {
+        String cls = "unnamed.MainScreen";
+        if (name.startsWith("GameEngine.")) {
+            cls = "unnamed.GameEngine";
+            name = name.substring(11);
+        }
+        field(cls, name).set(screen(), value);
+    }
+
+    public Object screen() throws Exception {
+        return field("unnamed.AppMidlet", "screen").get(null);
+    }
+
+    public int scene() throws Exception {
+        int[] stack = (int[]) get("stack");
+        return stack[((Integer) get("stackTop")).intValue()];
+    }
+
+    /** Waits until the condition holds, failing after the timeout. */
+    public static void await(String what, long ms, Callable<Boolean> c) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!Boolean.TRUE.equals(c.call())) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            Thread.sleep(50);
+        }
+    }
+}
