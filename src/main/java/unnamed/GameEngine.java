@@ -1205,11 +1205,10 @@ public class GameEngine {
             for(int k=0;k<slotTotal;k++){
             if(i!=k){
             slotIndices[l]=k;
-            // Compaction in place is valid because l <= k. totalPriority adds map[l] after l++, so
-            // it reads the next, not yet compacted entry.
+            // Compaction in place is valid because l <= k.
             map[l]=map[k];
-            l++;
             totalPriority+=map[l];
+            l++;
             }
             }
 			for(int s=0;s<slotIndices.length-1;++s){

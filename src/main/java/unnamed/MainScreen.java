@@ -126,17 +126,14 @@ public final class MainScreen extends GameCanvas implements Runnable
     public static int fadeStep;
     public static int flashTimer;
     public static int flashColor;
-    public static short[] pendingSounds;
     public static int pendingSoundCount;
     public static int roundScore;
     public static long startTime;
     public static Vector entries;
     public static int frameSkip = 0;
     private long lastFrameMs;
-    private int[] keyStates;
     private int lastMode;
     private GameEngine builder;
-    private Object soundLock;
     private Player[] players;
     private short[] cursorData;
     private Thread thread;
@@ -172,7 +169,6 @@ public final class MainScreen extends GameCanvas implements Runnable
     private int scrollTarget;
     private int scrollSpeed;
     private int rowHeight;
-    private int[] offsets;
     private boolean wrapDone;
     private boolean needsLayout;
     private int[] cursorCells;
@@ -337,7 +333,7 @@ public final class MainScreen extends GameCanvas implements Runnable
         coins = 0;
         lastScene = -1;
         counter = 0;
-        pendingSounds = new short[8];
+        shortBuffer = new short[8];
     }
 
     // Acts on the item chosen in the active menu.
@@ -488,12 +484,12 @@ public final class MainScreen extends GameCanvas implements Runnable
                         demoMode = true;
                         currentRound = fi;
                         // Demo mode uses the same split. A stored page opens state 19; otherwise
-                        // the round starts from page 0 with roundScore cleared.
+                        // the round starts from page 0 with the challenge counters cleared.
                         if (currentScreen3 > 0) {
                             this.enterState(19);
                         } else {
                             currentPage = 0;
-                            roundScore = 0;
+                            tickCount = bufferCount = 0;
                             replaceState(9);
                         }
                         break;
@@ -768,7 +764,7 @@ public final class MainScreen extends GameCanvas implements Runnable
             case 19: {
                 if (source == this.backCommand) {
                     // Assets are unloaded before the restart. Outside demo mode the page progress
-                    // is reset too; in demo mode currentScreen3 is kept and only roundScore and
+                    // is reset too; in demo mode currentScreen3 is kept and only the challenge counters and
                     // the page restart.
                     unloadAssets();
                     if (!demoMode) {
@@ -777,7 +773,7 @@ public final class MainScreen extends GameCanvas implements Runnable
                         replaceState(9);
                     } else {
                         currentPage = 0;
-                        roundScore = 0;
+                        tickCount = bufferCount = 0;
                         replaceState(9);
                     }
                 } else if (source == this.exitCommand) {
@@ -1061,7 +1057,6 @@ public final class MainScreen extends GameCanvas implements Runnable
   public Object helpScreen;
   public Object handlerB;
   public Object confirmCommand;
-  public Object cancelCommand;
   public char[] promptText;
   public char[] cancelLabel;
   public int errorCode;
@@ -1412,7 +1407,7 @@ public final class MainScreen extends GameCanvas implements Runnable
 
         // While loadingTask is -1 no cancel command is offered.
         this.addMenuEntry(27, -3, null, -3, this.loadingTask == -1 ? -3 : -1, null,
-          this.loadingTask == -1 ? null : this.cancelCommand);
+          this.loadingTask == -1 ? null : this.menuViewJ);
 
         this.addEntry(27, 0, this.commandLabels[58], this.buildSpinner(false), -1);
 
@@ -1544,7 +1539,7 @@ public final class MainScreen extends GameCanvas implements Runnable
           ? (this.getCarrierCode().equals("CNG") ? this.lookupText(122, this.labels2, 1)
             : this.lookupText(156, this.labels2, 1)) : this.lookupText(123, this.labels2, 1);
         } else {
-          label = this.cancelLabel;
+          label = this.inputText;
           // Code -42 replaces cancelLabel with text 175, filled with the argument "15".
           if (this.errorCode == -42) {
             label = this.lookupText(175, this.labels2, 1);
@@ -1581,7 +1576,7 @@ public final class MainScreen extends GameCanvas implements Runnable
 
       case 34:
 
-        label = this.cancelLabel;
+        label = this.inputText;
         this.addMenuEntry(34, -3, null, -2, -3, this.currentScreen, this.backScreen);
         this.addEntry(34, 0, label, (char[][]) null, -1);
         return this.finishBuild();
@@ -2324,7 +2319,7 @@ public final class MainScreen extends GameCanvas implements Runnable
     public final char[] lookupText(int index, char[][] labels, int start) {
         // Labels are indexed relative to the base in offsets[start * 2]. offsets holds pairs per
         // start.
-        char[] slot = labels[index - offsets[start * 2]];
+        char[] slot = labels[index - array1[start * 2]];
         // An empty entry returns the marker text "!MTF!" instead of an empty array.
         if (slot.length == 0)
             return "!MTF!".toCharArray();
@@ -2575,11 +2570,9 @@ public final class MainScreen extends GameCanvas implements Runnable
     private int[] slotValues;
     private int progressTotal;
     private int progressMax;
-    private int targetIndex;
     private boolean complete;
     private int spinnerPos;
     private int lastIndex;
-    private int[] timerValues;
     private boolean confirmFlag;
     private boolean bannerShown;
     private boolean active;
@@ -2605,7 +2598,6 @@ public final class MainScreen extends GameCanvas implements Runnable
     public Object handlerA;
     public Object backLabel;
     public char[] pendingLabel;
-    public int scrollOffset;
     public int commandId;
     public String commandArg;
     public int menuStateId;
@@ -2685,7 +2677,7 @@ public final class MainScreen extends GameCanvas implements Runnable
 
     public final void setPosition( int maxCount, int target ) {
         this.maxCount = maxCount;
-        targetIndex = target;
+        focusIndex = target;
         enterState( 27 );
     }
 
@@ -2884,7 +2876,7 @@ public final class MainScreen extends GameCanvas implements Runnable
     }
 
     public final void setTitle( String title, int offset ) {
-        scrollOffset = offset;
+        errorCode = offset;
         inputText = title != null ? title.toCharArray() : null;
         enterState( 32 );
     }
@@ -3118,11 +3110,11 @@ public final class MainScreen extends GameCanvas implements Runnable
 
     // Draws the remaining time as m:ss at the right edge
     private final int drawTimer( Graphics graphics ) {
-        // timerValues[1] holds milliseconds, and -1 means no timer. Example: 75400 ms draws
+        // cursorStack[1] holds milliseconds, and -1 means no timer. Example: 75400 ms draws
         // "1:15". Below 10000 ms the highlight argument is true.
-        if( timerValues[1] != -1 ) {
-            int min = timerValues[1] / 1000 / 60;
-            int sec = timerValues[1] / 1000 % 60;
+        if( cursorStack[1] != -1 ) {
+            int min = cursorStack[1] / 1000 / 60;
+            int sec = cursorStack[1] / 1000 % 60;
             StringBuffer str = new StringBuffer();
             str.append( min );
             str.append( ':' );
@@ -3134,7 +3126,7 @@ public final class MainScreen extends GameCanvas implements Runnable
             // the timer.
             int x = drawButton( null, 0, 0, elapsed, null, false, false );
             x = screenWidth - x;
-            return drawButton( graphics, 0, x, 0, str.toString(), timerValues[1] < 10000, false );
+            return drawButton( graphics, 0, x, 0, str.toString(), cursorStack[1] < 10000, false );
         }
         return 0;
     }
@@ -3249,7 +3241,7 @@ public final class MainScreen extends GameCanvas implements Runnable
 
     private MainScreen() {
         this( false );
-        timerValues = new int[ 3 ];
+        cursorStack = new int[ 3 ];
         confirmFlag = true;
         bannerShown = false;
         cursorCells = new int[] { 0 };
@@ -3332,8 +3324,6 @@ public final class MainScreen extends GameCanvas implements Runnable
     public static int lives;
     public static byte[] levelKinds;
     private long timestamp;
-    private Object keyLock;
-    private boolean storageReady;
     private long deadline;
     private boolean canSave;
     private boolean shiftMode;
@@ -3438,14 +3428,14 @@ public final class MainScreen extends GameCanvas implements Runnable
             }
         }
 
-        synchronized (this.keyLock) {
+        synchronized (this.audioLock) {
             // Keys outside the table map to -1 and change nothing.
             if (slot != -1) {
                 int[] states;
                 if (value == 1) {
-                    states = this.keyStates;
+                    states = this.eventStates;
                 } else {
-                    states = this.keyStates;
+                    states = this.eventStates;
                     // Value 1 overwrites the slot, clearing every other bit; any other value is
                     // ORed into the bits already there.
                     value |= states[slot];
@@ -3459,7 +3449,7 @@ public final class MainScreen extends GameCanvas implements Runnable
     public final boolean isFlagSet(int flag) {
         int num = (flag & 0x8000000) != 0 ? 1 : 0;
         int index = flag & 0xF7FFFFFF;
-        int[] table = num == 0 ? this.eventSnapshot : this.keyStates;
+        int[] table = num == 0 ? this.eventSnapshot : this.eventStates;
         // With the live bit set, a hit already present in the snapshot returns at once and leaves
         // the live state unmarked.
         if (num != 0 && isFlagSet(index)) {
@@ -3504,7 +3494,7 @@ public final class MainScreen extends GameCanvas implements Runnable
         }
         // The mark goes on the slot that matched, which after a fallback is the digit slot.
         if (num != 0 && b) {
-            this.keyStates[index] |= 2;
+            this.eventStates[index] |= 2;
         }
 
         return b;
@@ -3761,7 +3751,7 @@ public final class MainScreen extends GameCanvas implements Runnable
 
     // A sound that is still playing is only replaced by one of higher priority.
     public final void playSound(int soundId, int priority) {
-        synchronized (this.soundLock) {
+        synchronized (this.lockObj) {
             if (this.focused && isNonNegative(soundId)) {
                 boolean start = true;
                 if (this.musicPosition != -1) {
@@ -3790,7 +3780,7 @@ public final class MainScreen extends GameCanvas implements Runnable
     }
 
     public final void setMode(int soundId) {
-        synchronized (this.soundLock) {
+        synchronized (this.lockObj) {
             if (isNonNegative(soundId)) {
                 Player player = getPlayer(soundId);
                 try {
@@ -3798,7 +3788,7 @@ public final class MainScreen extends GameCanvas implements Runnable
                     // monitor this thread already holds, which Java allows.
                     player.stop();
                     // rewind so the next start plays from the beginning
-                    synchronized (this.soundLock) {
+                    synchronized (this.lockObj) {
                         if (isNonNegative(soundId)) {
                             Player rewound = getPlayer(soundId);
                             try {
@@ -3824,7 +3814,7 @@ public final class MainScreen extends GameCanvas implements Runnable
             try {
                 // Record "b" holds focused, languageIndex and hardMode in that order; without
                 // storageReady an empty record is still written.
-                if (this.storageReady) {
+                if (this.extendedSave) {
                     out.writeBoolean(this.focused);
                     out.writeInt(this.languageIndex);
                     out.writeBoolean(hardMode);
@@ -3857,7 +3847,7 @@ public final class MainScreen extends GameCanvas implements Runnable
                 DataOutputStream out = new DataOutputStream(bytes);
 
                 try {
-                    if (this.storageReady) {
+                    if (this.extendedSave) {
                         // Record "a" is positional: a reader must take fields in exactly this
                         // order and know whether a session existed, since the session block
                         // carries no marker.
@@ -4511,13 +4501,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
     /**
      * Guards paint. The whole frame is drawn while holding it.
      */
-    private static int spriteBaseOffset;
-    private static int previewFrame;
-    private static int barrierStartX;
-    private static int scoreDelta;
     private static int scaledScoreDelta;
-    private static int scoreStart;
-    private static int cellStride;
     public static int numberBuffer;
     public static long totalElapsed;
     /**
@@ -4547,7 +4531,6 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
     private char labelsTopA[][];
     private char labelsTopB[][];
     private String focusedName;
-    public int mode;
     public Image menuImage;
     public GameEngine debugFont;
 
@@ -4587,8 +4570,8 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                         g.setColor(0xffffff);
                         g.fillRect(0, 0, screenWidth, screenHeight);
                         if (scene != 1) {
-                            drawMe = background;
-                            imageX = screenWidth / 2 - background.getWidth() / 2;
+                            drawMe = icon;
+                            imageX = screenWidth / 2 - icon.getWidth() / 2;
                             centerY = screenHeight / 2;
                         } else {
                             drawMe = icon;
@@ -4892,7 +4875,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                         case -7: {
                             g.setColor(0xffffff);
                             g.fillRect(0, 0, screenWidth, screenHeight);
-                            g.drawImage(background, screenWidth / 2 - background.getWidth() / 2, screenHeight / 2 - background.getHeight() / 2, 0x14);
+                            g.drawImage(icon, screenWidth / 2 - icon.getWidth() / 2, screenHeight / 2 - icon.getHeight() / 2, 0x14);
                             int boxWidth = screenWidth - 4;
                             // Box height is n lines plus 8 px between lines plus 4 px of padding.
                             // The box is anchored 2 px above the bottom edge.
@@ -4931,7 +4914,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                     break;
                 }
                 case 8:
-                    switch (mode) {
+                    switch (mode3) {
                         case 1: {
                             int width = screenWidth;
                             // When the background image is shorter than the screen, the band above
@@ -4948,7 +4931,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                             }
                             // Combo 9 hides the barrier row.
                             if (combo != 9) {
-                                for (int x = barrierStartX; x < screenWidth; x += barrierImage.getWidth()) {
+                                for (int x = footerTileX; x < screenWidth; x += barrierImage.getWidth()) {
                                     g.drawImage(barrierImage, x, screenHeight - barrierImage.getHeight(), 0x14);
                                 }
                             }
@@ -5003,7 +4986,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                     iconSprites[focusedSlot].frameCursor = focusedSlotValue;
                                     // The sprite's base sits spriteBaseOffset above the footer
                                     // plate.
-                                    iconSprites[focusedSlot].drawFrames(g, areaX + (areaWidth >> 1), screenHeight - spriteBaseOffset - footerImage.getHeight());
+                                    iconSprites[focusedSlot].drawFrames(g, areaX + (areaWidth >> 1), screenHeight - footerOffset - footerImage.getHeight());
                                 }
                                 if (false || focusedSlot != -1) {
                                     int plateX = areaX + (areaWidth - footerImage.getWidth() >> 1);
@@ -5164,7 +5147,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                     break;
                                                 }
                                                 case 8:
-                                                    focusedItem.frameCursor = previewFrame;
+                                                    focusedItem.frameCursor = bannerX;
                                                     focusedItem.mirrored = false;
                                                     // One sprite is drawn twice, unmirrored on the left
                                                     // and mirrored on the right. Its mirrored flag stays
@@ -5196,7 +5179,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                     // inclusive, hence the +1.
                                                     g.setClip(0, listStartY, screenWidth, listEndY - listStartY + 1);
                                                     blitRect(0, listStartY, screenWidth, listEndY - listStartY + 1);
-                                                    y = scoreBase;
+                                                    y = listTop2;
                                                     int visible;
                                                     if (selectMode != 2) {
                                                         visible = itemIds.length;
@@ -5240,10 +5223,10 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                     // its magnitude below about 2,147,483. With
                                                                     // scoreStart 100, scoreDelta 40 and cursorStack[0]
                                                                     // 250, scoreDisplay becomes 100 + 30 = 130.
-                                                                    scaledScoreDelta = scoreDelta;
+                                                                    scaledScoreDelta = scrollBase;
                                                                     scaledScoreDelta *= 1000 - cursorStack[0];
                                                                     scaledScoreDelta /= 1000;
-                                                                    scoreDisplay = scoreStart + scaledScoreDelta;
+                                                                    scoreDisplay = scoreBase + scaledScoreDelta;
                                                                 } else {
                                                                     highlighted = true;
                                                                     firstStat = GameEngine.slotData[currentItem * 9 + 6];
@@ -5283,7 +5266,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                             char name[] = GameEngine.nameList[GameEngine.slotData[owner * 9 + 0]].toCharArray();
                                                             int sprite = 0 + GameEngine.slotData[owner * 9 + 2];
                                                             iconSprites[sprite].frameCursor = 1;
-                                                            iconSprites[sprite].drawFrames(g, cellX, screenHeight - spriteBaseOffset - footerImage.getHeight() + 0);
+                                                            iconSprites[sprite].drawFrames(g, cellX, screenHeight - footerOffset - footerImage.getHeight() + 0);
                                                             int plateX = cellX - (footerImage.getWidth() >> 1);
                                                             g.drawImage(footerImage, plateX, screenHeight - footerImage.getHeight() + 0, 0x14);
                                                             int nameX = cellX - (font.measureText(name, 0, name.length) >> 1);
@@ -5311,7 +5294,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                         } while (GameEngine.slotOwners.length > slot && GameEngine.slotOwners[slot] != -1
                                                                 && GameEngine.isEmpty(GameEngine.slotOwners[slot]));
                                                         cell++;
-                                                        cellX += cellStride + cellPadding;
+                                                        cellX += maxItemWidth + cellPadding;
                                                     }
                                                     if (cursorMode == 3) {
                                                         int blockHeight = drawTextBlock(null, 4, 2, promptY, false, hint, (char[][]) null, true, -1);
@@ -7218,7 +7201,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                         if (this.hasSession() && sid == 27) {
                                             this.resetMenu();
                                             switch (this.maxCount) {
-                                                case 0: {
+                                                case 39: {
                                                     this.showSettings();
                                                     break;
                                                 }
@@ -7298,7 +7281,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                         break;
                     }
                     case 8: {
-                        switch (this.mode) {
+                        switch (this.mode3) {
                             case 1: {
                                 // mini records whether the page logic handled the current combo.
                                 // When it did not, the online result screens below handle it.
@@ -7888,9 +7871,9 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                                 if (!GameEngine.isEmpty(GameEngine.slotOwners[this.currentItem])) {
                                                                                     this.activeView = this.lookupText(199, this.textRows, 2);
                                                                                 }
-                                                                                if (GameEngine.findBestSlot() == this.currentItem) {
+                                                                                if (GameEngine.findBestSlot() == GameEngine.slotOwners[this.currentItem]) {
                                                                                     this.hintText = new String(this.lookupText(200, this.textRows, 2));
-                                                                                } else if (GameEngine.findWorstSlot() == this.currentItem) {
+                                                                                } else if (GameEngine.findWorstSlot() == GameEngine.slotOwners[this.currentItem]) {
                                                                                     this.hintText = new String(this.lookupText(201, this.textRows, 2));
                                                                                 }
                                                                             }
@@ -7948,7 +7931,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                 // resumes it with a fresh 2000 ms, or otherwise
                                                                 // skips to the end of the line-up.
                                                                 if (this.isFlagSet(21)) {
-                                                                    if (this.cursorMode == 1 && !GameEngine.isEmpty(this.currentItem)) {
+                                                                    if (this.cursorMode == 1 && !GameEngine.isEmpty(GameEngine.slotOwners[this.currentItem])) {
                                                                         this.cursorMode = 3;
                                                                         this.cursorStack[0] = -1;
                                                                         this.activeView = this.currentScreen;
