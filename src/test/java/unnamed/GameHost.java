@@ -96,6 +96,40 @@ public final class GameHost {
         return field("unnamed.AppMidlet", "screen").get(null);
     }
 
+    /** The menu state shown in menu scenes (MainScreen.currentScreen2). */
+    public int menu() throws Exception {
+        return ((Integer) get("currentScreen2")).intValue();
+    }
+
+    /** Every text of the current menu, in build order, one per line. */
+    public String text() throws Exception {
+        StringBuilder b = new StringBuilder();
+        Object menu = get("activeMenu");
+        if (menu != null) collect(menu.getClass().getField("slots").get(menu), b);
+        return b.toString();
+    }
+
+    private static void collect(Object o, StringBuilder b) {
+        if (o instanceof char[]) b.append((char[]) o).append('\n');
+        else if (o instanceof String) b.append(o).append('\n');
+        else if (o instanceof Object[]) for (Object e : (Object[]) o) collect(e, b);
+    }
+
+    /** Calls a method of the screen (or static) by name with the given arguments. */
+    public Object call(String name, Object... args) throws Exception {
+        for (java.lang.reflect.Method m : Class.forName("unnamed.MainScreen", true, game).getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(screen(), args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    public byte[] record(String name) throws Exception {
+        return (byte[]) call("readRecord", name);
+    }
+
     public int scene() throws Exception {
         int[] stack = (int[]) get("stack");
         return stack[((Integer) get("stackTop")).intValue()];
