@@ -2601,6 +2601,7 @@ public final class MainScreen extends GameCanvas implements Runnable
     public int commandId;
     public String commandArg;
     public int menuStateId;
+    public String menuStateDetails; // the details of the score kept in menuStateId
 
     public final int getProgressPercent() {
         // A zero progressMax returns -4096 without dividing. Both operands are shifted left by 12,
@@ -2890,6 +2891,7 @@ public final class MainScreen extends GameCanvas implements Runnable
         }
         else {
             setPendingCommand( menuStateId, null );
+            commandArg = menuStateDetails;
             // Resetting to -1 makes the next call take the first branch.
             menuStateId = -1;
             commandSink.queueActionA( commandId, "", commandArg, parentScreen );
@@ -3706,7 +3708,7 @@ public final class MainScreen extends GameCanvas implements Runnable
         if (json_menu.getState() != -1 && json_menu.getState() != -2
                 && json_menu.getState() != -11 && json_menu.getState() != -4
                 && json_menu.getState() != -5 && json_menu.getState() != -9) {
-            pushSample(this.contentWidth, json_menu.getTotalFrames(), this.font.getSlotCount() + 8, 0, false);
+            pushSample(this.contentWidth, json_menu.getTotalFrames(), this.font.getSlotCount() + 8, 0, true);
         }
 
         // State -9 skips the call above and gets one with the slot count plus 6 taken off for its
@@ -6244,6 +6246,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                     commandSink.queueActionA(score, "", details, parentScreen);
                 } else {
                     menuStateId = score;
+                    menuStateDetails = details;
                     commandSink.queueActionA(commandId, "", commandArg, parentScreen);
                 }
 
@@ -6827,6 +6830,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                 this.currentScreen = this.lookupText(30, this.commandLabels, 0);
                                 this.backScreen = this.lookupText(34, this.commandLabels, 0);
                                 this.menuViewC = this.lookupText(30, this.commandLabels, 0);
+                                this.confirmCommand = this.menuViewC; // OK on the rating result screens 36/37
                                 this.backCommand = this.lookupText(30, this.commandLabels, 0);
                                 this.exitCommand = this.lookupText(31, this.commandLabels, 0);
                                 this.handlerB = this.lookupText(31, this.commandLabels, 0);

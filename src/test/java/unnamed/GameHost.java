@@ -130,9 +130,72 @@ public final class GameHost {
         return (byte[]) call("readRecord", name);
     }
 
+    /** The entry id of the row under the cursor of the current menu. */
+    public int row() throws Exception {
+        Object menu = get("activeMenu");
+        return (Integer) menu.getClass().getMethod("getFrameIndex").invoke(menu);
+    }
+
+    /** Moves the menu cursor down (wrapping) until the row with this entry id is selected. */
+    public void moveTo(int id) throws Exception {
+        for (int i = 0; i < 20 && row() != id; i++) key(-2);
+        if (row() != id) throw new AssertionError("no row " + id + " in menu " + menu());
+    }
+
+    /** The text of the row under the cursor (its lines joined by spaces). */
+    public String rowText() throws Exception {
+        Object menu = get("activeMenu");
+        char[][][] pages = (char[][][]) menu.getClass().getMethod("getPages").invoke(menu);
+        int cursor = (Integer) menu.getClass().getMethod("getCursor").invoke(menu);
+        StringBuilder b = new StringBuilder();
+        for (char[] line : pages[cursor]) b.append(b.length() > 0 ? " " : "").append(line);
+        return b.toString();
+    }
+
+    /** Moves the menu cursor down (wrapping) to the row that starts with this text and selects it (FIRE). */
+    public void pick(String text) throws Exception {
+        for (int i = 0; i < 20 && !rowText().startsWith(text); i++) key(-2);
+        if (!rowText().startsWith(text)) throw new AssertionError("no row " + text + " in menu " + menu() + ":\n" + text());
+        key(-5);
+    }
+
     public int scene() throws Exception {
         int[] stack = (int[]) get("stack");
         return stack[((Integer) get("stackTop")).intValue()];
+    }
+
+    /** The phone hides the game: MicroEmulator's window calls MIDlet.pauseApp when it is iconified. */
+    public void pauseApp() {
+        MIDletBridge.getMIDletAccess(midlet).pauseApp();
+    }
+
+    /** The phone shows the game again: the window calls MIDlet.startApp when it is restored. */
+    public void startApp() throws Exception {
+        MIDletBridge.getMIDletAccess(midlet).startApp();
+        drain();
+    }
+
+    /** True once the MIDlet has ended (notifyDestroyed): the emulator runs another MIDlet, its launcher. */
+    public boolean ended() {
+        return MIDletBridge.getCurrentMIDlet() != midlet;
+    }
+
+    /**
+     * Starts the MIDlet again in the same emulator, as MicroEmulator does when it restarts a MIDlet
+     * (Common.initMIDlet): a new MIDlet class loader, so fresh game classes and statics, and the same
+     * record store. Returns the host of the new instance.
+     */
+    public GameHost restart() throws Exception {
+        ((org.microemu.app.Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        MIDlet m = null;
+        for (int i = 0; i < 200 && m == null; i++) {
+            MIDlet c = MIDletBridge.getCurrentMIDlet();
+            if (c != null && c != midlet && c.getClass().getName().equals(midlet.getClass().getName())
+                    && MIDletBridge.getMIDletContext(c) != null) m = c;
+            else Thread.sleep(50);
+        }
+        if (m == null) throw new AssertionError("MIDlet did not start again");
+        return new GameHost(m);
     }
 
     /** Waits until the condition holds, failing after the timeout. */
@@ -142,5 +205,39 @@ public final class GameHost {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             Thread.sleep(50);
         }
+    }
+
+    public int intField(String name) throws Exception {
+        return ((Number) get(name)).intValue();
+    }
+
+    /** From start-up to the main menu: sound off at the prompt, then past the title screens. */
+    public void toMainMenu() throws Exception {
+        await("sound prompt", 20000, () -> scene() == 5 && menu() == 1);
+        key(-7);
+        await("title", 20000, () -> menu() == 3 || menu() == 4);
+        key(-5);
+        key(-5);
+        await("main menu", 20000, () -> menu() == 5);
+    }
+
+    /** From the main menu: Play, New game, the second avatar, the name "LO" by multi-tap, then round 1. */
+    public void newGame() throws Exception {
+        await("main menu", 20000, () -> scene() == 5 && menu() == 5);
+        key(-5);
+        await("play menu", 5000, () -> menu() == 6);
+        pick(text().contains("Continue") ? "New" : "New game");
+        if (menu() == 19) key(-6);
+        await("avatar choice", 20000, () -> scene() == 8 && intField("combo") == 1);
+        key(-4);
+        key(-5);
+        await("name entry", 5000, () -> intField("combo") == 2);
+        for (int k : new int[] {53, 53, 53, 0, 54, 54, 54}) {
+            if (k == 0) Thread.sleep(1300);
+            else key(k);
+        }
+        Thread.sleep(1300);
+        key(-6);
+        await("first round", 10000, () -> intField("currentPage") == 1);
     }
 }
