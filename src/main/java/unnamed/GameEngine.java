@@ -455,6 +455,12 @@ public class GameEngine {
 				in.close();
 				in = null;
 			}
+			if (in != null) { // read the rest now: a host may close the stream with the connection below
+				java.io.ByteArrayOutputStream rest = new java.io.ByteArrayOutputStream();
+				for (int b = in.read(); b != -1; b = in.read()) rest.write(b);
+				in.close();
+				in = new DataInputStream(new java.io.ByteArrayInputStream(rest.toByteArray()));
+			}
 		} catch (Exception nope) {
 			closeAll(in, null, null);
 			in = null;
