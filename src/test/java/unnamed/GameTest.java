@@ -81,7 +81,7 @@ public class GameTest {
     @Test
     public void b_newGameToWin() throws Exception {
         host.newGame();
-        // The computer contestants answer slowly, so the player stays the strongest link.
+        // The computer contestants answer slowly, so the player stays the strongest player.
         for (byte[] profile : (byte[][]) host.get("GameEngine.probTable")) profile[0] = 60;
         play(true);
         int[] sc = (int[]) host.get("scoreCounters");
