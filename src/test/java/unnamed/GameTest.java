@@ -18,10 +18,6 @@ public class GameTest {
         host.toMainMenu();
     }
 
-    int intField(String name) throws Exception {
-        return host.intField(name);
-    }
-
     /** Plays the game as a player would until it is back in the menus. */
     void play(boolean win) throws Exception {
         long end = System.currentTimeMillis() + 15 * 60000;
@@ -34,8 +30,8 @@ public class GameTest {
                 if (host.scene() == 5 && started) return;
                 continue;
             }
-            int page = intField("currentPage");
-            int combo = intField("combo");
+            int page = host.intField("currentPage");
+            int combo = host.intField("combo");
             int kind = ((byte[]) host.get("levelKinds"))[page];
             boolean human = (Boolean) host.get("enabled");
             if (page != lastPage) { lastPage = page; answered = 0; started |= page > 0; }
@@ -46,10 +42,10 @@ public class GameTest {
                     if ((Boolean) host.get("active")) { host.key(kind == 3 ? -3 : -5); break; }
                     if (kind == 1 && answered >= (win ? 10 : 3)) { host.keys(35, 48, 51, 54, 51); Thread.sleep(300); break; }
                     int len = ((String[]) host.get("GameEngine.choiceTexts")).length;
-                    int right = intField("GameEngine.correctAnswer");
+                    int right = host.intField("GameEngine.correctAnswer");
                     int target = win ? right : (right + 1) % len;
-                    while (intField("selectedOption") < target) host.key(-2);
-                    while (intField("selectedOption") > target) host.key(-1);
+                    while (host.intField("selectedOption") < target) host.key(-2);
+                    while (host.intField("selectedOption") > target) host.key(-1);
                     host.key(-5);
                     answered++;
                     Thread.sleep(300);
@@ -73,7 +69,7 @@ public class GameTest {
     @Test
     public void a_newGameToLoss() throws Exception {
         host.newGame();
-        assertEquals("LO", ((String[]) host.get("GameEngine.nameList"))[intField("levelIndex")]);
+        assertEquals("LO", ((String[]) host.get("GameEngine.nameList"))[host.intField("levelIndex")]);
         play(false);
         assertEquals(1, ((int[]) host.get("scoreCounters"))[2]);
     }
