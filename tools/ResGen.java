@@ -437,10 +437,10 @@ public class ResGen {
         g.setColor(new Color(0x5A6470)); g.fillRect(0, 4, 32, 4); g.fillRect(0, 16, 32, 3);
         g.setColor(new Color(0x3A4048)); g.fillRect(2, 4, 4, 20);
         png("barrier.png", im);
-        im = img(80, 60);                               // plate under each avatar; names at +16, +44
-        g = gfx(im);
+        im = img(80, 100);                              // plate under each avatar; names at +16, +44,
+        g = gfx(im);                                    // bank/play-on box at +36 to +72, above the soft keys
         g.setColor(new Color(0x283040));
-        g.fillPolygon(new int[]{6, 74, 80, 0}, new int[]{0, 0, 60, 60}, 4);
+        g.fillPolygon(new int[]{6, 74, 80, 0}, new int[]{0, 0, 100, 100}, 4);
         g.setColor(new Color(0x7080A0)); g.fillRect(6, 0, 68, 3);
         png("podium.png", im);
         png("voteboard.png", img(1, 1));
