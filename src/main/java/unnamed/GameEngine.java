@@ -582,9 +582,9 @@ public class GameEngine {
 	}
 
 	/**
-	 * Draws text using the loaded bitmap font, or only measures it when g is null. Returns the
-	 * total advance. Characters missing from charset, or with zero width, advance by lineSpacing;
-	 * every character also adds charSpacing.
+	 * Draws text using the bitmap font this instance selected, or only measures it when g is null.
+	 * Returns the total advance. Characters missing from charset, or with zero width, advance by
+	 * lineSpacing; every character also adds charSpacing.
 	 */
 	public int drawString(Graphics g, char[] str, int ofs, int len, int x, int y,int anchor) {
 
@@ -592,6 +592,9 @@ public class GameEngine {
 		boolean irv = (anchor & 0x80) != 0;
 		boolean solid = (anchor & 0x100) != 0;
 		anchor &= ~0x180;
+		String charset = (String) ((Object[]) slots[0])[1];
+		byte[] glyphData = (byte[]) ((Object[]) slots[0])[2];
+		Image fontImage = (Image) ((Object[]) slots[0])[4];
 		int clipX = 0, clipY = 0, clipWidth = 0, clipHeight = 0;
 		if (g != null) {
 			clipX = g.getClipX();
@@ -599,7 +602,7 @@ public class GameEngine {
 			clipWidth = g.getClipWidth();
 			clipHeight = g.getClipHeight();
 			switch (anchor & 0x70) {
-			case Graphics.BOTTOM: y -= 0; break;
+			case Graphics.BOTTOM: y -= ((int[])((Object[])slots[0])[0])[1]; break;
 			case Graphics.BASELINE: y -= ((int[])((Object[])slots[0])[0])[2]; break;
 			}
 			switch (anchor & 0xd) {
@@ -650,6 +653,8 @@ public class GameEngine {
 	}
 
     public int getCharWidth(char ch) {
+		String charset = (String) ((Object[]) slots[0])[1];
+		byte[] glyphData = (byte[]) ((Object[]) slots[0])[2];
 		int i = charset.indexOf(ch, 0);
 		if(i*6>=glyphData.length||i*6<0){return getSlotCount();}
 		return glyphData[i*6+5] & 0xff;
@@ -677,7 +682,7 @@ public class GameEngine {
 	    introState[2] = cursor - step;
 	    introState[7] = countFrames(introState[2]);
 	} else
-			introState[7] = Math.max(0, cursor - step);
+			introState[7] = Math.max(0, introState[7] - step);
 	}
 
     /**
@@ -694,7 +699,7 @@ public class GameEngine {
 			if (introState[1] != -3) {
 				introState[7] = countFrames(introState[2]);
 			} else
-				introState[7] = Math.min(getTotalFrames() - step, cursor + step);
+				introState[7] = Math.min(getTotalFrames() - step, introState[7] + step);
 		}
 
     public void setFrame(int cursor) {
@@ -1460,7 +1465,7 @@ public class GameEngine {
                       String caseWord=readAll(choiceValues[rpb2+subGroupIndex*num1+col]);
 					  recheck=false;                                  
                       next++;
-                      for (int j1=0;j1<choiceTexts.length;j1++){
+                      for (int j1=0;j1<j;j1++){
                           if(sortedIndexes[j1]==subGroupIndex) {recheck=true;
                           break;}
                           if(caseWord.equals(readAll(choiceValues[rpb2+sortedIndexes[j1]*num1+col]))){recheck=true;
@@ -1536,7 +1541,7 @@ public class GameEngine {
 						}
 						if(a!=-1 && readAll(choiceValues[rowArr+slot1]).equals(readAll(choiceValues[leftArr+slot1]))) continue;
 						recheck=false;
-						for(int d=0;d<choiceLimit;d++){
+						for(int d=0;d<j;d++){
 						if(d!=j){
                         if(sortedIndexes[d]==pTitleCount) {
 						recheck=true;
