@@ -1884,6 +1884,8 @@ public final class MainScreen extends GameCanvas implements Runnable
                     if (s.length != 0)
                         sb.append(s, 0, s.length);
                     start = i + 1;
+                } else {
+                    escape = false;
                 }
             }
             int count = length - start;
@@ -4303,6 +4305,7 @@ private final int drawStatRow(Graphics g, int startx, int starty, int rowwidth, 
 
         if (GameEngine.maxSlotField(7) > 0)
         	filledwidth = barwidth * nextusbooktoclear / GameEngine.maxSlotField(7);
+        else filledwidth = 0;
         if( filledwidth == 0 ) filledwidth = 1; // differentiate 0 count from empty bar
         g.setColor(0xF84146);
         g.fillRect(barx, bary, filledwidth, barheight);
@@ -4795,7 +4798,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                         // viewport, because the details block follows below it.
                                         downY = viewTop + viewHeight;
                                     }
-                                    font.drawString(g, cancelLabel, 0, hudLabelA.length, arrowX, downY, 0x14);
+                                    font.drawString(g, cancelLabel, 0, cancelLabel.length, arrowX, downY, 0x14);
                                 }
                             }
                             if (menu.getState() == -9) {
@@ -4803,7 +4806,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                 g.setColor(0xffffff);
                                 // The details block starts directly under the viewport.
                                 int detailY = headerHeight + contentWidth;
-                                int detailHeight = details.length * (font.getSlotCount() + 3) - 3 + 4;
+                                int detailHeight = details.length * (font.getSlotCount() + 8) - 8 + 4;
                                 drawScrollBar(g, 2, detailY - 2, screenWidth - 4, detailHeight, false);
                                 for (; i < details.length; i++) {
                                     font.drawString(g, details[i], 0, details[i].length, screenWidth / 2, detailY, 273);
@@ -5528,7 +5531,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                         g.setColor(0xffffff);
                         g.fillRect(0, lineY, textWidth, lineHeight);
                         g.setColor(0);
-                        g.drawChars(text, 0, text.length, 0, lineY, 0x14);
+                        debugFont.drawString(g, text, 0, text.length, 0, lineY, 0x14);
                     }
                     line++;
                     lineY += lineHeight;
@@ -7066,7 +7069,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                     case 7:
                     case 12: {
                         // Slider adjustment of the focused control
-                        if ((this.activeMenu.getState() != -2 && this.activeMenu.getState() != -11 || this.activeMenu.getState() != -9) && this.focusIndex2 != -1) {
+                        if ((this.activeMenu.getState() != -2 && this.activeMenu.getState() != -11 && this.activeMenu.getState() != -9) && this.focusIndex2 != -1) {
                             // Each control takes 8 shorts of cursorData, so the 40 shorts
                             // allocated in step 1 fit 5 controls. A focusIndex2 of -1 means no
                             // control has focus. Offset 5 always receives the value from before a
@@ -7763,7 +7766,6 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                                         break;
                                                                                     }
                                                                                     this.listTop += this.pageSize;
-                                                                                    index = this.rowCursor - this.pageSize;
                                                                                 }
                                                                                 nextChoice = 0;
                                                                                 this.cursorStack[0] = 2000;

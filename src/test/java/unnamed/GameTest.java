@@ -102,4 +102,27 @@ public class GameTest {
         assertEquals(0, host.intField("anchor"));
         host.set("currentPage", 0);
     }
+
+    /** A computer strongest player breaks a tie for a contestant listed below the first page. */
+    @Test
+    public void d_tieBreakPicksTheStrongestPlayersVoteOnALaterPage() throws Exception {
+        host.newGame();
+        GameHost.await("a question", 20000, () -> host.intField("combo") == 2);
+        int[] slots = (int[]) host.get("GameEngine.slotData");
+        int n = host.intField("GameEngine.slotTotal");
+        java.util.List<Integer> cycle = new java.util.ArrayList<>();
+        for (int i = 0; i < n; i++) if (slots[i * 9 + 1] >= 0) cycle.add(i);
+        int target = cycle.remove(0);                    // listed last: the list runs from the highest slot
+        int strongest = cycle.get(0);
+        cycle.add(1, target);
+        for (int i = 0; i < n; i++) if (slots[i * 9 + 1] < 0) cycle.add(i);
+        for (int i = 0; i < n; i++) {                    // one vote each, all tied
+            slots[cycle.get(i) * 9 + 5] = cycle.get((i + 1) % n);
+            slots[cycle.get(i) * 9 + 6] = cycle.get(i) == strongest ? 500 : 0;
+        }
+        host.call("setScreen", 15);
+        assertTrue(n - 1 - target >= host.intField("pageSize"));
+        GameHost.await("the pick", 15000, () -> host.intField("combo") == 11);
+        assertEquals(target, host.intField("choice"));
+    }
 }
