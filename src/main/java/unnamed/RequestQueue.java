@@ -59,6 +59,11 @@ public final class RequestQueue implements Runnable{
 		opCodes.addElement(OP_QUERY_INT);
 		listeners.addElement(listener);
 		String payload = Integer.toString(value);
+		if (text != null) {
+			payload = new StringBuffer().append(payload).append("|").append(text)
+					.toString();
+		}
+
 		payloads.addElement(payload);
 		requestIds.addElement(new Integer(++requestCounter));
 		notify();
