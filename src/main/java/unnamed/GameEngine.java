@@ -602,7 +602,7 @@ public class GameEngine {
 			clipWidth = g.getClipWidth();
 			clipHeight = g.getClipHeight();
 			switch (anchor & 0x70) {
-			case Graphics.BOTTOM: y -= ((int[])((Object[])slots[0])[0])[1]; break;
+			case Graphics.BOTTOM: y -= getSlotCount(); break;
 			case Graphics.BASELINE: y -= ((int[])((Object[])slots[0])[0])[2]; break;
 			}
 			switch (anchor & 0xd) {
@@ -1542,7 +1542,6 @@ public class GameEngine {
 						if(a!=-1 && readAll(choiceValues[rowArr+slot1]).equals(readAll(choiceValues[leftArr+slot1]))) continue;
 						recheck=false;
 						for(int d=0;d<j;d++){
-						if(d!=j){
                         if(sortedIndexes[d]==pTitleCount) {
 						recheck=true;
                         break;
@@ -1551,7 +1550,6 @@ public class GameEngine {
                         recheck=true;
                         break;
                         }
-						}
 						}
 						if(!recheck){sortedIndexes[j]=pTitleCount;}
                         }

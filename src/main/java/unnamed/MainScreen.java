@@ -5530,7 +5530,6 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                         int textWidth = debugFont.measureText(text, 0, text.length);
                         g.setColor(0xffffff);
                         g.fillRect(0, lineY, textWidth, lineHeight);
-                        g.setColor(0);
                         debugFont.drawString(g, text, 0, text.length, 0, lineY, 0x14);
                     }
                     line++;
