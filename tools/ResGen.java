@@ -2,7 +2,7 @@
 // Run from the project root:  java tools/ResGen.java
 // Sources: tools/EN.txt (string table), tools/questions.txt (question pack), tools/params.txt
 // (game parameters). Images, sprites, the font atlas and MIDI files are drawn here.
-// Byte layouts follow the readers in src/main/java/unnamed (see RESOURCES.md in the shared notes).
+// Byte layouts follow the readers in src/main/java/unnamed.
 import java.awt.*;
 import java.awt.geom.*;
 import java.awt.image.BufferedImage;

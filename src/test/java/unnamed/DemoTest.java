@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J3 in a demo build: the title screen starts a game by itself, played as "Player 1". */
+/** A demo build: the title screen starts a game by itself, played as "Player 1". */
 public class DemoTest {
     @Test
     public void titleStartsAGameAsPlayerOne() throws Exception {

@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J7-J9: a whole game played through the keys, from a new game to the end screens. */
+/** A whole game played through the keys, from a new game to the end screens. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTest {
     static GameHost host;

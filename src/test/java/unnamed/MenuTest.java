@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J1-J2, J6, J11-J15, J19, J20 and persistence, with the plain descriptor: a player's keys from the
+ * The menus, options, statistics, awards, help, about, exit, interruption and persistence, with the plain descriptor: a player's keys from the
  * sound prompt through every menu to Exit, then a new start of the MIDlet in the same emulator and
  * record store. The tests run in name order and each continues where the previous one left off.
  */
@@ -92,7 +92,7 @@ public class MenuTest {
         return (int[]) host.get("scoreCounters");
     }
 
-    /** J20: hidden during the sound prompt, the loop waits; back, the interrupted screen; FIRE resumes. */
+    /** Hidden during the sound prompt, the loop waits; back, the interrupted screen; FIRE resumes. */
     @Test
     public void a_interruptionWaitsThenFireResumesTheScreen() throws Exception {
         GameHost.await("sound prompt", 30000, () -> host.scene() == 5 && host.menu() == 1);
@@ -111,7 +111,7 @@ public class MenuTest {
         assertEquals(flat(t1(left == 1 ? 76 : 78).replace("$0", "" + left)), body());
     }
 
-    /** J2: FIRE turns sound on and saves it; licensor and title screens follow, then the main menu. */
+    /** FIRE turns sound on and saves it; licensor and title screens follow, then the main menu. */
     @Test
     public void b_fireEnablesSoundAndSavesIt() throws Exception {
         assertFalse((Boolean) host.get("focused"));
@@ -125,7 +125,7 @@ public class MenuTest {
         awaitMenu(5);
     }
 
-    /** J6: the rows (no More games without the catalogue URL); up/down/2/8 move and wrap; FIRE/5/left soft select. */
+    /** The rows (no More games without the catalogue URL); up/down/2/8 move and wrap; FIRE/5/left soft select. */
     @Test
     public void c_mainMenuMovesAndSelects() throws Exception {
         assertEquals(t1(85), title());
@@ -152,7 +152,7 @@ public class MenuTest {
         awaitMenu(5);
     }
 
-    /** J19: right soft in the main menu asks to exit; No returns to the menu, the MIDlet runs on. */
+    /** Right soft in the main menu asks to exit; No returns to the menu, the MIDlet runs on. */
     @Test
     public void d_exitConfirmationNoReturns() throws Exception {
         host.key(RIGHT_SOFT);
@@ -163,7 +163,7 @@ public class MenuTest {
         assertFalse(host.ended());
     }
 
-    /** J11: sound and money unit toggle in place, each saved at once in record "b". */
+    /** Sound and money unit toggle in place, each saved at once in record "b". */
     @Test
     public void e_optionsToggleSoundAndMoneyUnit() throws Exception {
         host.keys(DOWN, FIRE);
@@ -184,7 +184,7 @@ public class MenuTest {
         assertEquals(1, cursor());
     }
 
-    /** J11 rule: No on the reset confirmation keeps every figure. */
+    /** Rule: No on the reset confirmation keeps every figure. */
     @Test
     public void f_resetNoKeepsProgress() throws Exception {
         System.arraycopy(new int[] {3, 2, 1, 30, 12, 900, 400}, 0, counters(), 0, 7);
@@ -198,7 +198,7 @@ public class MenuTest {
         assertEquals(2, host.get("coins"));
     }
 
-    /** J11: Yes clears stats, awards, winnings, challenge progress and the saved game. */
+    /** Yes clears stats, awards, winnings, challenge progress and the saved game. */
     @Test
     public void g_resetYesClearsProgress() throws Exception {
         ((boolean[]) host.get("flags"))[16] = true;
@@ -223,7 +223,7 @@ public class MenuTest {
         awaitMenu(5);
     }
 
-    /** J12 rule: with no game played and no answer given, both percentages read 0%. */
+    /** Rule: with no game played and no answer given, both percentages read 0%. */
     @Test
     public void h_statisticsWithZeroGames() throws Exception {
         host.keys(DOWN, DOWN, FIRE);
@@ -237,7 +237,7 @@ public class MenuTest {
         awaitMenu(7);
     }
 
-    /** J12: the nine figures from the counters, win rate and accuracy computed (whole percent). */
+    /** The nine figures from the counters, win rate and accuracy computed (whole percent). */
     @Test
     public void i_statisticsShowTheCounters() throws Exception {
         System.arraycopy(new int[] {4, 2, 1, 30, 10, 1500, 800}, 0, counters(), 0, 7);
@@ -251,7 +251,7 @@ public class MenuTest {
         awaitMenu(7);
     }
 
-    /** J13: 14 awards with earned/not yet; each opens its description and reward in the chosen unit. */
+    /** 14 awards with earned/not yet; each opens its description and reward in the chosen unit. */
     @Test
     public void j_achievementsListAndDetails() throws Exception {
         ((boolean[]) host.get("flags"))[14 + 2] = true;
@@ -280,7 +280,7 @@ public class MenuTest {
         awaitMenu(5);
     }
 
-    /** J14: the rules page and the controls page; up/down scroll a line, FIRE pages down. */
+    /** The rules page and the controls page; up/down scroll a line, FIRE pages down. */
     @Test
     public void k_helpPagesScroll() throws Exception {
         host.keys(DOWN, DOWN, DOWN, FIRE);
@@ -309,7 +309,7 @@ public class MenuTest {
         awaitMenu(5);
     }
 
-    /** J15: About shows MIDlet-Name, -Version and -Vendor from the descriptor. */
+    /** About shows MIDlet-Name, -Version and -Vendor from the descriptor. */
     @Test
     public void l_aboutShowsTheDescriptor() throws Exception {
         host.keys(UP, UP, FIRE);
@@ -320,7 +320,7 @@ public class MenuTest {
         awaitMenu(5);
     }
 
-    /** J19: Yes saves settings and progress, and the MIDlet ends (notifyDestroyed). */
+    /** Yes saves settings and progress, and the MIDlet ends (notifyDestroyed). */
     @Test
     public void m_exitYesSavesAndEnds() throws Exception {
         host.key(RIGHT_SOFT);
@@ -356,7 +356,7 @@ public class MenuTest {
         assertEquals(1, host.get("coins"));
     }
 
-    /** J2: right soft turns sound off and saves it. */
+    /** Right soft turns sound off and saves it. */
     @Test
     public void o_rightSoftDisablesSound() throws Exception {
         host.key(RIGHT_SOFT);

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.app.ui.Message;
 
-/** J16 with a descriptor that has UNITYGAMECATALOGURL: the main-menu row, its confirmation, the URL request. */
+/** More games with a descriptor that has UNITYGAMECATALOGURL: the main-menu row, its confirmation, the URL request. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MoreGamesTest {
     static final String URL = "http://catalogue.example/games?id=7";

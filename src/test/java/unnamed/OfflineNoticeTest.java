@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J4 with the entry-point server down: the nickname lookup fails, the offline notice follows. */
+/** Sign-in with the entry-point server down: the nickname lookup fails, the offline notice follows. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OfflineNoticeTest {
     static GameHost host;

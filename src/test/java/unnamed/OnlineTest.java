@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.app.ui.Message;
 
 /**
- * J4, J17, J18 for a registered user of an operator build (OPERATORCOMMUNITY SPR, the carrier
+ * Sign-in, high scores, rating and recommendations for a registered user of an operator build (OPERATORCOMMUNITY SPR, the carrier
  * with every community row) against the entry-point stand-in: sign-in, high scores, rating,
  * recommendations, lobby, score submission, and an unsent score sent quietly later.
  */

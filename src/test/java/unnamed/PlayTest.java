@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J20, J9, J10 and the hidden codes: the in-game menu, continuing a saved game, challenges. */
+/** The in-game menu, continuing a saved game, challenges and the hidden codes. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest {
     static GameHost host;

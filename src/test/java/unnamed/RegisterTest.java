@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J4/J5 for a user the stand-in does not know, in a CNG build (nickname and PIN fields): the
+ * Sign-in and registration for a user the stand-in does not know, in a CNG build (nickname and PIN fields): the
  * registration offer, a taken nickname refused, then a free one registered.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

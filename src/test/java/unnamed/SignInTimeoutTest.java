@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J4 against a server that accepts the nickname lookup and never answers: the wait screen's
+ * Sign-in against a server that accepts the nickname lookup and never answers: the wait screen's
  * 60-second deadline (brought forward here) leads to the offline notice.
  */
 public class SignInTimeoutTest {

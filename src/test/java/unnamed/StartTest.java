@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J1-J3: start-up, loading of every shipped resource, the sound prompt and the title screens. */
+/** Start-up, loading of every shipped resource, the sound prompt and the title screens. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
     static GameHost host;
