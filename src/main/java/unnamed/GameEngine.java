@@ -8,9 +8,9 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
 public class GameEngine {
@@ -229,8 +229,8 @@ public class GameEngine {
         drawFrameSet(g,x,y);
     }
 
-    private static String readAll(byte[] arr) {
-		return decodeText(arr, 0, 0);
+    private static String readAll(byte[] encoded) {
+		return decodeText(encoded, 0, 0);
 	}
 
     public static DataInputStream openResource(String name){
@@ -253,9 +253,9 @@ public class GameEngine {
 		return (int) (((long) a << 24) / b >> 12);
 	}
 
-    public static Image loadImage(String fName){
+    public static Image loadImage(String path){
         try{
-            return Image.createImage(fName);
+            return Image.createImage(path);
         }catch(Exception e){}
         return null;
     }
@@ -326,11 +326,11 @@ public class GameEngine {
 		} catch (IOException e) {
 			code = 0;
 		}
-		if (code != 200) {
+		if (code != HttpConnection.HTTP_OK) {
 			return null;
 		}
 		// get stream to read response
-		DataInputStream in = ((InputConnection) connection).openDataInputStream();
+		DataInputStream in = connection.openDataInputStream();
 		// skip response header
 		@SuppressWarnings("unused")
 		long timestamp = in.readLong();
@@ -355,8 +355,7 @@ public class GameEngine {
 			if (additionalInfo != null)
 				out.writeUTF(additionalInfo);
 			in = readResponse(connection);
-			int result = in.readInt();
-			return result;
+			return in.readInt();
 		} catch (Exception nope) {
 		} finally {
 			closeAll(in, out, connection);
@@ -518,15 +517,15 @@ public class GameEngine {
      * srcY, w, h. The clip is restored at the end; out-of-range regions are skipped.
      */
     private void drawFrameSet(Graphics g, int x, int y) {
-				int x1 = g.getClipX();
-				int y1 = g.getClipY();
-				int w1 = g.getClipWidth();
-				int h1 = g.getClipHeight();
+				int clipX = g.getClipX();
+				int clipY = g.getClipY();
+				int clipWidth = g.getClipWidth();
+				int clipHeight = g.getClipHeight();
 				if (!visible)
 					return;
-				int trans = 0;
+				int transform = 0;
 				if (mirrored)
-					trans ^= 2;
+					transform ^= Sprite.TRANS_MIRROR;
 
 				int frameIndex=0;
 				int frameLimit=1;
@@ -572,12 +571,12 @@ public class GameEngine {
 								spriteRegions[spriteIndex][i+3],
 								spriteRegions[spriteIndex][i+4],
 								spriteRegions[spriteIndex][i+5],
-								trans,dx,dy, Graphics.TOP
+								transform,dx,dy, Graphics.TOP
 								| Graphics.LEFT);
 				k=k+1;
 				}
 				
-				g.setClip(x1, y1, w1, h1);
+				g.setClip(clipX, clipY, clipWidth, clipHeight);
 
 	}
 
@@ -589,7 +588,7 @@ public class GameEngine {
 	public int drawString(Graphics g, char[] str, int ofs, int len, int x, int y,int anchor) {
 
 		// process anchor; 0x80 and 0x100 are extra style flags outside the Graphics anchors
-		boolean irv = (anchor & 0x80) != 0;
+		boolean inverted = (anchor & 0x80) != 0;
 		boolean solid = (anchor & 0x100) != 0;
 		anchor &= ~0x180;
 		String charset = (String) ((Object[]) slots[0])[1];
@@ -615,18 +614,18 @@ public class GameEngine {
 		int ox = 0;
 		// paint all chars
 		for (int end = ofs + len; ofs < end; ++ofs) {
-			int ip = charset.indexOf(str[ofs], 0);
+			int glyph = charset.indexOf(str[ofs], 0);
 			int advance;
-			if (ip >= 0 && (advance = (glyphData[ip * 6 + 4] & 0xff)) != 0) {
+			if (glyph >= 0 && (advance = (glyphData[glyph * 6 + 4] & 0xff)) != 0) {
 				if (g != null) {
-					int dx = x + ox + (glyphData[ip*6+0] & 0xff);
-					int dy = y + (glyphData[ip*6+1] & 0xff);
-					MainScreen.clipRegion(g, dx, dy, (glyphData[ip*6+4] & 0xff),(glyphData[ip*6+5] & 0xff));
-                    if(((ip*6>=glyphData.length)||(ip*6<0))){
-                    g.drawImage(fontImage, dx - (glyphData[ip*6+2] & 0xff), dy - (glyphData[ip*6+3] & 0xff), Graphics.TOP | Graphics.LEFT);
+					int dx = x + ox + (glyphData[glyph*6+0] & 0xff);
+					int dy = y + (glyphData[glyph*6+1] & 0xff);
+					MainScreen.clipRegion(g, dx, dy, (glyphData[glyph*6+4] & 0xff),(glyphData[glyph*6+5] & 0xff));
+                    if(((glyph*6>=glyphData.length)||(glyph*6<0))){
+                    g.drawImage(fontImage, dx - (glyphData[glyph*6+2] & 0xff), dy - (glyphData[glyph*6+3] & 0xff), Graphics.TOP | Graphics.LEFT);
 					}
 					else {
-					g.drawRegion(fontImage,(glyphData[ip*6+2] & 0xff),(glyphData[ip*6+3] & 0xff),(glyphData[ip*6+4] & 0xff),(glyphData[ip*6+5] & 0xff),0,dx, dy, Graphics.TOP | Graphics.LEFT);
+					g.drawRegion(fontImage,(glyphData[glyph*6+2] & 0xff),(glyphData[glyph*6+3] & 0xff),(glyphData[glyph*6+4] & 0xff),(glyphData[glyph*6+5] & 0xff),Sprite.TRANS_NONE,dx, dy, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			} else {
@@ -639,11 +638,11 @@ public class GameEngine {
 
 			g.setClip(clipX, clipY, clipWidth, clipHeight);
 
-			if (irv) {
-				int inc = g.getColor();
+			if (inverted) {
+				int color = g.getColor();
 				if (solid) {
-					g.setColor(inc^0xffffff);
-					g.setColor(inc);
+					g.setColor(color^0xffffff);
+					g.setColor(color);
 				}
 			}
 		}
@@ -712,9 +711,9 @@ public class GameEngine {
 
     private int countFrames(int pageEnd) {
 		int n = 0;
-		char[][][] titles = getPages();
+		char[][][] pages = getPages();
 		for (int k = 0; k < pageEnd; ++k) {
-			n += titles[k].length;
+			n += pages[k].length;
 		}
 		return n;
 	}
@@ -722,11 +721,11 @@ public class GameEngine {
     public void initSlotArrays(int size) {
         setSlot(1, new char[size][0][0]);
         setSlot(2, new int[size]);
-        int[] arr = new int[size];
+        int[] values = new int[size];
         for (int i = 0; i < size; i++) {
-            arr[i] = -1;
+            values[i] = -1;
         }
-        setSlot(3, arr);
+        setSlot(3, values);
     }
 
     /**
@@ -781,14 +780,14 @@ public class GameEngine {
 
     public int indexOfTarget(Object target) {
 		int[] state= (int[]) getSlot(0);
-		Object newTarget= getSlot(4);
-		Object targetOrCallback=getSlot(5);
+		Object currentTarget= getSlot(4);
+		Object callback=getSlot(5);
 
-		int slotIndex=0;
-		if (newTarget==target) slotIndex=3; // target
-		else if(targetOrCallback==target) slotIndex=4; // callback
+		int stateIndex=0;
+		if (currentTarget==target) stateIndex=3; // target
+		else if(callback==target) stateIndex=4; // callback
 		else return -1;
-		return state[slotIndex];
+		return state[stateIndex];
 	}
 
     /**
@@ -796,17 +795,17 @@ public class GameEngine {
      * random picks avoiding the slot's own index, then falls back to 0.
      */
     public static int pickSlot(int index, int[] options){
-	int j=options.length;
-	int l=slotData[index*9+5];
-        int k;
-        for(int i=0;i<j;i++){
-            if(options[i]==l) return i;
+	int count=options.length;
+	int link=slotData[index*9+5];
+        int pick;
+        for(int i=0;i<count;i++){
+            if(options[i]==link) return i;
         }
-            if(j==1) return 0;
+            if(count==1) return 0;
 		for(int i=10;i!=0;i--){
-			k=MainScreen.randomInt(j);
-			if (options[k] != index)
-				return k;
+			pick=MainScreen.randomInt(count);
+			if (options[pick] != index)
+				return pick;
 		}
 		return 0;
 	}
@@ -837,17 +836,17 @@ public class GameEngine {
     /**
      * Simulates each active slot (field 1 >= 0) over interval time units using probTable row p.
      * Each step adds p[0] time units. A roll under p[1] is a miss that raises a streak; a second
-     * roll under p[2+st] cashes a tier value and resets the streak. Otherwise it is a hit. Results
+     * roll under p[2+streak] cashes a tier value and resets the streak. Otherwise it is a hit. Results
      * go to fields 6 (total), 7 (hits) and 8 (misses).
      */
     public static void advanceSlots( int interval){
             for(int i=0;i<slotTotal;i++) {
-                int st=0;
+                int streak=0;
                 int id=i*9;
                 int p=slotData[id+1];
                 int elapsed=0;
                 int hits=0;
-                int miss=0;
+                int misses=0;
                 int total=0;
                 // The previous target (field 5) is copied to field 4 before the round, so the
                 // prior link is kept.
@@ -855,23 +854,23 @@ public class GameEngine {
                 if (p >= 0) {
                         while (elapsed < interval) {
 							elapsed+=probTable[p][0];
-							byte swing = probTable[p][1];
-							byte threshold = probTable[p][2+st];
-							if(MainScreen.randomInt(100)<swing){
-							st++;
-							miss++;
+							byte missChance = probTable[p][1];
+							byte threshold = probTable[p][2+streak];
+							if(MainScreen.randomInt(100)<missChance){
+							streak++;
+							misses++;
 							if(MainScreen.randomInt(100)<threshold){
-							total+=MainScreen.items[MainScreen.selectedIndex+st-1];
-							st=0;
+							total+=MainScreen.items[MainScreen.selectedIndex+streak-1];
+							streak=0;
 							}
 							continue;
 							}
 							hits++;
-							st=0;
+							streak=0;
 							}
                         slotData[id+6]=total;
                         slotData[id+7]=hits;
-                        slotData[id+8]=miss;
+                        slotData[id+8]=misses;
 
                 }
             }
@@ -884,37 +883,37 @@ public class GameEngine {
      * and the later ones are decremented.
      */
     public static void removeSlot(int slot){
-            int id1;
-            id1=0;
+            int id;
+            id=0;
             int i;
             for(i=0;i<slotTotal;i++){
-				int item=slotData[id1+5];
-				if(item==slot) slotData[id1+5]=-1;
-				else if(item>slot) slotData[id1+5]--;
-				id1+= 9;
+				int link=slotData[id+5];
+				if(link==slot) slotData[id+5]=-1;
+				else if(link>slot) slotData[id+5]--;
+				id+= 9;
 			}
             for(i=slot+1;i<slotTotal;i++){
-                id1=i*9;
+                id=i*9;
                 for(int j=0;j<9;j++){
-                    slotData[j+id1-9]=slotData[j+id1];
+                    slotData[j+id-9]=slotData[j+id];
                 }
             }
 
             slotTotal--;
 
             boolean removed=false;
-            int emptyCount = 0;
+            int ownerIndex = 0;
 
-			for (int i1=0; i1<slotOwners.length; i1++) {
+			for (int k=0; k<slotOwners.length; k++) {
 				if (removed) {
-					if (slotOwners[i1] != -1)
-						slotOwners[i1] -= 1;
+					if (slotOwners[k] != -1)
+						slotOwners[k] -= 1;
 				} else {
-					if (emptyCount == slot && slotOwners[i1] != -1) {
-						slotOwners[i1] = -1;
+					if (ownerIndex == slot && slotOwners[k] != -1) {
+						slotOwners[k] = -1;
 						removed = true;
-					} else if (slotOwners[i1] != -1) {
-						emptyCount += 1;
+					} else if (slotOwners[k] != -1) {
+						ownerIndex += 1;
 					}
 				}
 			}
@@ -926,37 +925,37 @@ public class GameEngine {
      */
     public static int[] getLeastFilled(){
             int[] count= new int[slotTotal];
-            int index;
-            int id2;
+            int target;
+            int id;
             for(int i=0;i<slotTotal;i++){
             count[i]=0;}
             int i=0;
-            id2=0;
+            id=0;
 
             while(i<slotTotal){
-            index=slotData[id2+5];
-            if(index!=-1){count[index]++;} // count who is targeted
+            target=slotData[id+5];
+            if(target!=-1){count[target]++;} // count who is targeted
             i++;
-            id2+=9;
+            id+=9;
             }
 			
             int most=0; // highest value
-            int amt=0;
-            for(int i1=0;i1<slotTotal;i1++){
-            if(count[i1]>most){
-            amt=1;
-            most=count[i1];
+            int mostCount=0;
+            for(int k=0;k<slotTotal;k++){
+            if(count[k]>most){
+            mostCount=1;
+            most=count[k];
             }
-            else if (count[i1]==most){
-            amt++;
+            else if (count[k]==most){
+            mostCount++;
             }
             }
-            int[] pick=new int[amt];
+            int[] pick=new int[mostCount];
 
             int n=0;
-            for(int a=slotTotal-1;a>=0;a--){
-            if (count[a]==most){
-            pick[n]=a;
+            for(int slot=slotTotal-1;slot>=0;slot--){
+            if (count[slot]==most){
+            pick[n]=slot;
             n++;
             }
             }
@@ -1057,15 +1056,15 @@ public class GameEngine {
         }
 
 
-    public static int maxSlotField(int ind) {
-		int maxHits = 0;
+    public static int maxSlotField(int fieldIndex) {
+		int max = 0;
 		int index = 0;
 		while (index < slotTotal) {
-			if (slotData[index*9+ind] > maxHits)
-				maxHits = slotData[index*9+ind];
+			if (slotData[index*9+fieldIndex] > max)
+				max = slotData[index*9+fieldIndex];
 			index++;
 		}
-		return maxHits;
+		return max;
 	}
 
     public static int sumHits(){
@@ -1173,15 +1172,15 @@ public class GameEngine {
      * comparison against the sorted weights; after two full passes the first entry is used.
      */
     public static void computeSlotLinks() {
-        int[] map=new int[slotTotal];
+        int[] weights=new int[slotTotal];
         int compare;
         for(int i=0;i<slotTotal;i++){
             int id=i*9;
             if(slotData[id+1]>=0){
             int type=slotData[id+3];
-            boolean checkLink=false;
+            boolean reversed=false;
             for(int j=0;j<slotTotal;j++){
-				int field=0;
+				int weight=0;
 				if(i!=j){
 						boolean link=false;
                         if(i==slotData[j*9+4]) link=true;
@@ -1190,24 +1189,24 @@ public class GameEngine {
 						
 						switch(type){
                         case 0:
-						field=slotData[j*9+6]+1;
-                        if(friends==true) field=(field*200)/100;
-                        if(link==true){field = (field * 200)/100;}
+						weight=slotData[j*9+6]+1;
+                        if(friends==true) weight=(weight*200)/100;
+                        if(link==true){weight = (weight * 200)/100;}
                         break;
                         case 1:
-                        field=slotData[j*9+8]+1;
-                        if(friends==true) field=(field*200)/100;
-                        if(link==true){field = (field * 200)/100;}
+                        weight=slotData[j*9+8]+1;
+                        if(friends==true) weight=(weight*200)/100;
+                        if(link==true){weight = (weight * 200)/100;}
                         break;
                         case 2:
-                        checkLink=true;
-                        field=slotData[j*9+7]+1;
-                        if(friends==true) field=(field*100)/200;
-                        if(link==true){field = (field * 100)/200;}
+                        reversed=true;
+                        weight=slotData[j*9+7]+1;
+                        if(friends==true) weight=(weight*100)/200;
+                        if(link==true){weight = (weight * 100)/200;}
                         break;
                        }
 				}
-				map[j]=field;
+				weights[j]=weight;
             }
             int[] slotIndices=new int[slotTotal-1];
             int l=0;
@@ -1217,18 +1216,18 @@ public class GameEngine {
             if(i!=k){
             slotIndices[l]=k;
             // Compaction in place is valid because l <= k.
-            map[l]=map[k];
-            totalPriority+=map[l];
+            weights[l]=weights[k];
+            totalPriority+=weights[l];
             l++;
             }
             }
 			for(int s=0;s<slotIndices.length-1;++s){
 				for(int t=s+1;t<slotIndices.length;++t){
-					if ( ((map[s]>map[t]) && !checkLink) ||
-						 ((map[s]<map[t]) && checkLink)) {
-						compare = map[s];
-						map[s] = map[t];
-						map[t] = compare;
+					if ( ((weights[s]>weights[t]) && !reversed) ||
+						 ((weights[s]<weights[t]) && reversed)) {
+						compare = weights[s];
+						weights[s] = weights[t];
+						weights[t] = compare;
 						int temp=slotIndices[s];
                         slotIndices[s]=slotIndices[t];
                         slotIndices[t]=temp;
@@ -1236,26 +1235,26 @@ public class GameEngine {
                     }
 				}
 		    int t=0;	
-            int i1=0;		
+            int wrapped=0;		
             boolean stop=false;
-            int leastUsed=0;
+            int chosen=0;
             while(!stop){
-             compare = map[t];
-             int v = MainScreen.randomInt(totalPriority);
-             if ((v < compare && checkLink) ||
-             (v > compare && !checkLink)) {
-             leastUsed=slotIndices[t];
+             compare = weights[t];
+             int roll = MainScreen.randomInt(totalPriority);
+             if ((roll < compare && reversed) ||
+             (roll > compare && !reversed)) {
+             chosen=slotIndices[t];
              stop=true;
              }
              t++;
              if (t == slotIndices.length) {t = 0;
-			 if(i1!=0){stop=true; leastUsed=slotIndices[0];}
-			 i1=1;
+			 if(wrapped!=0){stop=true; chosen=slotIndices[0];}
+			 wrapped=1;
 			 }
             }
 			
-        if(MainScreen.extraOption){leastUsed=(i+1)%slotTotal;}
-        slotData[id+5]=leastUsed;
+        if(MainScreen.extraOption){chosen=(i+1)%slotTotal;}
+        slotData[id+5]=chosen;
             }
         }
 	}
@@ -1266,41 +1265,41 @@ public class GameEngine {
      * from slotKinds of that tier.
      */
     public static void shuffleSlots(){
-    int[] slotMap=new int[(nameList.length-MainScreen.optionCount)/3];
-    int i1=0;
-    for(int i=0;i<slotMap.length;i++){slotMap[i]=i;} //initialize the score map
-    int lastSlotIndex=slotMap.length-1;
+    int[] rowOrder=new int[(nameList.length-MainScreen.optionCount)/3];
+    int id=0;
+    for(int i=0;i<rowOrder.length;i++){rowOrder[i]=i;} //initialize the score map
+    int lastSlotIndex=rowOrder.length-1;
     for(int i=0;i<slotTotal;i++){
     if(isEmpty(i)){
-            slotMap[slotData[i*9+2]]=slotMap[lastSlotIndex];
+            rowOrder[slotData[i*9+2]]=rowOrder[lastSlotIndex];
             lastSlotIndex--;
             }
     }
 
     for(int j=0;j<lastSlotIndex;j++){
-        int index=MainScreen.randomInt(lastSlotIndex);
-        int temp=slotMap[j];
-        slotMap[j]=slotMap[index];
-        slotMap[index]=temp;
+        int other=MainScreen.randomInt(lastSlotIndex);
+        int temp=rowOrder[j];
+        rowOrder[j]=rowOrder[other];
+        rowOrder[other]=temp;
         }
-        int i2=0;
-        int swing;
-            for(int i4=0;i4<slotTotal;i4++){
+        int next=0;
+        int kind;
+            for(int i=0;i<slotTotal;i++){
 
-                if(!isEmpty(i4)){
-				int size=MainScreen.randomInt(3)+(3*slotMap[i2]);
-				int type=slotGroups[slotMap[i2]];
-				slotData[i1+0]=size;
-                slotData[i1+2]=slotMap[i2];
-				if(type==-1) slotData[i1+1]=MainScreen.randomInt(probTable.length);
-				else 	slotData[i1+1]=type;
-				swing=slotKinds[size/3];
-				if(swing==-1) slotData[i1+3]=MainScreen.randomInt(3);
-				else slotData[i1+3]=swing;
-				slotData[i1+4]=-1;
-                i2++;
+                if(!isEmpty(i)){
+				int tier=MainScreen.randomInt(3)+(3*rowOrder[next]);
+				int group=slotGroups[rowOrder[next]];
+				slotData[id+0]=tier;
+                slotData[id+2]=rowOrder[next];
+				if(group==-1) slotData[id+1]=MainScreen.randomInt(probTable.length);
+				else 	slotData[id+1]=group;
+				kind=slotKinds[tier/3];
+				if(kind==-1) slotData[id+3]=MainScreen.randomInt(3);
+				else slotData[id+3]=kind;
+				slotData[id+4]=-1;
+                next++;
                 }
-                i1+=9;
+                id+=9;
             }
         }
 
@@ -1320,26 +1319,26 @@ public class GameEngine {
 
             else if(!MainScreen.skipNext){
                 MainScreen.currentIndex=MainScreen.savedIndex;
-                int sub=MainScreen.randomInt(rowCount);
-                int subMod=MainScreen.randomInt(columnCount);
-                if(rowCount<=1) sub=0;
-                if(columnCount<=1) subMod=0;
-                int baseIndex=pageStarts[sub][subMod];
-                int check=0;
-                int pIndex= MainScreen.randomInt(pageLengths[sub][subMod]);
-				pIndex+=baseIndex;
+                int row=MainScreen.randomInt(rowCount);
+                int column=MainScreen.randomInt(columnCount);
+                if(rowCount<=1) row=0;
+                if(columnCount<=1) column=0;
+                int baseIndex=pageStarts[row][column];
+                int skipped=0;
+                int page= MainScreen.randomInt(pageLengths[row][column]);
+				page+=baseIndex;
                 // skip pages already shown
-                while ((pageFlags[pIndex]==-1)&&(check<pageLengths[sub][subMod])){
-                check++;
-                pIndex++;
-                if(pIndex>=(baseIndex+pageLengths[sub][subMod])) pIndex=baseIndex;
+                while ((pageFlags[page]==-1)&&(skipped<pageLengths[row][column])){
+                skipped++;
+                page++;
+                if(page>=(baseIndex+pageLengths[row][column])) page=baseIndex;
                 }
                 boolean resetPages=false;
-                if(check<pageLengths[sub][subMod]){
-                if((pageFlags[pIndex]!=0)&&(check!=0)){
+                if(skipped<pageLengths[row][column]){
+                if((pageFlags[page]!=0)&&(skipped!=0)){
                 resetPages=true;
                 // look for a page in this group that is still unused
-                for(int scan=0; resetPages && scan<pageLengths[sub][subMod]; scan++){
+                for(int scan=0; resetPages && scan<pageLengths[row][column]; scan++){
                 if (pageFlags[baseIndex+scan]==0){resetPages=false;}
                 }
                 }
@@ -1348,11 +1347,11 @@ public class GameEngine {
 				// Once every page in the group has been shown, the shown marks are cleared so the
 				// group can repeat.
 				if(resetPages){
-				for (int remove=0;remove<pageLengths[sub][subMod];remove++){
-				if(pageFlags[baseIndex+remove]==-1) pageFlags[baseIndex+remove]=0;
+				for (int k=0;k<pageLengths[row][column];k++){
+				if(pageFlags[baseIndex+k]==-1) pageFlags[baseIndex+k]=0;
 				}
 				}
-                showPage(pIndex,3);
+                showPage(page,3);
                 }
             else{
                 MainScreen.skipNext=false;
@@ -1374,9 +1373,9 @@ public class GameEngine {
      */
     private static void showPage(int cursor,int choiceLimit){
 			currentPage=cursor;
-			byte shuffleLook=pageTable[cursor][0];
+			byte optionByte=pageTable[cursor][0];
             if((pageFlags[cursor]!=0)&&(pageFlags[cursor]!=-1)) {
-                String word="";
+                String suffix="";
                 // With a 50% chance and under these conditions, one fewer wrong choice is offered.
                 if(MainScreen.levelDone[MainScreen.currentPage]&& 
                 !MainScreen.helpVisible && 
@@ -1385,123 +1384,123 @@ public class GameEngine {
                 }
                 
 				choiceTexts=new String[choiceLimit+1];
-				byte fo=pageFlags[cursor];
-				String intro=readAll(pageTitles[cursor]);
+				byte optionSet=pageFlags[cursor];
+				String question=readAll(pageTitles[cursor]);
 				// '~' followed by a column digit marks a placeholder in the intro text
-				int rpb=intro.indexOf('~');
-				int slot1=-1;
-				int a=-1;
-				int rpbS=-1;
-                if(rpb!=-1){
-				a=intro.substring(rpb+2).indexOf('~');
-				rpbS=Character.digit(intro.charAt(rpb+1),10)-1;
-				if(a!=-1){a+=(rpb+2);
-				slot1=Character.digit(intro.charAt(a+1),10)-1;
+				int firstMark=question.indexOf('~');
+				int secondColumn=-1;
+				int secondMark=-1;
+				int firstColumn=-1;
+                if(firstMark!=-1){
+				secondMark=question.substring(firstMark+2).indexOf('~');
+				firstColumn=Character.digit(question.charAt(firstMark+1),10)-1;
+				if(secondMark!=-1){secondMark+=(firstMark+2);
+				secondColumn=Character.digit(question.charAt(secondMark+1),10)-1;
 				}
 				}
-				int toArr=parseNumber(decodeText(pageTable[cursor],0,1).toCharArray(),0)-1;
-				int rpb2=0;
-				// rpb2 is the start of option set fo in choiceValues; earlier sets take count*size
+				int answerColumn=parseNumber(decodeText(pageTable[cursor],0,1).toCharArray(),0)-1;
+				int setStart=0;
+				// setStart is the start of option set optionSet in choiceValues; earlier sets take count*size
 				// entries each.
-				for(int i1=0;i1<(fo-1);i1++){
-				rpb2+=(choiceCounts[i1]*choiceSizes[i1]);
+				for(int k=0;k<(optionSet-1);k++){
+				setStart+=(choiceCounts[k]*choiceSizes[k]);
 				}
-				int f=choiceCounts[fo-1];
-				short[] real=new short[f];
-				for(int k=0;k<f;k++){
-				real[k]=(short)k;
+				int setRows=choiceCounts[optionSet-1];
+				short[] rowOrder=new short[setRows];
+				for(int k=0;k<setRows;k++){
+				rowOrder[k]=(short)k;
 				}
 				// This swap shuffle of row indexes decides which rows may serve as answers.
-				// real[0] is the correct row; later rows are taken from next onward.
-				for(int s=0;s<f;s++){
-				short temp=real[s];
-				int nK=MainScreen.randomInt(f);
-				real[s]=real[nK];
-				real[nK]=temp;
+				// rowOrder[0] is the correct row; later rows are taken from next onward.
+				for(int s=0;s<setRows;s++){
+				short temp=rowOrder[s];
+				int other=MainScreen.randomInt(setRows);
+				rowOrder[s]=rowOrder[other];
+				rowOrder[other]=temp;
 				}
 				int next=1;
-				short mainRow=real[0];
-				int num1=choiceSizes[fo-1];
-                if (rpb!=-1){
-				String aWord=readAll(choiceValues[rpb2+mainRow*num1+rpbS]);
+				short mainRow=rowOrder[0];
+				int rowSize=choiceSizes[optionSet-1];
+                if (firstMark!=-1){
+				String firstWord=readAll(choiceValues[setStart+mainRow*rowSize+firstColumn]);
 				int tail;
 				StringBuffer text;
-				if (a!=-1) {
-				tail=a;
-                String bWord=readAll(choiceValues[rpb2+mainRow*num1+slot1]);
-                text=new StringBuffer().append(intro.substring(0,rpb)).append(aWord).append(intro.substring(rpb+2,a)).append(bWord);
+				if (secondMark!=-1) {
+				tail=secondMark;
+                String secondWord=readAll(choiceValues[setStart+mainRow*rowSize+secondColumn]);
+                text=new StringBuffer().append(question.substring(0,firstMark)).append(firstWord).append(question.substring(firstMark+2,secondMark)).append(secondWord);
 				}
 				else{
-				tail=rpb;
-				text=new StringBuffer().append(intro.substring(0,rpb)).append(aWord);
+				tail=firstMark;
+				text=new StringBuffer().append(question.substring(0,firstMark)).append(firstWord);
 				}
-				messageText=text.append(intro.substring(tail+2)).toString();
+				messageText=text.append(question.substring(tail+2)).toString();
 				}
 				else{
-				messageText=intro;	
+				messageText=question;	
 				}
 				
 					// Cases 2/3 sort rows by a numeric column, ascending or descending; a '<' byte
 					// selects ascending. Case 3 appends an extra suffix word.
-					switch(shuffleLook){
+					switch(optionByte){
 					case 2:
 					case 3: {
 					byte[] table=pageTable[cursor];
-					if(shuffleLook==3){ word=decodeText(table,3,1);}
-					int ifVal=0;
+					if(optionByte==3){ suffix=decodeText(table,3,1);}
+					int ascending=0;
 					switch(decodeText(table,1,1).toCharArray()[0]){
 					case '<':
-						ifVal=1;
+						ascending=1;
 					}
-                    int col=parseNumber(decodeText(table,2,1).toCharArray(),0)-1;
+                    int sortColumn=parseNumber(decodeText(table,2,1).toCharArray(),0)-1;
                     int[] sortedIndexes=new int[choiceTexts.length];
 
                     for(int j=0;j<choiceTexts.length;j++){
                       boolean recheck=true;                                            
-                      // next only grows. If too few distinct rows exist, real[next] goes out of
+                      // next only grows. If too few distinct rows exist, rowOrder[next] goes out of
                       // range and throws.
                       while (recheck) { // pick rows in shuffled order, skipping duplicates
-					  short subGroupIndex=real[next];
-                      String caseWord=readAll(choiceValues[rpb2+subGroupIndex*num1+col]);
+					  short row=rowOrder[next];
+                      String cell=readAll(choiceValues[setStart+row*rowSize+sortColumn]);
 					  recheck=false;                                  
                       next++;
                       for (int j1=0;j1<j;j1++){
-                          if(sortedIndexes[j1]==subGroupIndex) {recheck=true;
+                          if(sortedIndexes[j1]==row) {recheck=true;
                           break;}
-                          if(caseWord.equals(readAll(choiceValues[rpb2+sortedIndexes[j1]*num1+col]))){recheck=true;
+                          if(cell.equals(readAll(choiceValues[setStart+sortedIndexes[j1]*rowSize+sortColumn]))){recheck=true;
                           break;}
                          }
 					  if(!recheck) {
-                      sortedIndexes[j]=subGroupIndex;}
+                      sortedIndexes[j]=row;}
                       }
 					}
 					// count the largest number of decimals
-					int countLength=0;
+					int maxDecimals=0;
 					for(int j=0;j<choiceTexts.length;j++){
-						int counter1 = 0;
-						char[] gotArr=readAll(choiceValues[rpb2+sortedIndexes[j]*num1+col]).toCharArray();
-						boolean active=false;
-						for (int i1=0;i1<gotArr.length;i1++){
-						switch (gotArr[i1]){
+						int decimals = 0;
+						char[] chars=readAll(choiceValues[setStart+sortedIndexes[j]*rowSize+sortColumn]).toCharArray();
+						boolean afterPoint=false;
+						for (int k=0;k<chars.length;k++){
+						switch (chars[k]){
 						case '.':
-						active= true;
+						afterPoint= true;
 						break;
 						default:
-							if((gotArr[i1]>'/')&&(gotArr[i1]<':')){
-							if(active==true){counter1++;}
+							if((chars[k]>'/')&&(chars[k]<':')){
+							if(afterPoint==true){decimals++;}
 							}
 						}
 						}
-						if (counter1 > countLength)
-							countLength = counter1;
+						if (decimals > maxDecimals)
+							maxDecimals = decimals;
 					}
 					// Selection sort on the parsed values; after the sort, the extreme row lands
 					// at index 0 and is the answer.
 					for(int j=0;j<choiceTexts.length-1;j++){
-						int max=parseNumber(readAll(choiceValues[rpb2+sortedIndexes[j]*num1+col]).toCharArray(),countLength);
+						int max=parseNumber(readAll(choiceValues[setStart+sortedIndexes[j]*rowSize+sortColumn]).toCharArray(),maxDecimals);
 						for(int j1=j+1;j1<choiceTexts.length;j1++){
-						int value=parseNumber(readAll(choiceValues[rpb2+sortedIndexes[j1]*num1+col]).toCharArray(),countLength);
-						if((ifVal==1 && value<max) || (ifVal==0 && value>max)){ 
+						int value=parseNumber(readAll(choiceValues[setStart+sortedIndexes[j1]*rowSize+sortColumn]).toCharArray(),maxDecimals);
+						if((ascending==1 && value<max) || (ascending==0 && value>max)){ 
 						int temp=sortedIndexes[j];
                         sortedIndexes[j]=sortedIndexes[j1];
                         sortedIndexes[j1]=temp;
@@ -1511,16 +1510,16 @@ public class GameEngine {
 					}
 						
 					for(int j1=0;j1<choiceTexts.length;j1++){
-						choiceTexts[j1]=readAll(choiceValues[rpb2+(sortedIndexes[j1]*num1)+toArr])+word;
+						choiceTexts[j1]=readAll(choiceValues[setStart+(sortedIndexes[j1]*rowSize)+answerColumn])+suffix;
 					}
 					break;
 					}
 						
 					case 0:
 					case 1: {
-					if(shuffleLook==1) word=decodeText(pageTable[cursor],1,1);
-                    int leftArr=rpb2+mainRow*num1;
-                    choiceTexts[0]=readAll(choiceValues[leftArr+toArr])+word;
+					if(optionByte==1) suffix=decodeText(pageTable[cursor],1,1);
+                    int mainOffset=setStart+mainRow*rowSize;
+                    choiceTexts[0]=readAll(choiceValues[mainOffset+answerColumn])+suffix;
                     int[] sortedIndexes=new int[choiceTexts.length-1];
 
 					// Each wrong choice must be a different row with a different answer text. It
@@ -1529,52 +1528,52 @@ public class GameEngine {
 					for(int j=0;j<choiceLimit;j++){
                         boolean recheck=true;
 						while(recheck){ // pick rows in shuffled order until one fits
-                        short pTitleCount=real[next];
+                        short row=rowOrder[next];
                         next++;
-						if(pTitleCount==mainRow) continue;
-						int rowArr=rpb2+pTitleCount*num1;
-                        if(readAll(choiceValues[rowArr+toArr]).equals(readAll(choiceValues[leftArr+toArr]))) continue;
-						if(rpbS!=-1){	
-						String b=readAll(choiceValues[rowArr+rpbS]);
-                        String aTopic=readAll(choiceValues[leftArr+rpbS]);
-                        if((rpb!=-1) && b.equals(aTopic)) continue;
+						if(row==mainRow) continue;
+						int rowOffset=setStart+row*rowSize;
+                        if(readAll(choiceValues[rowOffset+answerColumn]).equals(readAll(choiceValues[mainOffset+answerColumn]))) continue;
+						if(firstColumn!=-1){	
+						String rowTopic=readAll(choiceValues[rowOffset+firstColumn]);
+                        String mainTopic=readAll(choiceValues[mainOffset+firstColumn]);
+                        if((firstMark!=-1) && rowTopic.equals(mainTopic)) continue;
 						}
-						if(a!=-1 && readAll(choiceValues[rowArr+slot1]).equals(readAll(choiceValues[leftArr+slot1]))) continue;
+						if(secondMark!=-1 && readAll(choiceValues[rowOffset+secondColumn]).equals(readAll(choiceValues[mainOffset+secondColumn]))) continue;
 						recheck=false;
 						for(int d=0;d<j;d++){
-                        if(sortedIndexes[d]==pTitleCount) {
+                        if(sortedIndexes[d]==row) {
 						recheck=true;
                         break;
                         }                         
-						if(readAll(choiceValues[rowArr+toArr]).equals(readAll(choiceValues[rpb2+(sortedIndexes[d]*num1)+toArr]))){
+						if(readAll(choiceValues[rowOffset+answerColumn]).equals(readAll(choiceValues[setStart+(sortedIndexes[d]*rowSize)+answerColumn]))){
                         recheck=true;
                         break;
                         }
 						}
-						if(!recheck){sortedIndexes[j]=pTitleCount;}
+						if(!recheck){sortedIndexes[j]=row;}
                         }
 					}
 					
 					for(int j=1;j<choiceTexts.length;j++){
-					choiceTexts[j]=readAll(choiceValues[rpb2+(sortedIndexes[j-1]*num1)+toArr])+word;
+					choiceTexts[j]=readAll(choiceValues[setStart+(sortedIndexes[j-1]*rowSize)+answerColumn])+suffix;
 					}
 					break;
 					}
 					}
 				}
 		else{        
-			int l=shuffleLook>choiceLimit?choiceLimit:shuffleLook;
-			if( MainScreen.levelDone[MainScreen.currentPage] && !MainScreen.helpVisible && (l>1)){
+			int wrongCount=optionByte>choiceLimit?choiceLimit:optionByte;
+			if( MainScreen.levelDone[MainScreen.currentPage] && !MainScreen.helpVisible && (wrongCount>1)){
 				if(MainScreen.randomInt(100)>50){
-				l--;
+				wrongCount--;
 				}
 			}	
-			choiceTexts=new String[l+1];
+			choiceTexts=new String[wrongCount+1];
             pageFlags[cursor]=-1;
             messageText=readAll(pageTitles[cursor]);
 			choiceTexts[0]=decodeText(pageTable[cursor],0,1);
 
-			for(int i=0;i<l;i++){
+			for(int i=0;i<wrongCount;i++){
 					choiceTexts[1+i]=decodeText((pageTable[cursor]),1+i,1);
 			}
 
@@ -1635,7 +1634,7 @@ correctAnswer=pos;
          * It appends a font record (metrics, charset, glyphs, ids, image) to fontList. Errors in
          * reading are ignored, so the record may hold earlier values.
          */
-        public static void loadFontFile(int[] n1, String name) {
+        public static void loadFontFile(int[] ids, String name) {
 	if (fontList == null)
 	    fontList = new Vector();
 	int lineHeight=0;
@@ -1659,12 +1658,12 @@ correctAnswer=pos;
 		}
 		charset = is.readUTF();
 
-	    }catch (Throwable ex0){
+	    }catch (Throwable e){
             } finally {
 		try {is.close();} catch (Throwable t) {}
 	    }
             
-	}catch (Throwable ex1){
+	}catch (Throwable e){
         }
         Object[] font = new Object[5];
         font[0] = new int[]{fontBaseline, fontDescent, lineHeight, 1, 4};
@@ -1674,7 +1673,7 @@ correctAnswer=pos;
 	font[4]= fontImage;
 	charSpacing = 1;
 	lineSpacing = 4;
-	font[3]= n1;
+	font[3]= ids;
 	fontList.addElement(font);
     }
 
@@ -1704,8 +1703,8 @@ correctAnswer=pos;
 				int size = bufferList.size();
 				byte[] data = new byte[size * 1024 + n];
 				for (int i = 0; i < size; ++i) {
-					byte[] bp = (byte[]) bufferList.elementAt(i);
-					System.arraycopy(bp, 0, data, i * 1024, 1024);
+					byte[] chunk = (byte[]) bufferList.elementAt(i);
+					System.arraycopy(chunk, 0, data, i * 1024, 1024);
 				}
 				if (n > 0)
 					System.arraycopy(buffer, 0, data, size * 1024, n);
@@ -1726,7 +1725,7 @@ correctAnswer=pos;
      * appending. The arrays grow by 5 when full. Widths and heights are stored as bytes, so values
      * over 127 become negative.
      */
-    public static void registerSprite(int id, Image im, DataInputStream in, int anchor, int baseline) {
+    public static void registerSprite(int id, Image image, DataInputStream in, int anchor, int baseline) {
         if (spriteIds == null) {
             // allocate arrays
             spriteIds = new byte[15];
@@ -1738,47 +1737,47 @@ correctAnswer=pos;
             spriteRegions = new short[15][];
             spriteCount = 0;
         }
-		int gn;
-		for (gn = 0; gn < spriteCount; gn++){
-			if(id==spriteIds[gn]){
+		int k;
+		for (k = 0; k < spriteCount; k++){
+			if(id==spriteIds[k]){
 			return;
 			}
         }
-        int tIndex = spriteCount;
-        for (gn = 0; gn < spriteCount; ++gn) {
-            if (spriteIds[gn] == -1) {
-                tIndex = gn;
+        int index = spriteCount;
+        for (k = 0; k < spriteCount; ++k) {
+            if (spriteIds[k] == -1) {
+                index = k;
                 break;
             }
         }
-        if (tIndex == spriteCount && spriteCount >= spriteIds.length) {
-			byte[] ba = spriteIds;
+        if (index == spriteCount && spriteCount >= spriteIds.length) {
+			byte[] oldBytes = spriteIds;
 			spriteIds = new byte[spriteCount + 5];
-			System.arraycopy(ba, 0, spriteIds, 0, spriteCount);
-			Image[] ia = spriteImages;
+			System.arraycopy(oldBytes, 0, spriteIds, 0, spriteCount);
+			Image[] oldImages = spriteImages;
 			spriteImages = new Image[spriteCount + 5];
-			System.arraycopy(ia, 0, spriteImages, 0, spriteCount);
-			ba = spriteWidths;
+			System.arraycopy(oldImages, 0, spriteImages, 0, spriteCount);
+			oldBytes = spriteWidths;
 			spriteWidths = new byte[spriteCount + 5];
-			System.arraycopy(ba, 0, spriteWidths, 0, spriteCount);
-			ba = spriteHeights;
+			System.arraycopy(oldBytes, 0, spriteWidths, 0, spriteCount);
+			oldBytes = spriteHeights;
 			spriteHeights = new byte[spriteCount + 5];
-			System.arraycopy(ba, 0, spriteHeights, 0, spriteCount);
-			ba = spriteAnchors;
+			System.arraycopy(oldBytes, 0, spriteHeights, 0, spriteCount);
+			oldBytes = spriteAnchors;
 			spriteAnchors = new byte[spriteCount + 5];
-			System.arraycopy(ba, 0, spriteAnchors, 0, spriteCount);
-			ba = spriteBaselines;
+			System.arraycopy(oldBytes, 0, spriteAnchors, 0, spriteCount);
+			oldBytes = spriteBaselines;
 			spriteBaselines = new byte[spriteCount + 5];
-			System.arraycopy(ba, 0, spriteBaselines, 0, spriteCount);
-			short[][] sa = spriteRegions;
+			System.arraycopy(oldBytes, 0, spriteBaselines, 0, spriteCount);
+			short[][] oldRegions = spriteRegions;
 			spriteRegions = new short[spriteCount + 5][];
 			for (int i = 0; i < spriteCount; ++i) {
-				spriteRegions[i] = new short[sa[i].length];
-				System.arraycopy(sa[i], 0, spriteRegions[i], 0, sa[i].length);
+				spriteRegions[i] = new short[oldRegions[i].length];
+				System.arraycopy(oldRegions[i], 0, spriteRegions[i], 0, oldRegions[i].length);
 			}
         }
-        spriteIds[tIndex] = (byte) id;
-        spriteImages[tIndex] = im;
+        spriteIds[index] = (byte) id;
+        spriteImages[index] = image;
         short[] regions;
         try{         
        short count=in.readShort();
@@ -1793,32 +1792,32 @@ correctAnswer=pos;
        regions[j+1]=vy;
        regions[j+2]=in.readShort();
        regions[j+3]=in.readShort();
-       short ww=(short)in.readShort();
-       short hh=(short)in.readShort();
+       short width=in.readShort();
+       short height=in.readShort();
        // a 2x2 region stands for an empty frame
-       if((ww==2)&&(hh==2)){
-       ww=0;
-       hh=0;
+       if((width==2)&&(height==2)){
+       width=0;
+       height=0;
        }
-       regions[j+4]=ww;
-       regions[j+5]=hh;
+       regions[j+4]=width;
+       regions[j+5]=height;
        }
-       spriteRegions[tIndex]=regions;
+       spriteRegions[index]=regions;
        }
-        catch(Throwable ex0){}
+        catch(Throwable e){}
         short maxWidth=0;
         short maxHeight=0;
-        spriteAnchors[tIndex] = (byte) anchor;
-        spriteBaselines[tIndex] = (byte) baseline;
-        // If reading the regions failed, spriteRegions[tIndex] is whatever was there, possibly
+        spriteAnchors[index] = (byte) anchor;
+        spriteBaselines[index] = (byte) baseline;
+        // If reading the regions failed, spriteRegions[index] is whatever was there, possibly
         // null, and this line throws.
-        for (gn=0;gn<spriteRegions[tIndex].length;gn+=6) {
-			if(spriteRegions[tIndex][gn+4]>maxWidth) maxWidth=spriteRegions[tIndex][gn+4];
-			if(spriteRegions[tIndex][gn+5]>maxHeight) maxHeight=spriteRegions[tIndex][gn+5];
+        for (k=0;k<spriteRegions[index].length;k+=6) {
+			if(spriteRegions[index][k+4]>maxWidth) maxWidth=spriteRegions[index][k+4];
+			if(spriteRegions[index][k+5]>maxHeight) maxHeight=spriteRegions[index][k+5];
         }
-		spriteWidths[tIndex]=(byte)maxWidth;
-		spriteHeights[tIndex]=(byte)maxHeight;
-        if (tIndex == spriteCount)
+		spriteWidths[index]=(byte)maxWidth;
+		spriteHeights[index]=(byte)maxHeight;
+        if (index == spriteCount)
 			++spriteCount;
     }
 
@@ -1849,62 +1848,62 @@ correctAnswer=pos;
 
     // skips n encoded pieces starting at ofs, then decodes the following piece
     private static String decodeText(byte[] bytes, int n, int ofs){
-			boolean over=false;
+			boolean done=false;
 			int readByte=0;
 			StringBuffer s=new StringBuffer("");
 			nextPiece: while (true) {
-			int value=0;
+			int code=0;
 			int bitIndex=0;
-			int val=0;
+			int bitCount=0;
 			while (n>0){
 			if(bitIndex==0){readByte=bytes[ofs]&0xff;ofs++;bitIndex=8;}
 			bitIndex--;
-			value=(value<<1)|((readByte>>7)&0x01); //decode value (MSB)
+			code=(code<<1)|((readByte>>7)&0x01); //decode value (MSB)
 			readByte<<=1;
-			val++;
+			bitCount++;
 			// Checking the end marker before the range rows matters: it is tested at its own bit
 			// width, so a longer code whose prefix matches it is never reached.
-			if((val==sizeTable[0][2])&&(value==sizeTable[0][1])){
+			if((bitCount==sizeTable[0][2])&&(code==sizeTable[0][1])){
 			n--; //piece finished: continue with the next one
 			continue nextPiece;
 			}
 			// While skipping, a matched code only restarts accumulation; nothing is appended.
-			for(int l=1;l<sizeTable.length;l++){
-			if((val==sizeTable[l][2])&&(value>=sizeTable[l][1])&&(value<(sizeTable[l][1]+sizeTable[l][0]))){
-			val=0;value=0;
+			for(int row=1;row<sizeTable.length;row++){
+			if((bitCount==sizeTable[row][2])&&(code>=sizeTable[row][1])&&(code<(sizeTable[row][1]+sizeTable[row][0]))){
+			bitCount=0;code=0;
 			}
 			}
 			}
-            while (!over){
+            while (!done){
 			if(bitIndex==0){
 			bitIndex=8;readByte=bytes[ofs]&0xff;ofs++;
 			}
-			val++;
-			value=(value<<1)|((readByte>>7)&0x01);
+			bitCount++;
+			code=(code<<1)|((readByte>>7)&0x01);
 			bitIndex--;
 			readByte<<=1;
-			if((val==sizeTable[0][2])&&(value==sizeTable[0][1])){
+			if((bitCount==sizeTable[0][2])&&(code==sizeTable[0][1])){
 			//decoding finished
-			over=true;
+			done=true;
 			continue;
 			}
-			int vInd=0;
+			int base=0;
 
-			// vInd sums the counts of earlier rows, so each row's codes map to a distinct run of
+			// base sums the counts of earlier rows, so each row's codes map to a distinct run of
 			// sequence indexes. With the table shown, row 1 covers indexes 0..0xbe and row 2
 			// starts at 0xbf.
-			for(int ind=1;ind<sizeTable.length;ind++){
-			  if((val==sizeTable[ind][2])&&(value>=sizeTable[ind][1])&&((value<(sizeTable[ind][1]+sizeTable[ind][0])))){
+			for(int row=1;row<sizeTable.length;row++){
+			  if((bitCount==sizeTable[row][2])&&(code>=sizeTable[row][1])&&((code<(sizeTable[row][1]+sizeTable[row][0])))){
 			  // Example: an 8-bit code 0x05 in row 1 gives index 0x05 - 0x01 + 0 = 4.
-			  int in=(value-sizeTable[ind][1])+vInd;
-			  short arrayP=glyphOffsets[in];
-			  byte size2=glyphLengths[in];
-			  for(int h=0;h<size2;h++){
-			  s.append(glyphChars[arrayP+h]);
+			  int index=(code-sizeTable[row][1])+base;
+			  short start=glyphOffsets[index];
+			  byte length=glyphLengths[index];
+			  for(int h=0;h<length;h++){
+			  s.append(glyphChars[start+h]);
 			  }
-			  val=0;value=0;
+			  bitCount=0;code=0;
 			  }
-			  vInd+=sizeTable[ind][0];
+			  base+=sizeTable[row][0];
 			  }
 			}
 
@@ -1924,7 +1923,7 @@ correctAnswer=pos;
 		DataInputStream is;
 		boolean result = false;
 		boolean stop = false;
-		int charNextIndex = 0;
+		int unitsUsed = 0;
 		try {
 			// curfile is reset only on a fresh load, so a resumed call opens the next file in
 			// sequence.
@@ -1953,12 +1952,11 @@ correctAnswer=pos;
 			if (loadState == 1) {
 				in = is;
 				for (int i = loadIndex; i < glyphChars.length && !stop; i++) {
-					char a=in.readChar();
-					glyphChars[i] = a;
+					glyphChars[i] = in.readChar();
 					// Each char counts as 2 toward the budget, matching its two bytes in the
 					// stream.
-					charNextIndex+=2;
-					if(charNextIndex>MAX_CHARS){stop = true;
+					unitsUsed+=2;
+					if(unitsUsed>MAX_CHARS){stop = true;
 					loadIndex=i+1;
 					}
 				}
@@ -2037,39 +2035,38 @@ correctAnswer=pos;
 					}
 					--p;
 					if (optionCount > 0) {
-						int flg=in.readByte();						
+						int flag=in.readByte();						
 						// A zero flag does not clear a page already marked shown (-1).
-						if(flg==0){if(pageFlags[i]!=-1){pageFlags[i]=0;}}
-						else {pageFlags[i]=(byte)flg;}
+						if(flag==0){if(pageFlags[i]!=-1){pageFlags[i]=0;}}
+						else {pageFlags[i]=(byte)flag;}
 						}
-					if(hasFlag){int uni=in.readByte();
-					flagBytes[i]=(byte)uni;
+					if(hasFlag){
+					flagBytes[i]=in.readByte();
 					}
 					byte n;
 					n = in.readByte();
-					charNextIndex+=n;
+					unitsUsed+=n;
 					
 					pageTitles[i] = new byte[n];
 					for (int l = 0; l < n; ++l)
 						pageTitles[i][l] = in.readByte();
 					int length=0;
 					n = in.readByte(); // pattern
-					charNextIndex+=n;
+					unitsUsed+=n;
 					byte[] pattern = new byte[n];
 					for (int ind = 0; ind < n; ++ind){
 						pattern[ind] = in.readByte();
 					}
 					n = in.readByte(); //options
 					byte[][] optionsList=new byte[n][];
-					int cn;
+					int optionLength;
 					for(int ind=0;ind<n;ind++){
-						cn= in.readByte();		
-						optionsList[ind]= new byte[cn];
-						charNextIndex+=cn;
-						length+=cn;
-						for(int l=0;l<cn;l++){
-						byte choice=in.readByte();
-						optionsList[ind][l]=choice;
+						optionLength= in.readByte();		
+						optionsList[ind]= new byte[optionLength];
+						unitsUsed+=optionLength;
+						length+=optionLength;
+						for(int l=0;l<optionLength;l++){
+						optionsList[ind][l]=in.readByte();
 						}
 					}
 					int ofs=1; 
@@ -2096,7 +2093,7 @@ correctAnswer=pos;
 					
 					// All loop locals are saved to the static fields so the next call resumes at
 					// page i+1 in the same group.
-					if (charNextIndex > MAX_CHARS) {
+					if (unitsUsed > MAX_CHARS) {
 					stop = true;
 					loadIndex = i + 1;
 					prevColumn = j;
@@ -2133,14 +2130,13 @@ correctAnswer=pos;
             	for(int k=0;k<sets;k++){
 				int number=in.readByte() &0xFF;
             	choiceValues[j]=new byte[number];
-            	charNextIndex+=number;
+            	unitsUsed+=number;
             	for(int l=0;l<number;l++){
-            	byte choice1=in.readByte();
-            	choiceValues[j][l]=choice1;
+            	choiceValues[j][l]=in.readByte();
             	}
             	j++;
             	}
-				if (charNextIndex > MAX_CHARS) {
+				if (unitsUsed > MAX_CHARS) {
 				stop = true;
 				loadIndex = i + 1;
 				prevColumn = j;
@@ -2150,18 +2146,18 @@ correctAnswer=pos;
 					result = true;
 				} else result = true;
             }
-        } catch (Throwable ex0) {
+        } catch (Throwable e) {
 			// If the failure came before in was assigned, in is null; the resulting
 			// NullPointerException is swallowed by the catch.
 			try {
 				in.close();
-			} catch (Exception ex1) {
+			} catch (Exception ignored) {
 			}
 			return false;
 		}
 		try {
 			is.close();
-		} catch (Exception ex1) {
+		} catch (Exception ignored) {
 		}
 		return result;
 }
@@ -2173,12 +2169,12 @@ correctAnswer=pos;
 			is = openResource(name+".cmp");
 			result = is.readByte();
 		  return result;
-		} catch (Throwable ex1) {
+		} catch (Throwable e) {
 			return result;
 		} finally {
 			try {
 				is.close();
-			} catch (Exception ex1) {
+			} catch (Exception e) {
 			}
 		}
 		

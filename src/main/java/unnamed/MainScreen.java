@@ -347,7 +347,7 @@ public final class MainScreen extends GameCanvas implements Runnable
             int itemId = this.currentScreen2;
             int scene = this.getCurrentScene();
             if (scene == 5) {
-                int fi = menu.getFrameIndex();
+                int frameIndex = menu.getFrameIndex();
                 switch (itemId) {
                     case 3: {
                         if (isConnected()) {
@@ -359,19 +359,18 @@ public final class MainScreen extends GameCanvas implements Runnable
                         break;
                     }
                     case 5: {
-                        if (fi == 0) {
+                        if (frameIndex == 0) {
                             this.enterState(6);
                             break;
                         }
-                        if (fi == 1) {
+                        if (frameIndex == 1) {
                             this.enterState(7);
                         }
                         break;
                     }
                     case 8: {
-                        if (fi == 1) {
-                            boolean newFocused = !focused;
-                            setFocused(newFocused);
+                        if (frameIndex == 1) {
+                            setFocused(!focused);
                             // Options are saved right after each toggle, before the menu is
                             // re-entered.
                             saveOptions(-1);
@@ -388,15 +387,15 @@ public final class MainScreen extends GameCanvas implements Runnable
                             keepFrame = this.activeMenu.getCursor();
                             this.enterState(8);
                             this.activeMenu.setFrame(keepFrame);
-                        } else if (fi == 2) {
+                        } else if (frameIndex == 2) {
                             hardMode = !hardMode;
                             saveOptions(-1);
-                            int keepFrame2;
+                            int keepFrame;
                             // Same cursor capture and restore as the focused toggle above.
-                            keepFrame2 = this.activeMenu.getCursor();
+                            keepFrame = this.activeMenu.getCursor();
                             this.enterState(8);
-                            this.activeMenu.setFrame(keepFrame2);
-                        } else if (fi == 3) {
+                            this.activeMenu.setFrame(keepFrame);
+                        } else if (frameIndex == 3) {
                             this.enterState(26);
                         }
                         break;
@@ -422,7 +421,7 @@ public final class MainScreen extends GameCanvas implements Runnable
                         break;
                     }
                     case 7: {
-                        switch (fi) {
+                        switch (frameIndex) {
                             case 0: {
                                 this.enterState(25);
                                 break;
@@ -435,7 +434,7 @@ public final class MainScreen extends GameCanvas implements Runnable
                         break;
                     }
                     case 6: {
-                        switch (fi) {
+                        switch (frameIndex) {
                             case 0: {
                                 demoMode = false;
                                 currentPage = currentScreen3;
@@ -476,13 +475,13 @@ public final class MainScreen extends GameCanvas implements Runnable
                     case 23: {
                         // Two frames map to each setting. Frame 0 or 1 gives 0, 2 or 3 gives 1,
                         // and 5 gives 2.
-                        frameSkip = fi >> 1;
+                        frameSkip = frameIndex >> 1;
                         this.enterState(24);
                         break;
                     }
                     case 22: {
                         demoMode = true;
-                        currentRound = fi;
+                        currentRound = frameIndex;
                         // Demo mode uses the same split. A stored page opens state 19; otherwise
                         // the round starts from page 0 with the challenge counters cleared.
                         if (currentScreen3 > 0) {
@@ -499,7 +498,7 @@ public final class MainScreen extends GameCanvas implements Runnable
                         if (!this.hasSession()) break;
                         switch (itemId) {
                             case 29: {
-                                if (fi == 0) {
+                                if (frameIndex == 0) {
                                     this.enterState(30);
                                 } else {
                                     this.replaceState(2);
@@ -515,7 +514,7 @@ public final class MainScreen extends GameCanvas implements Runnable
                                 break;
                             }
                             case 28: {
-                                switch (fi) {
+                                switch (frameIndex) {
                                     case 0: {
                                         this.debugSkip = false;
                                         this.replaceState(2);
@@ -558,23 +557,23 @@ public final class MainScreen extends GameCanvas implements Runnable
                                 break;
                             }
                             case 40: {
-                                if (fi == 1) {
+                                if (frameIndex == 1) {
                                     this.enterState(35);
-                                } else if (fi == 0) {
+                                } else if (frameIndex == 0) {
                                     this.dispatchPending();
                                     this.commandSink.queueDownload("", 0, this.parentScreen);
                                     this.setPosition(39, 38);
-                                } else if ((getCarrierCode().equals("SPR") || getCarrierCode().equals("CNG") || getCarrierCode().equals("NXT")) && fi == 3) {
+                                } else if ((getCarrierCode().equals("SPR") || getCarrierCode().equals("CNG") || getCarrierCode().equals("NXT")) && frameIndex == 3) {
                                     this.dispatchPending();
                                     this.commandSink.queueRecommendRequest(this.parentScreen);
                                     this.setPosition(3, 43);
-                                } else if ((getCarrierCode().equals("SPR") || getCarrierCode().equals("NXT")) && fi == 2) {
-                                    StringBuffer buffer = new StringBuffer();
+                                } else if ((getCarrierCode().equals("SPR") || getCarrierCode().equals("NXT")) && frameIndex == 2) {
+                                    StringBuffer lobbyUrl = new StringBuffer();
                                     // The address is the two application properties joined with
                                     // nothing between them.
-                                    buffer.append(((MIDlet)AppMidlet.getInstance()).getAppProperty("PCS-Game-Lobby-URI"));
-                                    buffer.append(((MIDlet)AppMidlet.getInstance()).getAppProperty("PCS-Game-Main"));
-                                    this.openUrl(buffer.toString());
+                                    lobbyUrl.append(AppMidlet.getInstance().getAppProperty("PCS-Game-Lobby-URI"));
+                                    lobbyUrl.append(AppMidlet.getInstance().getAppProperty("PCS-Game-Main"));
+                                    this.openUrl(lobbyUrl.toString());
                                 }
                                 break;
                             }
@@ -582,7 +581,7 @@ public final class MainScreen extends GameCanvas implements Runnable
                                 if (!this.isAnimationDone()) {
                                     // Advance the cursor entry by its step, stopping short of its limit.
                                     int row = this.choice2 * 8;
-                                    short iconX = this.cursorData[row + 0];
+                                    short currentX = this.cursorData[row + 0];
                                     short targetX = this.cursorData[row + 4];
                                     short step = this.cursorData[row + 1];
                                     // Each cursor entry is 8 shorts. Index 0 is the current x, 1
@@ -591,21 +590,21 @@ public final class MainScreen extends GameCanvas implements Runnable
                                     // limit, so it never reaches the limit. With step 4 and limit
                                     // 20, x goes 10 → 14 → 18 and then stays, because 18 is not
                                     // below 16.
-                                    short processedX = iconX < targetX - step ? (short)Math.min((iconX + step), targetX - 1) : iconX;
+                                    short nextX = currentX < targetX - step ? (short)Math.min((currentX + step), targetX - 1) : currentX;
                                     // The old x is copied to slot 5 before slot 0 is overwritten.
                                     // This happens even when x does not move.
-                                    this.cursorData[row + 5] = iconX;
-                                    this.cursorData[row + 0] = processedX;
+                                    this.cursorData[row + 5] = currentX;
+                                    this.cursorData[row + 0] = nextX;
                                 }
                                 break;
                             }
                             case 35: {
                                 this.dispatchPending();
-                                this.offset = fi;
+                                this.offset = frameIndex;
                                 // Rows count down from ten: frame 0 sends 10 and frame 3 sends 7.
                                 // handleCommand case 35 uses the same 10 - frame mapping, so both
                                 // paths must change together.
-                                this.commandSink.queueIntQuery(10 - fi, null, this.parentScreen);
+                                this.commandSink.queueIntQuery(10 - frameIndex, null, this.parentScreen);
                                 this.setPosition(35, 37);
                                 break;
                             }
@@ -616,17 +615,16 @@ public final class MainScreen extends GameCanvas implements Runnable
             } else if (scene == 12) {
                 this.popState();
             } else if (scene == 7) {
-                int fi = menu.getFrameIndex();
+                int frameIndex = menu.getFrameIndex();
                 switch (itemId) {
                     case 44: {
-                        switch (fi) {
+                        switch (frameIndex) {
                             case 0: {
                                 this.popState();
                                 break;
                             }
                             case 2: {
-                                boolean newFocused = !focused;
-                                setFocused(newFocused);
+                                setFocused(!focused);
                                 saveOptions(-1);
                                 if (focused) {
                                     playSound(1, 0);
@@ -654,15 +652,12 @@ public final class MainScreen extends GameCanvas implements Runnable
     public final void handleCommand(final GameEngine menu, final int itemId, final Object source) {
         switch (itemId) {
             case 1: {
-                boolean wantClose;
                 // Only backCommand and exitCommand change focused. Any other source leaves it as
                 // it was before saving.
                 if (source == this.backCommand) {
-                    wantClose = true;
-                    this.setFocused(wantClose);
+                    this.setFocused(true);
                 } else if (source == this.exitCommand) {
-                    wantClose = false;
-                    this.setFocused(wantClose);
+                    this.setFocused(false);
                 }
                 // && short-circuits, so saveOptions(-1) runs only when isPending(-1) returned
                 // true. A false from either call leads to state 21 instead of leaving the menu.
@@ -755,7 +750,7 @@ public final class MainScreen extends GameCanvas implements Runnable
                     // opened.
                     this.saveOptions(-1);
                     this.isPending(-1);
-                    this.openUrl(((MIDlet)AppMidlet.getInstance()).getAppProperty("UNITYGAMECATALOGURL"));
+                    this.openUrl(AppMidlet.getInstance().getAppProperty("UNITYGAMECATALOGURL"));
                     this.enterState(5);
                     break;
                 }
@@ -1065,13 +1060,13 @@ public final class MainScreen extends GameCanvas implements Runnable
   // Builds the menu for the given screen id; screens from 27 on need an active session.
   public final GameEngine buildScreen(int screenId) {
 
-    char[][] menuItems;
+    char[][] substitutes;
 
     // Screens 0, 9 and 18, ids with no case, and session screens built without a session all hand
     // back the active menu unchanged.
     GameEngine menu = this.activeMenu;
     char label[];
-    char label2[];
+    char fieldText[];
     Object left, right;
     int textIdx;
     String text;
@@ -1089,19 +1084,19 @@ public final class MainScreen extends GameCanvas implements Runnable
       screenId = 1;
       this.addMenuEntry(screenId, -3, null, -2, -1, left, right);
       
-      menuItems = new char[1][];
-      int counter = this.timer;
+      substitutes = new char[1][];
+      int shownTimer = this.timer;
       // A negative timer is shown as 0, so the text never carries a minus sign.
-      if (counter < 0) {
-         counter = 0;
+      if (shownTimer < 0) {
+         shownTimer = 0;
       }
       
-      menuItems[0] = Integer.toString(counter).toCharArray();
+      substitutes[0] = Integer.toString(shownTimer).toCharArray();
       // A count of exactly 1 picks text 76 or 77, and any other count, including 0, picks 78 or
       // 79. The focused flag chooses between the two pairs.
-      textIdx = !this.focused ? (counter != 1 ? 78 : 76) : (counter != 1 ? 79 : 77);
+      textIdx = !this.focused ? (shownTimer != 1 ? 78 : 76) : (shownTimer != 1 ? 79 : 77);
 
-      this.addEntry(screenId, 0, this.lookupText(textIdx, this.labels2, 1), menuItems, -1);
+      this.addEntry(screenId, 0, this.lookupText(textIdx, this.labels2, 1), substitutes, -1);
       menu = this.finishBuild();
       menu.setAlpha(1000);
       return menu;
@@ -1116,7 +1111,7 @@ public final class MainScreen extends GameCanvas implements Runnable
       // Without a save the entry gets a zero-length label instead of text 72, so addEntry always
       // receives an array and never null.
       this.addEntry(screenId, 0, !this.hasSave ? "".toCharArray() : this.lookupText(72, this.labels2, 1),
-        (char[][]) null, -1);
+        null, -1);
       menu = this.finishBuild();
 
       menu.setAlpha(600);
@@ -1130,7 +1125,7 @@ public final class MainScreen extends GameCanvas implements Runnable
       this.addMenuEntry(screenId, -7, null, -3, -3, this.currentScreen, this.backScreen);
 
       this.addEntry(screenId, 0, this.hasSave ? this.lookupText(72, this.labels2, 1) : "".toCharArray(),
-        (char[][]) null, 3);
+        null, 3);
       menu = this.finishBuild();
 
       menu.setAlpha(600);
@@ -1140,36 +1135,36 @@ public final class MainScreen extends GameCanvas implements Runnable
 
     case 5:
 
-      menuItems = null;
+      substitutes = null;
 
       this.addMenuEntry(5, -2, this.lookupText(85, this.labels2, 1), -2, 17, this.helpScreen, this.handlerB);
       
-      this.addEntry(5, 0, this.lookupText(66, this.labels2, 1), menuItems, -1);
+      this.addEntry(5, 0, this.lookupText(66, this.labels2, 1), substitutes, -1);
 
       if (this.hasSession() && !this.debugSkip) {
         // Carrier title mapping: SPR or NXT gives 125, CNG gives 124, and anything else gives 154.
         // Case 40 uses the same mapping for its header, so keep the two in step.
         textIdx = !this.getCarrierCode().equals("SPR") && !this.getCarrierCode().equals("NXT") ? (!this
           .getCarrierCode().equals("CNG") ? 154 : 124) : 125;
-        this.addEntry(5, 40, this.lookupText(textIdx, this.labels2, 1), menuItems, 40);
+        this.addEntry(5, 40, this.lookupText(textIdx, this.labels2, 1), substitutes, 40);
       }
-      this.addEntry(5, 2, this.lookupText(75, this.labels2, 1), menuItems, 8);
+      this.addEntry(5, 2, this.lookupText(75, this.labels2, 1), substitutes, 8);
 
       // This hides entry 1 only when a session is active and debugSkip is set. The same condition,
       // written longer, guards entry 3 on screen 8.
       if (!this.hasSession() || !this.debugSkip) {
-        this.addEntry(5, 1, this.lookupText(69, this.labels2, 1), menuItems, -1);
+        this.addEntry(5, 1, this.lookupText(69, this.labels2, 1), substitutes, -1);
       }
         // The catalog entry appears only when the application descriptor defines this property.
-        int hasCatalog = ((MIDlet)AppMidlet.getInstance()).getAppProperty("UNITYGAMECATALOGURL") != null ? 1 : 0;
+        int hasCatalog = AppMidlet.getInstance().getAppProperty("UNITYGAMECATALOGURL") != null ? 1 : 0;
 
         if (hasCatalog != 0) {
-          this.addEntry(5, 3, this.lookupText(81, this.labels2, 1), menuItems, 10);
+          this.addEntry(5, 3, this.lookupText(81, this.labels2, 1), substitutes, 10);
         }
 
-        this.addEntry(5, 5, this.lookupText(19, this.commandLabels, 0), menuItems, 13);
-        this.addEntry(5, 7, this.lookupText(65, this.labels2, 1), menuItems, 16);
-      this.addEntry(5, 8, this.lookupText(14, this.commandLabels, 0), menuItems, 17);
+        this.addEntry(5, 5, this.lookupText(19, this.commandLabels, 0), substitutes, 13);
+        this.addEntry(5, 7, this.lookupText(65, this.labels2, 1), substitutes, 16);
+      this.addEntry(5, 8, this.lookupText(14, this.commandLabels, 0), substitutes, 17);
       return this.finishBuild();
 
     case 6:
@@ -1178,30 +1173,30 @@ public final class MainScreen extends GameCanvas implements Runnable
 
 
       if (this.currentScreen3 > 0) {
-        this.addEntry(6, 0, this.lookupText(67, this.labels2, 1), (char[][]) null, -1);
+        this.addEntry(6, 0, this.lookupText(67, this.labels2, 1), null, -1);
       }
 
-      this.addEntry(6, 1, this.lookupText(73, this.labels2, 1), (char[][]) null, -1);
+      this.addEntry(6, 1, this.lookupText(73, this.labels2, 1), null, -1);
 
-      this.addEntry(6, 2, this.lookupText(42, this.commandLabels, 0), (char[][]) null, -1);
+      this.addEntry(6, 2, this.lookupText(42, this.commandLabels, 0), null, -1);
       return this.finishBuild();
 
     case 7:
 
       this.addMenuEntry(7, -2, this.lookupText(69, this.labels2, 1), -2, 5, this.helpScreen, this.backScreen);
-      this.addEntry(7, 0, this.lookupText(70, this.labels2, 1), (char[][]) null, -1);
-      this.addEntry(7, 1, this.commandLabels[41], (char[][]) null, -1);
+      this.addEntry(7, 0, this.lookupText(70, this.labels2, 1), null, -1);
+      this.addEntry(7, 1, this.commandLabels[41], null, -1);
       return this.finishBuild();
 
     case 8:
 
       this.addMenuEntry(8, -2, this.lookupText(75, this.labels2, 1), -2, 5, this.helpScreen, this.backScreen);
 
-      this.addEntry(8, 1, this.lookupText(this.focused ? 22 : 23, this.commandLabels, 0), (char[][]) null, -1);
-      this.addEntry(8, 2, this.commandLabels[!this.hardMode ? 24 : 25], (char[][]) null, -1);
+      this.addEntry(8, 1, this.lookupText(this.focused ? 22 : 23, this.commandLabels, 0), null, -1);
+      this.addEntry(8, 2, this.commandLabels[!this.hardMode ? 24 : 25], null, -1);
 
       if (!this.hasSession() || (this.hasSession() && !this.debugSkip)) {
-        this.addEntry(8, 3, this.lookupText(71, this.labels2, 1), (char[][]) null, -1);
+        this.addEntry(8, 3, this.lookupText(71, this.labels2, 1), null, -1);
       }
 
       return this.finishBuild();
@@ -1209,7 +1204,7 @@ public final class MainScreen extends GameCanvas implements Runnable
     case 10:
 
       this.addMenuEntry(10, -3, null, -1, 5, this.backCommand, this.exitCommand);
-      this.addEntry(10, 0, this.lookupText(80, this.labels2, 1), (char[][]) null, -1);
+      this.addEntry(10, 0, this.lookupText(80, this.labels2, 1), null, -1);
       return this.finishBuild();
 
     case 13:
@@ -1228,27 +1223,27 @@ public final class MainScreen extends GameCanvas implements Runnable
 
       // Ids 11, 12 and 17 all build the same screen, registered under 17.
       this.addMenuEntry(17, -3, null, -1, 5, this.backCommand, this.exitCommand);
-      this.addEntry(17, 0, this.lookupText(87, this.labels2, 1), (char[][]) null, -1);
+      this.addEntry(17, 0, this.lookupText(87, this.labels2, 1), null, -1);
       return this.finishBuild();
 
     case 16:
 
-      menuItems = new char[4][];
+      substitutes = new char[4][];
 
-      String appProperty = ((MIDlet)AppMidlet.getInstance()).getAppProperty("MIDlet-Name");
+      String appProperty = AppMidlet.getInstance().getAppProperty("MIDlet-Name");
 
       // Missing descriptor attributes fall back to placeholder text, so toCharArray is never
       // called on null.
-      menuItems[0] = (appProperty == null ? "??" : appProperty).toCharArray();
+      substitutes[0] = (appProperty == null ? "??" : appProperty).toCharArray();
 
-      appProperty = ((MIDlet)AppMidlet.getInstance()).getAppProperty("MIDlet-Version");
-      menuItems[1] = (appProperty == null ? "?.?.?" : appProperty).toCharArray();
-      appProperty = ((MIDlet)AppMidlet.getInstance()).getAppProperty("MIDlet-Vendor");
-      menuItems[2] = (appProperty == null ? "??" : appProperty).toCharArray();
+      appProperty = AppMidlet.getInstance().getAppProperty("MIDlet-Version");
+      substitutes[1] = (appProperty == null ? "?.?.?" : appProperty).toCharArray();
+      appProperty = AppMidlet.getInstance().getAppProperty("MIDlet-Vendor");
+      substitutes[2] = (appProperty == null ? "??" : appProperty).toCharArray();
 
-      menuItems[3] = this.lookupText(115, this.labels2, 1);
+      substitutes[3] = this.lookupText(115, this.labels2, 1);
 
-      return this.buildMenu(16, -10, this.lookupText(65, this.labels2, 1), this.labels2, 1, 64, menuItems, 5);
+      return this.buildMenu(16, -10, this.lookupText(65, this.labels2, 1), this.labels2, 1, 64, substitutes, 5);
 
     case 18:
 
@@ -1258,19 +1253,19 @@ public final class MainScreen extends GameCanvas implements Runnable
 
       this.hasSession();
       this.addMenuEntry(19, -3, null, -1, 5, this.backCommand, this.exitCommand);
-      this.addEntry(19, 0, this.lookupText(82, this.labels2, 1), (char[][]) null, -1);
+      this.addEntry(19, 0, this.lookupText(82, this.labels2, 1), null, -1);
       return this.finishBuild();
 
     case 20:
 
-      label2 = this.inputBuffer;
+      fieldText = this.inputBuffer;
       if (!this.isInputComplete()) {
         // While input is incomplete, a cursor is shown by copying the buffer with '_' appended, so
         // "12" is shown as "12_". inputBuffer itself is left unchanged.
-        label = new char[label2.length + 1];
-        System.arraycopy(label2, 0, label, 0, label2.length);
-        label2 = label;
-        label2[label2.length - 1] = '_';
+        label = new char[fieldText.length + 1];
+        System.arraycopy(fieldText, 0, label, 0, fieldText.length);
+        fieldText = label;
+        fieldText[fieldText.length - 1] = '_';
       }
 
       // An empty buffer leaves no left command and offers backScreen on the right. Once a
@@ -1278,21 +1273,21 @@ public final class MainScreen extends GameCanvas implements Runnable
       this.addMenuEntry(20, -4, null,
         this.inputBuffer.length == 0 ? -3 : -1, -1, this.inputBuffer.length == 0 ? null
           : this.currentScreen, this.inputBuffer.length == 0 ? this.backScreen : this.helpCommand);
-      this.addEntry(20, 0, this.lookupText(43, this.labels2, 1), (char[][]) null, -1);
-      this.addEntry(20, 1, label2, (char[][]) null, -1);
+      this.addEntry(20, 0, this.lookupText(43, this.labels2, 1), null, -1);
+      this.addEntry(20, 1, fieldText, null, -1);
       return this.finishBuild();
 
     case 21:
 
       this.addMenuEntry(21, -3, null, -2, -3, this.currentScreen, this.backScreen);
-      this.addEntry(21, 0, this.lookupText(86, this.labels2, 1), (char[][]) null, -1);
+      this.addEntry(21, 0, this.lookupText(86, this.labels2, 1), null, -1);
       return this.finishBuild();
 
     case 22:
 
       this.addMenuEntry(22, -2, this.lookupText(42, this.commandLabels, 0), -2, 6, this.helpScreen, this.backScreen);
 
-      menuItems = new char[1][];
+      substitutes = new char[1][];
       // One row is listed per level up to coins, capped below frameCount. With coins 3 and
       // frameCount 10 the rows are 1 to 4; with coins 10 and frameCount 10 they are 1 to 10.
       int lastLevel = this.coins;
@@ -1301,9 +1296,9 @@ public final class MainScreen extends GameCanvas implements Runnable
       }
 
       for (int i = 0; i <= lastLevel; ++i) {
-        menuItems[0] = Integer.toString(i + 1).toCharArray();
+        substitutes[0] = Integer.toString(i + 1).toCharArray();
         textIdx = 74;
-        this.addEntry(22, i, this.lookupText(textIdx, this.labels2, 1), menuItems, -1);
+        this.addEntry(22, i, this.lookupText(textIdx, this.labels2, 1), substitutes, -1);
       }
 
       menu = this.finishBuild();
@@ -1316,41 +1311,41 @@ public final class MainScreen extends GameCanvas implements Runnable
       // id holds its state, label 28 or 29 from upgrades[i+14]. For i = 3 that gives ids 6 and 7.
       // upgrades needs at least 28 elements and commandLabels at least 58.
       for (int i = 0; i < 14; ++i) {
-        this.addEntry(23, i << 1, this.commandLabels[44 + i], (char[][]) null, -1);
+        this.addEntry(23, i << 1, this.commandLabels[44 + i], null, -1);
         this.addEntry(23, (i << 1) + 1,
-          this.commandLabels[flags[i + 14] ? 28 : 29], (char[][]) null, -1);
+          this.commandLabels[flags[i + 14] ? 28 : 29], null, -1);
       }
 
       return this.finishBuild();
 
     case 24:
 
-      menuItems = new char[3][];
+      substitutes = new char[3][];
 
       // frameSkip selects the detail text, the value from levelValues and the title label
       // 44+frameSkip. That title is the same label case 23 lists for upgrade number frameSkip.
-      menuItems[0] = this.lookupText(92 + frameSkip, this.labels2, 1);
+      substitutes[0] = this.lookupText(92 + frameSkip, this.labels2, 1);
 
       textIdx = !this.hardMode ? 26 : 27;
-      menuItems[1] = (this.commandLabels[textIdx]);
+      substitutes[1] = (this.commandLabels[textIdx]);
 
-      menuItems[2] = new StringBuffer().append("").append(levelValues[frameSkip]).toString().toCharArray();
+      substitutes[2] = new StringBuffer().append("").append(levelValues[frameSkip]).toString().toCharArray();
       
-      return this.buildMenu(24, -10, this.commandLabels[44 + frameSkip], this.labels2, 1, 91, menuItems, 23);
+      return this.buildMenu(24, -10, this.commandLabels[44 + frameSkip], this.labels2, 1, 91, substitutes, 23);
 
 
     case 25:
 
       this.addMenuEntry(23, -11, this.lookupText(70, this.labels2, 1), -1, 7, null, this.backScreen);
-      menuItems = null;
+      substitutes = null;
 
-      this.addEntry(25, 0, this.lookupText(106, this.labels2, 1), menuItems, -1);
+      this.addEntry(25, 0, this.lookupText(106, this.labels2, 1), substitutes, -1);
       this.addEntry(25, 1, new StringBuffer().append("")
-        .append(scoreCounters[1]).toString().toCharArray(), menuItems, -1);
-      this.addEntry(25, 2, this.lookupText(107, this.labels2, 1), menuItems, -1);
+        .append(scoreCounters[1]).toString().toCharArray(), substitutes, -1);
+      this.addEntry(25, 2, this.lookupText(107, this.labels2, 1), substitutes, -1);
       this.addEntry(25, 3, new StringBuffer().append("")
-        .append(scoreCounters[2]).toString().toCharArray(), menuItems, -1);
-      this.addEntry(25, 4, this.lookupText(108, this.labels2, 1), menuItems, -1);
+        .append(scoreCounters[2]).toString().toCharArray(), substitutes, -1);
+      this.addEntry(25, 4, this.lookupText(108, this.labels2, 1), substitutes, -1);
 
       // Multiplying before dividing keeps whole-percent precision, so 2 out of 3 shows "66%". A
       // zero total shows "0%" instead of dividing by zero.
@@ -1358,40 +1353,40 @@ public final class MainScreen extends GameCanvas implements Runnable
       ? new StringBuffer().append("")
         .append(scoreCounters[1] * 100 / (scoreCounters[1] + scoreCounters[2])).append("%").toString() : "0%";
 
-      this.addEntry(25, 5, text.toCharArray(), menuItems, -1);
-      this.addEntry(25, 6, this.lookupText(109, this.labels2, 1), menuItems, -1);
+      this.addEntry(25, 5, text.toCharArray(), substitutes, -1);
+      this.addEntry(25, 6, this.lookupText(109, this.labels2, 1), substitutes, -1);
       this.addEntry(25, 7, new StringBuffer().append("")
-        .append(scoreCounters[3]).toString().toCharArray(), menuItems, -1);
-      this.addEntry(25, 8, this.lookupText(110, this.labels2, 1), menuItems, -1);
+        .append(scoreCounters[3]).toString().toCharArray(), substitutes, -1);
+      this.addEntry(25, 8, this.lookupText(110, this.labels2, 1), substitutes, -1);
       this.addEntry(25, 9, new StringBuffer().append("")
-        .append(scoreCounters[4]).toString().toCharArray(), menuItems, -1);
-      this.addEntry(25, 10, this.lookupText(111, this.labels2, 1), menuItems, -1);
+        .append(scoreCounters[4]).toString().toCharArray(), substitutes, -1);
+      this.addEntry(25, 10, this.lookupText(111, this.labels2, 1), substitutes, -1);
 
       text = scoreCounters[3] + scoreCounters[4] != 0
       ? new StringBuffer().append("")
         .append(scoreCounters[3] * 100 / (scoreCounters[3] + scoreCounters[4])).append("%").toString() : "0%";
 
-      this.addEntry(25, 11, text.toCharArray(), menuItems, -1);
-      this.addEntry(25, 12, this.lookupText(112, this.labels2, 1), menuItems, -1);
+      this.addEntry(25, 11, text.toCharArray(), substitutes, -1);
+      this.addEntry(25, 12, this.lookupText(112, this.labels2, 1), substitutes, -1);
       this.addEntry(25, 13, (new StringBuffer().append("")
-        .append(scoreCounters[5]).toString()).toCharArray(), menuItems, -1);
-      this.addEntry(25, 14, this.lookupText(113, this.labels2, 1), menuItems, -1);
+        .append(scoreCounters[5]).toString()).toCharArray(), substitutes, -1);
+      this.addEntry(25, 14, this.lookupText(113, this.labels2, 1), substitutes, -1);
       this.addEntry(25, 15, (new StringBuffer().append("")
-        .append(scoreCounters[6]).toString()).toCharArray(), menuItems, -1);
-      this.addEntry(25, 16, this.lookupText(114, this.labels2, 1), menuItems, -1);
+        .append(scoreCounters[6]).toString()).toCharArray(), substitutes, -1);
+      this.addEntry(25, 16, this.lookupText(114, this.labels2, 1), substitutes, -1);
 
       // Shown as progress, for example "3/10" for coins 3 and frameCount 10.
       text = new StringBuffer()
         .append("").append(this.coins).append("/").append(this.frameCount).toString();
 
-      this.addEntry(25, 17, text.toCharArray(), menuItems, -1);
+      this.addEntry(25, 17, text.toCharArray(), substitutes, -1);
       menu = this.finishBuild();
       return menu;
 
     case 26:
 
       this.addMenuEntry(26, -3, null, -1, 8, this.backCommand, this.exitCommand);
-      this.addEntry(26, 0, this.lookupText(90, this.labels2, 1), (char[][]) null, -1);
+      this.addEntry(26, 0, this.lookupText(90, this.labels2, 1), null, -1);
       return this.finishBuild();
 
     default:
@@ -1424,9 +1419,9 @@ public final class MainScreen extends GameCanvas implements Runnable
 
         this.addMenuEntry(28, -2, this.lookupText(140, this.labels2, 1), -1, -3, this.helpScreen, this.backScreen);
         this.addEntry(28, 0, new StringBuffer().append(new String(this.lookupText(116, this.labels2, 1)))
-          .append(" ").append(new String(this.getDisplayText(true))).toString().toCharArray(), (char[][]) null, -1);
+          .append(" ").append(new String(this.getDisplayText(true))).toString().toCharArray(), null, -1);
 
-        this.addEntry(28, 1, this.lookupText(141, this.labels2, 1), (char[][]) null, -1);
+        this.addEntry(28, 1, this.lookupText(141, this.labels2, 1), null, -1);
         return this.finishBuild();
 
       case 29:
@@ -1435,63 +1430,63 @@ public final class MainScreen extends GameCanvas implements Runnable
 
         this.addEntry(29, 0, this.lookupText(!this.getCarrierCode().equals("SPR") && !this.getCarrierCode().equals("NXT")
                         ? (this.getCarrierCode().equals("CNG") ? 117 : 155) : 118, this.labels2, 1),
-          (char[][]) null, -1);
+          null, -1);
 
-        this.addEntry(29, 1, this.lookupText(141, this.labels2, 1), (char[][]) null, -1);
+        this.addEntry(29, 1, this.lookupText(141, this.labels2, 1), null, -1);
         return this.finishBuild();
 
       case 30:
 
         // phone number input
         this.bufferLimit = 15;
-        char[] label3;
+        char[] formText;
         
         // CNG, SPR and NXT get a four-row form with a second field taken from blankText. Other
         // carriers get a single field.
         if (this.getCarrierCode().equals("CNG") || this.getCarrierCode().equals("SPR") || this.getCarrierCode().equals("NXT")) {
-           label2 = this.inputBuffer;
+           fieldText = this.inputBuffer;
            if (!this.isInputComplete()) {
-             label = new char[label2.length + 1];
-             System.arraycopy(label2, 0, label, 0, label2.length);
-             label2 = label;
-             label[label2.length - 1] = '_';
+             label = new char[fieldText.length + 1];
+             System.arraycopy(fieldText, 0, label, 0, fieldText.length);
+             fieldText = label;
+             label[fieldText.length - 1] = '_';
            }
 
            // Here the cursor sits on the first field and the second field is shown bare. Screen 31
            // is the same form with the cursor moved to the second field.
            label = this.blankText;
 
-           label3 = this.lookupText(119, this.labels2, 1);
+           formText = this.lookupText(119, this.labels2, 1);
            left = this.inputBuffer.length == 0 ? null : this.helpScreen;
-           menuItems = (char[][])null;
-           this.addMenuEntry(30, -4, label3, -1, -1, left,
+           substitutes = null;
+           this.addMenuEntry(30, -4, formText, -1, -1, left,
              this.inputBuffer.length == 0 ? this.backScreen : this.helpCommand);
 
-           this.addEntry(30, 1, this.lookupText(120, this.labels2, 1), menuItems, -1);
+           this.addEntry(30, 1, this.lookupText(120, this.labels2, 1), substitutes, -1);
 
            // An empty field is passed as a fresh zero-length array rather than the buffer itself.
-           this.addEntry(30, 2, label2.length == 0 ? new char[0] : label2, menuItems, -1);
-           this.addEntry(30, 3, this.lookupText(121, this.labels2, 1), menuItems, -1);
+           this.addEntry(30, 2, fieldText.length == 0 ? new char[0] : fieldText, substitutes, -1);
+           this.addEntry(30, 3, this.lookupText(121, this.labels2, 1), substitutes, -1);
            this.addEntry(30, 4, label.length == 0 ? new char[0] : label,
-             menuItems, -1);
+             substitutes, -1);
            return this.finishBuild();
         }
 
-        label2 = this.inputBuffer;
+        fieldText = this.inputBuffer;
         if (!this.isInputComplete()) {
-           label = new char[label2.length + 1];
-           System.arraycopy(label2, 0, label, 0, label2.length);
-           label2 = label;
-           label[label2.length - 1] = '_';
+           label = new char[fieldText.length + 1];
+           System.arraycopy(fieldText, 0, label, 0, fieldText.length);
+           fieldText = label;
+           label[fieldText.length - 1] = '_';
         }
 
-        menuItems = null;
+        substitutes = null;
         this.addMenuEntry(30, -4, this.lookupText(119, this.labels2, 1), -1, -1, this.inputBuffer.length == 0
           ? null : this.currentScreen, this.inputBuffer.length == 0 ? this.backScreen : this.helpCommand);
 
-        this.addEntry(30, 1, this.lookupText(120, this.labels2, 1), menuItems, -1);
+        this.addEntry(30, 1, this.lookupText(120, this.labels2, 1), substitutes, -1);
 
-        this.addEntry(30, 2, label2, menuItems, -1);
+        this.addEntry(30, 2, fieldText, substitutes, -1);
 
         menu = this.finishBuild();
         menu.setFrame(0);
@@ -1505,23 +1500,23 @@ public final class MainScreen extends GameCanvas implements Runnable
         }
         
         label = this.blankText;
-        label3 = new char[label.length + 1];
-        System.arraycopy(label, 0, label3, 0, label.length);
-        label3[label3.length - 1] = '_';
+        formText = new char[label.length + 1];
+        System.arraycopy(label, 0, formText, 0, label.length);
+        formText[formText.length - 1] = '_';
         // On this screen the first field is shown without a cursor even if input is incomplete.
-        label2 = this.inputBuffer;
+        fieldText = this.inputBuffer;
 
-        char[] label4 = this.lookupText(119, this.labels2, 1);
-        menuItems = null;
+        char[] formTitle = this.lookupText(119, this.labels2, 1);
+        substitutes = null;
         left = this.blankText.length == 0 ? null : this.helpScreen;
-        this.addMenuEntry(31, -5, label4, -1, -1, left,
+        this.addMenuEntry(31, -5, formTitle, -1, -1, left,
           this.blankText.length == 0 ? this.backScreen : this.helpCommand);
 
-        this.addEntry(31, 1, this.lookupText(120, this.labels2, 1), menuItems, -1);
-        this.addEntry(31, 2, label2.length == 0 ? new char[0] : label2, menuItems, -1);
+        this.addEntry(31, 1, this.lookupText(120, this.labels2, 1), substitutes, -1);
+        this.addEntry(31, 2, fieldText.length == 0 ? new char[0] : fieldText, substitutes, -1);
 
-        this.addEntry(31, 3, this.lookupText(121, this.labels2, 1), menuItems, -1);
-        this.addEntry(31, 4, label3.length == 0 ? new char[0] : label3, menuItems, -1);
+        this.addEntry(31, 3, this.lookupText(121, this.labels2, 1), substitutes, -1);
+        this.addEntry(31, 4, formText.length == 0 ? new char[0] : formText, substitutes, -1);
 
         menu = this.finishBuild();
         menu.setFrame(3);
@@ -1529,7 +1524,7 @@ public final class MainScreen extends GameCanvas implements Runnable
 
       case 32:
 
-        menuItems = null;
+        substitutes = null;
         int action = 30;
         // An errorCode from -39 up to 0 takes the carrier message with action -1. Any other code
         // shows cancelLabel with action 30.
@@ -1543,13 +1538,13 @@ public final class MainScreen extends GameCanvas implements Runnable
           // Code -42 replaces cancelLabel with text 175, filled with the argument "15".
           if (this.errorCode == -42) {
             label = this.lookupText(175, this.labels2, 1);
-            menuItems = new char[1][];
-            menuItems[0] = "15".toCharArray();
+            substitutes = new char[1][];
+            substitutes[0] = "15".toCharArray();
           }
         }
 
         this.addMenuEntry(32, -3, null, -2, -3, this.currentScreen, null);
-        this.addEntry(32, 0, label, menuItems, action);
+        this.addEntry(32, 0, label, substitutes, action);
         return this.finishBuild();
 
       case 33:
@@ -1571,60 +1566,60 @@ public final class MainScreen extends GameCanvas implements Runnable
           textIdx = 143;
         }
 
-        this.addEntry(33, 0, this.lookupText(textIdx, this.labels2, 1), (char[][]) null, -1);
+        this.addEntry(33, 0, this.lookupText(textIdx, this.labels2, 1), null, -1);
         return this.finishBuild();
 
       case 34:
 
         label = this.inputText;
         this.addMenuEntry(34, -3, null, -2, -3, this.currentScreen, this.backScreen);
-        this.addEntry(34, 0, label, (char[][]) null, -1);
+        this.addEntry(34, 0, label, null, -1);
         return this.finishBuild();
 
       case 35:
 
         // pack select
         if (this.getCarrierCode().equals("IPC")) {
-          menuItems = null;
+          substitutes = null;
           screenId = 35;
           // IPC packs use entry ids 5 to 9, while the other lists use 0 to 9. Case 36 depends on
           // this numbering.
           this.addMenuEntry(screenId, -2, this.lookupText(135, this.labels2, 1), -2, 40, this.helpScreen, this.backScreen);
-          this.addEntry(35, 5, this.lookupText(158, this.labels2, 1), menuItems, -1);
-          this.addEntry(35, 6, this.lookupText(159, this.labels2, 1), menuItems, -1);
-          this.addEntry(35, 7, this.lookupText(160, this.labels2, 1), menuItems, -1);
-          this.addEntry(screenId, 8, this.lookupText(161, this.labels2, 1), menuItems, -1);
-          this.addEntry(screenId, 9, this.lookupText(162, this.labels2, 1), menuItems, -1);
+          this.addEntry(35, 5, this.lookupText(158, this.labels2, 1), substitutes, -1);
+          this.addEntry(35, 6, this.lookupText(159, this.labels2, 1), substitutes, -1);
+          this.addEntry(35, 7, this.lookupText(160, this.labels2, 1), substitutes, -1);
+          this.addEntry(screenId, 8, this.lookupText(161, this.labels2, 1), substitutes, -1);
+          this.addEntry(screenId, 9, this.lookupText(162, this.labels2, 1), substitutes, -1);
         } else if (this.getCarrierCode().equals("SPR") || this.getCarrierCode().equals("NXT")) {
-          menuItems = null;
+          substitutes = null;
           screenId = 35;
           this.addMenuEntry(screenId, -2, this.lookupText(135, this.labels2, 1), -2, 40, this.helpScreen, this.backScreen);
-          this.addEntry(screenId, 0, this.lookupText(163, this.labels2, 1), menuItems, -1);
-          this.addEntry(screenId, 1, this.lookupText(164, this.labels2, 1), menuItems, -1);
-          this.addEntry(screenId, 2, this.lookupText(165, this.labels2, 1), menuItems, -1);
-          this.addEntry(screenId, 3, this.lookupText(166, this.labels2, 1), menuItems, -1);
-          this.addEntry(screenId, 4, this.lookupText(167, this.labels2, 1), menuItems, -1);
-          this.addEntry(screenId, 5, this.lookupText(168, this.labels2, 1), menuItems, -1);
-          this.addEntry(screenId, 6, this.lookupText(169, this.labels2, 1), menuItems, -1);
-          this.addEntry(screenId, 7, this.lookupText(170, this.labels2, 1), menuItems, -1);
-          this.addEntry(screenId, 8, this.lookupText(171, this.labels2, 1), menuItems, -1);
-          this.addEntry(screenId, 9, this.lookupText(172, this.labels2, 1), menuItems, -1);
+          this.addEntry(screenId, 0, this.lookupText(163, this.labels2, 1), substitutes, -1);
+          this.addEntry(screenId, 1, this.lookupText(164, this.labels2, 1), substitutes, -1);
+          this.addEntry(screenId, 2, this.lookupText(165, this.labels2, 1), substitutes, -1);
+          this.addEntry(screenId, 3, this.lookupText(166, this.labels2, 1), substitutes, -1);
+          this.addEntry(screenId, 4, this.lookupText(167, this.labels2, 1), substitutes, -1);
+          this.addEntry(screenId, 5, this.lookupText(168, this.labels2, 1), substitutes, -1);
+          this.addEntry(screenId, 6, this.lookupText(169, this.labels2, 1), substitutes, -1);
+          this.addEntry(screenId, 7, this.lookupText(170, this.labels2, 1), substitutes, -1);
+          this.addEntry(screenId, 8, this.lookupText(171, this.labels2, 1), substitutes, -1);
+          this.addEntry(screenId, 9, this.lookupText(172, this.labels2, 1), substitutes, -1);
         } else {
-          menuItems = null;
+          substitutes = null;
           screenId = 35;
           this.addMenuEntry(screenId, -2, this.lookupText(135, this.labels2, 1), -2, 40, this.helpScreen, this.backScreen);
-          this.addEntry(35, 0, this.lookupText(144, this.labels2, 1), menuItems, -1);
-          this.addEntry(35, 1, this.lookupText(145, this.labels2, 1), menuItems, -1);
-          this.addEntry(35, 2, this.lookupText(146, this.labels2, 1), menuItems, -1);
+          this.addEntry(35, 0, this.lookupText(144, this.labels2, 1), substitutes, -1);
+          this.addEntry(35, 1, this.lookupText(145, this.labels2, 1), substitutes, -1);
+          this.addEntry(35, 2, this.lookupText(146, this.labels2, 1), substitutes, -1);
 
-          this.addEntry(35, 3, this.lookupText(147, this.labels2, 1), menuItems, -1);
-          this.addEntry(35, 4, this.lookupText(148, this.labels2, 1), menuItems, -1);
-          this.addEntry(35, 5, this.lookupText(149, this.labels2, 1), menuItems, -1);
+          this.addEntry(35, 3, this.lookupText(147, this.labels2, 1), substitutes, -1);
+          this.addEntry(35, 4, this.lookupText(148, this.labels2, 1), substitutes, -1);
+          this.addEntry(35, 5, this.lookupText(149, this.labels2, 1), substitutes, -1);
 
-          this.addEntry(35, 6, this.lookupText(150, this.labels2, 1), menuItems, -1);
-          this.addEntry(35, 7, this.lookupText(151, this.labels2, 1), menuItems, -1);
-          this.addEntry(35, 8, this.lookupText(152, this.labels2, 1), menuItems, -1);
-          this.addEntry(35, 9, this.lookupText(153, this.labels2, 1), menuItems, -1);
+          this.addEntry(35, 6, this.lookupText(150, this.labels2, 1), substitutes, -1);
+          this.addEntry(35, 7, this.lookupText(151, this.labels2, 1), substitutes, -1);
+          this.addEntry(35, 8, this.lookupText(152, this.labels2, 1), substitutes, -1);
+          this.addEntry(35, 9, this.lookupText(153, this.labels2, 1), substitutes, -1);
         }
 
         menu = this.finishBuild();
@@ -1651,26 +1646,26 @@ public final class MainScreen extends GameCanvas implements Runnable
           packOffset -= 5; // the IPC packs start at entry 5 of the pack list
         }
 
-        menuItems = new char[1][];
-        menuItems[0] = this.lookupText(textIdx + packOffset, this.labels2, 1);
+        substitutes = new char[1][];
+        substitutes[0] = this.lookupText(textIdx + packOffset, this.labels2, 1);
         
         
         this.addMenuEntry(36, -3, null, -2, 35, this.confirmCommand, this.backScreen);
 
-        this.addEntry(36, 0, this.lookupText(136, this.labels2, 1), menuItems, -1);
+        this.addEntry(36, 0, this.lookupText(136, this.labels2, 1), substitutes, -1);
 
         return this.finishBuild();
 
       case 37:
 
         this.addMenuEntry(37, -3, null, -2, -3, this.confirmCommand, this.backScreen);
-        this.addEntry(37, 0, this.lookupText(137, this.labels2, 1), (char[][]) null, -1);
+        this.addEntry(37, 0, this.lookupText(137, this.labels2, 1), null, -1);
         return this.finishBuild();
 
       case 38:
 
         this.addMenuEntry(38, -3, null, -2, -3, this.currentScreen, this.backScreen);
-        this.addEntry(38, 0, this.lookupText(132, this.labels2, 1), (char[][]) null, -1);
+        this.addEntry(38, 0, this.lookupText(132, this.labels2, 1), null, -1);
         return this.finishBuild();
 
       case 39:
@@ -1679,7 +1674,7 @@ public final class MainScreen extends GameCanvas implements Runnable
 
         if (this.currentRecord.frameCount == 0) {
           this.addMenuEntry(39, -9, this.lookupText(131, this.labels2, 1), -3, 40, null, this.backScreen);
-          this.addEntry(39, 0, this.lookupText(138, this.labels2, 1), (char[][]) null, -1);
+          this.addEntry(39, 0, this.lookupText(138, this.labels2, 1), null, -1);
         } else {
           screenId = 39;
           int row = 0;
@@ -1706,11 +1701,11 @@ public final class MainScreen extends GameCanvas implements Runnable
             }
 
             rowText = shortened.toString().toCharArray();
-            this.addEntry(39, textIdx, rowText, (char[][]) null, -1);
+            this.addEntry(39, textIdx, rowText, null, -1);
             line.setLength(0);
             line.append(this.currentRecord.entryScores[row]);
             rowText = line.toString().toCharArray();
-            this.addEntry(39, (row << 1) + 1, rowText, (char[][]) null, -1);
+            this.addEntry(39, (row << 1) + 1, rowText, null, -1);
             ++row;
           }
         }
@@ -1718,15 +1713,15 @@ public final class MainScreen extends GameCanvas implements Runnable
         // The footer is stored in details rather than added as an entry. A nonzero spriteIndex
         // fills text 173 with that number; zero uses text 174.
         if (this.currentRecord.spriteIndex != 0) {
-          menuItems = new char[1][];
-          menuItems[0] = new StringBuffer().append("")
+          substitutes = new char[1][];
+          substitutes[0] = new StringBuffer().append("")
             .append(this.currentRecord.spriteIndex).toString().toCharArray();
           label = this.lookupText(173, this.labels2, 1);
 
-          this.details = this.buildRows(this.font, label, this.screenWidth, menuItems);
+          this.details = this.buildRows(this.font, label, this.screenWidth, substitutes);
         } else {
           this.details = this.buildRows(this.font, this.lookupText(174, this.labels2, 1), this.screenWidth,
-            (char[][]) null);
+            null);
         }
 
 
@@ -1736,20 +1731,20 @@ public final class MainScreen extends GameCanvas implements Runnable
 
         screenId = 40;
 
-        menuItems = null;
+        substitutes = null;
         textIdx = !this.getCarrierCode().equals("SPR") && !this.getCarrierCode().equals("NXT") ? (this
           .getCarrierCode().equals("CNG") ? 124 : 154) : 125;
         this.addMenuEntry(screenId, -2, this.lookupText(textIdx, this.labels2, 1), -2, 5, this.helpScreen, this.backScreen);
-        this.addEntry(screenId, 0, this.lookupText(126, this.labels2, 1), menuItems, -1);
-        this.addEntry(screenId, 1, this.lookupText(129, this.labels2, 1), menuItems, -1);
+        this.addEntry(screenId, 0, this.lookupText(126, this.labels2, 1), substitutes, -1);
+        this.addEntry(screenId, 1, this.lookupText(129, this.labels2, 1), substitutes, -1);
 
         // Entry 3 is added for all three carriers, while entry 2 is added only for SPR and after
         // entry 3, so ids are not added in order.
         if (this.getCarrierCode().equals("SPR") || this.getCarrierCode().equals("NXT") || this.getCarrierCode().equals("CNG")) {
-           this.addEntry(screenId, 3, this.lookupText(127, this.labels2, 1), menuItems, -1);
+           this.addEntry(screenId, 3, this.lookupText(127, this.labels2, 1), substitutes, -1);
         }
         if (this.getCarrierCode().equals("SPR")) {
-          this.addEntry(screenId, 2, this.lookupText(130, this.labels2, 1), menuItems, -1);
+          this.addEntry(screenId, 2, this.lookupText(130, this.labels2, 1), substitutes, -1);
         }
         menu = this.finishBuild();
         return menu;
@@ -1759,10 +1754,10 @@ public final class MainScreen extends GameCanvas implements Runnable
         if (!this.getCarrierCode().equals("SPR") && !this.getCarrierCode().equals("NXT") && !this.getCarrierCode().equals("CNG")) {
           return menu;
         }
-        menuItems = null;
+        substitutes = null;
         screenId = 41;
         this.addMenuEntry(screenId, -3, null, -2, -3, this.currentScreen, this.backScreen);
-        this.addEntry(42, 0, this.lookupText(128, this.labels2, 1), menuItems, -1);
+        this.addEntry(42, 0, this.lookupText(128, this.labels2, 1), substitutes, -1);
 
         return this.finishBuild();
 
@@ -1771,7 +1766,7 @@ public final class MainScreen extends GameCanvas implements Runnable
         if (!this.getCarrierCode().equals("SPR") && !this.getCarrierCode().equals("NXT") && !this.getCarrierCode().equals("CNG")) {
           return menu;
         }
-        menuItems = null;
+        substitutes = null;
         screenId = 42;
 
         this.addMenuEntry(42, -3, this.lookupText(127, this.labels2, 1), -3, 40, null, this.backScreen);
@@ -1796,9 +1791,9 @@ public final class MainScreen extends GameCanvas implements Runnable
         }
 
         // The array is sized to the buffer's exact length, so getChars fills it completely.
-        label2 = new char[entryList.length()];
-        entryList.getChars(0, entryList.length(), label2, 0);
-        this.addEntry(screenId, 0, label2, menuItems, -1);
+        fieldText = new char[entryList.length()];
+        entryList.getChars(0, entryList.length(), fieldText, 0);
+        this.addEntry(screenId, 0, fieldText, substitutes, -1);
 
         return this.finishBuild();
 
@@ -1807,17 +1802,17 @@ public final class MainScreen extends GameCanvas implements Runnable
         if (!this.getCarrierCode().equals("SPR") && !this.getCarrierCode().equals("NXT") && !this.getCarrierCode().equals("CNG")) {
           return menu;
         }
-        menuItems = null;
+        substitutes = null;
         screenId = 43;
         this.addMenuEntry(43, -3, null, -3, 40, null, this.backScreen);
-        this.addEntry(43, 0, this.lookupText(134, this.labels2, 1), menuItems, -1);
+        this.addEntry(43, 0, this.lookupText(134, this.labels2, 1), substitutes, -1);
 
         return this.finishBuild();
 
       case 48:
 
         this.addMenuEntry(48, -3, null, -2, -3, this.currentScreen, null);
-        this.addEntry(48, 0, this.commandLabels[60], (char[][]) null, -1);
+        this.addEntry(48, 0, this.commandLabels[60], null, -1);
         return this.finishBuild();
       }
       return menu;
@@ -1880,9 +1875,9 @@ public final class MainScreen extends GameCanvas implements Runnable
                     int count = (i - 1) - start;
                     if (text.length != 0) 
                         sb.append(text, start, count);
-                    char[] s = substitutes[c - '0'];
-                    if (s.length != 0)
-                        sb.append(s, 0, s.length);
+                    char[] substitute = substitutes[c - '0'];
+                    if (substitute.length != 0)
+                        sb.append(substitute, 0, substitute.length);
                     start = i + 1;
                 } else {
                     escape = false;
@@ -1896,7 +1891,7 @@ public final class MainScreen extends GameCanvas implements Runnable
                 sb.getChars(0, sb.length(), text, 0);
         }
         int length = text.length;
-        Vector v = new Vector(10);
+        Vector rowList = new Vector(10);
         if (text.length != 0) {
             int rowStart = 0;
             StringBuffer rowBuf = new StringBuffer();
@@ -1905,7 +1900,7 @@ public final class MainScreen extends GameCanvas implements Runnable
             int hyphenWidth = font.measureText(hyphen, 0, hyphen.length);
             int prevBreak = 0;
             for (int cursor = 0; cursor < length; cursor++) {
-                boolean c = false;
+                boolean rowDone = false;
                 char ch = text[cursor];
                 // Line feeds, U+0082 and the soft hyphen U+00AD are never stored in a row. They
                 // only mark where a row may or must end.
@@ -1915,22 +1910,22 @@ public final class MainScreen extends GameCanvas implements Runnable
                 // A row is checked for width only at a space, a line feed or the final character.
                 // The trailing space is left out of the measurement.
                 if (ch == ' ' || cursor == length - 1 || ch == '\n') {
-                    int l = rowBuf.length();
+                    int rowLength = rowBuf.length();
                     if (ch == ' ')
-                        l--;
-                    char[] rowChars = new char[l];
-                    if (l != 0) 
-                        rowBuf.getChars(0, l, rowChars, 0);
-                    if (font.measureText(rowChars, 0, l) > maxWidth) {
+                        rowLength--;
+                    char[] rowChars = new char[rowLength];
+                    if (rowLength != 0) 
+                        rowBuf.getChars(0, rowLength, rowChars, 0);
+                    if (font.measureText(rowChars, 0, rowLength) > maxWidth) {
                         // prevBreak 0 means no space fitted on this row, so the single word is too
                         // wide. Scan back through it for a break marker.
                         if (prevBreak == 0) {
                             boolean foundBreak = false;
                             int offset = 0;
                             for (int i = 0; i < (cursor - rowStart - prevBreak); i++) {
-                                char o = text[cursor - i];
-                                if (o == '\u0082' || o == '\u0082' || o == '\u00ad') {
-                                    if (o == '\u00ad') {
+                                char scanned = text[cursor - i];
+                                if (scanned == '\u0082' || scanned == '\u0082' || scanned == '\u00ad') {
+                                    if (scanned == '\u00ad') {
                                         // A soft hyphen is used only if the part before it still
                                         // fits with the '-' that gets appended.
                                         if (font.measureText(rowChars, 0, rowBuf.length() - offset) <= (maxWidth - hyphenWidth)) {
@@ -1967,7 +1962,7 @@ public final class MainScreen extends GameCanvas implements Runnable
                             rowBuf.delete(lastSoftBreak, rowBuf.length());
                             cursor = prevBreak;
                         }
-                        c = true;
+                        rowDone = true;
                     } else {
                         // The row still fits. Remember this space as the last safe break, so a
                         // later overflow can rewind to it. lastSoftBreak excludes the space
@@ -1976,31 +1971,31 @@ public final class MainScreen extends GameCanvas implements Runnable
                             lastSoftBreak = rowBuf.length() - 1;
                             prevBreak = cursor;
                         } else {
-                            c = true;
+                            rowDone = true;
                         }
                     }
                 }
                 // Emit the finished row, clear the break state and start the next row after the
                 // cursor.
-                if (c) {
-                    int l = rowBuf.length();
-                    char[] rowChars = new char[l];
-                    if (l != 0) 
-                        rowBuf.getChars(0, l, rowChars, 0);
+                if (rowDone) {
+                    int rowLength = rowBuf.length();
+                    char[] rowChars = new char[rowLength];
+                    if (rowLength != 0) 
+                        rowBuf.getChars(0, rowLength, rowChars, 0);
                     prevBreak = 0;
                     lastSoftBreak = 0;
                     rowBuf = new StringBuffer();
-                    v.addElement(rowChars);
+                    rowList.addElement(rowChars);
                     rowStart = cursor + 1;
                 }
             }
         } else {
             // Empty input still yields one empty row, so callers always get at least one line.
-            v.addElement(text);
+            rowList.addElement(text);
         }
-        char[][] lines = new char[v.size()][];
-        for (int i = 0; i < v.size(); i++) {
-            lines[i] = (char[]) ((char[]) v.elementAt(i));
+        char[][] lines = new char[rowList.size()][];
+        for (int i = 0; i < rowList.size(); i++) {
+            lines[i] = (char[]) rowList.elementAt(i);
         }
         return lines;
     }
@@ -2021,7 +2016,7 @@ public final class MainScreen extends GameCanvas implements Runnable
             } else {
                 height = font.getSlotCount();
             }
-            font.drawString(g, left, 0, left.length, 1, y - height, 20);
+            font.drawString(g, left, 0, left.length, 1, y - height, Graphics.TOP | Graphics.LEFT);
         }
         if (right != null) {
             int y = screenHeight - 1;
@@ -2033,7 +2028,7 @@ public final class MainScreen extends GameCanvas implements Runnable
             }
             font.drawString(g, right, 0, right.length,
                     screenWidth - font.measureText(right, 0, right.length) - 1, y
-                            - height, 20);
+                            - height, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -2047,14 +2042,14 @@ public final class MainScreen extends GameCanvas implements Runnable
         int count = lines.length;
         for (int drawn = 0; index < count && drawn < maxLines; drawn++) {
             currentLine = lines[index];
-            int tx;
+            int textX;
             if (centered) {
-                int ox = width - font.measureText(currentLine, 0, currentLine.length);
-                tx = x + (ox >> 1);
+                int spareWidth = width - font.measureText(currentLine, 0, currentLine.length);
+                textX = x + (spareWidth >> 1);
             } else {
-                tx = x;
+                textX = x;
             }
-            font.drawString(g, currentLine, 0, currentLine.length, tx, y, 20);
+            font.drawString(g, currentLine, 0, currentLine.length, textX, y, Graphics.TOP | Graphics.LEFT);
             index++;
             y += font.getSlotCount() + padding;
         }
@@ -2065,28 +2060,28 @@ public final class MainScreen extends GameCanvas implements Runnable
      * Overloads differ only by how many booleans they take. The values are never read; the count
      * alone picks the next constructor.
      */
-    public MainScreen(boolean width, boolean height, boolean background, boolean backScreen, boolean backCommand, boolean foreground, boolean default1, boolean default2, boolean default3, boolean default4, boolean default5, boolean default6, boolean default7) {
+    public MainScreen(boolean unused1, boolean unused2, boolean unused3, boolean unused4, boolean unused5, boolean unused6, boolean unused7, boolean unused8, boolean unused9, boolean unused10, boolean unused11, boolean unused12, boolean unused13) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
         screenWidth = getWidth();
         screenHeight = getHeight();
     }
 
-    public MainScreen(boolean transparent, boolean bilinear, boolean debug, boolean background, boolean backScreen, boolean backCommand, boolean foreground, boolean default1, boolean default2, boolean default3, boolean default4) {
+    public MainScreen(boolean unused1, boolean unused2, boolean unused3, boolean unused4, boolean unused5, boolean unused6, boolean unused7, boolean unused8, boolean unused9, boolean unused10, boolean unused11) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false);
     }
 
-    public MainScreen(boolean transparent, boolean bilinear, boolean debug, boolean filter, boolean anisotropic, boolean background, boolean backScreen, boolean backCommand, boolean foreground, boolean default1, boolean default2, boolean emulate, boolean simplify, boolean sortSplitTriangles, boolean removeOnKey) {
+    public MainScreen(boolean unused1, boolean unused2, boolean unused3, boolean unused4, boolean unused5, boolean unused6, boolean unused7, boolean unused8, boolean unused9, boolean unused10, boolean unused11, boolean unused12, boolean unused13, boolean unused14, boolean unused15) {
         this(false, false, false, false, false, false, false, false, false, false, false, false);
     }
 
-    public MainScreen(boolean transparent, boolean bilinear, boolean debug, boolean filter, boolean anisotropic, boolean background, boolean backScreen, boolean backCommand, boolean foreground, boolean default1, boolean default2, boolean emulate, boolean simplify, boolean sortSplitTriangles, boolean flipOnNormal, boolean transform, boolean lighting, boolean zBiasEnabled, boolean sortSplit, boolean textured, boolean animated) {
+    public MainScreen(boolean unused1, boolean unused2, boolean unused3, boolean unused4, boolean unused5, boolean unused6, boolean unused7, boolean unused8, boolean unused9, boolean unused10, boolean unused11, boolean unused12, boolean unused13, boolean unused14, boolean unused15, boolean unused16, boolean unused17, boolean unused18, boolean unused19, boolean unused20, boolean unused21) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
     }
 
     /**
      * The state stack holds 10 entries, with slot 0 as the bottom.
      */
-    public MainScreen(boolean transparent) {
+    public MainScreen(boolean unused) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
                 false);
         extendedSave = true;
@@ -2096,31 +2091,31 @@ public final class MainScreen extends GameCanvas implements Runnable
         frameDeltaMs = 0;
     }
 
-    public MainScreen(boolean transparent, boolean bilinear, boolean debug, boolean background, boolean backScreen, boolean backCommand, boolean foreground, boolean default1, boolean default2, boolean default3, boolean default4, boolean default5, boolean default6, boolean default7) {
+    public MainScreen(boolean unused1, boolean unused2, boolean unused3, boolean unused4, boolean unused5, boolean unused6, boolean unused7, boolean unused8, boolean unused9, boolean unused10, boolean unused11, boolean unused12, boolean unused13, boolean unused14) {
         this(false, false, false, false, false, false, false, false, false, false, false);
     }
 
-    public MainScreen(boolean transparent, boolean bilinear, boolean debug, boolean background, boolean orientation, boolean backScreen, boolean backCommand, boolean foreground, boolean default1) {
+    public MainScreen(boolean unused1, boolean unused2, boolean unused3, boolean unused4, boolean unused5, boolean unused6, boolean unused7, boolean unused8, boolean unused9) {
         this(false, false, false, false, false, false, false, false, false, false);
     }
 
-    public MainScreen(boolean transparent, boolean bilinear, boolean debug, boolean background, boolean backScreen, boolean backCommand, boolean foreground, boolean default1, boolean default2, boolean default3) {
+    public MainScreen(boolean unused1, boolean unused2, boolean unused3, boolean unused4, boolean unused5, boolean unused6, boolean unused7, boolean unused8, boolean unused9, boolean unused10) {
         this(false, false, false, false, false, false, false);
     }
 
-    public MainScreen(boolean transparent, boolean bilinear, boolean debug, boolean background, boolean backScreen, boolean backCommand, boolean foreground, boolean default1, boolean default2, boolean default3, boolean default4, boolean default5, boolean default6, boolean default7, boolean default8, boolean default9, boolean default10, boolean default11) {
+    public MainScreen(boolean unused1, boolean unused2, boolean unused3, boolean unused4, boolean unused5, boolean unused6, boolean unused7, boolean unused8, boolean unused9, boolean unused10, boolean unused11, boolean unused12, boolean unused13, boolean unused14, boolean unused15, boolean unused16, boolean unused17, boolean unused18) {
         this(false, false, false, false, false, false, false, false);
     }
 
-    public MainScreen(boolean width, boolean height, boolean background, boolean backScreen, boolean backCommand, boolean foreground) {
+    public MainScreen(boolean unused1, boolean unused2, boolean unused3, boolean unused4, boolean unused5, boolean unused6) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
     }
 
-    public MainScreen(boolean width, boolean height, boolean background) {
+    public MainScreen(boolean unused1, boolean unused2, boolean unused3) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
     }
 
-    public MainScreen(boolean transparent, boolean bilinear, boolean debug, boolean background) {
+    public MainScreen(boolean unused1, boolean unused2, boolean unused3, boolean unused4) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
     }
 
@@ -2138,21 +2133,21 @@ public final class MainScreen extends GameCanvas implements Runnable
      * Saves the current clip into the saved* fields, then sets the new one. Only one level is
      * kept, so a second call before resetClip loses the first saved clip.
      */
-    public static final void blitRect(int left, int top, int size, int opts) {
+    public static final void blitRect(int left, int top, int width, int height) {
         savedClipX = clipX;
         savedClipY = clipY;
         savedClipWidth = clipW;
         savedClipHeight = clipH;
         clipX = left;
         clipY = top;
-        clipW = size;
-        clipH = opts;
+        clipW = width;
+        clipH = height;
     }
 
-    public final GameEngine buildMenu(int selected, int escaped, char[] title,
-            char[][] strings, int index, int count, char[][] values, int level) {
-        addMenuEntry(selected, escaped, title, -3, level, null, backScreen);
-        addEntry(selected, 0, lookupText(count, strings, index), values, -1);
+    public final GameEngine buildMenu(int menuId, int menuState, char[] title,
+            char[][] strings, int section, int textId, char[][] substitutes, int callbackAction) {
+        addMenuEntry(menuId, menuState, title, -3, callbackAction, null, backScreen);
+        addEntry(menuId, 0, lookupText(textId, strings, section), substitutes, -1);
         return finishBuild();
     }
 
@@ -2175,7 +2170,7 @@ public final class MainScreen extends GameCanvas implements Runnable
      * Draws a framed button with its label centred and returns the frame width.
      */
     public final int drawButton(Graphics g, int state, int x, int y, String label,
-            boolean pressed, boolean canvas) {
+            boolean pressed, boolean numbered) {
         int width;
         // Frames come in pairs: 0, 2 and 4 for states 0 to 2, plus 1 when pressed.
         switch (state) {
@@ -2193,8 +2188,8 @@ public final class MainScreen extends GameCanvas implements Runnable
         }
         if (pressed)
             activeWidget.frameCursor++;
-        // This overrides the pressed adjustment: state 2 on a canvas always uses frame 6.
-        if (canvas && state == 2) {
+        // This overrides the pressed adjustment: state 2 for numbered buttons always uses frame 6.
+        if (numbered && state == 2) {
             activeWidget.frameCursor = 6;
         }
         width = activeWidget.getWidth();
@@ -2203,13 +2198,13 @@ public final class MainScreen extends GameCanvas implements Runnable
             activeWidget.drawFrames(g, x, y);
             if (label != null) {
                 char[] text = label.toCharArray();
-                int ox = width - font.measureText(text, 0, text.length);
-                int tx = x + (ox >> 1);
+                int spareWidth = width - font.measureText(text, 0, text.length);
+                int textX = x + (spareWidth >> 1);
                 // The shift applies to the difference before abs. A 20-pixel frame with 10-pixel
                 // text gives a 5-pixel offset.
-                int ty = y + Math.abs(activeWidget.getHeight()
+                int textY = y + Math.abs(activeWidget.getHeight()
                         - font.getSlotCount() >> 1);
-                font.drawString(g, text, 0, text.length, tx, ty, 20);
+                font.drawString(g, text, 0, text.length, textX, textY, Graphics.TOP | Graphics.LEFT);
             }
         }
         return width;
@@ -2264,7 +2259,7 @@ public final class MainScreen extends GameCanvas implements Runnable
 
     public final boolean hasSession() {
         // True only when the app property is defined and isConnected() is false.
-        if (((MIDlet) AppMidlet.getInstance()).getAppProperty("OPERATORCOMMUNITY") != null && !isConnected()) {
+        if (AppMidlet.getInstance().getAppProperty("OPERATORCOMMUNITY") != null && !isConnected()) {
             return true;
         }
         return false;
@@ -2314,14 +2309,14 @@ public final class MainScreen extends GameCanvas implements Runnable
         } else {
             int x = screenWidth - centerImage.getWidth();
             int y = screenHeight - centerImage.getHeight();
-            g.drawImage(centerImage, x >> 1, y >> 1, 20);
+            g.drawImage(centerImage, x >> 1, y >> 1, Graphics.TOP | Graphics.LEFT);
         }
     }
 
-    public final char[] lookupText(int index, char[][] labels, int start) {
-        // Labels are indexed relative to the base in offsets[start * 2]. offsets holds pairs per
-        // start.
-        char[] slot = labels[index - array1[start * 2]];
+    public final char[] lookupText(int index, char[][] labels, int section) {
+        // Labels are indexed relative to the base in offsets[section * 2]. offsets holds pairs per
+        // section.
+        char[] slot = labels[index - array1[section * 2]];
         // An empty entry returns the marker text "!MTF!" instead of an empty array.
         if (slot.length == 0)
             return "!MTF!".toCharArray();
@@ -2348,7 +2343,7 @@ public final class MainScreen extends GameCanvas implements Runnable
 
     public final void openUrl(String url) {
         try {
-            ((MIDlet) AppMidlet.getInstance()).platformRequest(url);
+            AppMidlet.getInstance().platformRequest(url);
         } catch (Exception x) {
         }
     }
@@ -2423,8 +2418,8 @@ public final class MainScreen extends GameCanvas implements Runnable
         itemList = null;
         currentScreen2 = 0;
         activeMenu.setState(-1);
-        activeMenu.setLabels((char[][]) null);
-        activeMenu.setTarget((Object) null, -3);
+        activeMenu.setLabels(null);
+        activeMenu.setTarget(null, -3);
         activeMenu.setCallback(null, -3);
         activeMenu.setSlot5(-1);
         activeMenu.setAlpha(-1);
@@ -2466,9 +2461,9 @@ public final class MainScreen extends GameCanvas implements Runnable
         bufferLimit = 15;
     }
 
-    public MainScreen(boolean transparent, boolean bilinear, boolean debug,
-            boolean background, boolean backScreen, boolean backCommand,
-            boolean foreground, boolean showFullscreen) {
+    public MainScreen(boolean unused1, boolean unused2, boolean unused3,
+            boolean unused4, boolean unused5, boolean unused6,
+            boolean unused7, boolean unused8) {
         // running is set last, after the buffers and the start-up messages are ready.
         this(false, false, false, false);
         matchIndex = -1;
@@ -2506,13 +2501,13 @@ public final class MainScreen extends GameCanvas implements Runnable
         flags[0] = true;
     }
 
-    public MainScreen(boolean transparent, boolean bilinear, boolean debug,
-            boolean background, boolean backScreen, boolean backCommand,
-            boolean foreground, boolean default1, boolean default2,
-            boolean default3, boolean default4, boolean default5,
-            boolean default6, boolean default7, boolean default8,
-            boolean default9, boolean default10, boolean default11,
-            boolean default12, boolean showTitle) {
+    public MainScreen(boolean unused1, boolean unused2, boolean unused3,
+            boolean unused4, boolean unused5, boolean unused6,
+            boolean unused7, boolean unused8, boolean unused9,
+            boolean unused10, boolean unused11, boolean unused12,
+            boolean unused13, boolean unused14, boolean unused15,
+            boolean unused16, boolean unused17, boolean unused18,
+            boolean unused19, boolean unused20) {
         this(false, false);
     }
 
@@ -2520,8 +2515,8 @@ public final class MainScreen extends GameCanvas implements Runnable
         setKeyFlag(keyCode, 2);
     }
 
-    private Player getPlayer(int variant) {
-        return players[variant];
+    private Player getPlayer(int soundId) {
+        return players[soundId];
     }
 
     public final void addMessage(String text) {
@@ -2534,10 +2529,10 @@ public final class MainScreen extends GameCanvas implements Runnable
      * Swaps the top state without changing depth, then reports the (old, new) pair the same way
      * push and pop do.
      */
-    public final void replaceState(int index) {
+    public final void replaceState(int state) {
         int current = stack[stackTop];
-        stack[stackTop] = index;
-        handleSoftKey(current, index);
+        stack[stackTop] = state;
+        handleSoftKey(current, state);
     }
 
     /**
@@ -2674,9 +2669,9 @@ public final class MainScreen extends GameCanvas implements Runnable
         return 0;
     }
 
-    public static void loadSprite( int index, String prefix, boolean mod ) { loadSprite( index, prefix, mod, 0, 0 ); }
+    public static void loadSprite( int index, String prefix, boolean unused ) { loadSprite( index, prefix, unused, 0, 0 ); }
 
-    public static String getCarrierCode() { return ( (MIDlet) AppMidlet.getInstance() ).getAppProperty( "OPERATORCOMMUNITY" ); }
+    public static String getCarrierCode() { return AppMidlet.getInstance().getAppProperty( "OPERATORCOMMUNITY" ); }
 
     public final void setPosition( int maxCount, int target ) {
         this.maxCount = maxCount;
@@ -2689,26 +2684,26 @@ public final class MainScreen extends GameCanvas implements Runnable
         this.commandArg = commandArg;
     }
 
-    public MainScreen(boolean b, boolean b2, boolean b3, boolean b4, boolean b5, boolean b6, boolean b7, boolean b8, boolean b9, boolean b10, boolean b11, boolean b12) {
+    public MainScreen(boolean unused1, boolean unused2, boolean unused3, boolean unused4, boolean unused5, boolean unused6, boolean unused7, boolean unused8, boolean unused9, boolean unused10, boolean unused11, boolean unused12) {
         // GameCanvas(false) keeps normal key events. Across these constructors the argument values
         // are ignored, and only their count selects the chain.
         super(false);
-        ((Canvas)this).setFullScreenMode( true );
+        setFullScreenMode( true );
     }
 
-    public MainScreen(boolean b, boolean b2, boolean b3, boolean b4, boolean b5, boolean b6, boolean b7) {
+    public MainScreen(boolean unused1, boolean unused2, boolean unused3, boolean unused4, boolean unused5, boolean unused6, boolean unused7) {
         this(false, false, false, false, false, false);
     }
 
-    public MainScreen(boolean b, boolean b2) {
+    public MainScreen(boolean unused1, boolean unused2) {
         this(false, false, false);
     }
 
-    public MainScreen(boolean b, boolean b2, boolean b3, boolean b4, boolean b5, boolean b6, boolean b7, boolean b8, boolean b9, boolean b10, boolean b11, boolean b12, boolean b13, boolean b14, boolean b15, boolean b16, boolean b17) {
+    public MainScreen(boolean unused1, boolean unused2, boolean unused3, boolean unused4, boolean unused5, boolean unused6, boolean unused7, boolean unused8, boolean unused9, boolean unused10, boolean unused11, boolean unused12, boolean unused13, boolean unused14, boolean unused15, boolean unused16, boolean unused17) {
         this( false, false, false, false, false );
     }
 
-    public MainScreen(boolean b, boolean b2, boolean b3, boolean b4, boolean b5, boolean b6, boolean b7, boolean b8, boolean b9, boolean b10, boolean b11, boolean b12, boolean b13, boolean b14, boolean b15, boolean b16, boolean b17, boolean b18, boolean b19) {
+    public MainScreen(boolean unused1, boolean unused2, boolean unused3, boolean unused4, boolean unused5, boolean unused6, boolean unused7, boolean unused8, boolean unused9, boolean unused10, boolean unused11, boolean unused12, boolean unused13, boolean unused14, boolean unused15, boolean unused16, boolean unused17, boolean unused18, boolean unused19) {
         this(false, false, false, false, false, false, false, false, false);
         parentScreen = this;
         // -1 marks no pending command, which dispatchPending checks.
@@ -2717,11 +2712,11 @@ public final class MainScreen extends GameCanvas implements Runnable
         spinnerPos = 0;
     }
 
-    public MainScreen(boolean b, boolean b2, boolean b3, boolean b4, boolean b5, boolean b6, boolean b7, boolean b8, boolean b9, boolean b10, boolean b11, boolean b12, boolean b13, boolean b14, boolean b15, boolean b16) {
+    public MainScreen(boolean unused1, boolean unused2, boolean unused3, boolean unused4, boolean unused5, boolean unused6, boolean unused7, boolean unused8, boolean unused9, boolean unused10, boolean unused11, boolean unused12, boolean unused13, boolean unused14, boolean unused15, boolean unused16) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
     }
 
-    public MainScreen(boolean b, boolean b2, boolean b3, boolean b4, boolean b5) {
+    public MainScreen(boolean unused1, boolean unused2, boolean unused3, boolean unused4, boolean unused5) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false);
         loopState = 0;
     }
@@ -2763,7 +2758,7 @@ public final class MainScreen extends GameCanvas implements Runnable
 
     public final boolean isInputComplete() { return complete || inputBuffer.length >= bufferLimit; }
 
-    public static boolean isConnected() { return ( (MIDlet) AppMidlet.getInstance() ).getAppProperty( "UNITYDEMOMODE" ) != null; }
+    public static boolean isConnected() { return AppMidlet.getInstance().getAppProperty( "UNITYDEMOMODE" ) != null; }
 
     public final boolean isAnimationDone() {
         if( focusIndex2 != -1 ) {
@@ -2819,11 +2814,11 @@ public final class MainScreen extends GameCanvas implements Runnable
         return -1;
     }
 
-    public final char[][] layoutText( char[] label, char[][] labels, int mode ) {
-        // Text uses 80% of the screen, and a quarter less for modes 23, 25 and 11. Example: 240
+    public final char[][] layoutText( char[] label, char[][] labels, int menuId ) {
+        // Text uses 80% of the screen, and a quarter less for menus 23, 25 and 11. Example: 240
         // becomes 192, then 144.
         int width = screenWidth * 80 / 100;
-        if( mode == 23 || mode == 25 || mode == 11 ) {
+        if( menuId == 23 || menuId == 25 || menuId == 11 ) {
             width -= width >> 2;
         }
         return buildRows( font, label, width, labels );
@@ -2878,8 +2873,8 @@ public final class MainScreen extends GameCanvas implements Runnable
         enterState( state );
     }
 
-    public final void setTitle( String title, int offset ) {
-        errorCode = offset;
+    public final void setTitle( String title, int code ) {
+        errorCode = code;
         inputText = title != null ? title.toCharArray() : null;
         enterState( 32 );
     }
@@ -3001,14 +2996,14 @@ public final class MainScreen extends GameCanvas implements Runnable
         }
     }
 
-    public final char[] getDisplayText( boolean b2 ) {
+    public final char[] getDisplayText( boolean truncate ) {
         if( pendingTitle == null ) {
             pendingTitle = new char[0];
         }
         char[] pending = pendingTitle;
         // GameEngine.ellipsisLength must not exceed 6. When no truncation happens the caller gets
         // pendingTitle itself, so changes to the result change the title.
-        if( b2 && pendingTitle.length > 6 ) {
+        if( truncate && pendingTitle.length > 6 ) {
             pending = new char[6];
             System.arraycopy( pendingTitle, 0, pending, 0, 6 - GameEngine.ellipsisLength );
             System.arraycopy( GameEngine.ellipsis, 0, pending, 6 - GameEngine.ellipsisLength, GameEngine.ellipsisLength );
@@ -3094,7 +3089,7 @@ public final class MainScreen extends GameCanvas implements Runnable
         return written;
     }
 
-    public static void loadSprite( int index, String prefix, boolean mod, int offsetX, int offsetY ) {
+    public static void loadSprite( int index, String prefix, boolean unused, int offsetX, int offsetY ) {
         String img = prefix + ".png";
         String dat = prefix + ".dat";
         try {
@@ -3136,79 +3131,79 @@ public final class MainScreen extends GameCanvas implements Runnable
     }
 
     public static final void fillRect(int x, int y, int width, int height) {
-        int x2;
+        int clippedX;
         // Intersects the rectangle with the clip. Example: clip (0, 0, 240, 320) and x = -10,
         // width 50 give x 0, width 40.
         if(x >= clipX) {
-            x2 = x;
+            clippedX = x;
         } else {
-            x2 = clipX;
+            clippedX = clipX;
             width -= clipX - x;
         }
 
-        int y2;
+        int clippedY;
         if(y >= clipY) {
-            y2 = y;
+            clippedY = y;
         } else {
-            y2 = clipY;
+            clippedY = clipY;
             height -= clipY - y;
         }
 
-        if(x2 + width > clipX + clipW) {
-            width = clipX + clipW - x2;
+        if(clippedX + width > clipX + clipW) {
+            width = clipX + clipW - clippedX;
         }
 
-        if(y2 + height > clipY + clipH) {
-            height = clipY + clipH - y2;
+        if(clippedY + height > clipY + clipH) {
+            height = clipY + clipH - clippedY;
         }
 
         // An empty intersection collapses to a zero-sized rectangle at the origin.
         if(width < 0 || height < 0) {
-            x2 = y2 = width = height = 0;
+            clippedX = clippedY = width = height = 0;
         }
 
-        blitRect(x2, y2, width, height);
+        blitRect(clippedX, clippedY, width, height);
     }
 
     public static final void clipRegion(Graphics graphics, int x, int y, int width, int height) {
-        int x2;
+        int clippedX;
         if(x >= clipX) {
-            x2 = x;
+            clippedX = x;
         } else {
-            x2 = clipX;
+            clippedX = clipX;
             width -= clipX - x;
         }
 
-        int y2;
+        int clippedY;
         if(y >= clipY) {
-            y2 = y;
+            clippedY = y;
         } else {
-            y2 = clipY;
+            clippedY = clipY;
             height -= clipY - y;
         }
 
-        if(x2 + width > clipX + clipW) {
-            width = clipX + clipW - x2;
+        if(clippedX + width > clipX + clipW) {
+            width = clipX + clipW - clippedX;
         }
 
-        if(y2 + height > clipY + clipH) {
-            height = clipY + clipH - y2;
+        if(clippedY + height > clipY + clipH) {
+            height = clipY + clipH - clippedY;
         }
 
         if(width < 0 || height < 0) {
-            x2 = y2 = width = height = 0;
+            clippedX = clippedY = width = height = 0;
         }
 
-        graphics.setClip(x2, y2, width, height);
+        graphics.setClip(clippedX, clippedY, width, height);
     }
 
     // Each entry in cursorData takes 8 shorts; at most 5 entries are kept
     public final void pushSample( int delta, int target, int duration, int curve, boolean oneShot ) {
         // focusIndex2 is capped at 4, so once five entries exist every push overwrites the last
         // slot instead of shifting. cursorData needs at least 40 shorts.
-        int count = Math.min( focusIndex2 + 1, 4 );
-        int offset = count * 8;
-        focusIndex2 = count;
+        int entry = Math.min( focusIndex2 + 1, 4 );
+        int offset = entry * 8;
+        focusIndex2 = entry;
         // Integer division: delta 100 over duration 8 stores a step of 12. A zero duration stores
         // a zero step instead of dividing.
         if( duration != 0 ) {
@@ -3232,7 +3227,7 @@ public final class MainScreen extends GameCanvas implements Runnable
 
     public final void addEntry( int id, int value, char[] name, char[][] data, int modifier ) {
         if( data == null ) {
-            data = (char[][])null;
+            data = null;
         }
         data = layoutText( name, data, id );
         if( itemList == null ) {
@@ -3362,14 +3357,14 @@ public final class MainScreen extends GameCanvas implements Runnable
     public final void keyPressed(int key) {
         // '#' always starts a fresh sequence and is then appended itself, so every sequence begins
         // with it.
-        if (key == 35) {
+        if (key == Canvas.KEY_POUND) {
             this.nameBuffer = new StringBuffer();
         }
 
         if (this.nameBuffer != null) {
             // Digits are added only while the buffer is shorter than count, but '*' and '#' are
             // added at any length; any other key drops the buffer.
-            if ((this.nameBuffer.length() < this.count && key >= 48 && key <= 57) || key == 42 || key == 35) {
+            if ((this.nameBuffer.length() < this.count && key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) || key == Canvas.KEY_STAR || key == Canvas.KEY_POUND) {
                 this.nameBuffer.append((char) key);
                 int i;
 
@@ -3390,8 +3385,8 @@ public final class MainScreen extends GameCanvas implements Runnable
 
     private void setKeyFlag(int key, int value) {
         int slot;
-        if (key >= 48 && key <= 57) {
-            slot = key - 48;
+        if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
+            slot = key - Canvas.KEY_NUM0;
         } else {
             switch (key) {
                 case -7:
@@ -3415,10 +3410,10 @@ public final class MainScreen extends GameCanvas implements Runnable
                 case -1:
                     slot = 15;
                     break;
-                case 35:
+                case Canvas.KEY_POUND:
                     slot = 11;
                     break;
-                case 42:
+                case Canvas.KEY_STAR:
                     slot = 10;
                     break;
                 case -11:
@@ -3451,21 +3446,21 @@ public final class MainScreen extends GameCanvas implements Runnable
 
     // The 0x8000000 bit reads the live key states instead of the snapshot and marks a hit as handled.
     public final boolean isFlagSet(int flag) {
-        int num = (flag & 0x8000000) != 0 ? 1 : 0;
+        int live = (flag & 0x8000000) != 0 ? 1 : 0;
         int index = flag & 0xF7FFFFFF;
-        int[] table = num == 0 ? this.eventSnapshot : this.eventStates;
+        int[] table = live == 0 ? this.eventSnapshot : this.eventStates;
         // With the live bit set, a hit already present in the snapshot returns at once and leaves
         // the live state unmarked.
-        if (num != 0 && isFlagSet(index)) {
+        if (live != 0 && isFlagSet(index)) {
             return true;
         }
-        int new_index;
+        int fallbackIndex;
         // A slot counts as set when bit 1 is on and bit 4 is off; the handled mark (bit 2) does
         // not block a hit.
-        boolean b = (table[index] & 0x1) != 0 && (table[index] & 0x4) == 0;
-        if (!b) {
+        boolean hit = (table[index] & 0x1) != 0 && (table[index] & 0x4) == 0;
+        if (!hit) {
             int scene = getCurrentScene();
-            new_index = -1;
+            fallbackIndex = -1;
             // On a miss, slots 14 to 18 fall back to digit slots (17 to 4, 18 to 6, 15 to 2, 16 to
             // 8, 14 to 5). This happens in any scene but 5 and 8, in scene 5 unless currentScreen2
             // is 20, 30 or 31, and in scene 8 only when currentPage is not -99, its levelKinds
@@ -3473,38 +3468,38 @@ public final class MainScreen extends GameCanvas implements Runnable
             if ((scene == 5 && this.currentScreen2 != 20 && this.currentScreen2 != 31 && this.currentScreen2 != 30) || (scene == 8 && currentPage != -99 && levelKinds[currentPage] == 0 && combo != 2) || (scene != 5 && scene != 8)) {
                 switch (index) {
                     case 17:
-                        new_index = 4;
+                        fallbackIndex = 4;
                         break;
                     case 18:
-                        new_index = 6;
+                        fallbackIndex = 6;
                         break;
                     case 15:
-                        new_index = 2;
+                        fallbackIndex = 2;
                         break;
                     case 16:
-                        new_index = 8;
+                        fallbackIndex = 8;
                         break;
                     case 14:
-                        new_index = 5;
+                        fallbackIndex = 5;
                         break;
                     default:
                         break;
                 }
             }
-            if (new_index != -1) {
-                index = new_index;
-                b = isFlagSet(new_index | flag & 0x8000000);
+            if (fallbackIndex != -1) {
+                index = fallbackIndex;
+                hit = isFlagSet(fallbackIndex | flag & 0x8000000);
             }
         }
         // The mark goes on the slot that matched, which after a fallback is the digit slot.
-        if (num != 0 && b) {
+        if (live != 0 && hit) {
             this.eventStates[index] |= 2;
         }
 
-        return b;
+        return hit;
     }
 
-    public final void handleInput(int key) {
+    public final void handleInput(int delta) {
         if (!isFlagSet(15)) {
             if (!isFlagSet(16)) {
                 if (isFlagSet(17)) {
@@ -3558,7 +3553,7 @@ public final class MainScreen extends GameCanvas implements Runnable
                     // idleTicks grows by the argument on every call; once past 1000 without a
                     // digit press, the cycle ends and the next press of the same key types a new
                     // character.
-                    this.idleTicks += key;
+                    this.idleTicks += delta;
                     if (this.idleTicks > 1000) {
                         this.idleTicks = 0;
                         this.lastIndex = -1;
@@ -3589,11 +3584,11 @@ public final class MainScreen extends GameCanvas implements Runnable
         // index 0. With length 10 and head 7, items 7 to 9 move to 0 to 2, items 0 to 6 move to 3
         // to 9, and the new item goes to 10.
         if (this.progressTotal == length) {
-            int free = length - this.queueHead;
-            int[] arr = new int[length + 10];
-            System.arraycopy(this.eventQueue, this.queueHead, arr, 0, free);
-            System.arraycopy(this.eventQueue, 0, arr, free, this.queueHead);
-            this.eventQueue = arr;
+            int tailCount = length - this.queueHead;
+            int[] grown = new int[length + 10];
+            System.arraycopy(this.eventQueue, this.queueHead, grown, 0, tailCount);
+            System.arraycopy(this.eventQueue, 0, grown, tailCount, this.queueHead);
+            this.eventQueue = grown;
             this.queueHead = 0;
             length += 10;
         }
@@ -3605,152 +3600,152 @@ public final class MainScreen extends GameCanvas implements Runnable
     }
 
     /**
-     * Ids 13 and 46 give a two-entry menu leading to 14 and 15, with arg1 as the second command's
+     * Ids 13 and 46 give a two-entry menu leading to 14 and 15, with callbackAction as the second command's
      * target; any other id returns null.
      */
-    public final GameEngine getCommandMenu(int arg0, int arg1) {
-        GameEngine json_menu = null;
+    public final GameEngine getCommandMenu(int menuId, int callbackAction) {
+        GameEngine menu = null;
 
-        switch (arg0) {
+        switch (menuId) {
             case 13:
             case 46:
-                addMenuEntry(arg0, -2, lookupText(19, this.commandLabels, 0), -2, arg1, this.menuViewC, backScreen);
-                addEntry(arg0, 0, lookupText(7, this.commandLabels, 0), (char[][]) null, 14);
-                addEntry(arg0, 1, lookupText(6, this.commandLabels, 0), (char[][]) null, 15);
-                json_menu = finishBuild();
+                addMenuEntry(menuId, -2, lookupText(19, this.commandLabels, 0), -2, callbackAction, this.menuViewC, backScreen);
+                addEntry(menuId, 0, lookupText(7, this.commandLabels, 0), null, 14);
+                addEntry(menuId, 1, lookupText(6, this.commandLabels, 0), null, 15);
+                menu = finishBuild();
                 break;
             case 14:
-                json_menu = buildMenu(arg0, -10, lookupText(7, this.commandLabels, 0), this.commandLabels, 0, 8, (char[][]) null, arg1);
+                menu = buildMenu(menuId, -10, lookupText(7, this.commandLabels, 0), this.commandLabels, 0, 8, null, callbackAction);
                 break;
             case 15:
-                json_menu = buildMenu(arg0, -10, lookupText(6, this.commandLabels, 0), this.commandLabels, 0, 40, new char[][]{(char[]) this.backLabel, null}, arg1);
+                menu = buildMenu(menuId, -10, lookupText(6, this.commandLabels, 0), this.commandLabels, 0, 40, new char[][]{(char[]) this.backLabel, null}, callbackAction);
         }
 
-        return json_menu;
+        return menu;
     }
 
-    public final synchronized void enterState(int arg0) {
-        this.currentScreen2 = arg0;
+    public final synchronized void enterState(int state) {
+        this.currentScreen2 = state;
         this.deadline = 0L;
         this.elapsedMs = 0L;
-        GameEngine json_menu = null;
-        int number = getCurrentScene();
+        GameEngine menu = null;
+        int scene = getCurrentScene();
         // State of the menu being replaced; it is read before activeMenu changes and decides
         // whether the selection is cleared.
-        int num2 = this.activeMenu.getState();
+        int oldMenuState = this.activeMenu.getState();
 
-        if (number == 1 || number == 3 || number == 5) {
-            json_menu = buildScreen(arg0);
-        } else if (number == 7 || number == 9) {
+        if (scene == 1 || scene == 3 || scene == 5) {
+            menu = buildScreen(state);
+        } else if (scene == 7 || scene == 9) {
             // In these scenes an id not handled below keeps the current menu.
-            json_menu = this.activeMenu;
+            menu = this.activeMenu;
 
-            switch (arg0) {
+            switch (state) {
                 case 14:
                 case 15:
-                    json_menu = getCommandMenu(arg0, 46);
+                    menu = getCommandMenu(state, 46);
                     break;
                 case 44:
                     addMenuEntry(44, -2, lookupText(5, this.commandLabels, 0), -2, -1, this.menuViewC, backScreen);
-                    char[][] clone_labels = (char[][]) null;
-                    addEntry(44, 0, lookupText(2, this.commandLabels, 0), clone_labels, -1);
-                    int case_id = !this.focused ? 23 : 22;
-                    addEntry(44, 2, lookupText(case_id, this.commandLabels, 0), clone_labels, -1);
-                    addEntry(44, 3, lookupText(19, this.commandLabels, 0), clone_labels, 46);
-                    addEntry(44, 4, lookupText(4, this.commandLabels, 0), clone_labels, 45);
-                    json_menu = finishBuild();
+                    char[][] noSubstitutes = null;
+                    addEntry(44, 0, lookupText(2, this.commandLabels, 0), noSubstitutes, -1);
+                    int soundLabel = !this.focused ? 23 : 22;
+                    addEntry(44, 2, lookupText(soundLabel, this.commandLabels, 0), noSubstitutes, -1);
+                    addEntry(44, 3, lookupText(19, this.commandLabels, 0), noSubstitutes, 46);
+                    addEntry(44, 4, lookupText(4, this.commandLabels, 0), noSubstitutes, 45);
+                    menu = finishBuild();
                     break;
                 case 45:
                     addMenuEntry(45, -3, null, -1, 44, this.backCommand, exitCommand);
-                    addEntry(45, 0, lookupText(3, this.commandLabels, 0), (char[][]) null, -4);
-                    json_menu = finishBuild();
+                    addEntry(45, 0, lookupText(3, this.commandLabels, 0), null, -4);
+                    menu = finishBuild();
                     break;
                 case 46:
-                    json_menu = getCommandMenu(arg0, 44);
+                    menu = getCommandMenu(state, 44);
             }
 
-        } else if (number == 12) {
+        } else if (scene == 12) {
             addMenuEntry(2, -3, lookupText(5, this.commandLabels, 0), -3, -3, null, null);
-            addEntry(2, 0, lookupText(72, this.labels2, 1), (char[][]) null, -1);
-            json_menu = finishBuild();
+            addEntry(2, 0, lookupText(72, this.labels2, 1), null, -1);
+            menu = finishBuild();
         }
 
-        int num3 = 0;
-        if (json_menu.getLabels() != null && json_menu.getLabels().length > 0
-                && json_menu.getLabels()[0].length > 0) {
+        int titleHeight = 0;
+        if (menu.getLabels() != null && menu.getLabels().length > 0
+                && menu.getLabels()[0].length > 0) {
             // Each title line takes the slot count plus 8, less the gap after the last line, plus
             // 6 padding. With a slot count of 12 and two lines, 2 * 20 - 8 + 6 = 38.
-            num3 = json_menu.getLabels().length * (this.font.getSlotCount() + 8) - 8 + 4 + 2;
+            titleHeight = menu.getLabels().length * (this.font.getSlotCount() + 8) - 8 + 4 + 2;
         }
 
-        int num4 = 0;
-        int num5 = 0;
-        int num6 = this.font.getSlotCount() + 2;
-        switch (json_menu.getState()) {
+        int commandHeight = 0;
+        int detailHeight = 0;
+        int headerHeight = this.font.getSlotCount() + 2;
+        switch (menu.getState()) {
             case -10:
             case -3:
                 // States -10 and -3 reserve twice the width of the first character of label 37,
                 // plus 2.
-                num4 = (this.font.getCharWidth(this.commandLabels[37][0]) + 2) << 1;
+                commandHeight = (this.font.getCharWidth(this.commandLabels[37][0]) + 2) << 1;
                 break;
             case -9:
             case -8:
-                if (json_menu.getState() == -9) {
-                    num5 = this.details.length * (this.font.getSlotCount() + 8) - 8 + 4;
+                if (menu.getState() == -9) {
+                    detailHeight = this.details.length * (this.font.getSlotCount() + 8) - 8 + 4;
                 }
         }
 
         // contentWidth is what remains of screenHeight after the header, title, command row and
         // detail block.
-        this.contentWidth = this.screenHeight - (num6 + num3 + num4 + num5);
-        if (num2 != -1 && num2 != -2 && num2 != -11 && num2 != -4 && num2 != -5) {
+        this.contentWidth = this.screenHeight - (headerHeight + titleHeight + commandHeight + detailHeight);
+        if (oldMenuState != -1 && oldMenuState != -2 && oldMenuState != -11 && oldMenuState != -4 && oldMenuState != -5) {
             clearSelection();
         }
 
-        if (json_menu.getState() != -1 && json_menu.getState() != -2
-                && json_menu.getState() != -11 && json_menu.getState() != -4
-                && json_menu.getState() != -5 && json_menu.getState() != -9) {
-            pushSample(this.contentWidth, json_menu.getTotalFrames(), this.font.getSlotCount() + 8, 0, true);
+        if (menu.getState() != -1 && menu.getState() != -2
+                && menu.getState() != -11 && menu.getState() != -4
+                && menu.getState() != -5 && menu.getState() != -9) {
+            pushSample(this.contentWidth, menu.getTotalFrames(), this.font.getSlotCount() + 8, 0, true);
         }
 
         // State -9 skips the call above and gets one with the slot count plus 6 taken off for its
         // detail area.
-        if (json_menu.getState() == -9) {
+        if (menu.getState() == -9) {
             int extraHeight = this.font.getSlotCount() + 4 + 2;
-            pushSample(this.contentWidth - extraHeight, json_menu.getTotalFrames(), this.font.getSlotCount() + 8, 0, false);
+            pushSample(this.contentWidth - extraHeight, menu.getTotalFrames(), this.font.getSlotCount() + 8, 0, false);
         }
 
-        this.activeMenu = json_menu;
+        this.activeMenu = menu;
         this.lastObj = this.activeMenu.getSlot(4);
         this.currentObj = this.activeMenu.getSlot(5);
     }
 
     // Starts a new menu in the builder; an action of -3 clears its command.
-    public final void addMenuEntry(int arg0, int titleId, char[] label, int action1, int action2, Object obj1, Object obj2) {
+    public final void addMenuEntry(int menuId, int menuState, char[] label, int targetAction, int callbackAction, Object targetCommand, Object callbackCommand) {
         // Each call replaces the builder, discarding any menu not yet finished.
         this.builder = new GameEngine(false);
-        this.builder.setState(titleId);
+        this.builder.setState(menuState);
         char[][] lines;
         if (label != null) {
-            lines = layoutText(label, (char[][]) null, arg0);
+            lines = layoutText(label, null, menuId);
         } else {
-            lines = (char[][]) null;
+            lines = null;
         }
         this.builder.setLabels(lines);
-        if (action1 == -3) {
-            obj1 = null;
-            action1 = -2;
+        if (targetAction == -3) {
+            targetCommand = null;
+            targetAction = -2;
         }
-        this.builder.setTarget(obj1, action1);
-        if (action2 == -3) {
-            obj2 = null;
-            action2 = -2;
+        this.builder.setTarget(targetCommand, targetAction);
+        if (callbackAction == -3) {
+            callbackCommand = null;
+            callbackAction = -2;
         }
-        this.builder.setCallback(obj2, action2);
+        this.builder.setCallback(callbackCommand, callbackAction);
         this.builder.setSlot5(-1);
         this.builder.setAlpha(-1);
         this.builder.reset();
-        this.builder.setListener((Object) null);
+        this.builder.setListener(null);
     }
 
     // A sound that is still playing is only replaced by one of higher priority.
@@ -3817,7 +3812,7 @@ public final class MainScreen extends GameCanvas implements Runnable
 
             try {
                 // Record "b" holds focused, languageIndex and hardMode in that order; without
-                // storageReady an empty record is still written.
+                // extendedSave an empty record is still written.
                 if (this.extendedSave) {
                     out.writeBoolean(this.focused);
                     out.writeInt(this.languageIndex);
@@ -3973,43 +3968,43 @@ public final class MainScreen extends GameCanvas implements Runnable
     {
         // Frames 8 and up are the active variants of frames 0 to 5. The corners are 0 to 3 and the
         // left and right edges are 4 and 5.
-        int state = (active ? 8 : 0);
-        int barEndX, barEndY, arrowY, rightX, bottomY;
-        buttonSprites.frameCursor = 0 + state;
-        int arrowHeight = buttonSprites.getHeight();
-        barEndX = x + buttonSprites.getWidth();
-        barEndY = y + buttonSprites.getHeight();
-        buttonSprites.frameCursor = 4 + state;
-        int handleMinHeight = buttonSprites.getHeight();
-        buttonSprites.frameCursor = 3 + state;
-        int thumbMinHeight  = buttonSprites.getHeight();
+        int frameBase = (active ? 8 : 0);
+        int innerLeft, edgeY, lastEdgeY, rightX, bottomY;
+        buttonSprites.frameCursor = 0 + frameBase;
+        int cornerHeight = buttonSprites.getHeight();
+        innerLeft = x + buttonSprites.getWidth();
+        edgeY = y + buttonSprites.getHeight();
+        buttonSprites.frameCursor = 4 + frameBase;
+        int edgeHeight = buttonSprites.getHeight();
+        buttonSprites.frameCursor = 3 + frameBase;
+        int bottomCornerHeight  = buttonSprites.getHeight();
         // Heights strictly between the two corner rows and a full corner-edge-corner stack are
         // raised to that full stack, so the returned height can exceed the one asked for.
-        if(height > arrowHeight+ thumbMinHeight && height < arrowHeight + handleMinHeight + thumbMinHeight)
-            height = arrowHeight + handleMinHeight + thumbMinHeight;
+        if(height > cornerHeight+ bottomCornerHeight && height < cornerHeight + edgeHeight + bottomCornerHeight)
+            height = cornerHeight + edgeHeight + bottomCornerHeight;
         rightX = x + width - buttonSprites.getWidth();
         bottomY = y + height - buttonSprites.getHeight();
-        arrowY = bottomY - buttonSprites.getHeight();
-        buttonSprites.frameCursor = 0 + state;
+        lastEdgeY = bottomY - buttonSprites.getHeight();
+        buttonSprites.frameCursor = 0 + frameBase;
         buttonSprites.drawFrames(g, x, y);
-        buttonSprites.frameCursor = 1 + state;
-        int scrollBarWidth = rightX - barEndX;
-        int scrollBarHalfWidth = scrollBarWidth >> 1;
+        buttonSprites.frameCursor = 1 + frameBase;
+        int innerWidth = rightX - innerLeft;
+        int halfWidth = innerWidth >> 1;
         buttonSprites.drawFrames(g, rightX, y);
-        buttonSprites.frameCursor = 2 + state;
+        buttonSprites.frameCursor = 2 + frameBase;
         buttonSprites.drawFrames(g, x, bottomY);
-        buttonSprites.frameCursor = 3 + state;
+        buttonSprites.frameCursor = 3 + frameBase;
         buttonSprites.drawFrames(g, rightX, bottomY);
         g.setColor(0xffffff);
-        g.drawLine(barEndX, y, rightX, y);
+        g.drawLine(innerLeft, y, rightX, y);
         g.setColor(0);
-        g.drawLine(barEndX, y + 1, rightX, y + 1);
+        g.drawLine(innerLeft, y + 1, rightX, y + 1);
         g.setColor(0);
-        g.drawLine(barEndX, y + height - 1, rightX, y + height - 1);
+        g.drawLine(innerLeft, y + height - 1, rightX, y + height - 1);
         g.setColor(0xffffff);
-        g.drawLine(barEndX, y + height - 2, rightX, y + height - 2);
+        g.drawLine(innerLeft, y + height - 2, rightX, y + height - 2);
         int color = (!active ? 0x2C48 : 0xB6282B);
-        int[] arraycolor = new int[scrollBarHalfWidth];
+        int[] gradient = new int[halfWidth];
         int colorToBlack = 0;
         int i;
         int colorBlue = color & 0xff;
@@ -4021,23 +4016,23 @@ public final class MainScreen extends GameCanvas implements Runnable
         // 12-bit fixed-point step per column. Example: red 0xB6 (182) over a half width of 10
         // gives (-182 << 12) / 10 = -74547, so column 5 has red 182 + (-372735 >> 12) = 91. A half
         // width of 0, meaning fewer than 2 px between the corner sprites, divides by zero.
-        int redDelta = ((colorToBlackRed - colorRed) << 12) / scrollBarHalfWidth;
-        int greenDelta = ((colorToBlackGreen - colorGreen) << 12) / scrollBarHalfWidth;
-        int blueDelta = ((colorToBlackBlue - colorBlue) << 12) / scrollBarHalfWidth;
-        int redIncreme = 0;
-        int greenIncreme = 0;
-        int blueIncreme = 0;
+        int redDelta = ((colorToBlackRed - colorRed) << 12) / halfWidth;
+        int greenDelta = ((colorToBlackGreen - colorGreen) << 12) / halfWidth;
+        int blueDelta = ((colorToBlackBlue - colorBlue) << 12) / halfWidth;
+        int redOffset = 0;
+        int greenOffset = 0;
+        int blueOffset = 0;
         // Gradient from the base colour towards black, drawn from both edges inwards
-        for(i = 0; i < scrollBarHalfWidth; i++, redIncreme += redDelta, greenIncreme += greenDelta, blueIncreme += blueDelta)
-            arraycolor[i] = ((colorRed + (redIncreme >> 12)) << 16) + ((colorGreen + (greenIncreme >> 12)) << 8) + (colorBlue + (blueIncreme >> 12));
+        for(i = 0; i < halfWidth; i++, redOffset += redDelta, greenOffset += greenDelta, blueOffset += blueDelta)
+            gradient[i] = ((colorRed + (redOffset >> 12)) << 16) + ((colorGreen + (greenOffset >> 12)) << 8) + (colorBlue + (blueOffset >> 12));
 
         int top = y + 2;
         int bottom = top + (height - 5);
-        int leftX = barEndX;
-        int mirrorX = barEndX + scrollBarWidth;
-        for(i = 0; i < scrollBarHalfWidth;)
+        int leftX = innerLeft;
+        int mirrorX = innerLeft + innerWidth;
+        for(i = 0; i < halfWidth;)
         {
-            g.setColor(arraycolor[i]);
+            g.setColor(gradient[i]);
             g.drawLine(leftX, top, leftX, bottom);
             g.drawLine(mirrorX, top, mirrorX, bottom);
             i++;
@@ -4049,23 +4044,23 @@ public final class MainScreen extends GameCanvas implements Runnable
         // adjacent ones for an odd width. They reuse the last gradient colour.
         g.drawLine(leftX, top, leftX, bottom);
         g.drawLine(mirrorX, top, mirrorX, bottom);
-        if(bottomY > barEndY)
+        if(bottomY > edgeY)
         {
             // Draws at least one pair of edge sprites. The final pair is then placed flush above
             // the bottom corners and may overlap the previous pair.
             do
             {
-                buttonSprites.frameCursor = 4 + state;
-                buttonSprites.drawFrames(g, x, barEndY);
-                buttonSprites.frameCursor = 5 + state;
-                buttonSprites.drawFrames(g, rightX, barEndY);
-                barEndY += buttonSprites.getHeight();
-            } while(barEndY < arrowY);
-            barEndY = bottomY - buttonSprites.getHeight();
-            buttonSprites.frameCursor = 4 + state;
-            buttonSprites.drawFrames(g, x, barEndY);
-            buttonSprites.frameCursor = 5 + state;
-            buttonSprites.drawFrames(g, rightX, barEndY);
+                buttonSprites.frameCursor = 4 + frameBase;
+                buttonSprites.drawFrames(g, x, edgeY);
+                buttonSprites.frameCursor = 5 + frameBase;
+                buttonSprites.drawFrames(g, rightX, edgeY);
+                edgeY += buttonSprites.getHeight();
+            } while(edgeY < lastEdgeY);
+            edgeY = bottomY - buttonSprites.getHeight();
+            buttonSprites.frameCursor = 4 + frameBase;
+            buttonSprites.drawFrames(g, x, edgeY);
+            buttonSprites.frameCursor = 5 + frameBase;
+            buttonSprites.drawFrames(g, rightX, edgeY);
         }
 
         return height;
@@ -4091,18 +4086,18 @@ public final class MainScreen extends GameCanvas implements Runnable
                     int end = array1[(langIndex * 2) + 1];
                     result = new char[end - start][];
                     // Read until the end of the stream, keeping only the requested range
-                    for (int z = 0, len = 0; ; len++)
+                    for (int z = 0, stringIndex = 0; ; stringIndex++)
                     {
                         loaded = result;
                         text = dis.readUTF();
                         if (text == null) break;
-                        if (len >= start && len < end)
+                        if (stringIndex >= start && stringIndex < end)
                             result[z++] = text.toCharArray();
                     }
                 } finally {
                     dis.close();
                 }
-            } catch (Exception h) {
+            } catch (Exception e) {
                 // readUTF ends the loop by throwing EOFException at end of stream. The array kept
                 // in loaded is restored here, so a bundle that read through is still used.
                 result = loaded;
@@ -4134,14 +4129,14 @@ public final class MainScreen extends GameCanvas implements Runnable
     	}
         MainScreen.currentPage = page;
         this.cursorSlot = 0;
-        int count = 0;
+        int listPages = 0;
         for (int i = 0; i < page; i++){
-            if (MainScreen.levelKinds[i] == 1) count++;
+            if (MainScreen.levelKinds[i] == 1) listPages++;
         }
         // Each earlier page of kind 1 advances the list by one page of items. Example: itemCount
         // 4, two such pages before, 10 items: 8, which is clamped below to 6 so a full page still
         // fits.
-        MainScreen.selectedIndex = count * MainScreen.itemCount;
+        MainScreen.selectedIndex = listPages * MainScreen.itemCount;
         
         if(MainScreen.selectedIndex + MainScreen.itemCount > MainScreen.items.length) {
             MainScreen.selectedIndex = MainScreen.items.length - MainScreen.itemCount;
@@ -4189,20 +4184,19 @@ public final class MainScreen extends GameCanvas implements Runnable
         int keyw = valuew + (valuew >> 1);
         
         // A value equal to label 28 is drawn as a button iconOffset wide instead of as text.
-        boolean disabled = value.equals(new String(getStrings()[28]));
-        char[] actualHelpText = key.toCharArray();
-        char[][] helpTextLines = buildRows(font, actualHelpText, keyw, null);
+        boolean asButton = value.equals(new String(getStrings()[28]));
+        char[][] keyLines = buildRows(font, key.toCharArray(), keyw, null);
 
         // key text metrics
-        int keyheight = -3 + (helpTextLines.length * (font.getSlotCount() + 3));
+        int keyheight = -3 + (keyLines.length * (font.getSlotCount() + 3));
 
         // value text metrics
-        char[] actualValueText = value.toCharArray();
+        char[] valueText = value.toCharArray();
 
-        int valuetextpixelwidth  = font.measureText(actualValueText, 0, actualValueText.length);
+        int valuetextpixelwidth  = font.measureText(valueText, 0, valueText.length);
         int valuetextpixelheight = font.getSlotCount();
         int x = startx + 6; // button offset
-        if (disabled) {
+        if (asButton) {
             activeWidget.frameCursor = 4;
             valuetextpixelheight = activeWidget.getHeight();
             valuetextpixelwidth = MainScreen.iconOffset;
@@ -4214,13 +4208,13 @@ public final class MainScreen extends GameCanvas implements Runnable
         // draw box
         if (g != null) {
             drawScrollBar(g, startx, starty, rowwidth, totalheight, highlight);
-            drawLines(g, font, helpTextLines, x, starty + ((totalheight - keyheight) >> 1), keyw, 0,
-                              helpTextLines.length, false, 3);
+            drawLines(g, font, keyLines, x, starty + ((totalheight - keyheight) >> 1), keyw, 0,
+                              keyLines.length, false, 3);
 
             // draw value
-            if (!disabled) {
+            if (!asButton) {
                 // text value
-                font.drawString(g, actualValueText, 0, actualValueText.length,
+                font.drawString(g, valueText, 0, valueText.length,
                                 x + (textw - valuetextpixelwidth), starty + ((totalheight - valuetextpixelheight) >> 1),
                                 Graphics.TOP | Graphics.LEFT);
                 return totalheight;
@@ -4233,9 +4227,9 @@ public final class MainScreen extends GameCanvas implements Runnable
 
 // Draws a row with an optional slot icon, a wrapped label and three proportional bars; returns the row height
 private final int drawStatRow(Graphics g, int startx, int starty, int rowwidth, boolean highlight,
-                       int index, String key, int numusbooks, int total, int nextusbooktoclear)
+                       int index, String key, int thirdBarValue, int firstBarValue, int secondBarValue)
 {
-    int imodule = 0;
+    int iconIndex = 0;
     // textw = usable text area after prefix and slot icon
     int textw = rowwidth - 12;
     int iconx = startx + 6; // button offset
@@ -4245,10 +4239,10 @@ private final int drawStatRow(Graphics g, int startx, int starty, int rowwidth, 
     {
         x = iconx + 42; // button offset
         // slotData holds 9 entries per slot, and entry 2 selects the icon sprite.
-        imodule = 0 + GameEngine.slotData[index * 9 + 2];
+        iconIndex = 0 + GameEngine.slotData[index * 9 + 2];
         textw -= 42; // button offset
 
-        iconSprites[imodule].frameCursor = 0;
+        iconSprites[iconIndex].frameCursor = 0;
     }
     else
     {
@@ -4256,21 +4250,21 @@ private final int drawStatRow(Graphics g, int startx, int starty, int rowwidth, 
     }
 
     // text metrics for three lines
-    int keyheight = -3 + (3 * (font.getSlotCount() + 3));
+    int textHeight = -3 + (3 * (font.getSlotCount() + 3));
     // Keeps the row at least as tall as the 42 px icon column.
-    if( keyheight < 42 ) keyheight = 42; // button offset
-    int totalheight = keyheight + 4; // vertical padding
+    if( textHeight < 42 ) textHeight = 42; // button offset
+    int totalheight = textHeight + 4; // vertical padding
     
     if( g != null )
     {
-        int listheight = totalheight - 4; // height of banner slot
+        int innerHeight = totalheight - 4; // height of banner slot
         drawScrollBar(g, startx, starty, rowwidth, totalheight, highlight);
 
         // draw banner slot
         if( index != -1 )
         {
-            fillRect(iconx, starty + 2, iconSprites[imodule].getWidth(), listheight);
-            iconSprites[imodule].paint(g, iconx, starty + 2);
+            fillRect(iconx, starty + 2, iconSprites[iconIndex].getWidth(), innerHeight);
+            iconSprites[iconIndex].paint(g, iconx, starty + 2);
             resetClip();
         }
 
@@ -4280,8 +4274,8 @@ private final int drawStatRow(Graphics g, int startx, int starty, int rowwidth, 
         int ypos = starty + ((totalheight >> 2) - (font.getSlotCount() >> 1));
 
         // draw text
-        char[][] helpTextLines = buildRows(font, key.toCharArray(), textw, null);
-        drawLines(g, font, helpTextLines, x, ypos, textw, 0, helpTextLines.length, false, 3);
+        char[][] textLines = buildRows(font, key.toCharArray(), textw, null);
+        drawLines(g, font, textLines, x, ypos, textw, 0, textLines.length, false, 3);
 
         int barx = labelx + 2 + MainScreen.iconOffset;
         int barwidth = x + textw - barx;
@@ -4293,7 +4287,7 @@ private final int drawStatRow(Graphics g, int startx, int starty, int rowwidth, 
 
         // first bar
         if (GameEngine.maxSlotField(8) > 0)
-        	filledwidth = barwidth * total / GameEngine.maxSlotField(8);
+        	filledwidth = barwidth * firstBarValue / GameEngine.maxSlotField(8);
         if( filledwidth == 0 ) filledwidth = 1; // differentiate 0 count from empty bar
         g.setColor(0x49969D);
         g.fillRect(barx, bary, filledwidth, barheight);
@@ -4304,22 +4298,22 @@ private final int drawStatRow(Graphics g, int startx, int starty, int rowwidth, 
         drawButton(g, 2, labelx, ypos, new String(commandLabels[29]), true, false);
 
         if (GameEngine.maxSlotField(7) > 0)
-        	filledwidth = barwidth * nextusbooktoclear / GameEngine.maxSlotField(7);
+        	filledwidth = barwidth * secondBarValue / GameEngine.maxSlotField(7);
         else filledwidth = 0;
         if( filledwidth == 0 ) filledwidth = 1; // differentiate 0 count from empty bar
         g.setColor(0xF84146);
         g.fillRect(barx, bary, filledwidth, barheight);
 
         // third bar, placed after the first character of the mode label
-        helpTextLines = buildRows(font, lookupText(hardMode ? 27 : 26, commandLabels, 0), textw, null);
-        drawLines(g, font, helpTextLines, x, ypos, textw, 0, helpTextLines.length, false, 3);
+        textLines = buildRows(font, lookupText(hardMode ? 27 : 26, commandLabels, 0), textw, null);
+        drawLines(g, font, textLines, x, ypos, textw, 0, textLines.length, false, 3);
 
         int lastbarwidth = 0;
         // The third bar starts after the width of the label's first character only.
         int lastbarx = x + 2 + font.measureText(lookupText(hardMode ? 27 : 26, commandLabels, 0), 0, 1);
         int lastbary = ypos + (font.getSlotCount() - barheight >> 1);
         if (GameEngine.maxSlotField(6) > 0)
-        	lastbarwidth = barwidth * numusbooks / GameEngine.maxSlotField(6);
+        	lastbarwidth = barwidth * thirdBarValue / GameEngine.maxSlotField(6);
         if( lastbarwidth == 0 ) lastbarwidth = 1; // differentiate 0 count from empty bar
         g.setColor(0xFFFFFF);
         g.fillRect(lastbarx, lastbary, lastbarwidth, barheight);
@@ -4330,24 +4324,24 @@ private final int drawStatRow(Graphics g, int startx, int starty, int rowwidth, 
 
 // Draws a row with an optional slot icon and a wrapped text; returns the row height
 private final int drawTextBlock(Graphics g, int startx, int starty, int rowwidth, boolean highlight,
-                         String text, char[][] buttonPref, boolean option_boolean, int slotType)
+                         String text, char[][] substitutes, boolean centered, int slotType)
 {
-    int ah = 0;
+    int contentHeight = 0;
     int iconx = startx + 6; // button offset
     // textw = usable text area after prefix and slot icon
     int textw = rowwidth - 12;
-    int imodule = 0;
+    int iconIndex = 0;
     int x;
 
     // A slotType of -1 means no icon, and the text starts at the padding.
     if( slotType != -1 )
     {
         x = iconx + 38; // button offset
-        imodule = 0 + GameEngine.slotData[slotType * 9 + 2];
+        iconIndex = 0 + GameEngine.slotData[slotType * 9 + 2];
         textw -= 38; // button offset
 
-        iconSprites[imodule].frameCursor = 0;
-        ah = iconSprites[imodule].getHeight();
+        iconSprites[iconIndex].frameCursor = 0;
+        contentHeight = iconSprites[iconIndex].getHeight();
     }
     else
     {
@@ -4357,29 +4351,29 @@ private final int drawTextBlock(Graphics g, int startx, int starty, int rowwidth
     x += 6; // button offset
     textw -= 6; // button offset
 
-    char[][] helpTextLines = buildRows(font, text.toCharArray(), textw, buttonPref);
+    char[][] textLines = buildRows(font, text.toCharArray(), textw, substitutes);
 
     // key text metrics
-    int keyheight = -3 + (helpTextLines.length * (font.getSlotCount() + 3));
+    int textHeight = -3 + (textLines.length * (font.getSlotCount() + 3));
     // The row is as tall as the taller of the icon and the wrapped text.
-    if( ah <= keyheight ) ah = keyheight;
-    int totalheight = ah + 4; // vertical padding
+    if( contentHeight <= textHeight ) contentHeight = textHeight;
+    int totalheight = contentHeight + 4; // vertical padding
 
     if( g != null )
     {
-        int listheight = totalheight - 4;
+        int innerHeight = totalheight - 4;
         drawScrollBar(g, startx, starty, rowwidth, totalheight, highlight);
 
         // draw banner slot
         if( slotType != -1 )
         {
             // Clipped to the row's inner height so a tall icon cannot paint over the frame.
-            fillRect(iconx, starty + 2, iconSprites[imodule].getWidth(), listheight);
-            iconSprites[imodule].paint(g, iconx, starty + 2);
+            fillRect(iconx, starty + 2, iconSprites[iconIndex].getWidth(), innerHeight);
+            iconSprites[iconIndex].paint(g, iconx, starty + 2);
             resetClip();
         }
         // The text is centred vertically within the row.
-        drawLines(g, font, helpTextLines, x, starty + (totalheight - keyheight >> 1), textw, 0, helpTextLines.length, option_boolean,
+        drawLines(g, font, textLines, x, starty + (totalheight - textHeight >> 1), textw, 0, textLines.length, centered,
         		3);
     }
     
@@ -4393,17 +4387,17 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
     // textw = usable text area after prefix and slot icon
     int textw = rowwidth - 12;
     int texty = starty + 2;
-    int imodule = 0;
+    int iconIndex = 0;
     int iconx = startx + 6; // button offset
-    int ah = 0;
+    int contentHeight = 0;
     int x;
 
     if( type != -1 )
     {
-        imodule = 0 + GameEngine.slotData[type * 9 + 2];
+        iconIndex = 0 + GameEngine.slotData[type * 9 + 2];
 
-        iconSprites[imodule].frameCursor = 0;
-        ah = iconSprites[imodule].getHeight();
+        iconSprites[iconIndex].frameCursor = 0;
+        contentHeight = iconSprites[iconIndex].getHeight();
         textw -= 38; // button offset
         x = iconx + 38; // button offset
     }
@@ -4414,32 +4408,32 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
 
     textw -= 6; // button offset
 
-    char[][] helpTextLines = buildRows(font, text.toCharArray(), textw, null);
+    char[][] textLines = buildRows(font, text.toCharArray(), textw, null);
 
     // key text metrics
-    int keyheight = -3 + (helpTextLines.length * (font.getSlotCount() + 3));
+    int textHeight = -3 + (textLines.length * (font.getSlotCount() + 3));
     x += 6; // button offset
-    if( ah <= keyheight ) ah = keyheight;
-    int totalheight = ah + 4; // vertical padding
+    if( contentHeight <= textHeight ) contentHeight = textHeight;
+    int totalheight = contentHeight + 4; // vertical padding
 
     if( g != null )
     {
         drawScrollBar(g, startx, starty, rowwidth, totalheight, active);
-        int listheight = totalheight - 4;
+        int innerHeight = totalheight - 4;
 
         // draw banner slot
         if( type != -1 )
         {
-            fillRect(iconx, starty + 2, iconSprites[imodule].getWidth(), listheight);
-            iconSprites[imodule].paint(g, iconx, starty + 2);
+            fillRect(iconx, starty + 2, iconSprites[iconIndex].getWidth(), innerHeight);
+            iconSprites[iconIndex].paint(g, iconx, starty + 2);
             resetClip();
         }
 
         // Text starts at the top of the row, and the option buttons go one font line below it.
-        drawLines(g, font, helpTextLines, x, texty, textw, 0, helpTextLines.length, false, 3);
+        drawLines(g, font, textLines, x, texty, textw, 0, textLines.length, false, 3);
 
-        int coverypos = texty + font.getSlotCount();
-        char[] actualHelpText;
+        int optionY = texty + font.getSlotCount();
+        char[] buttonText;
         boolean checked;
         boolean numbered;
 
@@ -4457,21 +4451,21 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                 {
                     checked = false;
                     numbered = false;
-                    actualHelpText = commandLabels[28];
+                    buttonText = commandLabels[28];
                 }
                 else if( options[i] < 0 )
                 {
                     checked = true;
-                    actualHelpText = commandLabels[29];
+                    buttonText = commandLabels[29];
                     numbered = false;
                 }
                 else
                 {
                     checked = false;
-                    actualHelpText = new StringBuffer().append("").append(i + 1).toString().toCharArray();
+                    buttonText = new StringBuffer().append("").append(i + 1).toString().toCharArray();
                     numbered = true;
                 }
-                drawButton(g, 2, x, coverypos, new String(actualHelpText), checked, numbered);
+                drawButton(g, 2, x, optionY, new String(buttonText), checked, numbered);
                 x += activeWidget.getWidth() + 2;
             }
         }
@@ -4479,25 +4473,25 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
         {
             if( options[options.length - 1] > 0 )
             {
-                actualHelpText = commandLabels[28];
+                buttonText = commandLabels[28];
                 checked = false;
                 numbered = false;
             }
             else if( options[options.length - 1] < 0 )
             {
                 checked = true;
-                actualHelpText = commandLabels[29];
+                buttonText = commandLabels[29];
                 numbered = false;
             }
             else
             {
                 checked = false;
-                actualHelpText = " ".toCharArray();
+                buttonText = " ".toCharArray();
                 numbered = true;
             }
             // Only the last option is shown, centred in the text area. A zero value shows a blank
             // numbered button.
-            drawButton(g, 2, x + (textw - activeWidget.getWidth() >> 1), coverypos, new String(actualHelpText), checked, numbered);
+            drawButton(g, 2, x + (textw - activeWidget.getWidth() >> 1), optionY, new String(buttonText), checked, numbered);
         }
     }
 
@@ -4556,7 +4550,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                 case 9:
                 case 10:
                 case 11: {
-                    Image drawMe;
+                    Image image;
                     int imageX;
                     int centerY;
                     // Scenes 1 and 2 draw an image centred on white. The other loading scenes use
@@ -4565,25 +4559,25 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                         g.setColor(0x494665);
                         g.fillRect(0, 0, screenWidth, screenHeight);
                         if (centerImage != null) {
-                            drawMe = centerImage;
+                            image = centerImage;
                             imageX = screenWidth / 2 - centerImage.getWidth() / 2;
                             centerY = screenHeight / 2;
-                            // 0x14 is Graphics.TOP | Graphics.LEFT.
-                            g.drawImage(drawMe, imageX, centerY - drawMe.getHeight() / 2, 0x14);
+                            // The text anchor 0x14 used below is Graphics.TOP | Graphics.LEFT.
+                            g.drawImage(image, imageX, centerY - image.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                         }
                     } else {
                         g.setColor(0xffffff);
                         g.fillRect(0, 0, screenWidth, screenHeight);
                         if (scene != 1) {
-                            drawMe = icon;
+                            image = icon;
                             imageX = screenWidth / 2 - icon.getWidth() / 2;
                             centerY = screenHeight / 2;
                         } else {
-                            drawMe = icon;
+                            image = icon;
                             imageX = screenWidth / 2 - icon.getWidth() / 2;
                             centerY = screenHeight / 2;
                         }
-                        g.drawImage(drawMe, imageX, centerY - drawMe.getHeight() / 2, 0x14);
+                        g.drawImage(image, imageX, centerY - image.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                     }
                     int progress = getProgressPercent();
                     // getProgressPercent returns -4096 when no loading bar should be drawn.
@@ -4880,7 +4874,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                         case -7: {
                             g.setColor(0xffffff);
                             g.fillRect(0, 0, screenWidth, screenHeight);
-                            g.drawImage(icon, screenWidth / 2 - icon.getWidth() / 2, screenHeight / 2 - icon.getHeight() / 2, 0x14);
+                            g.drawImage(icon, screenWidth / 2 - icon.getWidth() / 2, screenHeight / 2 - icon.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                             int boxWidth = screenWidth - 4;
                             // Box height is n lines plus 8 px between lines plus 4 px of padding.
                             // The box is anchored 2 px above the bottom edge.
@@ -4899,7 +4893,6 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                         }
                         case -6: {
                             drawStatus(g);
-                            Image menuBackground = menuImage;
                             int boxWidth = screenWidth - 4;
                             int boxHeight = font.getSlotCount() * menu.getPages()[0].length + 8 * (menu.getPages()[0].length - 1) + 4;
                             int boxX = (screenWidth >> 1) - (boxWidth >> 1);
@@ -4932,12 +4925,12 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                             // Tiles run from bgStartX to the right edge. A negative start lets the
                             // first tile begin off-screen.
                             for (int x = bgStartX; x < screenWidth; x += backgroundImage.getWidth()) {
-                                g.drawImage(backgroundImage, x, groundY, 0x14);
+                                g.drawImage(backgroundImage, x, groundY, Graphics.TOP | Graphics.LEFT);
                             }
                             // Combo 9 hides the barrier row.
                             if (combo != 9) {
                                 for (int x = footerTileX; x < screenWidth; x += barrierImage.getWidth()) {
-                                    g.drawImage(barrierImage, x, screenHeight - barrierImage.getHeight(), 0x14);
+                                    g.drawImage(barrierImage, x, screenHeight - barrierImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                                 }
                             }
                             int columnWidth = 0;
@@ -4989,13 +4982,13 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                     // The sprite array is shared, so its frame must be set right
                                     // before every drawFrames call.
                                     iconSprites[focusedSlot].frameCursor = focusedSlotValue;
-                                    // The sprite's base sits spriteBaseOffset above the footer
+                                    // The sprite's base sits footerOffset above the footer
                                     // plate.
                                     iconSprites[focusedSlot].drawFrames(g, areaX + (areaWidth >> 1), screenHeight - footerOffset - footerImage.getHeight());
                                 }
                                 if (false || focusedSlot != -1) {
                                     int plateX = areaX + (areaWidth - footerImage.getWidth() >> 1);
-                                    g.drawImage(footerImage, plateX, screenHeight - footerImage.getHeight(), 0x14);
+                                    g.drawImage(footerImage, plateX, screenHeight - footerImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                                     if (focusedName != null) {
                                         int nameX = areaX + (areaWidth - font.measureText(focusedName.toCharArray(), 0, focusedName.length()) >> 1);
                                         font.drawString(g, focusedName.toCharArray(), 0, focusedName.length(), nameX, screenHeight - footerImage.getHeight() + 16, 20);
@@ -5030,7 +5023,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                 case 2: {
                                                     int markX = screenWidth - 2 - 21;
                                                     // bonusPoints is a bit set. The mark is drawn when
-                                                    // the bit given by flagBits[currentItem] is set.
+                                                    // the bit given by digitMap[currentItem] is set.
                                                     if ((bonusPoints >> GameEngine.digitMap[currentItem] & 1) != 0) {
                                                         drawButton(g, 2, markX, hintHeight + 2,
                                                                 new StringBuffer().append("").append(commandLabels[28][0]).toString(), false, false);
@@ -5080,7 +5073,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                     break;
                                                 }
                                                 case 2: {
-                                                    char noLines[][] = (char[][]) null;
+                                                    char noLines[][] = null;
                                                     int choicesHeight = 0;
                                                     int messageHeight = drawTextBlock(null, innerX, 0, innerWidth, false, GameEngine.messageText, noLines, true, -1);
                                                     for (int i = 0; i < GameEngine.choiceTexts.length; i++) {
@@ -5126,7 +5119,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                     // right arrow is moved left by the timer width.
                                                     // drawTimer(null) is called only for that width.
                                                     if (arrowY < 19) {
-                                                        rightEdge -= drawTimer((Graphics) null);
+                                                        rightEdge -= drawTimer(null);
                                                     }
                                                     if (blinkArrows && System.currentTimeMillis() % 500L < 100L) {
                                                         g.setColor(0xffffff);
@@ -5142,8 +5135,8 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                     y = textY + drawTextBlock(g, innerX, textY, innerWidth, false, hint, labelLines, true, -1) + 4;
                                                     int buttonWidth = (innerWidth >> 1) - 4;
                                                     boolean leftSelected = !mirrored;
-                                                    drawTextBlock(g, buttonX, y, buttonWidth, leftSelected, new String(lookupText(11, commandLabels, 0)), (char[][]) null, true, -1);
-                                                    drawTextBlock(g, buttonX + (buttonWidth + 4), y, buttonWidth, mirrored, new String(lookupText(10, commandLabels, 0)), (char[][]) null, true, -1);
+                                                    drawTextBlock(g, buttonX, y, buttonWidth, leftSelected, new String(lookupText(11, commandLabels, 0)), null, true, -1);
+                                                    drawTextBlock(g, buttonX + (buttonWidth + 4), y, buttonWidth, mirrored, new String(lookupText(10, commandLabels, 0)), null, true, -1);
                                                     break;
                                                 }
                                                 case 4: {
@@ -5163,7 +5156,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                     break;
                                                 case 9:
                                                 case 15: {
-                                                    int valueY = drawTextBlock(null, 4, 2, promptY, false, hintText, (char[][]) null, true, -1) + 4;
+                                                    int valueY = drawTextBlock(null, 4, 2, promptY, false, hintText, null, true, -1) + 4;
                                                     // scoreDisplay is drawn here, before the row loop
                                                     // below recomputes it. The value shown is therefore
                                                     // the one left by the previous paint.
@@ -5224,9 +5217,9 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                     secondStat = baseSecond * (1000 - cursorStack[0]) / 1000;
                                                                     thirdStat = baseThird * (1000 - cursorStack[0]) / 1000;
                                                                     // The delta is multiplied before it is divided, so
-                                                                    // scoreDelta * 1000 must fit in an int. That keeps
+                                                                    // scrollBase * 1000 must fit in an int. That keeps
                                                                     // its magnitude below about 2,147,483. With
-                                                                    // scoreStart 100, scoreDelta 40 and cursorStack[0]
+                                                                    // scoreBase 100, scrollBase 40 and cursorStack[0]
                                                                     // 250, scoreDisplay becomes 100 + 30 = 130.
                                                                     scaledScoreDelta = scrollBase;
                                                                     scaledScoreDelta *= 1000 - cursorStack[0];
@@ -5262,7 +5255,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                     int slot = currentItem;
                                                     int cell = 0;
                                                     // colorIndex cells are drawn from offsetX, each
-                                                    // cellStride + cellPadding apart. A slot index
+                                                    // maxItemWidth + cellPadding apart. A slot index
                                                     // outside slotOwners still uses up a cell but draws
                                                     // nothing.
                                                     while (cell < colorIndex) {
@@ -5273,7 +5266,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                             iconSprites[sprite].frameCursor = 1;
                                                             iconSprites[sprite].drawFrames(g, cellX, screenHeight - footerOffset - footerImage.getHeight() + 0);
                                                             int plateX = cellX - (footerImage.getWidth() >> 1);
-                                                            g.drawImage(footerImage, plateX, screenHeight - footerImage.getHeight() + 0, 0x14);
+                                                            g.drawImage(footerImage, plateX, screenHeight - footerImage.getHeight() + 0, Graphics.TOP | Graphics.LEFT);
                                                             int nameX = cellX - (font.measureText(name, 0, name.length) >> 1);
                                                             font.drawString(g, name, 0, name.length, nameX, screenHeight - footerImage.getHeight() + 16, 0x14);
                                                             // Only the first cell also shows a class name. Field
@@ -5288,7 +5281,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                             }
                                                         } else if (slot < GameEngine.slotOwners.length && slot >= 0) {
                                                             int plateX = cellX - (footerImage.getWidth() >> 1);
-                                                            g.drawImage(footerImage, plateX, screenHeight - footerImage.getHeight() + 0, 0x14);
+                                                            g.drawImage(footerImage, plateX, screenHeight - footerImage.getHeight() + 0, Graphics.TOP | Graphics.LEFT);
                                                         }
                                                         // The do-while always advances at least one slot. It
                                                         // then also skips slots whose owner is set but
@@ -5302,9 +5295,9 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                         cellX += maxItemWidth + cellPadding;
                                                     }
                                                     if (cursorMode == 3) {
-                                                        int blockHeight = drawTextBlock(null, 4, 2, promptY, false, hint, (char[][]) null, true, -1);
+                                                        int blockHeight = drawTextBlock(null, 4, 2, promptY, false, hint, null, true, -1);
                                                         y = screenHeight - (font.getSlotCount() + blockHeight);
-                                                        drawTextBlock(g, 4, y, promptY, false, hint, (char[][]) null, true, -1);
+                                                        drawTextBlock(g, 4, y, promptY, false, hint, null, true, -1);
                                                     }
                                                     break;
                                                 }
@@ -5334,38 +5327,30 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                     break;
                                                 }
                                                 case 1: {
-                                                    int listWidth = promptY;
-                                                    boolean topSelected = choice2 == 0;
                                                     // The top list is measured first, including a 2 px
                                                     // gap, so its bottom lands on the screen middle. The
                                                     // bottom list starts 2 px below the middle.
-                                                    int topHeight = 2 + drawOptionList(null, 4, y, listWidth, topSelected, new String(labelsTopA[0]), scoresA, 0);
+                                                    int topHeight = 2 + drawOptionList(null, 4, y, promptY, choice2 == 0, new String(labelsTopA[0]), scoresA, 0);
                                                     int topY = (screenHeight >> 1) - topHeight;
-                                                    int topWidth = promptY;
-                                                    boolean topSelectedAgain = choice2 == 0;
-                                                    drawOptionList(g, 4, topY, topWidth, topSelectedAgain, new String(labelsTopA[0]), scoresA, 0);
+                                                    drawOptionList(g, 4, topY, promptY, choice2 == 0, new String(labelsTopA[0]), scoresA, 0);
                                                     y = (screenHeight >> 1) + 2;
-                                                    int bottomWidth = promptY;
-                                                    boolean bottomSelected = choice2 == 1;
-                                                    drawOptionList(g, 4, y, bottomWidth, bottomSelected, new String(labelsTopB[0]), scoresB, 1);
+                                                    drawOptionList(g, 4, y, promptY, choice2 == 1, new String(labelsTopB[0]), scoresB, 1);
                                                     break;
                                                 }
                                                 case 2: {
-                                                    char noLines[][] = (char[][]) null;
+                                                    char noLines[][] = null;
                                                     int messageHeight = drawTextBlock(null, 4, y, promptY, false, GameEngine.messageText, noLines, true, -1);
                                                     int choicesHeight = 0;
                                                     for (int i = 0; i < GameEngine.choiceTexts.length; i++) {
-                                                        int rowWidth = promptY;
                                                         boolean selected = i == selectedOption;
-                                                        choicesHeight = choicesHeight + drawTextBlock(null, 4, y, rowWidth, selected, GameEngine.choiceTexts[i], noLines, true, -1) + 2;
+                                                        choicesHeight = choicesHeight + drawTextBlock(null, 4, y, promptY, selected, GameEngine.choiceTexts[i], noLines, true, -1) + 2;
                                                     }
                                                     int choicesTotal = choicesHeight - 2;
                                                     if (!active) {
                                                         y = screenHeight - (font.getCharWidth(commandLabels[37][0]) + choicesTotal + 2);
                                                         for (int i = 0; i < GameEngine.choiceTexts.length; i++) {
-                                                            int rowWidth = promptY;
                                                             boolean selected = i == selectedOption;
-                                                            y = y + drawTextBlock(g, 4, y, rowWidth, selected, GameEngine.choiceTexts[i], noLines, true, -1) + 2;
+                                                            y = y + drawTextBlock(g, 4, y, promptY, selected, GameEngine.choiceTexts[i], noLines, true, -1) + 2;
                                                         }
                                                     } else {
                                                         y = screenHeight - (font.getCharWidth(commandLabels[37][0]) + messageHeight + 2);
@@ -5436,9 +5421,8 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                         visible = pageSize;
                                     }
                                     for (int row = listTop; row < listTop + visible && row < itemIds.length; row++) {
-                                        int rowWidth = promptY;
                                         boolean selected = row == rowCursor;
-                                        y = y + drawValueRow(g, 4, y, rowWidth, selected, new String(commandLabels[44 + itemIds[row]]),
+                                        y = y + drawValueRow(g, 4, y, promptY, selected, new String(commandLabels[44 + itemIds[row]]),
                                                 new String(commandLabels[28])) + 2;
                                     }
                                 }
@@ -5449,9 +5433,8 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                 switch (combo) {
                                     case -4:
                                     case -3: {
-                                        int boxWidth = promptY;
                                         int boxTop = listStartY;
-                                        drawScrollBar(g, 4, boxTop, boxWidth, listEndY - listStartY, false);
+                                        drawScrollBar(g, 4, boxTop, promptY, listEndY - listStartY, false);
                                         if (listTop > 0) {
                                             font.drawString(g, commandLabels[37], 0, 1, screenWidth - font.measureText(commandLabels[37], 0, 1) >> 1, y, 0x14);
                                         }
@@ -5463,7 +5446,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                         // The hint is re-wrapped to promptY - 12 each frame. Rows
                                         // from listTop are drawn, at most pageSize of them, with 3
                                         // px spacing.
-                                        char rows[][] = buildRows(font, hint.toCharArray(), textWidth, (char[][]) null);
+                                        char rows[][] = buildRows(font, hint.toCharArray(), textWidth, null);
                                         drawLines(g, font, rows, 10, boxTop + 2, textWidth, listTop, pageSize, true, 3);
                                         break;
                                     }
@@ -5488,11 +5471,11 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                             if (backlightOn && inputStage != 0) {
                                 drawTextBlock(g, lozengeWidth, 0, screenWidth - (lozengeWidth << 1), false,
                                         new StringBuffer().append("").append(numberBuffer).append("#").append(numberValue).append("#")
-                                        .toString(), (char[][]) null, true, -1);
+                                        .toString(), null, true, -1);
                             } else if (dirty || backlightOn) {
                                 drawTextBlock(g, lozengeWidth, 0, screenWidth - (lozengeWidth << 1), false,
                                         new StringBuffer().append("").append(GameEngine.currentPage).append("#").append(totalElapsed)
-                                        .append("#").toString(), (char[][]) null, true, -1);
+                                        .append("#").toString(), null, true, -1);
                             }
                             // Soft labels are drawn after everything else in this scene.
                             drawLabel(g, (char[]) lastObj, (char[]) currentObj);
@@ -6165,45 +6148,44 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
         // Runs after the screen-specific setup and can override its hint, view and command for the
         // negative screens. debugSkip bypasses it entirely.
         if (hasSession() && !debugSkip) {
-            Object command;
             switch (screen) {
             default:
                 break;
             case -4:
             case -3:
-                String s;
+                String dialogText;
                 if (screen == -4) {
-                    s = new String(commandLabels[60]);
+                    dialogText = new String(commandLabels[60]);
                 } else if (inputText == null) {
-                    s = new String(commandLabels[62]);
+                    dialogText = new String(commandLabels[62]);
                 } else {
-                    s = new String(inputText);
+                    dialogText = new String(inputText);
                 }
-                hint = s;
+                hint = dialogText;
                 listTop = 0;
                 // Shift binds looser than addition, so this is screenHeight minus 2 * (header +
                 // 2). With height 160 and header 10, that leaves 160 - 24 = 136 pixels.
-                int i = screenHeight - (font.getCharWidth(commandLabels[37][0]) + 2 << 1);
+                int maxHeight = screenHeight - (font.getCharWidth(commandLabels[37][0]) + 2 << 1);
                 // Only the number of wrapped rows is kept; the text is wrapped at promptY - 12.
                 itemTotal = buildRows(font, hint.toCharArray(), promptY - 12, noRows).length;
                 // Each row takes getSlotCount() + 3 pixels, the last row without its 3-pixel gap,
                 // plus 12 of padding. For example, 4 rows at slot count 10 need 4 * 13 - 3 + 12 =
                 // 61.
-                int j = itemTotal * (font.getSlotCount() + 3) - 3 + 12;
-                int k;
+                int neededHeight = itemTotal * (font.getSlotCount() + 3) - 3 + 12;
+                int visibleRows;
                 // Both branches parse as (screenHeight - x) >> 1, which centres the box
                 // vertically. Text that overflows gets the full usable height, and pageSize
                 // becomes the number of whole rows that fit in it.
-                if (j > i) {
-                    listStartY = screenHeight - i >> 1;
-                    listEndY = listStartY + i;
-                    k = i / (font.getSlotCount() + 3);
+                if (neededHeight > maxHeight) {
+                    listStartY = screenHeight - maxHeight >> 1;
+                    listEndY = listStartY + maxHeight;
+                    visibleRows = maxHeight / (font.getSlotCount() + 3);
                 } else {
-                    listStartY = screenHeight - j >> 1;
-                    listEndY = listStartY + j;
-                    k = itemTotal;
+                    listStartY = screenHeight - neededHeight >> 1;
+                    listEndY = listStartY + neededHeight;
+                    visibleRows = itemTotal;
                 }
-                pageSize = k;
+                pageSize = visibleRows;
                 activeView = currentScreen;
                 activeCommand = null;
                 break;
@@ -6260,8 +6242,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                 if (carrier.equals("IPC")) {
                     hint = new String(commandLabels[63]);
                     activeView = backCommand;
-                    command = exitCommand;
-                    activeCommand = command;
+                    activeCommand = exitCommand;
                 }
                 break;
             }
@@ -6385,13 +6366,13 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
             // and this rewrite is lost.
             synchronized (this.audioLock) {
                 System.arraycopy(this.eventStates, 0, this.eventSnapshot, 0, 23);
-                for (int i2 = 0; i2 < 23; ++i2) {
-                    if (this.eventStates[i2] == 7 || this.eventStates[i2] == 3) {
-                        this.eventStates[i2] = 0;
+                for (int i = 0; i < 23; ++i) {
+                    if (this.eventStates[i] == 7 || this.eventStates[i] == 3) {
+                        this.eventStates[i] = 0;
                         continue;
                     }
-                    if (this.eventStates[i2] == 0) continue;
-                    this.eventStates[i2] = this.eventStates[i2] | 4;
+                    if (this.eventStates[i] == 0) continue;
+                    this.eventStates[i] = this.eventStates[i] | 4;
                 }
             }
             synchronized (this.lock) {
@@ -6417,14 +6398,14 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                 if (this.progressTotal > 0) {
                     // At least one queued step always runs per frame, however long it takes.
                     // Further steps run only while less than 100 ms have passed since this point.
-                    long limit = System.currentTimeMillis();
+                    long batchStart = System.currentTimeMillis();
                     while (true) {
                         boolean loaded = true;
-                        int i2 = this.eventQueue[this.queueHead];
+                        int step = this.eventQueue[this.queueHead];
                         // A collection is requested before every step, since each step may
                         // allocate images, sounds or large tables.
                         System.gc();
-                        switch (i2) {
+                        switch (step) {
                             case 0: {
                                 this.commandLabels = this.loadStrings(0);
                                 break;
@@ -6461,15 +6442,15 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                 this.font = new GameEngine(72, false);
                                 this.labels = new char[10][];
                                 this.costs = new int[10];
-                                // labels was just allocated, so every entry is null and n2 ends at
+                                // labels was just allocated, so every entry is null and filledCount ends at
                                 // 0. The ten default entries below are then inserted through
                                 // insertSorted.
-                                int n2 = 0;
-                                while (n2 < 10) {
-                                    if (this.labels[n2] == null) break;
-                                    ++n2;
+                                int filledCount = 0;
+                                while (filledCount < 10) {
+                                    if (this.labels[filledCount] == null) break;
+                                    ++filledCount;
                                 }
-                                if (n2 != 0) break;
+                                if (filledCount != 0) break;
                                 // Default high score table
                                 this.insertSorted("ALPHA".toCharArray(), 100000);
                                 this.insertSorted("BRAVO".toCharArray(), 90000);
@@ -6488,7 +6469,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                             // splash image if scene 9 has dropped it.
                             case 2:
                             case 4: {
-                                if (i2 == 2) {
+                                if (step == 2) {
                                     this.timer = 10;
                                     break;
                                 }
@@ -6551,7 +6532,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                             // 17 builds the layout. Any later entry builds the layout again.
                             case 5: {
                                 int phase = loadStep;
-                                block2 : switch (phase) {
+                                phaseSwitch : switch (phase) {
                                     case 0: {
                                         break;
                                     }
@@ -6618,10 +6599,10 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                             // is 53 and the rows sit at 254, 201, 148, 95 and 42.
                                             int rowStep = (this.elapsed - 10) / itemCount;
                                             int pos = this.elapsed - (5 + lozengeHeight);
-                                            int i3 = 0;
-                                            while (i3 < itemCount) {
-                                                this.rowYs[i3] = pos;
-                                                ++i3;
+                                            int row = 0;
+                                            while (row < itemCount) {
+                                                this.rowYs[row] = pos;
+                                                ++row;
                                                 pos -= rowStep;
                                             }
                                             // Only the first page counts a new game (except in
@@ -6633,8 +6614,8 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                     scoreCounters[0]++;
                                                 }
                                                 animFrame = ammo;
-                                                for (int i4 = 0; i4 < 14; ++i4) {
-                                                    flags[i4] = false;
+                                                for (int i = 0; i < 14; ++i) {
+                                                    flags[i] = false;
                                                 }
                                                 if (scoreCounters[0] >= 100) {
                                                     flags[9] = true;
@@ -6655,10 +6636,10 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                 // activeSlots needs at least optionCount entries.
                                                 // Option i gets slot i, with name index levelIndex +
                                                 // i.
-                                                for (int i4 = 0; i4 < optionCount; ++i4) {
-                                                    this.activeSlots[i4] = true;
-                                                    GameEngine.setSlotPosition(i4, i4, levelIndex + i4, i4);
-                                                    GameEngine.updateSlot(i4, 0, 0, 0, -1);
+                                                for (int i = 0; i < optionCount; ++i) {
+                                                    this.activeSlots[i] = true;
+                                                    GameEngine.setSlotPosition(i, i, levelIndex + i, i);
+                                                    GameEngine.updateSlot(i, 0, 0, 0, -1);
                                                 }
                                                 if (!this.bannerShown) {
                                                     GameEngine.shuffleSlots();
@@ -6666,7 +6647,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                 }
                                             }
                                             this.setPage(currentPage);
-                                            break block2;
+                                            break phaseSwitch;
                                         }
                                         // Each sprite is built only once. Later passes just reset
                                         // its four-entry frameMap of 0, 3, 1, 2 with frameCursor
@@ -6714,7 +6695,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                     ByteArrayInputStream bais = new ByteArrayInputStream(data);
                                     DataInputStream dis = new DataInputStream(bais);
                                     try {
-                                        int i5;
+                                        int i;
                                         if (this.extendedSave) {
                                             this.editChars = dis.readUTF().toCharArray();
                                             // These two fields exist in the record only when
@@ -6724,9 +6705,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                 this.pendingTitle = dis.readUTF().toCharArray();
                                                 this.setPendingCommand(dis.readInt(), dis.readUTF());
                                             }
-                                            MainScreen instance = getInstance();
-                                            byte level = dis.readByte();
-                                            instance.cursorCells[0] = level;
+                                            getInstance().cursorCells[0] = dis.readByte();
                                             currentScreen3 = dis.readInt();
                                             coins = dis.readByte();
                                             ammo = dis.readInt();
@@ -6735,24 +6714,24 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                             lives = dis.readInt();
                                             // 7 counters and 28 flags are read, so scoreCounters
                                             // and flags must be at least that long.
-                                            for (i5 = 0; i5 < 7; ++i5) {
-                                                scoreCounters[i5] = dis.readInt();
+                                            for (i = 0; i < 7; ++i) {
+                                                scoreCounters[i] = dis.readInt();
                                             }
-                                            for (i5 = 0; i5 < 28; ++i5) {
-                                                flags[i5] = dis.readBoolean();
+                                            for (i = 0; i < 28; ++i) {
+                                                flags[i] = dis.readBoolean();
                                             }
-                                            short n5 = dis.readShort();
+                                            short flagCount = dis.readShort();
                                             // pageFlags is allocated only when still null. If an
                                             // existing array has a different length, the stored
                                             // bytes are still read and dropped so the stream stays
                                             // aligned.
                                             if (GameEngine.pageFlags == null) {
-                                                GameEngine.pageFlags = new byte[n5];
+                                                GameEngine.pageFlags = new byte[flagCount];
                                             }
-                                            for (i5 = 0; i5 < n5; ++i5) {
-                                                byte b2 = dis.readByte();
-                                                if (GameEngine.pageFlags.length != n5) continue;
-                                                GameEngine.pageFlags[i5] = b2;
+                                            for (i = 0; i < flagCount; ++i) {
+                                                byte pageFlag = dis.readByte();
+                                                if (GameEngine.pageFlags.length != flagCount) continue;
+                                                GameEngine.pageFlags[i] = pageFlag;
                                             }
                                             // The trailing block is optional, so a record that
                                             // ends here still loads.
@@ -6761,28 +6740,28 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                 // Each count in this block is one signed byte, so
                                                 // these tables hold at most 127 entries.
                                                 GameEngine.probTable = new byte[dis.readByte()][];
-                                                for (i5 = 0; i5 < GameEngine.probTable.length; ++i5) {
+                                                for (i = 0; i < GameEngine.probTable.length; ++i) {
                                                     byte len = dis.readByte();
-                                                    GameEngine.probTable[i5] = new byte[len];
+                                                    GameEngine.probTable[i] = new byte[len];
                                                     int j = 0;
                                                     while (j < len) {
-                                                        GameEngine.probTable[i5][j] = dis.readByte();
+                                                        GameEngine.probTable[i][j] = dis.readByte();
                                                         ++j;
                                                     }
                                                 }
                                                 GameEngine.slotOwners = new byte[dis.readByte()];
-                                                for (i5 = 0; i5 < GameEngine.slotOwners.length; ++i5) {
-                                                    GameEngine.slotOwners[i5] = dis.readByte();
+                                                for (i = 0; i < GameEngine.slotOwners.length; ++i) {
+                                                    GameEngine.slotOwners[i] = dis.readByte();
                                                 }
                                                 GameEngine.slotData = new int[dis.readByte()];
-                                                for (i5 = 0; i5 < GameEngine.slotData.length; ++i5) {
-                                                    GameEngine.slotData[i5] = dis.readInt();
+                                                for (i = 0; i < GameEngine.slotData.length; ++i) {
+                                                    GameEngine.slotData[i] = dis.readInt();
                                                 }
                                                 // One short is read per element of the existing
                                                 // shortBuffer, so that array must already have the
                                                 // length the record was written with.
-                                                for (i5 = 0; i5 < shortBuffer.length; ++i5) {
-                                                    shortBuffer[i5] = dis.readShort();
+                                                for (i = 0; i < shortBuffer.length; ++i) {
+                                                    shortBuffer[i] = dis.readShort();
                                                 }
                                                 counter = dis.readInt();
                                             }
@@ -7035,7 +7014,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                             this.eventQueue = null;
                             break;
                         }
-                        if (System.currentTimeMillis() - limit < 100) continue;
+                        if (System.currentTimeMillis() - batchStart < 100) continue;
                         break;
                     }
                 } else {
@@ -7080,10 +7059,10 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                             int maxValue = this.cursorData[sliderBase + 4];
                             int stepValue = this.cursorData[sliderBase + 1];
                             boolean allowWrap = this.cursorData[sliderBase + 7] == 1;
-                            int key = isHorizontal ? 18 : 16;
-                            if (!this.isFlagSet(key)) {
-                                key = isHorizontal ? 17 : 15;
-                                if (this.isFlagSet(key)) {
+                            int flag = isHorizontal ? 18 : 16;
+                            if (!this.isFlagSet(flag)) {
+                                flag = isHorizontal ? 17 : 15;
+                                if (this.isFlagSet(flag)) {
                                     int newValue = Math.max(currentValue - 1, 0);
                                     this.cursorData[sliderBase + 5] = (short)currentValue;
                                     this.cursorData[sliderBase + 0] = (short)newValue;
@@ -7125,9 +7104,9 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                 // blankText is shorter than inputLimit, but restoreState runs for
                                 // every digit pressed, even when the text is full. Each append
                                 // builds an array one character longer.
-                                for (int i7 = 0; i7 < this.digits.length; ++i7) {
-                                    if (!this.isFlagSet(0 + i7)) continue;
-                                    char ch = this.digits[i7];
+                                for (int i = 0; i < this.digits.length; ++i) {
+                                    if (!this.isFlagSet(0 + i)) continue;
+                                    char ch = this.digits[i];
                                     if (this.blankText.length < this.inputLimit) {
                                         char[] newBuffer = new char[this.blankText.length + 1];
                                         System.arraycopy(this.blankText, 0, newBuffer, 0, this.blankText.length);
@@ -7183,10 +7162,10 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                         // drives the deadline action and entry 6 the repeating action, and -1
                         // disables either. Each resets when it fires, even outside scene 5, where
                         // the action itself is skipped.
-                        this.deadline += (long)dt;
-                        this.elapsedMs += (long)dt;
+                        this.deadline += dt;
+                        this.elapsedMs += dt;
                         int delay = ((int[])this.activeMenu.getSlot(0))[5];
-                        if (delay != -1 && this.deadline >= (long)delay) {
+                        if (delay != -1 && this.deadline >= delay) {
                             int sid = this.currentScreen2;
                             if (this.getCurrentScene() == 5) {
                                 switch (sid) {
@@ -7221,7 +7200,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                 }
                                                 case 30:
                                                 case 31: {
-                                                    this.setTitle((String)null, -1);
+                                                    this.setTitle(null, -1);
                                                     break;
                                                 }
                                                 case 35: {
@@ -7239,7 +7218,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                             this.deadline = 0L;
                         }
                         delay = ((int[])this.activeMenu.getSlot(0))[6];
-                        if (delay == -1 || this.elapsedMs < (long)delay) break;
+                        if (delay == -1 || this.elapsedMs < delay) break;
                         this.elapsedMs = 0L;
                         int sid = this.currentScreen2;
                         if (this.getCurrentScene() != 5) break;
@@ -7289,9 +7268,9 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                     case 8: {
                         switch (this.mode3) {
                             case 1: {
-                                // mini records whether the page logic handled the current combo.
+                                // handled records whether the page logic handled the current combo.
                                 // When it did not, the online result screens below handle it.
-                                boolean mini = true;
+                                boolean handled = true;
                                 if (!busy) {
                                     if (this.isFlagSet(22) && (levelKinds[currentPage] != 0 || combo != 2) && combo >= 0) {
                                         this.showLoading();
@@ -7307,60 +7286,60 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                 inputStage = 0;
                                             }
                                         }
-                                        int num = -1;
-                                        boolean isMinus = false;
+                                        int digit = -1;
+                                        boolean flipSign = false;
                                         if (this.isFlagSet(10)) {
-                                            isMinus = true;
+                                            flipSign = true;
                                         }
                                         // Later checks overwrite earlier ones, so if several digit
                                         // flags are set in one frame the highest digit wins.
                                         if (this.isFlagSet(0)) {
-                                            num = 0;
+                                            digit = 0;
                                         }
                                         if (this.isFlagSet(1)) {
-                                            num = 1;
+                                            digit = 1;
                                         }
                                         if (this.isFlagSet(2)) {
-                                            num = 2;
+                                            digit = 2;
                                         }
                                         if (this.isFlagSet(3)) {
-                                            num = 3;
+                                            digit = 3;
                                         }
                                         if (this.isFlagSet(4)) {
-                                            num = 4;
+                                            digit = 4;
                                         }
                                         if (this.isFlagSet(5)) {
-                                            num = 5;
+                                            digit = 5;
                                         }
                                         if (this.isFlagSet(6)) {
-                                            num = 6;
+                                            digit = 6;
                                         }
                                         if (this.isFlagSet(7)) {
-                                            num = 7;
+                                            digit = 7;
                                         }
                                         if (this.isFlagSet(8)) {
-                                            num = 8;
+                                            digit = 8;
                                         }
                                         if (this.isFlagSet(9)) {
-                                            num = 9;
+                                            digit = 9;
                                         }
                                         switch (inputStage) {
                                             case 2: {
-                                                if (num != -1) {
+                                                if (digit != -1) {
                                                     // Stage 2 builds a decimal number: 4 then 2 gives
                                                     // 42.
-                                                    numberBuffer = numberBuffer * 10 + num;
+                                                    numberBuffer = numberBuffer * 10 + digit;
                                                 }
                                                 break;
                                             }
                                             case 3: {
-                                                if (num != -1) {
+                                                if (digit != -1) {
                                                     // Stage 3 keeps the sign while appending digits, so
                                                     // -5 followed by 3 gives -53. Flag 10 flips the sign
                                                     // after the digit is added.
-                                                    numberValue = numberValue < 0L ? -(-numberValue * 10 + (long)num) : numberValue * 10 + (long)num;
+                                                    numberValue = numberValue < 0L ? -(-numberValue * 10 + (long)digit) : numberValue * 10 + (long)digit;
                                                 }
-                                                if (!isMinus) break;
+                                                if (!flipSign) break;
                                                 numberValue = -numberValue;
                                                 break;
                                             }
@@ -7377,11 +7356,11 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                     // expiry is acted on once. Index 1 is the round clock; a level
                                     // time of -1 from params.bin leaves it at -1, so that round
                                     // never runs out.
-                                    for (int i8 = 0; i8 < 3; ++i8) {
-                                        if (this.cursorStack[i8] != -1) {
-                                            this.cursorStack[i8] = this.cursorStack[i8] - dt;
-                                            if (this.cursorStack[i8] < 0) {
-                                                this.cursorStack[i8] = 0;
+                                    for (int i = 0; i < 3; ++i) {
+                                        if (this.cursorStack[i] != -1) {
+                                            this.cursorStack[i] = this.cursorStack[i] - dt;
+                                            if (this.cursorStack[i] < 0) {
+                                                this.cursorStack[i] = 0;
                                             }
                                         }
                                     }
@@ -7511,7 +7490,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                             }
                                                             break;
                                                         default:
-                                                            mini = false;
+                                                            handled = false;
                                                             break;
                                                     }
                                                     break;
@@ -8125,7 +8104,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                 }
                                                                 break;
                                                             default:
-                                                                mini = false;
+                                                                handled = false;
                                                                 break;
                                                         }
                                                         break;
@@ -8180,18 +8159,18 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                     this.labelsTopB[1] = lastB != 0 ? this.commandLabels[lastB > 0 ? 30 : 31] : "-".toCharArray();
                                                                     break;
                                                                 }
-                                                                for (int i4 = 0; i4 < this.scoresA.length; i4++) {
-                                                                    if (this.scoresA[i4] == 0) {
-                                                                        this.labelsTopA[i4 + 1] = new StringBuffer().append("").append(i4 + 1).toString().toCharArray();
+                                                                for (int i = 0; i < this.scoresA.length; i++) {
+                                                                    if (this.scoresA[i] == 0) {
+                                                                        this.labelsTopA[i + 1] = new StringBuffer().append("").append(i + 1).toString().toCharArray();
                                                                     } else {
-                                                                        this.labelsTopA[i4 + 1] = this.commandLabels[this.scoresA[i4] > 0 ? 30 : 31];
+                                                                        this.labelsTopA[i + 1] = this.commandLabels[this.scoresA[i] > 0 ? 30 : 31];
                                                                     }
                                                                 }
-                                                                for (int i4 = 0; i4 < this.scoresB.length; i4++) {
-                                                                    if (this.scoresB[i4] == 0) {
-                                                                        this.labelsTopB[i4 + 1] = new StringBuffer().append("").append(i4 + 1).toString().toCharArray();
+                                                                for (int i = 0; i < this.scoresB.length; i++) {
+                                                                    if (this.scoresB[i] == 0) {
+                                                                        this.labelsTopB[i + 1] = new StringBuffer().append("").append(i + 1).toString().toCharArray();
                                                                     } else {
-                                                                        this.labelsTopB[i4 + 1] = this.commandLabels[this.scoresB[i4] <= 0 ? 31 : 30];
+                                                                        this.labelsTopB[i + 1] = this.commandLabels[this.scoresB[i] <= 0 ? 31 : 30];
                                                                     }
                                                                 }
                                                                 break;
@@ -8203,11 +8182,11 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                 // so scoresA and scoresB need at least 5 entries.
                                                                 if (this.lastTag == 5 && this.anchor == -1) {
                                                                     this.busy2 = true;
-                                                                    for (int i4 = 0; i4 < this.scoresA.length; i4++) {
-                                                                        this.scoresA[i4] = 0;
+                                                                    for (int i = 0; i < this.scoresA.length; i++) {
+                                                                        this.scoresA[i] = 0;
                                                                     }
-                                                                    for (int i5 = 0; i5 < this.scoresB.length; i5++) {
-                                                                        this.scoresB[i5] = 0;
+                                                                    for (int i = 0; i < this.scoresB.length; i++) {
+                                                                        this.scoresB[i] = 0;
                                                                     }
                                                                     this.lastTag = 4;
                                                                 }
@@ -8392,7 +8371,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                             }
                                                             break;
                                                         default:
-                                                            mini = false;
+                                                            handled = false;
                                                             break;
                                                     }
                                                     break;
@@ -8424,7 +8403,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                         }
                                     }
                                     // Online result screens
-                                    if (!mini && this.hasSession() && !this.debugSkip) {
+                                    if (!handled && this.hasSession() && !this.debugSkip) {
                                         switch (combo) {
                                             case -4:
                                             case -3: {
@@ -8553,7 +8532,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
             this.repaint();
             this.serviceRepaints();
             ++this.adState;
-            boolean redraw;
+            boolean forceSleep;
             synchronized (this) {
                 ++frameTick;
                 // loopState 1 handles the pending key and then parks the thread in state 2 until
@@ -8572,7 +8551,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                 }
                 // Always true here, which forces at least a 1 ms sleep per frame even when the
                 // frame overran, so other threads get a turn.
-                redraw = true;
+                forceSleep = true;
             }
             // Hold the frame rate at one frame per 50 ms
             while (true) {
@@ -8581,8 +8560,8 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                 // sleeps 20 ms. lastFrameMs is taken only when the wait ends, so an overrun is
                 // never made up later.
                 int delay = (int)(50 - (now - this.lastFrameMs));
-                if (redraw) {
-                    redraw = false;
+                if (forceSleep) {
+                    forceSleep = false;
                     delay = Math.max(1, delay);
                 }
                 if (delay <= 0) {
@@ -8614,7 +8593,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
         // Once running is cleared the loop ends, and the MIDlet, if there is one, is asked to be
         // destroyed.
         if (AppMidlet.getInstance() != null) {
-            ((MIDlet)AppMidlet.getInstance()).notifyDestroyed();
+            AppMidlet.getInstance().notifyDestroyed();
         }
     }
 }
