@@ -17,7 +17,7 @@ public class ResGen {
     static final Path SRC = Paths.get("tools"), OUT = Paths.get("src/main/resources");
     static final int STRINGS = 206;          // global string indexes 0..205
     static final float FONT_SIZE = 10f;      // DejaVu Sans pixel size
-    static final int BUDGET = 6000;          // loadGlyphs' MAX_CHARS
+    static final int BUDGET = 6000;          // loadQuestionPack' MAX_CHARS
     // Substitutes each template gets from the code: the highest usable $n is count - 1.
     static final Map<Integer, Integer> SUBS = new HashMap<>();
     static {
@@ -246,7 +246,7 @@ public class ResGen {
             }));
             cost.add(sum);
         }
-        // Reproduce loadGlyphs: each call starts at budget 0 and stops after an item that
+        // Reproduce loadQuestionPack: each call starts at budget 0 and stops after an item that
         // takes it over 6000; the next call reads the next file. A stop on the last item still
         // costs one more (empty) call.
         List<ByteArrayOutputStream> files = new ArrayList<>();

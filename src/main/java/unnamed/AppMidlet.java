@@ -33,6 +33,6 @@ public abstract class AppMidlet extends MIDlet {
 	}
 
 	public void startApp() {
-		screen.start2();
+		screen.onStart();
 	}
 }

@@ -18,7 +18,7 @@ public class GameEngine {
 	public static String userTag = "";
 	public static final byte[] revealOrder = {1,4,5};
 	public static final byte[] altRevealOrder = {1,2,3,2,3,2,3,2,3};
-	public static final byte[] digitMap = {9,6,2,4,3,1,5,8,7,0};
+	public static final byte[] avatarIds = {9,6,2,4,3,1,5,8,7,0};
     public static MIDlet midlet;
     public static final char[] ellipsis={46,46,46};
     public static final int ellipsisLength=ellipsis.length;
@@ -56,32 +56,32 @@ public class GameEngine {
     public static byte[] glyphData;
     public static short[][] spriteRegions;
     public static int slotTotal;
-    public static String messageText;
+    public static String questionText;
     public static int charSpacing;
     public static String[] choiceTexts;
-    public static int lineSpacing;
+    public static int blankWidth;
     public static int fontBaseline;
     public static String[] nameList;
-    public static int fontDescent;
-    public static byte[] slotGroups;
-    public static byte[] slotKinds;
-    public static char[] glyphChars;
+    public static int fontHeight;
+    public static byte[] avatarProfiles;
+    public static byte[] avatarVoteTypes;
+    public static char[] dictChars;
     public static int correctAnswer;
-    public static byte[] glyphLengths;
+    public static byte[] dictLengths;
     public static byte[] spriteWidths;
     public static int spriteCount;
-    public static short[] glyphOffsets;
+    public static short[] dictOffsets;
     public static byte[] spriteIds;
     public static byte[] spriteHeights;
     public static int loadState;
     public static byte[] spriteAnchors;
     public static int loadIndex;
-    public static int prevColumn;
+    public static int prevGroupRow;
     public static byte[] spriteBaselines;
-    public static int prevRow;
-    public static int lastP;
-    public static int lastQ;
-    public static int lastR;
+    public static int prevGroupColumn;
+    public static int groupPagesLeft;
+    public static int groupRow;
+    public static int groupColumn;
     public static int curfile;
 
     public String[] entryNames;
@@ -151,14 +151,14 @@ public class GameEngine {
         return (char[][])getSlot(6);
     }
 
-    public void setSlot5(int value){((int[])getSlot(0))[5]=value;}
+    public void setDeadline(int value){((int[])getSlot(0))[5]=value;}
     public void setState(int value){((int[])getSlot(0))[1]=value;}
-    public void setAlpha(int value){((int[])getSlot(0))[6]=value;}
+    public void setRepeatPeriod(int value){((int[])getSlot(0))[6]=value;}
     public void setLabels(char[][] value){setSlot(6,value);}
     public void setListener(Object value){setSlot(7,value);}
-    public void setCallback(Object value, int arg){((int[])getSlot(0))[4]=arg;setSlot(5,value);}
-    public void setTarget(Object value, int slot){((int[])getSlot(0))[3]=slot;setSlot(4,value);}
-    public void setSlotValue(int slot, int value){((int[])getSlot(3))[slot]=value;}
+    public void setRightCommand(Object value, int arg){((int[])getSlot(0))[4]=arg;setSlot(5,value);}
+    public void setLeftCommand(Object value, int slot){((int[])getSlot(0))[3]=slot;setSlot(4,value);}
+    public void setRowState(int slot, int value){((int[])getSlot(3))[slot]=value;}
 
     public void addPage( int slot, char[][] pageLabels, int frameIndex){
         ((char[][][])getSlot(1))[slot]= pageLabels;
@@ -201,16 +201,16 @@ public class GameEngine {
 			}
 	}
 
-    public int getFrameIndex(){
+    public int getRowValue(){
         return ((int[])getSlot(2))[getCursor()];
     }
 
-    public int getSlotCount(){
+    public int getLineHeight(){
         return ((int[])((Object[])slots[0])[0])[1];
     }
 
-    public int getTotalFrames(){
-        return countFrames(getPages().length);
+    public int getTotalLines(){
+        return countLines(getPages().length);
     }
 
     public void clearFrameMap() {frameMap=null;}
@@ -229,7 +229,7 @@ public class GameEngine {
         drawFrameSet(g,x,y);
     }
 
-    private static String readAll(byte[] encoded) {
+    private static String decodePiece(byte[] encoded) {
 		return decodeText(encoded, 0, 0);
 	}
 
@@ -583,7 +583,7 @@ public class GameEngine {
 	/**
 	 * Draws text using the bitmap font this instance selected, or only measures it when g is null.
 	 * Returns the total advance. Characters missing from charset, or with zero width, advance by
-	 * lineSpacing; every character also adds charSpacing.
+	 * blankWidth; every character also adds charSpacing.
 	 */
 	public int drawString(Graphics g, char[] str, int ofs, int len, int x, int y,int anchor) {
 
@@ -601,7 +601,7 @@ public class GameEngine {
 			clipWidth = g.getClipWidth();
 			clipHeight = g.getClipHeight();
 			switch (anchor & 0x70) {
-			case Graphics.BOTTOM: y -= getSlotCount(); break;
+			case Graphics.BOTTOM: y -= getLineHeight(); break;
 			case Graphics.BASELINE: y -= ((int[])((Object[])slots[0])[0])[2]; break;
 			}
 			switch (anchor & 0xd) {
@@ -629,7 +629,7 @@ public class GameEngine {
 					}
 				}
 			} else {
-				advance = lineSpacing;
+				advance = blankWidth;
 			}
 			ox += advance;
 			ox += charSpacing;
@@ -651,18 +651,18 @@ public class GameEngine {
 
 	}
 
-    public int getCharWidth(char ch) {
+    public int getCharHeight(char ch) {
 		String charset = (String) ((Object[]) slots[0])[1];
 		byte[] glyphData = (byte[]) ((Object[]) slots[0])[2];
 		int i = charset.indexOf(ch, 0);
-		if(i*6>=glyphData.length||i*6<0){return getSlotCount();}
+		if(i*6>=glyphData.length||i*6<0){return getLineHeight();}
 		return glyphData[i*6+5] & 0xff;
 	}
 
     /**
      * In states -11 and -9 the cursor moves two steps at a time, so half of it is subtracted.
      */
-    public int getCenterOffset(){int center=((int[])getSlot(0))[7];
+    public int getFocusLine(){int center=((int[])getSlot(0))[7];
     if((getState()==-11)||(getState()==-9)) center-=getCursor()>>1;return center;}
 
     /**
@@ -679,7 +679,7 @@ public class GameEngine {
 	    if (cursor - step < 0)
 	        cursor = pages.length;
 	    introState[2] = cursor - step;
-	    introState[7] = countFrames(introState[2]);
+	    introState[7] = countLines(introState[2]);
 	} else
 			introState[7] = Math.max(0, introState[7] - step);
 	}
@@ -696,20 +696,20 @@ public class GameEngine {
 			if (introState[1] != -3)
 				introState[2] = (cursor + step < pages.length ? cursor + step : 0);
 			if (introState[1] != -3) {
-				introState[7] = countFrames(introState[2]);
+				introState[7] = countLines(introState[2]);
 			} else
-				introState[7] = Math.min(getTotalFrames() - step, introState[7] + step);
+				introState[7] = Math.min(getTotalLines() - step, introState[7] + step);
 		}
 
-    public void setFrame(int cursor) {
+    public void setCursor(int cursor) {
         int[] introState = (int[])getSlot(0);
         introState[2] = cursor;
         if (introState[1] != -3) {
-            introState[7] = countFrames(introState[2]);
+            introState[7] = countLines(introState[2]);
         }
     }
 
-    private int countFrames(int pageEnd) {
+    private int countLines(int pageEnd) {
 		int n = 0;
 		char[][][] pages = getPages();
 		for (int k = 0; k < pageEnd; ++k) {
@@ -778,7 +778,7 @@ public class GameEngine {
         return spriteRegions[spriteIndex][i + 5];
     }
 
-    public int indexOfTarget(Object target) {
+    public int getCommandAction(Object target) {
 		int[] state= (int[]) getSlot(0);
 		Object currentTarget= getSlot(4);
 		Object callback=getSlot(5);
@@ -860,7 +860,7 @@ public class GameEngine {
 							streak++;
 							misses++;
 							if(MainScreen.randomInt(100)<threshold){
-							total+=MainScreen.items[MainScreen.selectedIndex+streak-1];
+							total+=MainScreen.chainValues[MainScreen.chainOffset+streak-1];
 							streak=0;
 							}
 							continue;
@@ -923,7 +923,7 @@ public class GameEngine {
      * Returns the slot indexes targeted most often by field 5, in descending index order. With no
      * links at all, most stays 0 and every slot is returned.
      */
-    public static int[] getLeastFilled(){
+    public static int[] getMostVoted(){
             int[] count= new int[slotTotal];
             int target;
             int id;
@@ -979,7 +979,7 @@ public class GameEngine {
             int clips=slotData[id+6];
             if(MainScreen.extraOption){
                 //look for the first free slot
-                if (isEmpty(i)){
+                if (isPlayer(i)){
                     return i;
                 }
             }
@@ -999,8 +999,8 @@ public class GameEngine {
                     bestId=id;
                     }
                     else if (slotData[id+7]==slotData[bestId+7]){
-                        if(isEmpty(i)){
-                            if(!isEmpty(bestSlot)){
+                        if(isPlayer(i)){
+                            if(!isPlayer(bestSlot)){
                             bestSlot=i;
                             bestId=id;
                             }
@@ -1010,7 +1010,7 @@ public class GameEngine {
             }
             id+=9;
             }
-        if( isEmpty( bestSlot)){ MainScreen.initStatics();}
+        if( isPlayer( bestSlot)){ MainScreen.setStrongestFlag();}
 
         return bestSlot;
         }
@@ -1039,8 +1039,8 @@ public class GameEngine {
                     worstId=id;
                     }
                     else if (slotData[id+7]==slotData[worstId+7]){
-                        if(!isEmpty(i)){
-                            if(isEmpty(worstSlot)){
+                        if(!isPlayer(i)){
+                            if(isPlayer(worstSlot)){
                             worstSlot=i;
                             worstId=id;
                             }
@@ -1050,7 +1050,7 @@ public class GameEngine {
             }
             id+=9;
             }
-        if( isEmpty( worstSlot)){ MainScreen.setFlagTen();}
+        if( isPlayer( worstSlot)){ MainScreen.setWeakestFlag();}
 
         return worstSlot;
         }
@@ -1067,14 +1067,14 @@ public class GameEngine {
 		return max;
 	}
 
-    public static int sumHits(){
+    public static int sumBanked(){
 	int n = 0;
     for(int i=0;i<slotTotal;i++){
     n+=slotData[i*9+6];}
     return n;
 	}
 
-    public static boolean rollFirstActiveSlot(){
+    public static boolean shouldAnswerCorrectly(){
         for(int i=0;i<slotTotal;i++){
             int kind=slotData[i*9+1];
             if(kind<0) continue;
@@ -1095,7 +1095,7 @@ public class GameEngine {
     /**
      * Marks record id as owned by idIndex; field 1 stores -(idIndex+1), so isEmpty is true for it.
      */
-    public static void setSlotPosition( int idIndex, int id, int tier, int kind){
+    public static void assignPlayer( int idIndex, int id, int tier, int kind){
         if(idIndex<slotTotal){
         if(idIndex>=0){
             int index=id*9;
@@ -1105,7 +1105,7 @@ public class GameEngine {
         }
 
 
-    public static void setSlotPosition0( int slot){
+    public static void voteForSelf( int slot){
             //pre-select a linked slot
             slotData[9*slot+5]=slot;
         }
@@ -1114,7 +1114,7 @@ public class GameEngine {
     	 * Finds the record whose field 1 equals -(id+1), and updates each field whose argument is
     	 * not -1.
     	 */
-    	public static void updateSlot(int id, int hits, int misses, int ignore, int link) {
+    	public static void updatePlayer(int id, int hits, int misses, int ignore, int link) {
 		boolean found = false;
 		int index = 0;
 		// look for id in the slot array
@@ -1142,7 +1142,7 @@ public class GameEngine {
         }
     }
 
-    public static int getSlotField( int id, int fieldIndex){
+    public static int getPlayerField( int id, int fieldIndex){
         for(int i=0;i<slotTotal;i++){
             if(slotData[i*9+1]==-(id+1)){
                 return slotData[i*9+fieldIndex];
@@ -1154,7 +1154,7 @@ public class GameEngine {
     /**
      * Adding to field 6 also adds to the shared tally[5].
      */
-    public static int addSlotField(int id, int fieldIndex, int value){
+    public static int addPlayerField(int id, int fieldIndex, int value){
         if(fieldIndex==6){MainScreen.scoreCounters[5]+=value;}
         for(int i=0;i<slotTotal;i++){
             if(slotData[i*9+1]==-(id+1)){
@@ -1171,7 +1171,7 @@ public class GameEngine {
      * for type 2 it halves it instead, and the order is reversed. A slot is then picked by random
      * comparison against the sorted weights; after two full passes the first entry is used.
      */
-    public static void computeSlotLinks() {
+    public static void castAiVotes() {
         int[] weights=new int[slotTotal];
         int compare;
         for(int i=0;i<slotTotal;i++){
@@ -1262,7 +1262,7 @@ public class GameEngine {
     /**
      * Assigns new random rows to the non-empty slots. Rows held by empty slots (field 2) are moved
      * past lastSlotIndex so they are not reused. Field 0 gets 3*row plus 0..2, and field 3 comes
-     * from slotKinds of that tier.
+     * from avatarVoteTypes of that tier.
      */
     public static void shuffleSlots(){
     int[] rowOrder=new int[(nameList.length-MainScreen.optionCount)/3];
@@ -1270,7 +1270,7 @@ public class GameEngine {
     for(int i=0;i<rowOrder.length;i++){rowOrder[i]=i;} //initialize the score map
     int lastSlotIndex=rowOrder.length-1;
     for(int i=0;i<slotTotal;i++){
-    if(isEmpty(i)){
+    if(isPlayer(i)){
             rowOrder[slotData[i*9+2]]=rowOrder[lastSlotIndex];
             lastSlotIndex--;
             }
@@ -1286,14 +1286,14 @@ public class GameEngine {
         int kind;
             for(int i=0;i<slotTotal;i++){
 
-                if(!isEmpty(i)){
+                if(!isPlayer(i)){
 				int tier=MainScreen.randomInt(3)+(3*rowOrder[next]);
-				int group=slotGroups[rowOrder[next]];
+				int group=avatarProfiles[rowOrder[next]];
 				slotData[id+0]=tier;
                 slotData[id+2]=rowOrder[next];
 				if(group==-1) slotData[id+1]=MainScreen.randomInt(probTable.length);
 				else 	slotData[id+1]=group;
-				kind=slotKinds[tier/3];
+				kind=avatarVoteTypes[tier/3];
 				if(kind==-1) slotData[id+3]=MainScreen.randomInt(3);
 				else slotData[id+3]=kind;
 				slotData[id+4]=-1;
@@ -1309,7 +1309,7 @@ public class GameEngine {
      * the current page is shown again.
      */
     public static void tickPage(){
-            if(MainScreen.backlightOn && MainScreen.inputStage==0){
+            if(MainScreen.debugNumberEntry && MainScreen.inputStage==0){
                 if(MainScreen.numberBuffer>=pageFlags.length) MainScreen.numberBuffer=0; // restart with page 1
                 MainScreen.savedIndex=MainScreen.baseIndex;
                 MainScreen.currentIndex=MainScreen.savedIndex;
@@ -1361,12 +1361,12 @@ public class GameEngine {
             if(MainScreen.debugMode){
             choiceTexts[correctAnswer]=">"+choiceTexts[correctAnswer]+"<";}
             if(MainScreen.helpVisible && (MainScreen.scores[MainScreen.playerIndex]>0)){
-            messageText= ""+(MainScreen.turnNumber+1)+".\n"+messageText;
+            questionText= ""+(MainScreen.turnNumber+1)+".\n"+questionText;
             }
             }
 
     /**
-     * Builds messageText and choiceTexts for page cursor and moves the right answer (index 0 while
+     * Builds questionText and choiceTexts for page cursor and moves the right answer (index 0 while
      * building) to a random position, stored in correctAnswer. Pages with a nonzero, non-(-1)
      * flag draw their answers from the option table. Other pages use the page's own options and
      * are marked shown (-1).
@@ -1385,7 +1385,7 @@ public class GameEngine {
                 
 				choiceTexts=new String[choiceLimit+1];
 				byte optionSet=pageFlags[cursor];
-				String question=readAll(pageTitles[cursor]);
+				String question=decodePiece(pageTitles[cursor]);
 				// '~' followed by a column digit marks a placeholder in the intro text
 				int firstMark=question.indexOf('~');
 				int secondColumn=-1;
@@ -1422,22 +1422,22 @@ public class GameEngine {
 				short mainRow=rowOrder[0];
 				int rowSize=choiceSizes[optionSet-1];
                 if (firstMark!=-1){
-				String firstWord=readAll(choiceValues[setStart+mainRow*rowSize+firstColumn]);
+				String firstWord=decodePiece(choiceValues[setStart+mainRow*rowSize+firstColumn]);
 				int tail;
 				StringBuffer text;
 				if (secondMark!=-1) {
 				tail=secondMark;
-                String secondWord=readAll(choiceValues[setStart+mainRow*rowSize+secondColumn]);
+                String secondWord=decodePiece(choiceValues[setStart+mainRow*rowSize+secondColumn]);
                 text=new StringBuffer().append(question.substring(0,firstMark)).append(firstWord).append(question.substring(firstMark+2,secondMark)).append(secondWord);
 				}
 				else{
 				tail=firstMark;
 				text=new StringBuffer().append(question.substring(0,firstMark)).append(firstWord);
 				}
-				messageText=text.append(question.substring(tail+2)).toString();
+				questionText=text.append(question.substring(tail+2)).toString();
 				}
 				else{
-				messageText=question;	
+				questionText=question;	
 				}
 				
 					// Cases 2/3 sort rows by a numeric column, ascending or descending; a '<' byte
@@ -1461,13 +1461,13 @@ public class GameEngine {
                       // range and throws.
                       while (recheck) { // pick rows in shuffled order, skipping duplicates
 					  short row=rowOrder[next];
-                      String cell=readAll(choiceValues[setStart+row*rowSize+sortColumn]);
+                      String cell=decodePiece(choiceValues[setStart+row*rowSize+sortColumn]);
 					  recheck=false;                                  
                       next++;
                       for (int j1=0;j1<j;j1++){
                           if(sortedIndexes[j1]==row) {recheck=true;
                           break;}
-                          if(cell.equals(readAll(choiceValues[setStart+sortedIndexes[j1]*rowSize+sortColumn]))){recheck=true;
+                          if(cell.equals(decodePiece(choiceValues[setStart+sortedIndexes[j1]*rowSize+sortColumn]))){recheck=true;
                           break;}
                          }
 					  if(!recheck) {
@@ -1478,7 +1478,7 @@ public class GameEngine {
 					int maxDecimals=0;
 					for(int j=0;j<choiceTexts.length;j++){
 						int decimals = 0;
-						char[] chars=readAll(choiceValues[setStart+sortedIndexes[j]*rowSize+sortColumn]).toCharArray();
+						char[] chars=decodePiece(choiceValues[setStart+sortedIndexes[j]*rowSize+sortColumn]).toCharArray();
 						boolean afterPoint=false;
 						for (int k=0;k<chars.length;k++){
 						switch (chars[k]){
@@ -1497,9 +1497,9 @@ public class GameEngine {
 					// Selection sort on the parsed values; after the sort, the extreme row lands
 					// at index 0 and is the answer.
 					for(int j=0;j<choiceTexts.length-1;j++){
-						int max=parseNumber(readAll(choiceValues[setStart+sortedIndexes[j]*rowSize+sortColumn]).toCharArray(),maxDecimals);
+						int max=parseNumber(decodePiece(choiceValues[setStart+sortedIndexes[j]*rowSize+sortColumn]).toCharArray(),maxDecimals);
 						for(int j1=j+1;j1<choiceTexts.length;j1++){
-						int value=parseNumber(readAll(choiceValues[setStart+sortedIndexes[j1]*rowSize+sortColumn]).toCharArray(),maxDecimals);
+						int value=parseNumber(decodePiece(choiceValues[setStart+sortedIndexes[j1]*rowSize+sortColumn]).toCharArray(),maxDecimals);
 						if((ascending==1 && value<max) || (ascending==0 && value>max)){ 
 						int temp=sortedIndexes[j];
                         sortedIndexes[j]=sortedIndexes[j1];
@@ -1510,7 +1510,7 @@ public class GameEngine {
 					}
 						
 					for(int j1=0;j1<choiceTexts.length;j1++){
-						choiceTexts[j1]=readAll(choiceValues[setStart+(sortedIndexes[j1]*rowSize)+answerColumn])+suffix;
+						choiceTexts[j1]=decodePiece(choiceValues[setStart+(sortedIndexes[j1]*rowSize)+answerColumn])+suffix;
 					}
 					break;
 					}
@@ -1519,7 +1519,7 @@ public class GameEngine {
 					case 1: {
 					if(optionByte==1) suffix=decodeText(pageTable[cursor],1,1);
                     int mainOffset=setStart+mainRow*rowSize;
-                    choiceTexts[0]=readAll(choiceValues[mainOffset+answerColumn])+suffix;
+                    choiceTexts[0]=decodePiece(choiceValues[mainOffset+answerColumn])+suffix;
                     int[] sortedIndexes=new int[choiceTexts.length-1];
 
 					// Each wrong choice must be a different row with a different answer text. It
@@ -1532,20 +1532,20 @@ public class GameEngine {
                         next++;
 						if(row==mainRow) continue;
 						int rowOffset=setStart+row*rowSize;
-                        if(readAll(choiceValues[rowOffset+answerColumn]).equals(readAll(choiceValues[mainOffset+answerColumn]))) continue;
+                        if(decodePiece(choiceValues[rowOffset+answerColumn]).equals(decodePiece(choiceValues[mainOffset+answerColumn]))) continue;
 						if(firstColumn!=-1){	
-						String rowTopic=readAll(choiceValues[rowOffset+firstColumn]);
-                        String mainTopic=readAll(choiceValues[mainOffset+firstColumn]);
+						String rowTopic=decodePiece(choiceValues[rowOffset+firstColumn]);
+                        String mainTopic=decodePiece(choiceValues[mainOffset+firstColumn]);
                         if((firstMark!=-1) && rowTopic.equals(mainTopic)) continue;
 						}
-						if(secondMark!=-1 && readAll(choiceValues[rowOffset+secondColumn]).equals(readAll(choiceValues[mainOffset+secondColumn]))) continue;
+						if(secondMark!=-1 && decodePiece(choiceValues[rowOffset+secondColumn]).equals(decodePiece(choiceValues[mainOffset+secondColumn]))) continue;
 						recheck=false;
 						for(int d=0;d<j;d++){
                         if(sortedIndexes[d]==row) {
 						recheck=true;
                         break;
                         }                         
-						if(readAll(choiceValues[rowOffset+answerColumn]).equals(readAll(choiceValues[setStart+(sortedIndexes[d]*rowSize)+answerColumn]))){
+						if(decodePiece(choiceValues[rowOffset+answerColumn]).equals(decodePiece(choiceValues[setStart+(sortedIndexes[d]*rowSize)+answerColumn]))){
                         recheck=true;
                         break;
                         }
@@ -1555,7 +1555,7 @@ public class GameEngine {
 					}
 					
 					for(int j=1;j<choiceTexts.length;j++){
-					choiceTexts[j]=readAll(choiceValues[setStart+(sortedIndexes[j-1]*rowSize)+answerColumn])+suffix;
+					choiceTexts[j]=decodePiece(choiceValues[setStart+(sortedIndexes[j-1]*rowSize)+answerColumn])+suffix;
 					}
 					break;
 					}
@@ -1570,7 +1570,7 @@ public class GameEngine {
 			}	
 			choiceTexts=new String[wrongCount+1];
             pageFlags[cursor]=-1;
-            messageText=readAll(pageTitles[cursor]);
+            questionText=decodePiece(pageTitles[cursor]);
 			choiceTexts[0]=decodeText(pageTable[cursor],0,1);
 
 			for(int i=0;i<wrongCount;i++){
@@ -1600,7 +1600,7 @@ correctAnswer=pos;
 		}
 		
 
-		public static boolean isEmpty(int i) {
+		public static boolean isPlayer(int i) {
 		if (slotData[i*9+1] < 0) {
 			return true;
 		}
@@ -1644,7 +1644,7 @@ correctAnswer=pos;
 	    try {
 		int glyphCount = is.readShort();
 		fontBaseline = is.readByte() & 0xff;
-		fontDescent = is.readByte() & 0xff;
+		fontHeight = is.readByte() & 0xff;
 		lineHeight = is.readByte() & 0xff;
 		glyphData = new byte[glyphCount * 6];
 		for (int i = 0; i < glyphCount; ++i) {
@@ -1666,13 +1666,13 @@ correctAnswer=pos;
 	}catch (Throwable e){
         }
         Object[] font = new Object[5];
-        font[0] = new int[]{fontBaseline, fontDescent, lineHeight, 1, 4};
+        font[0] = new int[]{fontBaseline, fontHeight, lineHeight, 1, 4};
 	font[1] = charset;
 	font[2] = glyphData;
         fontImage = loadImage(name+".png");
 	font[4]= fontImage;
 	charSpacing = 1;
-	lineSpacing = 4;
+	blankWidth = 4;
 	font[3]= ids;
 	fontList.addElement(font);
     }
@@ -1896,10 +1896,10 @@ correctAnswer=pos;
 			  if((bitCount==sizeTable[row][2])&&(code>=sizeTable[row][1])&&((code<(sizeTable[row][1]+sizeTable[row][0])))){
 			  // Example: an 8-bit code 0x05 in row 1 gives index 0x05 - 0x01 + 0 = 4.
 			  int index=(code-sizeTable[row][1])+base;
-			  short start=glyphOffsets[index];
-			  byte length=glyphLengths[index];
+			  short start=dictOffsets[index];
+			  byte length=dictLengths[index];
 			  for(int h=0;h<length;h++){
-			  s.append(glyphChars[start+h]);
+			  s.append(dictChars[start+h]);
 			  }
 			  bitCount=0;code=0;
 			  }
@@ -1917,7 +1917,7 @@ correctAnswer=pos;
      * call, so each resumed stage reads the next numbered ".c" file. Returns true only when all
      * stages complete; any error returns false and leaves loadState where it was.
      */
-    public static boolean loadGlyphs(String name) {
+    public static boolean loadQuestionPack(String name) {
 		final int MAX_CHARS = 6000;
 		DataInputStream in = null;
 		DataInputStream is;
@@ -1936,14 +1936,14 @@ correctAnswer=pos;
 				in = is;
 				int countSequences = in.readShort();
 				int count = in.readShort();
-				glyphChars = new char[count];
-				glyphLengths = new byte[countSequences];
-				glyphOffsets = new short[countSequences];
+				dictChars = new char[count];
+				dictLengths = new byte[countSequences];
+				dictOffsets = new short[countSequences];
 				int ofs = 0;
 				for (int i = 0; i < countSequences; ++i) {
 					int elementLen = in.readByte();
-					glyphOffsets[i] = (short) ofs;
-					glyphLengths[i] = (byte) elementLen;
+					dictOffsets[i] = (short) ofs;
+					dictLengths[i] = (byte) elementLen;
 					ofs += elementLen;
 				}
 				loadState = 1;
@@ -1951,8 +1951,8 @@ correctAnswer=pos;
 			}
 			if (loadState == 1) {
 				in = is;
-				for (int i = loadIndex; i < glyphChars.length && !stop; i++) {
-					glyphChars[i] = in.readChar();
+				for (int i = loadIndex; i < dictChars.length && !stop; i++) {
+					dictChars[i] = in.readChar();
 					// Each char counts as 2 toward the budget, matching its two bytes in the
 					// stream.
 					unitsUsed+=2;
@@ -1999,20 +1999,20 @@ correctAnswer=pos;
 				pageTable = new byte[size][];
 				loadIndex = 0;
 				// previous column, row
-				prevColumn = -1;
-				prevRow = -1;
-				lastP = 0;
-				lastQ = 0;
-				lastR = 0;
+				prevGroupRow = -1;
+				prevGroupColumn = -1;
+				groupPagesLeft = 0;
+				groupRow = 0;
+				groupColumn = 0;
 				loadState = 3;
 			}
 			if (loadState == 3 && !stop) {
-				int p=lastP;
+				int p=groupPagesLeft;
 				int i=loadIndex;
-				int j=prevColumn;
-				int k=prevRow;
-				int q=lastQ;
-				int r=lastR;
+				int j=prevGroupRow;
+				int k=prevGroupColumn;
+				int q=groupRow;
+				int r=groupColumn;
 				in = is;
 				for (; i < pageFlags.length && !stop; ++i) {
 					// p counts the pages left in the current row/column group; at 0 a new group
@@ -2096,16 +2096,16 @@ correctAnswer=pos;
 					if (unitsUsed > MAX_CHARS) {
 					stop = true;
 					loadIndex = i + 1;
-					prevColumn = j;
-					prevRow = k;
-					lastP = p;
-					lastQ = q;
-					lastR = r;
+					prevGroupRow = j;
+					prevGroupColumn = k;
+					groupPagesLeft = p;
+					groupRow = q;
+					groupColumn = r;
                 }
                 
             }
             if (!stop) {loadIndex = 0;
-			prevColumn=0;
+			prevGroupRow=0;
             loadState = 4;
             if( optionCount>0){
 				//read max number of options
@@ -2119,8 +2119,8 @@ correctAnswer=pos;
 		//add sets to array
 			if (loadState == 4 && !stop) {
 				if(optionCount>0){
-				int j=prevColumn;
-				// prevColumn is reused here as the running write index into choiceValues across
+				int j=prevGroupRow;
+				// prevGroupRow is reused here as the running write index into choiceValues across
 				// resumed calls.
 				for (int i=loadIndex; i < optionCount && !stop; i++) {
 				in = is;
@@ -2139,7 +2139,7 @@ correctAnswer=pos;
 				if (unitsUsed > MAX_CHARS) {
 				stop = true;
 				loadIndex = i + 1;
-				prevColumn = j;
+				prevGroupRow = j;
 				}
 				}
 				if (!stop)

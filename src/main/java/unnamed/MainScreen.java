@@ -17,7 +17,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Main game canvas: menu state handling, soft keys and commands.
- * Game canvas that assembles each menu screen from the text tables labels2 and commandLabels. Most
+ * Game canvas that assembles each menu screen from the text tables menuTexts and commandLabels. Most
  * game state is static, so every instance reads and writes the same counters and flags.
  *
  * Game canvas that draws framed rows (value, stat, text and option rows) and manages page
@@ -37,42 +37,42 @@ public final class MainScreen extends GameCanvas implements Runnable
     private Object lock;
     public int screenWidth;
     public int screenHeight;
-    private static int levelIndex;
-    private static int itemCount;
-    private static int footerOffset;
-    private static int tickCount8;
-    private static int bannerX;
-    private static int footerTileX;
-    private static int selectMode;
-    private static int listTop2;
-    private static int stepSize;
-    private static int scrollBase;
+    private static int playerNameIndex;
+    private static int chainLength;
+    private static int maxItemHeight;
+    private static int bannerFrameCount;
+    private static int bannerFrame;
+    private static int barrierTileX;
+    private static int resultsPhase;
+    private static int listSlideY;
+    private static int statRowHeight;
+    private static int rowBank;
     private static int scrollOffset2;
     private static int scoreBase;
     private static int scoreDisplay;
     private static MainScreen instance;
-    private static boolean confirmed;
+    private static boolean gameLost;
     private static boolean paramsLoaded;
-    private static String[] labelsA;
-    private static String[] labelsB;
-    private static String[] labelsC;
-    private static String[] labelsD;
+    private static String[] aiOutQuips;
+    private static String[] roundEndQuips;
+    private static String[] voteQuips;
+    private static String[] playerOutQuips;
     private static int maxItemWidth;
     public static String statusText;
-    public static boolean optionA;
-    public static int[] items;
-    public static int selectedIndex;
-    public static boolean busy;
+    public static boolean showMemoryInfo;
+    public static int[] chainValues;
+    public static int chainOffset;
+    public static boolean pauseAfterLoad;
     public static int[] scoreCounters;
-    public static int bonusPoints;
+    public static int wonAvatarBits;
     public static boolean paused;
-    public static boolean muted;
-    public static int lastKey;
-    public static int frameCount;
-    public static boolean demoMode;
-    public static int coins;
-    public static int currentRound;
-    public static int lastScene;
+    public static boolean lastAnswerWrong;
+    public static int answerStreak;
+    public static int challengeCount;
+    public static boolean challengeMode;
+    public static int unlockedChallenges;
+    public static int currentChallenge;
+    public static int queuedScreen;
     public static short[] tileXs;
     public static short[] tileYs;
     public static byte[] tileTypes;
@@ -80,10 +80,10 @@ public final class MainScreen extends GameCanvas implements Runnable
     public static String[] messages;
     public static boolean[] unlocked;
     public static boolean[] completed;
-    public static boolean[] visited;
-    public static int counter;
-    public static boolean backlightOn;
-    public static boolean dirty;
+    public static boolean[] votePages;
+    public static int wrongQuestionPos;
+    public static boolean debugNumberEntry;
+    public static boolean showQuestionInfo;
     public static boolean helpVisible;
     public static boolean debugMode;
     public static boolean introShown;
@@ -99,14 +99,14 @@ public final class MainScreen extends GameCanvas implements Runnable
     public static int[] scores = new int[1];
     public static int playerIndex;
     public static int turnNumber;
-    public static boolean hardMode;
-    public static int currentScreen3;
+    public static boolean altMoneyUnit;
+    public static int savedPage;
     public static int currentPage;
-    public static int combo;
+    public static int gameScreen;
     public static int optionCount;
     public static int levelIndex2;
-    public static int ammo;
-    public static int animFrame;
+    public static int totalWinnings;
+    public static int winningsAtStart;
     public static int cellPadding;
     public static byte[] levelData;
     public static int[] levelScores;
@@ -129,19 +129,19 @@ public final class MainScreen extends GameCanvas implements Runnable
     public static int pendingSoundCount;
     public static int roundScore;
     public static long startTime;
-    public static Vector entries;
-    public static int frameSkip = 0;
+    public static Vector recommendList;
+    public static int awardIndex = 0;
     private long lastFrameMs;
-    private int lastMode;
+    private int lastMenuState;
     private GameEngine builder;
     private Player[] players;
     private short[] cursorData;
     private Thread thread;
     private boolean threadStarted;
     private long lastTickMs;
-    private int[] eventStates;
+    private int[] keyStates;
     private Object queueLock;
-    private int queueHead;
+    private int loadQueueHead;
     private char[][] wrappedLines;
     private int[] lineWidths;
     private long elapsedMs;
@@ -150,28 +150,28 @@ public final class MainScreen extends GameCanvas implements Runnable
     private Vector messageQueue;
     private int messageIndex;
     private int messageTimer;
-    private StringBuffer nameBuffer;
+    private StringBuffer debugCodeBuffer;
     private int charIndex;
-    private int musicPosition;
+    private int playingSound;
     private Vector pendingRequests;
     private int requestCount;
-    private int focusIndex;
+    private int fallbackState;
     private int[] stack;
     private boolean keyPressed;
     private boolean keyReleased;
     private boolean keyRepeat;
     private int menuTop;
-    private int choice2;
+    private int turnSlot;
     private int offsetX;
     private int offsetY;
-    private int musicIndex;
+    private int playingPriority;
     private int scrollY;
     private int scrollTarget;
     private int scrollSpeed;
     private int rowHeight;
     private boolean wrapDone;
     private boolean needsLayout;
-    private int[] cursorCells;
+    private int[] playerAvatars;
     private boolean[] activeSlots;
     private String title;
     private char[][] titleLines;
@@ -182,8 +182,8 @@ public final class MainScreen extends GameCanvas implements Runnable
     private Image frameImage;
     private Image arrowImage;
     private GameEngine[] iconSprites;
-    private GameEngine focusedItem;
-    private boolean mirrored;
+    private GameEngine bannerSprite;
+    private boolean bankChosen;
     private int helpIdx;
     private boolean showHelp;
     private int endY;
@@ -212,7 +212,7 @@ public final class MainScreen extends GameCanvas implements Runnable
     private int leftSoftKeyWidth;
     private int rightSoftKeyWidth;
     private boolean softKeysVisible;
-    private int promptY;
+    private int gameTextWidth;
     private char[][] promptLines;
     private boolean inputActive;
     private boolean inputShift;
@@ -236,48 +236,48 @@ public final class MainScreen extends GameCanvas implements Runnable
     public GameEngine titleSprite;
     public Image background;
     public Image overlayImage;
-    public Object currentScreen;
-    public Object backScreen;
-    public Object menuViewC;
-    public Object backCommand;
-    public Object exitCommand;
+    public Object okLabel;
+    public Object backKeyLabel;
+    public Object confirmLabel;
+    public Object yesLabel;
+    public Object noLabel;
     public Object menuCommand;
     public Object okCommand;
-    public Object helpCommand;
+    public Object clearLabel;
     public Object pauseCommand;
-    public Object menuViewJ;
+    public Object waitCancelLabel;
     public char[] nickname;
     public char[] password;
-    public char[] editChars;
+    public char[] playerName;
     public Image centerImage;
     public long splashStart;
     public int splashTime;
     public int menuIndex;
     public char[] versionText;
-    public boolean debugSkip;
+    public boolean offlineMode;
     public RequestQueue commandSink;
     public MainScreen parentScreen;
-    public char[] pendingTitle;
+    public char[] onlineNickname;
     public int pendingCode;
     public GameEngine currentRecord;
     public int resultCode;
     public String resultText;
     public int resultState;
     public GameEngine activeMenu;
-    public int currentScreen2;
+    public int currentMenuState;
     public int menuWidth;
     public int menuHeight;
     public char[][] menuLines;
     public char[] inputBuffer;
     public char[] blankText;
-    public Object lastObj;
-    public Object currentObj;
+    public Object leftSoftLabel;
+    public Object rightSoftLabel;
     public GameEngine popupSprite;
-    public boolean focused;
+    public boolean soundEnabled;
 
     // --- static initializer ---
     static {
-        entries = null;
+        recommendList = null;
         char[] digitsFour = {'8', '8', '8', '8'};
         char[] digitsThree = {'8', '8', '8'};
         viewX = 0;
@@ -292,9 +292,9 @@ public final class MainScreen extends GameCanvas implements Runnable
         flashTimer = 0;
         flashColor = 0;
         statusText = "";
-        optionA = false;
-        backlightOn = false;
-        dirty = false;
+        showMemoryInfo = false;
+        debugNumberEntry = false;
+        showQuestionInfo = false;
         helpVisible = false;
         debugMode = false;
         introShown = false;
@@ -303,55 +303,55 @@ public final class MainScreen extends GameCanvas implements Runnable
         extraOption = false;
         inputStage = 0;
         numberValue = 0L;
-        hardMode = false;
-        currentScreen3 = 0;
+        altMoneyUnit = false;
+        savedPage = 0;
         currentPage = 0;
-        // combo starts at -1; handleSoftKey keys 3 and 4 set it to 0 when coming from states 7, 8
+        // gameScreen starts at -1; onSceneChange keys 3 and 4 set it to 0 when coming from states 7, 8
         // or 9.
-        combo = -1;
+        gameScreen = -1;
         optionCount = 1;
-        levelIndex = 0;
-        itemCount = 0;
-        ammo = 0;
-        animFrame = 0;
-        tickCount8 = 0;
-        bannerX = 0;
-        busy = false;
-        confirmed = false;
+        playerNameIndex = 0;
+        chainLength = 0;
+        totalWinnings = 0;
+        winningsAtStart = 0;
+        bannerFrameCount = 0;
+        bannerFrame = 0;
+        pauseAfterLoad = false;
+        gameLost = false;
         paramsLoaded = false;
         levelValues = new int[]{1000, 5000, 10000, 15000, 25000, 50000, 10000, 25000, 50000, 100000, 1, 1, 1, 1};
         // The flags array holds 28 entries; handleCommand case 26 clears exactly this many.
         flags = new boolean[28];
         // The scoreCounters array holds 7 entries; handleCommand case 26 clears exactly this many.
         scoreCounters = new int[7];
-        bonusPoints = 0;
+        wonAvatarBits = 0;
         paused = false;
-        muted = false;
-        lastKey = 0;
-        frameCount = 0;
-        demoMode = false;
-        coins = 0;
-        lastScene = -1;
-        counter = 0;
-        shortBuffer = new short[8];
+        lastAnswerWrong = false;
+        answerStreak = 0;
+        challengeCount = 0;
+        challengeMode = false;
+        unlockedChallenges = 0;
+        queuedScreen = -1;
+        wrongQuestionPos = 0;
+        wrongQuestionIds = new short[8];
     }
 
     // Acts on the item chosen in the active menu.
-    private void processNextStep() {
+    private void selectMenuItem() {
         // Slot 3 of the active menu holds one scene number per cursor row. -1 means the choice is
         // handled below by menu id and frame index, and -4 means nothing happens. Any other value
         // is entered directly as a state at the end.
         int nextScene = ((int[])this.activeMenu.getSlot(3))[this.activeMenu.getCursor()];
         if (nextScene == -1) {
             GameEngine menu = this.activeMenu;
-            int itemId = this.currentScreen2;
+            int itemId = this.currentMenuState;
             int scene = this.getCurrentScene();
             if (scene == 5) {
-                int frameIndex = menu.getFrameIndex();
+                int frameIndex = menu.getRowValue();
                 switch (itemId) {
                     case 3: {
                         if (isConnected()) {
-                            demoMode = false;
+                            challengeMode = false;
                             replaceState(9);
                         } else {
                             this.enterState(5);
@@ -370,11 +370,11 @@ public final class MainScreen extends GameCanvas implements Runnable
                     }
                     case 8: {
                         if (frameIndex == 1) {
-                            setFocused(!focused);
+                            setSoundEnabled(!soundEnabled);
                             // Options are saved right after each toggle, before the menu is
                             // re-entered.
                             saveOptions(-1);
-                            if (focused) {
+                            if (soundEnabled) {
                                 // Pending sounds are flushed before the confirmation sound, and
                                 // only when the toggle turned focused on.
                                 stopSounds();
@@ -386,28 +386,28 @@ public final class MainScreen extends GameCanvas implements Runnable
                             // selected.
                             keepFrame = this.activeMenu.getCursor();
                             this.enterState(8);
-                            this.activeMenu.setFrame(keepFrame);
+                            this.activeMenu.setCursor(keepFrame);
                         } else if (frameIndex == 2) {
-                            hardMode = !hardMode;
+                            altMoneyUnit = !altMoneyUnit;
                             saveOptions(-1);
                             int keepFrame;
                             // Same cursor capture and restore as the focused toggle above.
                             keepFrame = this.activeMenu.getCursor();
                             this.enterState(8);
-                            this.activeMenu.setFrame(keepFrame);
+                            this.activeMenu.setCursor(keepFrame);
                         } else if (frameIndex == 3) {
                             this.enterState(26);
                         }
                         break;
                     }
                     case 21: {
-                        if (this.hasSession()) {
+                        if (this.isOnlineBuild()) {
                             // A session whose display text is null or zero length first queues a
                             // nickname request. Otherwise the menu goes straight to state 28.
-                            if (this.getDisplayText(false) != null && this.getDisplayText(false).length != 0) {
+                            if (this.getNickname(false) != null && this.getNickname(false).length != 0) {
                                 this.enterState(28);
                             } else {
-                                this.setPosition(28, 33);
+                                this.awaitReply(28, 33);
                                 this.commandSink.queueNicknameRequest(this.parentScreen);
                             }
                         } else {
@@ -417,7 +417,7 @@ public final class MainScreen extends GameCanvas implements Runnable
                     }
                     case 1:
                     case 26: {
-                        handleCommand(menu, itemId, this.backCommand);
+                        handleCommand(menu, itemId, this.yesLabel);
                         break;
                     }
                     case 7: {
@@ -436,17 +436,17 @@ public final class MainScreen extends GameCanvas implements Runnable
                     case 6: {
                         switch (frameIndex) {
                             case 0: {
-                                demoMode = false;
-                                currentPage = currentScreen3;
+                                challengeMode = false;
+                                currentPage = savedPage;
                                 replaceState(9);
                                 break;
                             }
                             case 1: {
-                                demoMode = false;
-                                // A zero or negative currentScreen3 is reset to 0 and the game
+                                challengeMode = false;
+                                // A zero or negative savedPage is reset to 0 and the game
                                 // starts at page 0. Only a positive value opens state 19 first.
-                                if (currentScreen3 <= 0) {
-                                    currentScreen3 = 0;
+                                if (savedPage <= 0) {
+                                    savedPage = 0;
                                     currentPage = 0;
                                     replaceState(9);
                                 } else {
@@ -475,34 +475,34 @@ public final class MainScreen extends GameCanvas implements Runnable
                     case 23: {
                         // Two frames map to each setting. Frame 0 or 1 gives 0, 2 or 3 gives 1,
                         // and 5 gives 2.
-                        frameSkip = frameIndex >> 1;
+                        awardIndex = frameIndex >> 1;
                         this.enterState(24);
                         break;
                     }
                     case 22: {
-                        demoMode = true;
-                        currentRound = frameIndex;
+                        challengeMode = true;
+                        currentChallenge = frameIndex;
                         // Demo mode uses the same split. A stored page opens state 19; otherwise
                         // the round starts from page 0 with the challenge counters cleared.
-                        if (currentScreen3 > 0) {
+                        if (savedPage > 0) {
                             this.enterState(19);
                         } else {
                             currentPage = 0;
-                            tickCount = bufferCount = 0;
+                            challengeQuestions = playerRoundBank = 0;
                             replaceState(9);
                         }
                         break;
                     }
                     default: {
                         // The remaining items need an online session.
-                        if (!this.hasSession()) break;
+                        if (!this.isOnlineBuild()) break;
                         switch (itemId) {
                             case 29: {
                                 if (frameIndex == 0) {
                                     this.enterState(30);
                                 } else {
                                     this.replaceState(2);
-                                    this.debugSkip = true;
+                                    this.offlineMode = true;
                                 }
                                 break;
                             }
@@ -516,13 +516,13 @@ public final class MainScreen extends GameCanvas implements Runnable
                             case 28: {
                                 switch (frameIndex) {
                                     case 0: {
-                                        this.debugSkip = false;
+                                        this.offlineMode = false;
                                         this.replaceState(2);
                                         break;
                                     }
                                     case 1: {
-                                        this.debugSkip = true;
-                                        currentScreen3 = 0;
+                                        this.offlineMode = true;
+                                        savedPage = 0;
                                         currentPage = 0;
                                         this.replaceState(2);
                                     }
@@ -540,14 +540,14 @@ public final class MainScreen extends GameCanvas implements Runnable
                                     this.enterState(31);
                                     break;
                                 }
-                                this.commandSink.queueStringCall(new String(this.inputBuffer), null, this.parentScreen);
-                                this.setPosition(30, 30);
+                                this.commandSink.queueRegisterUser(new String(this.inputBuffer), null, this.parentScreen);
+                                this.awaitReply(30, 30);
                                 break;
                             }
                             case 31: {
                                 if (this.blankText.length <= 0) break;
-                                this.commandSink.queueStringCall(new String(this.inputBuffer), new String(this.blankText), this.parentScreen);
-                                this.setPosition(31, 31);
+                                this.commandSink.queueRegisterUser(new String(this.inputBuffer), new String(this.blankText), this.parentScreen);
+                                this.awaitReply(31, 31);
                                 break;
                             }
                             case 34: 
@@ -562,11 +562,11 @@ public final class MainScreen extends GameCanvas implements Runnable
                                 } else if (frameIndex == 0) {
                                     this.dispatchPending();
                                     this.commandSink.queueDownload("", 0, this.parentScreen);
-                                    this.setPosition(39, 38);
+                                    this.awaitReply(39, 38);
                                 } else if ((getCarrierCode().equals("SPR") || getCarrierCode().equals("CNG") || getCarrierCode().equals("NXT")) && frameIndex == 3) {
                                     this.dispatchPending();
                                     this.commandSink.queueRecommendRequest(this.parentScreen);
-                                    this.setPosition(3, 43);
+                                    this.awaitReply(3, 43);
                                 } else if ((getCarrierCode().equals("SPR") || getCarrierCode().equals("NXT")) && frameIndex == 2) {
                                     StringBuffer lobbyUrl = new StringBuffer();
                                     // The address is the two application properties joined with
@@ -578,9 +578,9 @@ public final class MainScreen extends GameCanvas implements Runnable
                                 break;
                             }
                             case 39: {
-                                if (!this.isAnimationDone()) {
+                                if (!this.isScrolledToEnd()) {
                                     // Advance the cursor entry by its step, stopping short of its limit.
-                                    int row = this.choice2 * 8;
+                                    int row = this.turnSlot * 8;
                                     short currentX = this.cursorData[row + 0];
                                     short targetX = this.cursorData[row + 4];
                                     short step = this.cursorData[row + 1];
@@ -605,7 +605,7 @@ public final class MainScreen extends GameCanvas implements Runnable
                                 // handleCommand case 35 uses the same 10 - frame mapping, so both
                                 // paths must change together.
                                 this.commandSink.queueIntQuery(10 - frameIndex, null, this.parentScreen);
-                                this.setPosition(35, 37);
+                                this.awaitReply(35, 37);
                                 break;
                             }
                         }
@@ -615,7 +615,7 @@ public final class MainScreen extends GameCanvas implements Runnable
             } else if (scene == 12) {
                 this.popState();
             } else if (scene == 7) {
-                int frameIndex = menu.getFrameIndex();
+                int frameIndex = menu.getRowValue();
                 switch (itemId) {
                     case 44: {
                         switch (frameIndex) {
@@ -624,15 +624,15 @@ public final class MainScreen extends GameCanvas implements Runnable
                                 break;
                             }
                             case 2: {
-                                setFocused(!focused);
+                                setSoundEnabled(!soundEnabled);
                                 saveOptions(-1);
-                                if (focused) {
+                                if (soundEnabled) {
                                     playSound(1, 0);
                                 }
                                 int keepFrame;
                                 keepFrame = this.activeMenu.getCursor();
                                 this.enterState(44);
-                                this.activeMenu.setFrame(keepFrame);
+                                this.activeMenu.setCursor(keepFrame);
                             }
                         }
                         break;
@@ -652,20 +652,20 @@ public final class MainScreen extends GameCanvas implements Runnable
     public final void handleCommand(final GameEngine menu, final int itemId, final Object source) {
         switch (itemId) {
             case 1: {
-                // Only backCommand and exitCommand change focused. Any other source leaves it as
+                // Only yesLabel and noLabel change focused. Any other source leaves it as
                 // it was before saving.
-                if (source == this.backCommand) {
-                    this.setFocused(true);
-                } else if (source == this.exitCommand) {
-                    this.setFocused(false);
+                if (source == this.yesLabel) {
+                    this.setSoundEnabled(true);
+                } else if (source == this.noLabel) {
+                    this.setSoundEnabled(false);
                 }
-                // && short-circuits, so saveOptions(-1) runs only when isPending(-1) returned
+                // && short-circuits, so saveOptions(-1) runs only when saveProgress(-1) returned
                 // true. A false from either call leads to state 21 instead of leaving the menu.
-                if (this.isPending(-1) && this.saveOptions(-1)) {
-                    if (this.hasSession()) {
-                        if (this.getDisplayText(false) == null || this.getDisplayText(false).length == 0) {
+                if (this.saveProgress(-1) && this.saveOptions(-1)) {
+                    if (this.isOnlineBuild()) {
+                        if (this.getNickname(false) == null || this.getNickname(false).length == 0) {
                             System.out.println("2");
-                            this.setPosition(28, 33);
+                            this.awaitReply(28, 33);
                             System.out.println("2a");
                             this.commandSink.queueNicknameRequest(this.parentScreen);
                         } else {
@@ -683,17 +683,17 @@ public final class MainScreen extends GameCanvas implements Runnable
                 break;
             }
             case 20: {
-                if (source == this.currentScreen) {
+                if (source == this.okLabel) {
                     if (this.inputBuffer.length > 0) {
-                        // This is a plain array assignment. editChars and inputBuffer now refer to
+                        // This is a plain array assignment. playerName and inputBuffer now refer to
                         // the same array, so later edits to its contents show through both fields.
-                        this.editChars = this.inputBuffer;
-                        demoMode = false;
+                        this.playerName = this.inputBuffer;
+                        challengeMode = false;
                         this.replaceState(9);
                     }
-                } else if (source == this.helpCommand) {
-                    this.acceptAction();
-                } else if (source == this.backScreen) {
+                } else if (source == this.clearLabel) {
+                    this.deleteChar();
+                } else if (source == this.backKeyLabel) {
                     this.enterState(5);
                 }
                 break;
@@ -702,30 +702,30 @@ public final class MainScreen extends GameCanvas implements Runnable
                 break;
             }
             case 26: {
-                if (source == this.backCommand) {
+                if (source == this.yesLabel) {
                     // The bounds 7 and 28 match the sizes of scoreCounters and flags set in the
                     // static initializer. Resizing either array means changing these loops too.
                     for (int i = 0; i < 7; ++i) {
                         scoreCounters[i] = 0;
                     }
-                    bonusPoints = 0;
+                    wonAvatarBits = 0;
                     for (int i = 0; i < 28; ++i) {
                         flags[i] = false;
                     }
                     currentPage = 0;
-                    ammo = 0;
-                    animFrame = 0;
-                    coins = 0;
-                    currentScreen3 = 0;
+                    totalWinnings = 0;
+                    winningsAtStart = 0;
+                    unlockedChallenges = 0;
+                    savedPage = 0;
                     this.enterState(8);
                     break;
                 }
                 break;
             }
             case 17: {
-                if (source == this.backCommand) {
+                if (source == this.yesLabel) {
                     this.saveOptions(-1);
-                    this.isPending(-1);
+                    this.saveProgress(-1);
                     // Sprites are cleared and released before destroyApp. The releases cover ids 5
                     // through 14, and they are skipped along with the loop when iconSprites is
                     // already null.
@@ -745,11 +745,11 @@ public final class MainScreen extends GameCanvas implements Runnable
                 break;
             }
             case 10: {
-                if (source == this.backCommand) {
+                if (source == this.yesLabel) {
                     // Options are saved and the pending check run before the catalog address is
                     // opened.
                     this.saveOptions(-1);
-                    this.isPending(-1);
+                    this.saveProgress(-1);
                     this.openUrl(AppMidlet.getInstance().getAppProperty("UNITYGAMECATALOGURL"));
                     this.enterState(5);
                     break;
@@ -757,78 +757,78 @@ public final class MainScreen extends GameCanvas implements Runnable
                 break;
             }
             case 19: {
-                if (source == this.backCommand) {
+                if (source == this.yesLabel) {
                     // Assets are unloaded before the restart. Outside demo mode the page progress
-                    // is reset too; in demo mode currentScreen3 is kept and only the challenge counters and
+                    // is reset too; in demo mode savedPage is kept and only the challenge counters and
                     // the page restart.
-                    unloadAssets();
-                    if (!demoMode) {
-                        currentScreen3 = 0;
+                    recordGameLost();
+                    if (!challengeMode) {
+                        savedPage = 0;
                         currentPage = 0;
                         replaceState(9);
                     } else {
                         currentPage = 0;
-                        tickCount = bufferCount = 0;
+                        challengeQuestions = playerRoundBank = 0;
                         replaceState(9);
                     }
-                } else if (source == this.exitCommand) {
+                } else if (source == this.noLabel) {
                     this.enterState(6);
                 }
                 break;
             }
             default: {
                 // The remaining commands need an online session.
-                if (this.hasSession()) {
+                if (this.isOnlineBuild()) {
                     switch (itemId) {
                         case 30: {
-                            if (source == this.menuViewC) {
+                            if (source == this.confirmLabel) {
                                 if (getCarrierCode().equals("CNG") || getCarrierCode().equals("SPR") || getCarrierCode().equals("NXT")) {
                                     this.enterState(31);
                                 } else {
-                                    this.commandSink.queueStringCall(new String(this.inputBuffer), null, this.parentScreen);
-                                    this.setPosition(30, 30);
+                                    this.commandSink.queueRegisterUser(new String(this.inputBuffer), null, this.parentScreen);
+                                    this.awaitReply(30, 30);
                                 }
                             }
-                            else if (source == this.helpCommand) {
-                                this.acceptAction();
+                            else if (source == this.clearLabel) {
+                                this.deleteChar();
                             }
-                            else if (source == this.backScreen) {
+                            else if (source == this.backKeyLabel) {
                                 this.enterState(29);
                             }
                             break;
                         }
                         case 49:
                         case 48: {
-                            if (source == this.currentScreen) {
-                                demoMode = false;
-                                currentPage = currentScreen3;
+                            if (source == this.okLabel) {
+                                challengeMode = false;
+                                currentPage = savedPage;
                                 replaceState(9);
                                 break;
                             }
                             break;
                         }
                         case 31: {
-                            if (source == this.menuViewC) {
-                                this.commandSink.queueStringCall(new String(this.inputBuffer), new String(this.blankText), this.parentScreen);
-                                this.setPosition(31, 31);
+                            if (source == this.confirmLabel) {
+                                this.commandSink.queueRegisterUser(new String(this.inputBuffer), new String(this.blankText), this.parentScreen);
+                                this.awaitReply(31, 31);
                                 break;
                             }
-                            if (source == this.helpCommand) {
-                                this.confirmAction();
+                            if (source == this.clearLabel) {
+                                this.deletePinChar();
                                 break;
                             }
-                            if (source == this.backScreen) {
+                            if (source == this.backKeyLabel) {
                                 this.enterState(30);
                                 break;
                             }
                             break;
                         }
                         case 29: {
-                            if (source == this.menuViewC) {
-                                if (menu.getFrameIndex() == 0) {
+                            if (source == this.confirmLabel) {
+                                if (menu.getRowValue() == 0) {
                                     this.enterState(30);
                                 } else {
-                                    this.debugSkip = true;
+                                    this.offlineMode = true;
                                     this.replaceState(2);
                                 }
                                 break;
@@ -836,28 +836,28 @@ public final class MainScreen extends GameCanvas implements Runnable
                             break;
                         }
                         case 35: {
-                            if (source == this.menuViewC) {
-                                // Same 10 - frame mapping as case 35 in processNextStep.
-                                int scoreValue = 10 - menu.getFrameIndex();
+                            if (source == this.confirmLabel) {
+                                // Same 10 - frame mapping as case 35 in selectMenuItem.
+                                int scoreValue = 10 - menu.getRowValue();
                                 this.dispatchPending();
                                 this.commandSink.queueIntQuery(scoreValue, null, this.parentScreen);
-                                this.setPosition(35, 37);
+                                this.awaitReply(35, 37);
                                 break;
                             }
-                            // Any source other than menuViewC leaves this menu for state 40.
+                            // Any source other than confirmLabel leaves this menu for state 40.
                             this.enterState(40);
                             break;
                         }
                         case 28: {
-                            switch (menu.getFrameIndex()) {
+                            switch (menu.getRowValue()) {
                                 case 0: {
-                                    this.debugSkip = false;
+                                    this.offlineMode = false;
                                     this.replaceState(2);
                                     break;
                                 }
                                 case 1: {
-                                    this.debugSkip = true;
-                                    currentScreen3 = 0;
+                                    this.offlineMode = true;
+                                    savedPage = 0;
                                     currentPage = 0;
                                     this.replaceState(2);
                                     break;
@@ -866,11 +866,11 @@ public final class MainScreen extends GameCanvas implements Runnable
                             break;
                         }
                         case 27: {
-                            if (source == this.menuViewJ) {
-                                this.resetLoader();
+                            if (source == this.waitCancelLabel) {
+                                this.restartRequestQueue();
                                 // After the loader is reset, control returns to the state stored
-                                // in focusIndex.
-                                this.enterState(this.focusIndex);
+                                // in fallbackState.
+                                this.enterState(this.fallbackState);
                                 break;
                             }
                             break;
@@ -883,10 +883,10 @@ public final class MainScreen extends GameCanvas implements Runnable
     }
 
     /**
-     * The key picks the action and fromState narrows it. Cases that break end by clearing lastObj
-     * and currentObj; cases that return keep them, except 3 and 4, which clear them first.
+     * The key picks the action and fromState narrows it. Cases that break end by clearing leftSoftLabel
+     * and rightSoftLabel; cases that return keep them, except 3 and 4, which clear them first.
      */
-    public final void handleSoftKey(final int fromState, final int key) {
+    public final void onSceneChange(final int fromState, final int key) {
         switch (key) {
             case 2: {
                 this.background = null;
@@ -897,7 +897,7 @@ public final class MainScreen extends GameCanvas implements Runnable
                 // Coming from state 7, the reload is skipped and only the mode changes.
                 if (fromState != 7) {
                     resetMenu();
-                    clearSelection();
+                    popScroller();
                     // Leaving state 5 also drops the menu labels, icon and overlay image, and then
                     // resets the menu a second time.
                     if (fromState == 5) {
@@ -915,16 +915,16 @@ public final class MainScreen extends GameCanvas implements Runnable
                     loadStep = 0;
                     GameEngine.loadCount("/qp");
                     for (int i = 0; i < 18; ++i) {
-                        this.enqueueKey(5);
+                        this.queueLoadStep(5);
                     }
                 }
-                this.setMode(0);
+                this.stopSound(0);
                 break;
             }
             case 10:
             case 11: {
-                this.enqueueKey(0);
-                this.enqueueKey(4);
+                this.queueLoadStep(0);
+                this.queueLoadStep(4);
                 return;
             }
             case 5: {
@@ -935,9 +935,9 @@ public final class MainScreen extends GameCanvas implements Runnable
                     this.enterState(4);
                 }
                 else if (fromState == 3) {
-                    // demoMode is cleared before entering state 22.
-                    if (demoMode) {
-                        demoMode = false;
+                    // challengeMode is cleared before entering state 22.
+                    if (challengeMode) {
+                        challengeMode = false;
                         this.enterState(22);
                     } else {
                         this.enterState(5);
@@ -953,8 +953,8 @@ public final class MainScreen extends GameCanvas implements Runnable
                     this.enterState(1);
                 }
                 else if (fromState == 12) {
-                    // Returns to the state held in lastMode.
-                    this.enterState(this.lastMode);
+                    // Returns to the state held in lastMenuState.
+                    this.enterState(this.lastMenuState);
                 }
                 return;
             }
@@ -962,24 +962,24 @@ public final class MainScreen extends GameCanvas implements Runnable
                 // Steps are queued in the order written. Step 6 comes first and only with a
                 // session. Then one 11 is queued per count from "/qp", with none when the count is
                 // 0. The fixed sequence follows and ends with 4.
-                if (this.hasSession()) {
-                    this.enqueueKey(6);
+                if (this.isOnlineBuild()) {
+                    this.queueLoadStep(6);
                 }
                 int queueCount = GameEngine.loadCount("/qp");
                 for (int i = 0; i < queueCount; ++i) {
-                    this.enqueueKey(11);
+                    this.queueLoadStep(11);
                 }
-                this.enqueueKey(10);
-                this.enqueueKey(1);
-                this.enqueueKey(2);
-                this.enqueueKey(8);
-                this.enqueueKey(7);
-                this.enqueueKey(0);
-                this.enqueueKey(9);
-                this.enqueueKey(3);
-                this.enqueueKey(13);
-                this.enqueueKey(12);
-                this.enqueueKey(4);
+                this.queueLoadStep(10);
+                this.queueLoadStep(1);
+                this.queueLoadStep(2);
+                this.queueLoadStep(8);
+                this.queueLoadStep(7);
+                this.queueLoadStep(0);
+                this.queueLoadStep(9);
+                this.queueLoadStep(3);
+                this.queueLoadStep(13);
+                this.queueLoadStep(12);
+                this.queueLoadStep(4);
                 return;
             }
             case 12: {
@@ -1000,30 +1000,30 @@ public final class MainScreen extends GameCanvas implements Runnable
             }
             case 4:
             case 3: {
-                // Coming from 7, 8 or 9, the background image is dropped, combo is reset to 0 and
+                // Coming from 7, 8 or 9, the background image is dropped, gameScreen is reset to 0 and
                 // the splash is reloaded if missing.
                 if (fromState == 7 || fromState == 8 || fromState == 9) {
                     getInstance().backgroundImage = null;
-                    combo = 0;
+                    gameScreen = 0;
                     this.resetMenu();
                     if (this.centerImage == null) {
                         this.centerImage = GameEngine.loadImage("/splash.png");
                     }
                 }
-                this.lastObj = null;
-                this.currentObj = null;
-                this.enqueueKey(4);
-                this.setMode(1);
+                this.leftSoftLabel = null;
+                this.rightSoftLabel = null;
+                this.queueLoadStep(4);
+                this.stopSound(1);
                 return;
             }
             case 8: {
                 if (fromState == 9) {
-                    this.redrawScreen();
+                    this.enterGameMode();
                 }
                 else if (fromState == 7) {
                     // Coming from state 7, the mode is set to 0 before redrawing.
-                    this.setMode(0);
-                    this.redrawScreen();
+                    this.stopSound(0);
+                    this.enterGameMode();
                 }
                 return;
             }
@@ -1033,8 +1033,8 @@ public final class MainScreen extends GameCanvas implements Runnable
         }
         // Only cases that leave the switch with break (2 and 9) reach these two lines. Every other
         // case returns first, and 3 and 4 clear the same fields themselves before returning.
-        this.lastObj = null;
-        this.currentObj = null;
+        this.leftSoftLabel = null;
+        this.rightSoftLabel = null;
     }
     /**
    * Index shared by levelValues, the text table at 92 and the upgrade labels at 44 when screen 24
@@ -1044,16 +1044,16 @@ public final class MainScreen extends GameCanvas implements Runnable
   private int loadingTask;
   private int timer;
   private int idleTicks;
-  public char[][] labels2;
-  public boolean hasSave;
+  public char[][] menuTexts;
+  public boolean pressKeyVisible;
   public char[][] details;
   public char[][] commandLabels;
   public GameEngine font;
-  public Object helpScreen;
-  public Object handlerB;
+  public Object selectLabel;
+  public Object exitLabel;
   public Object confirmCommand;
   public char[] promptText;
-  public char[] cancelLabel;
+  public char[] downArrowLabel;
   public int errorCode;
   public int bufferLimit;
 
@@ -1079,10 +1079,10 @@ public final class MainScreen extends GameCanvas implements Runnable
 
     case 1:
 
-      left = this.backCommand;
-      right = this.exitCommand;
+      left = this.yesLabel;
+      right = this.noLabel;
       screenId = 1;
-      this.addMenuEntry(screenId, -3, null, -2, -1, left, right);
+      this.beginMenu(screenId, -3, null, -2, -1, left, right);
       
       substitutes = new char[1][];
       int shownTimer = this.timer;
@@ -1094,42 +1094,42 @@ public final class MainScreen extends GameCanvas implements Runnable
       substitutes[0] = Integer.toString(shownTimer).toCharArray();
       // A count of exactly 1 picks text 76 or 77, and any other count, including 0, picks 78 or
       // 79. The focused flag chooses between the two pairs.
-      textIdx = !this.focused ? (shownTimer != 1 ? 78 : 76) : (shownTimer != 1 ? 79 : 77);
+      textIdx = !this.soundEnabled ? (shownTimer != 1 ? 78 : 76) : (shownTimer != 1 ? 79 : 77);
 
-      this.addEntry(screenId, 0, this.lookupText(textIdx, this.labels2, 1), substitutes, -1);
+      this.addEntry(screenId, 0, this.lookupText(textIdx, this.menuTexts, 1), substitutes, -1);
       menu = this.finishBuild();
-      menu.setAlpha(1000);
+      menu.setRepeatPeriod(1000);
       return menu;
 
     case 3:
 
       screenId = 3;
       this.backgroundImage = null;
-      this.addMenuEntry(screenId, -6, null, -3, -3, this.currentScreen, this.backScreen);
+      this.beginMenu(screenId, -6, null, -3, -3, this.okLabel, this.backKeyLabel);
 
 
       // Without a save the entry gets a zero-length label instead of text 72, so addEntry always
       // receives an array and never null.
-      this.addEntry(screenId, 0, !this.hasSave ? "".toCharArray() : this.lookupText(72, this.labels2, 1),
+      this.addEntry(screenId, 0, !this.pressKeyVisible ? "".toCharArray() : this.lookupText(72, this.menuTexts, 1),
         null, -1);
       menu = this.finishBuild();
 
-      menu.setAlpha(600);
-      menu.setSlot5(10000);
+      menu.setRepeatPeriod(600);
+      menu.setDeadline(10000);
 
       return menu;
 
     case 4:
 
       screenId = 4;
-      this.addMenuEntry(screenId, -7, null, -3, -3, this.currentScreen, this.backScreen);
+      this.beginMenu(screenId, -7, null, -3, -3, this.okLabel, this.backKeyLabel);
 
-      this.addEntry(screenId, 0, this.hasSave ? this.lookupText(72, this.labels2, 1) : "".toCharArray(),
+      this.addEntry(screenId, 0, this.pressKeyVisible ? this.lookupText(72, this.menuTexts, 1) : "".toCharArray(),
         null, 3);
       menu = this.finishBuild();
 
-      menu.setAlpha(600);
-      menu.setSlot5(2000);
+      menu.setRepeatPeriod(600);
+      menu.setDeadline(2000);
 
       return menu;
 
@@ -1137,84 +1137,84 @@ public final class MainScreen extends GameCanvas implements Runnable
 
       substitutes = null;
 
-      this.addMenuEntry(5, -2, this.lookupText(85, this.labels2, 1), -2, 17, this.helpScreen, this.handlerB);
+      this.beginMenu(5, -2, this.lookupText(85, this.menuTexts, 1), -2, 17, this.selectLabel, this.exitLabel);
       
-      this.addEntry(5, 0, this.lookupText(66, this.labels2, 1), substitutes, -1);
+      this.addEntry(5, 0, this.lookupText(66, this.menuTexts, 1), substitutes, -1);
 
-      if (this.hasSession() && !this.debugSkip) {
+      if (this.isOnlineBuild() && !this.offlineMode) {
         // Carrier title mapping: SPR or NXT gives 125, CNG gives 124, and anything else gives 154.
         // Case 40 uses the same mapping for its header, so keep the two in step.
         textIdx = !this.getCarrierCode().equals("SPR") && !this.getCarrierCode().equals("NXT") ? (!this
           .getCarrierCode().equals("CNG") ? 154 : 124) : 125;
-        this.addEntry(5, 40, this.lookupText(textIdx, this.labels2, 1), substitutes, 40);
+        this.addEntry(5, 40, this.lookupText(textIdx, this.menuTexts, 1), substitutes, 40);
       }
-      this.addEntry(5, 2, this.lookupText(75, this.labels2, 1), substitutes, 8);
+      this.addEntry(5, 2, this.lookupText(75, this.menuTexts, 1), substitutes, 8);
 
-      // This hides entry 1 only when a session is active and debugSkip is set. The same condition,
+      // This hides entry 1 only when a session is active and offlineMode is set. The same condition,
       // written longer, guards entry 3 on screen 8.
-      if (!this.hasSession() || !this.debugSkip) {
-        this.addEntry(5, 1, this.lookupText(69, this.labels2, 1), substitutes, -1);
+      if (!this.isOnlineBuild() || !this.offlineMode) {
+        this.addEntry(5, 1, this.lookupText(69, this.menuTexts, 1), substitutes, -1);
       }
         // The catalog entry appears only when the application descriptor defines this property.
         int hasCatalog = AppMidlet.getInstance().getAppProperty("UNITYGAMECATALOGURL") != null ? 1 : 0;
 
         if (hasCatalog != 0) {
-          this.addEntry(5, 3, this.lookupText(81, this.labels2, 1), substitutes, 10);
+          this.addEntry(5, 3, this.lookupText(81, this.menuTexts, 1), substitutes, 10);
         }
 
         this.addEntry(5, 5, this.lookupText(19, this.commandLabels, 0), substitutes, 13);
-        this.addEntry(5, 7, this.lookupText(65, this.labels2, 1), substitutes, 16);
+        this.addEntry(5, 7, this.lookupText(65, this.menuTexts, 1), substitutes, 16);
       this.addEntry(5, 8, this.lookupText(14, this.commandLabels, 0), substitutes, 17);
       return this.finishBuild();
 
     case 6:
 
-      this.addMenuEntry(6, -2, this.lookupText(66, this.labels2, 1), -2, 5, this.helpScreen, this.backScreen);
+      this.beginMenu(6, -2, this.lookupText(66, this.menuTexts, 1), -2, 5, this.selectLabel, this.backKeyLabel);
 
 
-      if (this.currentScreen3 > 0) {
-        this.addEntry(6, 0, this.lookupText(67, this.labels2, 1), null, -1);
+      if (this.savedPage > 0) {
+        this.addEntry(6, 0, this.lookupText(67, this.menuTexts, 1), null, -1);
       }
 
-      this.addEntry(6, 1, this.lookupText(73, this.labels2, 1), null, -1);
+      this.addEntry(6, 1, this.lookupText(73, this.menuTexts, 1), null, -1);
 
       this.addEntry(6, 2, this.lookupText(42, this.commandLabels, 0), null, -1);
       return this.finishBuild();
 
     case 7:
 
-      this.addMenuEntry(7, -2, this.lookupText(69, this.labels2, 1), -2, 5, this.helpScreen, this.backScreen);
-      this.addEntry(7, 0, this.lookupText(70, this.labels2, 1), null, -1);
+      this.beginMenu(7, -2, this.lookupText(69, this.menuTexts, 1), -2, 5, this.selectLabel, this.backKeyLabel);
+      this.addEntry(7, 0, this.lookupText(70, this.menuTexts, 1), null, -1);
       this.addEntry(7, 1, this.commandLabels[41], null, -1);
       return this.finishBuild();
 
     case 8:
 
-      this.addMenuEntry(8, -2, this.lookupText(75, this.labels2, 1), -2, 5, this.helpScreen, this.backScreen);
+      this.beginMenu(8, -2, this.lookupText(75, this.menuTexts, 1), -2, 5, this.selectLabel, this.backKeyLabel);
 
-      this.addEntry(8, 1, this.lookupText(this.focused ? 22 : 23, this.commandLabels, 0), null, -1);
-      this.addEntry(8, 2, this.commandLabels[!this.hardMode ? 24 : 25], null, -1);
+      this.addEntry(8, 1, this.lookupText(this.soundEnabled ? 22 : 23, this.commandLabels, 0), null, -1);
+      this.addEntry(8, 2, this.commandLabels[!this.altMoneyUnit ? 24 : 25], null, -1);
 
-      if (!this.hasSession() || (this.hasSession() && !this.debugSkip)) {
-        this.addEntry(8, 3, this.lookupText(71, this.labels2, 1), null, -1);
+      if (!this.isOnlineBuild() || (this.isOnlineBuild() && !this.offlineMode)) {
+        this.addEntry(8, 3, this.lookupText(71, this.menuTexts, 1), null, -1);
       }
 
       return this.finishBuild();
 
     case 10:
 
-      this.addMenuEntry(10, -3, null, -1, 5, this.backCommand, this.exitCommand);
-      this.addEntry(10, 0, this.lookupText(80, this.labels2, 1), null, -1);
+      this.beginMenu(10, -3, null, -1, 5, this.yesLabel, this.noLabel);
+      this.addEntry(10, 0, this.lookupText(80, this.menuTexts, 1), null, -1);
       return this.finishBuild();
 
     case 13:
 
-      return this.getCommandMenu(screenId, 5);
+      return this.buildHelpMenu(screenId, 5);
 
     case 14:
     case 15:
 
-      return this.getCommandMenu(screenId, 13);
+      return this.buildHelpMenu(screenId, 13);
 
 
     case 11:
@@ -1222,8 +1222,8 @@ public final class MainScreen extends GameCanvas implements Runnable
     case 17:
 
       // Ids 11, 12 and 17 all build the same screen, registered under 17.
-      this.addMenuEntry(17, -3, null, -1, 5, this.backCommand, this.exitCommand);
-      this.addEntry(17, 0, this.lookupText(87, this.labels2, 1), null, -1);
+      this.beginMenu(17, -3, null, -1, 5, this.yesLabel, this.noLabel);
+      this.addEntry(17, 0, this.lookupText(87, this.menuTexts, 1), null, -1);
       return this.finishBuild();
 
     case 16:
@@ -1241,9 +1241,9 @@ public final class MainScreen extends GameCanvas implements Runnable
       appProperty = AppMidlet.getInstance().getAppProperty("MIDlet-Vendor");
       substitutes[2] = (appProperty == null ? "??" : appProperty).toCharArray();
 
-      substitutes[3] = this.lookupText(115, this.labels2, 1);
+      substitutes[3] = this.lookupText(115, this.menuTexts, 1);
 
-      return this.buildMenu(16, -10, this.lookupText(65, this.labels2, 1), this.labels2, 1, 64, substitutes, 5);
+      return this.buildTextBox(16, -10, this.lookupText(65, this.menuTexts, 1), this.menuTexts, 1, 64, substitutes, 5);
 
     case 18:
 
@@ -1251,15 +1251,15 @@ public final class MainScreen extends GameCanvas implements Runnable
 
     case 19:
 
-      this.hasSession();
-      this.addMenuEntry(19, -3, null, -1, 5, this.backCommand, this.exitCommand);
-      this.addEntry(19, 0, this.lookupText(82, this.labels2, 1), null, -1);
+      this.isOnlineBuild();
+      this.beginMenu(19, -3, null, -1, 5, this.yesLabel, this.noLabel);
+      this.addEntry(19, 0, this.lookupText(82, this.menuTexts, 1), null, -1);
       return this.finishBuild();
 
     case 20:
 
       fieldText = this.inputBuffer;
-      if (!this.isInputComplete()) {
+      if (!this.isCursorHidden()) {
         // While input is incomplete, a cursor is shown by copying the buffer with '_' appended, so
         // "12" is shown as "12_". inputBuffer itself is left unchanged.
         label = new char[fieldText.length + 1];
@@ -1268,37 +1268,37 @@ public final class MainScreen extends GameCanvas implements Runnable
         fieldText[fieldText.length - 1] = '_';
       }
 
-      // An empty buffer leaves no left command and offers backScreen on the right. Once a
-      // character is typed, currentScreen and helpCommand take their place.
-      this.addMenuEntry(20, -4, null,
+      // An empty buffer leaves no left command and offers backKeyLabel on the right. Once a
+      // character is typed, okLabel and clearLabel take their place.
+      this.beginMenu(20, -4, null,
         this.inputBuffer.length == 0 ? -3 : -1, -1, this.inputBuffer.length == 0 ? null
-          : this.currentScreen, this.inputBuffer.length == 0 ? this.backScreen : this.helpCommand);
-      this.addEntry(20, 0, this.lookupText(43, this.labels2, 1), null, -1);
+          : this.okLabel, this.inputBuffer.length == 0 ? this.backKeyLabel : this.clearLabel);
+      this.addEntry(20, 0, this.lookupText(43, this.menuTexts, 1), null, -1);
       this.addEntry(20, 1, fieldText, null, -1);
       return this.finishBuild();
 
     case 21:
 
-      this.addMenuEntry(21, -3, null, -2, -3, this.currentScreen, this.backScreen);
-      this.addEntry(21, 0, this.lookupText(86, this.labels2, 1), null, -1);
+      this.beginMenu(21, -3, null, -2, -3, this.okLabel, this.backKeyLabel);
+      this.addEntry(21, 0, this.lookupText(86, this.menuTexts, 1), null, -1);
       return this.finishBuild();
 
     case 22:
 
-      this.addMenuEntry(22, -2, this.lookupText(42, this.commandLabels, 0), -2, 6, this.helpScreen, this.backScreen);
+      this.beginMenu(22, -2, this.lookupText(42, this.commandLabels, 0), -2, 6, this.selectLabel, this.backKeyLabel);
 
       substitutes = new char[1][];
       // One row is listed per level up to coins, capped below frameCount. With coins 3 and
       // frameCount 10 the rows are 1 to 4; with coins 10 and frameCount 10 they are 1 to 10.
-      int lastLevel = this.coins;
-      if (lastLevel == this.frameCount) {
+      int lastLevel = this.unlockedChallenges;
+      if (lastLevel == this.challengeCount) {
         --lastLevel;
       }
 
       for (int i = 0; i <= lastLevel; ++i) {
         substitutes[0] = Integer.toString(i + 1).toCharArray();
         textIdx = 74;
-        this.addEntry(22, i, this.lookupText(textIdx, this.labels2, 1), substitutes, -1);
+        this.addEntry(22, i, this.lookupText(textIdx, this.menuTexts, 1), substitutes, -1);
       }
 
       menu = this.finishBuild();
@@ -1306,7 +1306,7 @@ public final class MainScreen extends GameCanvas implements Runnable
 
     case 23:
 
-      this.addMenuEntry(23, -11, this.commandLabels[41], -2, 7, this.helpScreen, this.backScreen);
+      this.beginMenu(23, -11, this.commandLabels[41], -2, 7, this.selectLabel, this.backKeyLabel);
       // Each of the 14 upgrades takes two ids: the even id holds its name (label 44+i) and the odd
       // id holds its state, label 28 or 29 from upgrades[i+14]. For i = 3 that gives ids 6 and 7.
       // upgrades needs at least 28 elements and commandLabels at least 58.
@@ -1322,30 +1322,30 @@ public final class MainScreen extends GameCanvas implements Runnable
 
       substitutes = new char[3][];
 
-      // frameSkip selects the detail text, the value from levelValues and the title label
-      // 44+frameSkip. That title is the same label case 23 lists for upgrade number frameSkip.
-      substitutes[0] = this.lookupText(92 + frameSkip, this.labels2, 1);
+      // awardIndex selects the detail text, the value from levelValues and the title label
+      // 44+awardIndex. That title is the same label case 23 lists for upgrade number awardIndex.
+      substitutes[0] = this.lookupText(92 + awardIndex, this.menuTexts, 1);
 
-      textIdx = !this.hardMode ? 26 : 27;
+      textIdx = !this.altMoneyUnit ? 26 : 27;
       substitutes[1] = (this.commandLabels[textIdx]);
 
-      substitutes[2] = new StringBuffer().append("").append(levelValues[frameSkip]).toString().toCharArray();
+      substitutes[2] = new StringBuffer().append("").append(levelValues[awardIndex]).toString().toCharArray();
       
-      return this.buildMenu(24, -10, this.commandLabels[44 + frameSkip], this.labels2, 1, 91, substitutes, 23);
+      return this.buildTextBox(24, -10, this.commandLabels[44 + awardIndex], this.menuTexts, 1, 91, substitutes, 23);
 
 
     case 25:
 
-      this.addMenuEntry(23, -11, this.lookupText(70, this.labels2, 1), -1, 7, null, this.backScreen);
+      this.beginMenu(23, -11, this.lookupText(70, this.menuTexts, 1), -1, 7, null, this.backKeyLabel);
       substitutes = null;
 
-      this.addEntry(25, 0, this.lookupText(106, this.labels2, 1), substitutes, -1);
+      this.addEntry(25, 0, this.lookupText(106, this.menuTexts, 1), substitutes, -1);
       this.addEntry(25, 1, new StringBuffer().append("")
         .append(scoreCounters[1]).toString().toCharArray(), substitutes, -1);
-      this.addEntry(25, 2, this.lookupText(107, this.labels2, 1), substitutes, -1);
+      this.addEntry(25, 2, this.lookupText(107, this.menuTexts, 1), substitutes, -1);
       this.addEntry(25, 3, new StringBuffer().append("")
         .append(scoreCounters[2]).toString().toCharArray(), substitutes, -1);
-      this.addEntry(25, 4, this.lookupText(108, this.labels2, 1), substitutes, -1);
+      this.addEntry(25, 4, this.lookupText(108, this.menuTexts, 1), substitutes, -1);
 
       // Multiplying before dividing keeps whole-percent precision, so 2 out of 3 shows "66%". A
       // zero total shows "0%" instead of dividing by zero.
@@ -1354,30 +1354,30 @@ public final class MainScreen extends GameCanvas implements Runnable
         .append(scoreCounters[1] * 100 / (scoreCounters[1] + scoreCounters[2])).append("%").toString() : "0%";
 
       this.addEntry(25, 5, text.toCharArray(), substitutes, -1);
-      this.addEntry(25, 6, this.lookupText(109, this.labels2, 1), substitutes, -1);
+      this.addEntry(25, 6, this.lookupText(109, this.menuTexts, 1), substitutes, -1);
       this.addEntry(25, 7, new StringBuffer().append("")
         .append(scoreCounters[3]).toString().toCharArray(), substitutes, -1);
-      this.addEntry(25, 8, this.lookupText(110, this.labels2, 1), substitutes, -1);
+      this.addEntry(25, 8, this.lookupText(110, this.menuTexts, 1), substitutes, -1);
       this.addEntry(25, 9, new StringBuffer().append("")
         .append(scoreCounters[4]).toString().toCharArray(), substitutes, -1);
-      this.addEntry(25, 10, this.lookupText(111, this.labels2, 1), substitutes, -1);
+      this.addEntry(25, 10, this.lookupText(111, this.menuTexts, 1), substitutes, -1);
 
       text = scoreCounters[3] + scoreCounters[4] != 0
       ? new StringBuffer().append("")
         .append(scoreCounters[3] * 100 / (scoreCounters[3] + scoreCounters[4])).append("%").toString() : "0%";
 
       this.addEntry(25, 11, text.toCharArray(), substitutes, -1);
-      this.addEntry(25, 12, this.lookupText(112, this.labels2, 1), substitutes, -1);
+      this.addEntry(25, 12, this.lookupText(112, this.menuTexts, 1), substitutes, -1);
       this.addEntry(25, 13, (new StringBuffer().append("")
         .append(scoreCounters[5]).toString()).toCharArray(), substitutes, -1);
-      this.addEntry(25, 14, this.lookupText(113, this.labels2, 1), substitutes, -1);
+      this.addEntry(25, 14, this.lookupText(113, this.menuTexts, 1), substitutes, -1);
       this.addEntry(25, 15, (new StringBuffer().append("")
         .append(scoreCounters[6]).toString()).toCharArray(), substitutes, -1);
-      this.addEntry(25, 16, this.lookupText(114, this.labels2, 1), substitutes, -1);
+      this.addEntry(25, 16, this.lookupText(114, this.menuTexts, 1), substitutes, -1);
 
       // Shown as progress, for example "3/10" for coins 3 and frameCount 10.
       text = new StringBuffer()
-        .append("").append(this.coins).append("/").append(this.frameCount).toString();
+        .append("").append(this.unlockedChallenges).append("/").append(this.challengeCount).toString();
 
       this.addEntry(25, 17, text.toCharArray(), substitutes, -1);
       menu = this.finishBuild();
@@ -1385,14 +1385,14 @@ public final class MainScreen extends GameCanvas implements Runnable
 
     case 26:
 
-      this.addMenuEntry(26, -3, null, -1, 8, this.backCommand, this.exitCommand);
-      this.addEntry(26, 0, this.lookupText(90, this.labels2, 1), null, -1);
+      this.beginMenu(26, -3, null, -1, 8, this.yesLabel, this.noLabel);
+      this.addEntry(26, 0, this.lookupText(90, this.menuTexts, 1), null, -1);
       return this.finishBuild();
 
     default:
 
       // Every id from here on requires a session. Without one, the active menu is returned.
-      if (!this.hasSession()) {
+      if (!this.isOnlineBuild()) {
         return menu;
       }
 
@@ -1401,15 +1401,15 @@ public final class MainScreen extends GameCanvas implements Runnable
       case 27:
 
         // While loadingTask is -1 no cancel command is offered.
-        this.addMenuEntry(27, -3, null, -3, this.loadingTask == -1 ? -3 : -1, null,
-          this.loadingTask == -1 ? null : this.menuViewJ);
+        this.beginMenu(27, -3, null, -3, this.loadingTask == -1 ? -3 : -1, null,
+          this.loadingTask == -1 ? null : this.waitCancelLabel);
 
         this.addEntry(27, 0, this.commandLabels[58], this.buildSpinner(false), -1);
 
         menu = this.finishBuild();
 
-        menu.setSlot5(60000);
-        menu.setAlpha(100);
+        menu.setDeadline(60000);
+        menu.setRepeatPeriod(100);
 
         return menu;
 
@@ -1417,22 +1417,22 @@ public final class MainScreen extends GameCanvas implements Runnable
 
       case 28:
 
-        this.addMenuEntry(28, -2, this.lookupText(140, this.labels2, 1), -1, -3, this.helpScreen, this.backScreen);
-        this.addEntry(28, 0, new StringBuffer().append(new String(this.lookupText(116, this.labels2, 1)))
-          .append(" ").append(new String(this.getDisplayText(true))).toString().toCharArray(), null, -1);
+        this.beginMenu(28, -2, this.lookupText(140, this.menuTexts, 1), -1, -3, this.selectLabel, this.backKeyLabel);
+        this.addEntry(28, 0, new StringBuffer().append(new String(this.lookupText(116, this.menuTexts, 1)))
+          .append(" ").append(new String(this.getNickname(true))).toString().toCharArray(), null, -1);
 
-        this.addEntry(28, 1, this.lookupText(141, this.labels2, 1), null, -1);
+        this.addEntry(28, 1, this.lookupText(141, this.menuTexts, 1), null, -1);
         return this.finishBuild();
 
       case 29:
 
-        this.addMenuEntry(29, -2, this.lookupText(139, this.labels2, 1), -1, -3, this.helpScreen, this.backScreen);
+        this.beginMenu(29, -2, this.lookupText(139, this.menuTexts, 1), -1, -3, this.selectLabel, this.backKeyLabel);
 
         this.addEntry(29, 0, this.lookupText(!this.getCarrierCode().equals("SPR") && !this.getCarrierCode().equals("NXT")
-                        ? (this.getCarrierCode().equals("CNG") ? 117 : 155) : 118, this.labels2, 1),
+                        ? (this.getCarrierCode().equals("CNG") ? 117 : 155) : 118, this.menuTexts, 1),
           null, -1);
 
-        this.addEntry(29, 1, this.lookupText(141, this.labels2, 1), null, -1);
+        this.addEntry(29, 1, this.lookupText(141, this.menuTexts, 1), null, -1);
         return this.finishBuild();
 
       case 30:
@@ -1445,7 +1445,7 @@ public final class MainScreen extends GameCanvas implements Runnable
         // carriers get a single field.
         if (this.getCarrierCode().equals("CNG") || this.getCarrierCode().equals("SPR") || this.getCarrierCode().equals("NXT")) {
            fieldText = this.inputBuffer;
-           if (!this.isInputComplete()) {
+           if (!this.isCursorHidden()) {
              label = new char[fieldText.length + 1];
              System.arraycopy(fieldText, 0, label, 0, fieldText.length);
              fieldText = label;
@@ -1456,24 +1456,24 @@ public final class MainScreen extends GameCanvas implements Runnable
            // is the same form with the cursor moved to the second field.
            label = this.blankText;
 
-           formText = this.lookupText(119, this.labels2, 1);
-           left = this.inputBuffer.length == 0 ? null : this.helpScreen;
+           formText = this.lookupText(119, this.menuTexts, 1);
+           left = this.inputBuffer.length == 0 ? null : this.selectLabel;
            substitutes = null;
-           this.addMenuEntry(30, -4, formText, -1, -1, left,
-             this.inputBuffer.length == 0 ? this.backScreen : this.helpCommand);
+           this.beginMenu(30, -4, formText, -1, -1, left,
+             this.inputBuffer.length == 0 ? this.backKeyLabel : this.clearLabel);
 
-           this.addEntry(30, 1, this.lookupText(120, this.labels2, 1), substitutes, -1);
+           this.addEntry(30, 1, this.lookupText(120, this.menuTexts, 1), substitutes, -1);
 
            // An empty field is passed as a fresh zero-length array rather than the buffer itself.
            this.addEntry(30, 2, fieldText.length == 0 ? new char[0] : fieldText, substitutes, -1);
-           this.addEntry(30, 3, this.lookupText(121, this.labels2, 1), substitutes, -1);
+           this.addEntry(30, 3, this.lookupText(121, this.menuTexts, 1), substitutes, -1);
            this.addEntry(30, 4, label.length == 0 ? new char[0] : label,
              substitutes, -1);
            return this.finishBuild();
         }
 
         fieldText = this.inputBuffer;
-        if (!this.isInputComplete()) {
+        if (!this.isCursorHidden()) {
            label = new char[fieldText.length + 1];
            System.arraycopy(fieldText, 0, label, 0, fieldText.length);
            fieldText = label;
@@ -1481,15 +1481,15 @@ public final class MainScreen extends GameCanvas implements Runnable
         }
 
         substitutes = null;
-        this.addMenuEntry(30, -4, this.lookupText(119, this.labels2, 1), -1, -1, this.inputBuffer.length == 0
-          ? null : this.currentScreen, this.inputBuffer.length == 0 ? this.backScreen : this.helpCommand);
+        this.beginMenu(30, -4, this.lookupText(119, this.menuTexts, 1), -1, -1, this.inputBuffer.length == 0
+          ? null : this.okLabel, this.inputBuffer.length == 0 ? this.backKeyLabel : this.clearLabel);
 
-        this.addEntry(30, 1, this.lookupText(120, this.labels2, 1), substitutes, -1);
+        this.addEntry(30, 1, this.lookupText(120, this.menuTexts, 1), substitutes, -1);
 
         this.addEntry(30, 2, fieldText, substitutes, -1);
 
         menu = this.finishBuild();
-        menu.setFrame(0);
+        menu.setCursor(0);
         return menu;
 
       case 31:
@@ -1506,20 +1506,20 @@ public final class MainScreen extends GameCanvas implements Runnable
         // On this screen the first field is shown without a cursor even if input is incomplete.
         fieldText = this.inputBuffer;
 
-        char[] formTitle = this.lookupText(119, this.labels2, 1);
+        char[] formTitle = this.lookupText(119, this.menuTexts, 1);
         substitutes = null;
-        left = this.blankText.length == 0 ? null : this.helpScreen;
-        this.addMenuEntry(31, -5, formTitle, -1, -1, left,
-          this.blankText.length == 0 ? this.backScreen : this.helpCommand);
+        left = this.blankText.length == 0 ? null : this.selectLabel;
+        this.beginMenu(31, -5, formTitle, -1, -1, left,
+          this.blankText.length == 0 ? this.backKeyLabel : this.clearLabel);
 
-        this.addEntry(31, 1, this.lookupText(120, this.labels2, 1), substitutes, -1);
+        this.addEntry(31, 1, this.lookupText(120, this.menuTexts, 1), substitutes, -1);
         this.addEntry(31, 2, fieldText.length == 0 ? new char[0] : fieldText, substitutes, -1);
 
-        this.addEntry(31, 3, this.lookupText(121, this.labels2, 1), substitutes, -1);
+        this.addEntry(31, 3, this.lookupText(121, this.menuTexts, 1), substitutes, -1);
         this.addEntry(31, 4, formText.length == 0 ? new char[0] : formText, substitutes, -1);
 
         menu = this.finishBuild();
-        menu.setFrame(3);
+        menu.setCursor(3);
         return menu;
 
       case 32:
@@ -1527,29 +1527,29 @@ public final class MainScreen extends GameCanvas implements Runnable
         substitutes = null;
         int action = 30;
         // An errorCode from -39 up to 0 takes the carrier message with action -1. Any other code
-        // shows cancelLabel with action 30.
+        // shows downArrowLabel with action 30.
         if (this.errorCode <= 0 && this.errorCode > -40) {
           action = -1;
           label = !this.getCarrierCode().equals("SPR") && !this.getCarrierCode().equals("NXT")
-          ? (this.getCarrierCode().equals("CNG") ? this.lookupText(122, this.labels2, 1)
-            : this.lookupText(156, this.labels2, 1)) : this.lookupText(123, this.labels2, 1);
+          ? (this.getCarrierCode().equals("CNG") ? this.lookupText(122, this.menuTexts, 1)
+            : this.lookupText(156, this.menuTexts, 1)) : this.lookupText(123, this.menuTexts, 1);
         } else {
           label = this.inputText;
-          // Code -42 replaces cancelLabel with text 175, filled with the argument "15".
+          // Code -42 replaces downArrowLabel with text 175, filled with the argument "15".
           if (this.errorCode == -42) {
-            label = this.lookupText(175, this.labels2, 1);
+            label = this.lookupText(175, this.menuTexts, 1);
             substitutes = new char[1][];
             substitutes[0] = "15".toCharArray();
           }
         }
 
-        this.addMenuEntry(32, -3, null, -2, -3, this.currentScreen, null);
+        this.beginMenu(32, -3, null, -2, -3, this.okLabel, null);
         this.addEntry(32, 0, label, substitutes, action);
         return this.finishBuild();
 
       case 33:
 
-        this.addMenuEntry(33, -3, null, -2, -3, this.currentScreen, null);
+        this.beginMenu(33, -3, null, -2, -3, this.okLabel, null);
         // Message mapping: SPR or NXT gives 143, CNG gives 142 and IPC gives 157. Any other
         // carrier gets the header with no entry.
         if (!this.getCarrierCode().equals("SPR") && !this.getCarrierCode().equals("NXT")) {
@@ -1566,13 +1566,13 @@ public final class MainScreen extends GameCanvas implements Runnable
           textIdx = 143;
         }
 
-        this.addEntry(33, 0, this.lookupText(textIdx, this.labels2, 1), null, -1);
+        this.addEntry(33, 0, this.lookupText(textIdx, this.menuTexts, 1), null, -1);
         return this.finishBuild();
 
       case 34:
 
         label = this.inputText;
-        this.addMenuEntry(34, -3, null, -2, -3, this.currentScreen, this.backScreen);
+        this.beginMenu(34, -3, null, -2, -3, this.okLabel, this.backKeyLabel);
         this.addEntry(34, 0, label, null, -1);
         return this.finishBuild();
 
@@ -1584,48 +1584,48 @@ public final class MainScreen extends GameCanvas implements Runnable
           screenId = 35;
           // IPC packs use entry ids 5 to 9, while the other lists use 0 to 9. Case 36 depends on
           // this numbering.
-          this.addMenuEntry(screenId, -2, this.lookupText(135, this.labels2, 1), -2, 40, this.helpScreen, this.backScreen);
-          this.addEntry(35, 5, this.lookupText(158, this.labels2, 1), substitutes, -1);
-          this.addEntry(35, 6, this.lookupText(159, this.labels2, 1), substitutes, -1);
-          this.addEntry(35, 7, this.lookupText(160, this.labels2, 1), substitutes, -1);
-          this.addEntry(screenId, 8, this.lookupText(161, this.labels2, 1), substitutes, -1);
-          this.addEntry(screenId, 9, this.lookupText(162, this.labels2, 1), substitutes, -1);
+          this.beginMenu(screenId, -2, this.lookupText(135, this.menuTexts, 1), -2, 40, this.selectLabel, this.backKeyLabel);
+          this.addEntry(35, 5, this.lookupText(158, this.menuTexts, 1), substitutes, -1);
+          this.addEntry(35, 6, this.lookupText(159, this.menuTexts, 1), substitutes, -1);
+          this.addEntry(35, 7, this.lookupText(160, this.menuTexts, 1), substitutes, -1);
+          this.addEntry(screenId, 8, this.lookupText(161, this.menuTexts, 1), substitutes, -1);
+          this.addEntry(screenId, 9, this.lookupText(162, this.menuTexts, 1), substitutes, -1);
         } else if (this.getCarrierCode().equals("SPR") || this.getCarrierCode().equals("NXT")) {
           substitutes = null;
           screenId = 35;
-          this.addMenuEntry(screenId, -2, this.lookupText(135, this.labels2, 1), -2, 40, this.helpScreen, this.backScreen);
-          this.addEntry(screenId, 0, this.lookupText(163, this.labels2, 1), substitutes, -1);
-          this.addEntry(screenId, 1, this.lookupText(164, this.labels2, 1), substitutes, -1);
-          this.addEntry(screenId, 2, this.lookupText(165, this.labels2, 1), substitutes, -1);
-          this.addEntry(screenId, 3, this.lookupText(166, this.labels2, 1), substitutes, -1);
-          this.addEntry(screenId, 4, this.lookupText(167, this.labels2, 1), substitutes, -1);
-          this.addEntry(screenId, 5, this.lookupText(168, this.labels2, 1), substitutes, -1);
-          this.addEntry(screenId, 6, this.lookupText(169, this.labels2, 1), substitutes, -1);
-          this.addEntry(screenId, 7, this.lookupText(170, this.labels2, 1), substitutes, -1);
-          this.addEntry(screenId, 8, this.lookupText(171, this.labels2, 1), substitutes, -1);
-          this.addEntry(screenId, 9, this.lookupText(172, this.labels2, 1), substitutes, -1);
+          this.beginMenu(screenId, -2, this.lookupText(135, this.menuTexts, 1), -2, 40, this.selectLabel, this.backKeyLabel);
+          this.addEntry(screenId, 0, this.lookupText(163, this.menuTexts, 1), substitutes, -1);
+          this.addEntry(screenId, 1, this.lookupText(164, this.menuTexts, 1), substitutes, -1);
+          this.addEntry(screenId, 2, this.lookupText(165, this.menuTexts, 1), substitutes, -1);
+          this.addEntry(screenId, 3, this.lookupText(166, this.menuTexts, 1), substitutes, -1);
+          this.addEntry(screenId, 4, this.lookupText(167, this.menuTexts, 1), substitutes, -1);
+          this.addEntry(screenId, 5, this.lookupText(168, this.menuTexts, 1), substitutes, -1);
+          this.addEntry(screenId, 6, this.lookupText(169, this.menuTexts, 1), substitutes, -1);
+          this.addEntry(screenId, 7, this.lookupText(170, this.menuTexts, 1), substitutes, -1);
+          this.addEntry(screenId, 8, this.lookupText(171, this.menuTexts, 1), substitutes, -1);
+          this.addEntry(screenId, 9, this.lookupText(172, this.menuTexts, 1), substitutes, -1);
         } else {
           substitutes = null;
           screenId = 35;
-          this.addMenuEntry(screenId, -2, this.lookupText(135, this.labels2, 1), -2, 40, this.helpScreen, this.backScreen);
-          this.addEntry(35, 0, this.lookupText(144, this.labels2, 1), substitutes, -1);
-          this.addEntry(35, 1, this.lookupText(145, this.labels2, 1), substitutes, -1);
-          this.addEntry(35, 2, this.lookupText(146, this.labels2, 1), substitutes, -1);
+          this.beginMenu(screenId, -2, this.lookupText(135, this.menuTexts, 1), -2, 40, this.selectLabel, this.backKeyLabel);
+          this.addEntry(35, 0, this.lookupText(144, this.menuTexts, 1), substitutes, -1);
+          this.addEntry(35, 1, this.lookupText(145, this.menuTexts, 1), substitutes, -1);
+          this.addEntry(35, 2, this.lookupText(146, this.menuTexts, 1), substitutes, -1);
 
-          this.addEntry(35, 3, this.lookupText(147, this.labels2, 1), substitutes, -1);
-          this.addEntry(35, 4, this.lookupText(148, this.labels2, 1), substitutes, -1);
-          this.addEntry(35, 5, this.lookupText(149, this.labels2, 1), substitutes, -1);
+          this.addEntry(35, 3, this.lookupText(147, this.menuTexts, 1), substitutes, -1);
+          this.addEntry(35, 4, this.lookupText(148, this.menuTexts, 1), substitutes, -1);
+          this.addEntry(35, 5, this.lookupText(149, this.menuTexts, 1), substitutes, -1);
 
-          this.addEntry(35, 6, this.lookupText(150, this.labels2, 1), substitutes, -1);
-          this.addEntry(35, 7, this.lookupText(151, this.labels2, 1), substitutes, -1);
-          this.addEntry(35, 8, this.lookupText(152, this.labels2, 1), substitutes, -1);
-          this.addEntry(35, 9, this.lookupText(153, this.labels2, 1), substitutes, -1);
+          this.addEntry(35, 6, this.lookupText(150, this.menuTexts, 1), substitutes, -1);
+          this.addEntry(35, 7, this.lookupText(151, this.menuTexts, 1), substitutes, -1);
+          this.addEntry(35, 8, this.lookupText(152, this.menuTexts, 1), substitutes, -1);
+          this.addEntry(35, 9, this.lookupText(153, this.menuTexts, 1), substitutes, -1);
         }
 
         menu = this.finishBuild();
         // Only CNG sets frame 5 on this menu.
         if (this.getCarrierCode().equals("CNG")) {
-          menu.setFrame(5);
+          menu.setCursor(5);
         }
         return menu;
 
@@ -1647,25 +1647,25 @@ public final class MainScreen extends GameCanvas implements Runnable
         }
 
         substitutes = new char[1][];
-        substitutes[0] = this.lookupText(textIdx + packOffset, this.labels2, 1);
+        substitutes[0] = this.lookupText(textIdx + packOffset, this.menuTexts, 1);
         
         
-        this.addMenuEntry(36, -3, null, -2, 35, this.confirmCommand, this.backScreen);
+        this.beginMenu(36, -3, null, -2, 35, this.confirmCommand, this.backKeyLabel);
 
-        this.addEntry(36, 0, this.lookupText(136, this.labels2, 1), substitutes, -1);
+        this.addEntry(36, 0, this.lookupText(136, this.menuTexts, 1), substitutes, -1);
 
         return this.finishBuild();
 
       case 37:
 
-        this.addMenuEntry(37, -3, null, -2, -3, this.confirmCommand, this.backScreen);
-        this.addEntry(37, 0, this.lookupText(137, this.labels2, 1), null, -1);
+        this.beginMenu(37, -3, null, -2, -3, this.confirmCommand, this.backKeyLabel);
+        this.addEntry(37, 0, this.lookupText(137, this.menuTexts, 1), null, -1);
         return this.finishBuild();
 
       case 38:
 
-        this.addMenuEntry(38, -3, null, -2, -3, this.currentScreen, this.backScreen);
-        this.addEntry(38, 0, this.lookupText(132, this.labels2, 1), null, -1);
+        this.beginMenu(38, -3, null, -2, -3, this.okLabel, this.backKeyLabel);
+        this.addEntry(38, 0, this.lookupText(132, this.menuTexts, 1), null, -1);
         return this.finishBuild();
 
       case 39:
@@ -1673,12 +1673,12 @@ public final class MainScreen extends GameCanvas implements Runnable
         // high scores
 
         if (this.currentRecord.frameCount == 0) {
-          this.addMenuEntry(39, -9, this.lookupText(131, this.labels2, 1), -3, 40, null, this.backScreen);
-          this.addEntry(39, 0, this.lookupText(138, this.labels2, 1), null, -1);
+          this.beginMenu(39, -9, this.lookupText(131, this.menuTexts, 1), -3, 40, null, this.backKeyLabel);
+          this.addEntry(39, 0, this.lookupText(138, this.menuTexts, 1), null, -1);
         } else {
           screenId = 39;
           int row = 0;
-          this.addMenuEntry(screenId, -9, this.lookupText(131, this.labels2, 1), -3, 40, null, this.backScreen);
+          this.beginMenu(screenId, -9, this.lookupText(131, this.menuTexts, 1), -3, 40, null, this.backKeyLabel);
           int rowCount = this.currentRecord.frameCount;
           StringBuffer line = new StringBuffer();
 
@@ -1716,11 +1716,11 @@ public final class MainScreen extends GameCanvas implements Runnable
           substitutes = new char[1][];
           substitutes[0] = new StringBuffer().append("")
             .append(this.currentRecord.spriteIndex).toString().toCharArray();
-          label = this.lookupText(173, this.labels2, 1);
+          label = this.lookupText(173, this.menuTexts, 1);
 
           this.details = this.buildRows(this.font, label, this.screenWidth, substitutes);
         } else {
-          this.details = this.buildRows(this.font, this.lookupText(174, this.labels2, 1), this.screenWidth,
+          this.details = this.buildRows(this.font, this.lookupText(174, this.menuTexts, 1), this.screenWidth,
             null);
         }
 
@@ -1734,17 +1734,17 @@ public final class MainScreen extends GameCanvas implements Runnable
         substitutes = null;
         textIdx = !this.getCarrierCode().equals("SPR") && !this.getCarrierCode().equals("NXT") ? (this
           .getCarrierCode().equals("CNG") ? 124 : 154) : 125;
-        this.addMenuEntry(screenId, -2, this.lookupText(textIdx, this.labels2, 1), -2, 5, this.helpScreen, this.backScreen);
-        this.addEntry(screenId, 0, this.lookupText(126, this.labels2, 1), substitutes, -1);
-        this.addEntry(screenId, 1, this.lookupText(129, this.labels2, 1), substitutes, -1);
+        this.beginMenu(screenId, -2, this.lookupText(textIdx, this.menuTexts, 1), -2, 5, this.selectLabel, this.backKeyLabel);
+        this.addEntry(screenId, 0, this.lookupText(126, this.menuTexts, 1), substitutes, -1);
+        this.addEntry(screenId, 1, this.lookupText(129, this.menuTexts, 1), substitutes, -1);
 
         // Entry 3 is added for all three carriers, while entry 2 is added only for SPR and after
         // entry 3, so ids are not added in order.
         if (this.getCarrierCode().equals("SPR") || this.getCarrierCode().equals("NXT") || this.getCarrierCode().equals("CNG")) {
-           this.addEntry(screenId, 3, this.lookupText(127, this.labels2, 1), substitutes, -1);
+           this.addEntry(screenId, 3, this.lookupText(127, this.menuTexts, 1), substitutes, -1);
         }
         if (this.getCarrierCode().equals("SPR")) {
-          this.addEntry(screenId, 2, this.lookupText(130, this.labels2, 1), substitutes, -1);
+          this.addEntry(screenId, 2, this.lookupText(130, this.menuTexts, 1), substitutes, -1);
         }
         menu = this.finishBuild();
         return menu;
@@ -1756,8 +1756,8 @@ public final class MainScreen extends GameCanvas implements Runnable
         }
         substitutes = null;
         screenId = 41;
-        this.addMenuEntry(screenId, -3, null, -2, -3, this.currentScreen, this.backScreen);
-        this.addEntry(42, 0, this.lookupText(128, this.labels2, 1), substitutes, -1);
+        this.beginMenu(screenId, -3, null, -2, -3, this.okLabel, this.backKeyLabel);
+        this.addEntry(42, 0, this.lookupText(128, this.menuTexts, 1), substitutes, -1);
 
         return this.finishBuild();
 
@@ -1769,19 +1769,19 @@ public final class MainScreen extends GameCanvas implements Runnable
         substitutes = null;
         screenId = 42;
 
-        this.addMenuEntry(42, -3, this.lookupText(127, this.labels2, 1), -3, 40, null, this.backScreen);
+        this.beginMenu(42, -3, this.lookupText(127, this.menuTexts, 1), -3, 40, null, this.backKeyLabel);
 
         StringBuffer entryList = new StringBuffer();
         // The buffer is empty here, so inserting at 0 acts as an append.
-        entryList.insert(0, this.lookupText(133, this.labels2, 1));
+        entryList.insert(0, this.lookupText(133, this.menuTexts, 1));
 
         entryList.append("\n\n");
 
         // The first entry is preceded by a space and each later one by a comma with no space.
         // Entries "a" and "b" give the header text, a blank line, then " a,b". Every element of
         // entries must be a String.
-        for (int i = 0; i < entries.size(); ++i) {
-          String entry = (String)entries.elementAt(i);
+        for (int i = 0; i < recommendList.size(); ++i) {
+          String entry = (String)recommendList.elementAt(i);
           if (i == 0) {
             entryList.append(' ');
           } else {
@@ -1804,53 +1804,53 @@ public final class MainScreen extends GameCanvas implements Runnable
         }
         substitutes = null;
         screenId = 43;
-        this.addMenuEntry(43, -3, null, -3, 40, null, this.backScreen);
-        this.addEntry(43, 0, this.lookupText(134, this.labels2, 1), substitutes, -1);
+        this.beginMenu(43, -3, null, -3, 40, null, this.backKeyLabel);
+        this.addEntry(43, 0, this.lookupText(134, this.menuTexts, 1), substitutes, -1);
 
         return this.finishBuild();
 
       case 48:
 
-        this.addMenuEntry(48, -3, null, -2, -3, this.currentScreen, null);
+        this.beginMenu(48, -3, null, -2, -3, this.okLabel, null);
         this.addEntry(48, 0, this.commandLabels[60], null, -1);
         return this.finishBuild();
       }
       return menu;
     }
   }
-    public static short[] indexTable;
-    public static byte[] byteTable;
-    public static boolean[] armed;
-    public static boolean[] enabledFlags;
-    public static boolean[] flagged;
-    public static boolean hasSaveData;
+    public static short[] challengeGoalPages;
+    public static byte[] challengeQuestionLimits;
+    public static boolean[] challengeWrongAllowed;
+    public static boolean[] challengePassOnTarget;
+    public static boolean[] challengeFailBelowTarget;
+    public static boolean bankTopRequested;
     public static boolean extraOption;
     public static int[] levelTimes;
     public static boolean[] levelDone;
-    public static GameEngine activeWidget;
+    public static GameEngine lozengeSprite;
     public static int clipX;
     public static int clipY;
     public static int clipW;
     public static int clipH;
-    public static short[] shortBuffer;
-    public static int bufferCount;
-    public static int tickCount;
-    private Object audioLock;
+    public static short[] wrongQuestionIds;
+    public static int playerRoundBank;
+    public static int challengeQuestions;
+    private Object keyLock;
     private boolean extendedSave;
-    private int[] eventQueue;
-    private Object lockObj;
+    private int[] loadQueue;
+    private Object soundLock;
     private int stackTop;
     private char[][] debugLines;
-    private int[] eventSnapshot;
+    private int[] keySnapshot;
     private Vector itemList;
-    private Vector keyCodes;
+    private Vector debugCodes;
     private int matchIndex;
-    private int focusIndex2;
-    private int count;
+    private int cursorDataTop;
+    private int maxDebugCodeLength;
     private int adState;
-    public int maxCount;
+    public int replyState;
     public int languageIndex;
-    public char[] hudLabelA;
+    public char[] upArrowLabel;
     public char[] currentLine;
     public char[] inputText;
     public char[][] keyMap;
@@ -2004,17 +2004,17 @@ public final class MainScreen extends GameCanvas implements Runnable
      * Anchor 20 is TOP|LEFT. Left text sits 1 pixel from the left edge and right text ends 1 pixel
      * from the right edge. Both sit just above the bottom row.
      */
-    public final void drawLabel(Graphics g, char[] left, char[] right) {
+    public final void drawSoftLabels(Graphics g, char[] left, char[] right) {
         g.setColor(0xffffff);
         if (left != null) {
             int y = screenHeight - 1;
             int height;
-            // A one-character label uses getCharWidth of that character as its height. Longer
-            // labels use getSlotCount.
+            // A one-character label uses getCharHeight of that character as its height. Longer
+            // labels use getLineHeight.
             if (left.length == 1) {
-                height = font.getCharWidth(left[0]);
+                height = font.getCharHeight(left[0]);
             } else {
-                height = font.getSlotCount();
+                height = font.getLineHeight();
             }
             font.drawString(g, left, 0, left.length, 1, y - height, Graphics.TOP | Graphics.LEFT);
         }
@@ -2022,9 +2022,9 @@ public final class MainScreen extends GameCanvas implements Runnable
             int y = screenHeight - 1;
             int height;
             if (right.length == 1) {
-                height = font.getCharWidth(right[0]);
+                height = font.getCharHeight(right[0]);
             } else {
-                height = font.getSlotCount();
+                height = font.getLineHeight();
             }
             font.drawString(g, right, 0, right.length,
                     screenWidth - font.measureText(right, 0, right.length) - 1, y
@@ -2051,7 +2051,7 @@ public final class MainScreen extends GameCanvas implements Runnable
             }
             font.drawString(g, currentLine, 0, currentLine.length, textX, y, Graphics.TOP | Graphics.LEFT);
             index++;
-            y += font.getSlotCount() + padding;
+            y += font.getLineHeight() + padding;
         }
         return y;
     }
@@ -2120,7 +2120,7 @@ public final class MainScreen extends GameCanvas implements Runnable
     }
 
     /**
-     * Undoes the most recent blitRect.
+     * Undoes the most recent saveAndSetClip.
      */
     public static final void resetClip() {
         clipX = savedClipX;
@@ -2133,7 +2133,7 @@ public final class MainScreen extends GameCanvas implements Runnable
      * Saves the current clip into the saved* fields, then sets the new one. Only one level is
      * kept, so a second call before resetClip loses the first saved clip.
      */
-    public static final void blitRect(int left, int top, int width, int height) {
+    public static final void saveAndSetClip(int left, int top, int width, int height) {
         savedClipX = clipX;
         savedClipY = clipY;
         savedClipWidth = clipW;
@@ -2144,9 +2144,9 @@ public final class MainScreen extends GameCanvas implements Runnable
         clipH = height;
     }
 
-    public final GameEngine buildMenu(int menuId, int menuState, char[] title,
+    public final GameEngine buildTextBox(int menuId, int menuState, char[] title,
             char[][] strings, int section, int textId, char[][] substitutes, int callbackAction) {
-        addMenuEntry(menuId, menuState, title, -3, callbackAction, null, backScreen);
+        beginMenu(menuId, menuState, title, -3, callbackAction, null, backKeyLabel);
         addEntry(menuId, 0, lookupText(textId, strings, section), substitutes, -1);
         return finishBuild();
     }
@@ -2160,7 +2160,7 @@ public final class MainScreen extends GameCanvas implements Runnable
     }
 
     public final void showNotify() {
-        stopLoop();
+        resumeLoop();
     }
 
     public final void sizeChanged(int width, int height) {
@@ -2177,33 +2177,33 @@ public final class MainScreen extends GameCanvas implements Runnable
             default:
                 break;
             case 0:
-                activeWidget.frameCursor = 0;
+                lozengeSprite.frameCursor = 0;
                 break;
             case 1:
-                activeWidget.frameCursor = 2;
+                lozengeSprite.frameCursor = 2;
                 break;
             case 2:
-                activeWidget.frameCursor = 4;
+                lozengeSprite.frameCursor = 4;
                 break;
         }
         if (pressed)
-            activeWidget.frameCursor++;
+            lozengeSprite.frameCursor++;
         // This overrides the pressed adjustment: state 2 for numbered buttons always uses frame 6.
         if (numbered && state == 2) {
-            activeWidget.frameCursor = 6;
+            lozengeSprite.frameCursor = 6;
         }
-        width = activeWidget.getWidth();
+        width = lozengeSprite.getWidth();
         // Passing a null Graphics only measures the button. The width is returned either way.
         if (g != null) {
-            activeWidget.drawFrames(g, x, y);
+            lozengeSprite.drawFrames(g, x, y);
             if (label != null) {
                 char[] text = label.toCharArray();
                 int spareWidth = width - font.measureText(text, 0, text.length);
                 int textX = x + (spareWidth >> 1);
                 // The shift applies to the difference before abs. A 20-pixel frame with 10-pixel
                 // text gives a 5-pixel offset.
-                int textY = y + Math.abs(activeWidget.getHeight()
-                        - font.getSlotCount() >> 1);
+                int textY = y + Math.abs(lozengeSprite.getHeight()
+                        - font.getLineHeight() >> 1);
                 font.drawString(g, text, 0, text.length, textX, textY, Graphics.TOP | Graphics.LEFT);
             }
         }
@@ -2219,21 +2219,21 @@ public final class MainScreen extends GameCanvas implements Runnable
                 handleCommand(engine, index, event);
                 break;
             case 7:
-                // In scene 7, action 44 pops only for backScreen. Action 45 with backCommand
+                // In scene 7, action 44 pops only for backKeyLabel. Action 45 with yesLabel
                 // clears the menu, pops and replaces the top with state 3. Any other event pushes
                 // state 44.
                 switch (index) {
                     default:
                         break;
                     case 44:
-                        if (event == backScreen) {
+                        if (event == backKeyLabel) {
                             popState();
                         }
                         break;
                     case 45:
-                        if (event == backCommand) {
+                        if (event == yesLabel) {
                             resetMenu();
-                            clearSelection();
+                            popScroller();
                             popState();
                             replaceState(3);
                             break;
@@ -2247,17 +2247,17 @@ public final class MainScreen extends GameCanvas implements Runnable
     }
 
     public final void stopSounds() {
-        if (lockObj != null) {
-            synchronized (lockObj) {
-                // musicPosition -1 means nothing is pending. Nothing happens until lockObj exists.
-                if (musicPosition != -1) {
-                    setMode(musicPosition);
+        if (soundLock != null) {
+            synchronized (soundLock) {
+                // playingSound -1 means nothing is pending. Nothing happens until soundLock exists.
+                if (playingSound != -1) {
+                    stopSound(playingSound);
                 }
             }
         }
     }
 
-    public final boolean hasSession() {
+    public final boolean isOnlineBuild() {
         // True only when the app property is defined and isConnected() is false.
         if (AppMidlet.getInstance().getAppProperty("OPERATORCOMMUNITY") != null && !isConnected()) {
             return true;
@@ -2279,26 +2279,26 @@ public final class MainScreen extends GameCanvas implements Runnable
         }
     }
 
-    public final void setFocused(boolean value) {
-        focused = value;
+    public final void setSoundEnabled(boolean value) {
+        soundEnabled = value;
         // Losing focus applies any pending mode straight away.
         if (!value) {
             stopSounds();
         }
     }
 
-    public final void handleMenuKey(int keyCode) {
-        // Key code -40 goes to state 29. Every other code goes to state 33 with debugSkip set.
+    public final void showNicknameError(int keyCode) {
+        // Key code -40 goes to state 29. Every other code goes to state 33 with offlineMode set.
         if (keyCode != -40) {
-            debugSkip = true;
+            offlineMode = true;
             enterState(33);
-            debugSkip = true;
+            offlineMode = true;
             return;
         }
         enterState(29);
     }
 
-    public final void drawStatus(Graphics g) {
+    public final void drawBackground(Graphics g) {
         // Without a centre image, a band is drawn with 15-pixel side margins and 2-pixel top and
         // bottom margins. Otherwise the image is centred using anchor TOP|LEFT.
         if (centerImage == null) {
@@ -2316,7 +2316,7 @@ public final class MainScreen extends GameCanvas implements Runnable
     public final char[] lookupText(int index, char[][] labels, int section) {
         // Labels are indexed relative to the base in offsets[section * 2]. offsets holds pairs per
         // section.
-        char[] slot = labels[index - array1[section * 2]];
+        char[] slot = labels[index - textRanges[section * 2]];
         // An empty entry returns the marker text "!MTF!" instead of an empty array.
         if (slot.length == 0)
             return "!MTF!".toCharArray();
@@ -2330,7 +2330,7 @@ public final class MainScreen extends GameCanvas implements Runnable
 
     public final void stopThread() {
         running = false;
-        stopLoop();
+        resumeLoop();
         // The loop thread must not join itself, because that would never return. Interruption and
         // other exceptions during join are ignored.
         if (Thread.currentThread() != thread) {
@@ -2348,81 +2348,81 @@ public final class MainScreen extends GameCanvas implements Runnable
         }
     }
 
-    public final void setTitle(String title) {
+    public final void showNickname(String title) {
         // The title text is copied into a char array before the state change.
-        pendingTitle = title.toCharArray();
+        onlineNickname = title.toCharArray();
         saveOptions(-1);
-        isPending(-1);
+        saveProgress(-1);
         enterState(28);
     }
 
-    public final void setFooter(String text) {
+    public final void showRegisterSuccess(String text) {
         // Unlike setTitle, the title reuses inputBuffer and the given text becomes the input text.
-        // debugSkip is cleared only after the state change.
-        pendingTitle = inputBuffer;
+        // offlineMode is cleared only after the state change.
+        onlineNickname = inputBuffer;
         saveOptions(-1);
-        isPending(-1);
+        saveProgress(-1);
         inputText = text.toCharArray();
         enterState(34);
-        debugSkip = false;
+        offlineMode = false;
     }
 
-    public final void setTargetMenu(GameEngine menu) {
+    public final void showEntries(GameEngine menu) {
         currentRecord = menu;
-        enterState(maxCount);
+        enterState(replyState);
     }
 
-    public final void showMainMenu() {
+    public final void showRecommendError() {
         enterState(43);
     }
 
-    public final void showOptions() {
+    public final void showRateSuccess() {
         enterState(36);
     }
 
-    public final void showAbout() {
+    public final void showRateError() {
         enterState(37);
     }
 
-    public final void showSettings() {
+    public final void showEntriesError() {
         enterState(38);
     }
 
-    public final void goBack() {
+    public final void showAddScoreError() {
         setScreen(-4);
     }
 
-    public final void showLoading() {
+    public final void openPauseMenu() {
         pushState(7);
     }
 
-    public final int getCursor() {
-        return cursorCells[0];
+    public final int getPlayerAvatar() {
+        return playerAvatars[0];
     }
 
-    public final int getRecordStart() {
+    public final int getScrollLine() {
         // Each record in cursorData takes 8 shorts. Slot 0 is the start and slot 1 is the end.
-        return cursorData[focusIndex2 * 8 + 0];
+        return cursorData[cursorDataTop * 8 + 0];
     }
 
-    public final int getRecordEnd() {
-        return cursorData[focusIndex2 * 8 + 1];
+    public final int getLinesPerPage() {
+        return cursorData[cursorDataTop * 8 + 1];
     }
 
-    public final void clearSelection() {
+    public final void popScroller() {
         // Steps back one entry but never below 0.
-        focusIndex2 = Math.max(focusIndex2 - 1, 0);
+        cursorDataTop = Math.max(cursorDataTop - 1, 0);
     }
 
     public final void resetMenu() {
         itemList = null;
-        currentScreen2 = 0;
+        currentMenuState = 0;
         activeMenu.setState(-1);
         activeMenu.setLabels(null);
-        activeMenu.setTarget(null, -3);
-        activeMenu.setCallback(null, -3);
-        activeMenu.setSlot5(-1);
-        activeMenu.setAlpha(-1);
+        activeMenu.setLeftCommand(null, -3);
+        activeMenu.setRightCommand(null, -3);
+        activeMenu.setDeadline(-1);
+        activeMenu.setRepeatPeriod(-1);
         activeMenu.reset();
     }
 
@@ -2467,37 +2467,37 @@ public final class MainScreen extends GameCanvas implements Runnable
         // running is set last, after the buffers and the start-up messages are ready.
         this(false, false, false, false);
         matchIndex = -1;
-        count = 0;
-        keyCodes = new Vector();
+        maxDebugCodeLength = 0;
+        debugCodes = new Vector();
         lock = new Object();
         debugLines = new char[3][];
         initBuffers();
-        addMessage("#2005");
-        addMessage("#2006");
+        addDebugCode("#2005");
+        addDebugCode("#2006");
         running = true;
     }
 
     public final void initBuffers() {
-        eventStates = new int[23];
-        eventSnapshot = new int[23];
-        audioLock = new Object();
+        keyStates = new int[23];
+        keySnapshot = new int[23];
+        keyLock = new Object();
     }
 
-    public final void resetLoader() {
+    public final void restartRequestQueue() {
         // The old queue is shut down before a fresh one replaces it.
         commandSink.shutdown();
         commandSink = new RequestQueue();
     }
 
-    public final void clearMessage() {
+    public final void showAddScoreSuccess() {
         setPendingCommand(-1, "");
     }
 
-    public static final void setFlagTen() {
+    public static final void setWeakestFlag() {
         flags[10] = true;
     }
 
-    public static final void initStatics() {
+    public static final void setStrongestFlag() {
         flags[0] = true;
     }
 
@@ -2519,10 +2519,10 @@ public final class MainScreen extends GameCanvas implements Runnable
         return players[soundId];
     }
 
-    public final void addMessage(String text) {
-        keyCodes.addElement(text);
+    public final void addDebugCode(String text) {
+        debugCodes.addElement(text);
         // count always holds the length of the longest message added.
-        count = Math.max(text.length(), count);
+        maxDebugCodeLength = Math.max(text.length(), maxDebugCodeLength);
     }
 
     /**
@@ -2532,25 +2532,25 @@ public final class MainScreen extends GameCanvas implements Runnable
     public final void replaceState(int state) {
         int current = stack[stackTop];
         stack[stackTop] = state;
-        handleSoftKey(current, state);
+        onSceneChange(current, state);
     }
 
     /**
-     * The stack holds 10 entries, so pushing while stackTop is already 9 throws. handleSoftKey
+     * The stack holds 10 entries, so pushing while stackTop is already 9 throws. onSceneChange
      * runs only after the new state is stored.
      */
     public final void pushState(int state) {
         int old = stack[stackTop];
         stackTop++;
         stack[stackTop] = state;
-        handleSoftKey(old, state);
+        onSceneChange(old, state);
     }
 
     public final int popState() {
-        // The old state is read before --stackTop is evaluated, so handleSoftKey gets (popped, new
+        // The old state is read before --stackTop is evaluated, so onSceneChange gets (popped, new
         // top) in that order. Popping at depth 0 moves stackTop to -1 and throws
         // ArrayIndexOutOfBoundsException.
-        handleSoftKey(stack[stackTop], stack[--stackTop]);
+        onSceneChange(stack[stackTop], stack[--stackTop]);
         return stack[stackTop];
     }
 
@@ -2558,53 +2558,53 @@ public final class MainScreen extends GameCanvas implements Runnable
         return stack[stackTop];
     }
     private Object handle;
-    public static boolean soundOn;
+    public static boolean lastAnswerCorrect;
     public static short[] valueTable;
     public static int pageValue;
     public static GameEngine buttonSprites;
     public static long randSeed;
     private long lastUpdateMs;
     private int[] slotValues;
-    private int progressTotal;
+    private int pendingLoadSteps;
     private int progressMax;
     private boolean complete;
     private int spinnerPos;
     private int lastIndex;
     private boolean confirmFlag;
     private boolean bannerShown;
-    private boolean active;
+    private boolean showingQuestion;
     private int selectedOption;
-    private boolean confirmed2;
-    private int cursorSlot;
-    private int elapsed;
-    private int colorIndex;
-    private int cursorMode;
-    private int choice;
-    private boolean enabled;
-    private int lastTag;
-    private boolean busy2;
-    private int anchor;
-    private boolean hovering;
-    private boolean reversed;
+    private boolean choiceConfirmed;
+    private int chainStep;
+    private int chainBottomY;
+    private int cellCount;
+    private int revealPhase;
+    private int eliminatedSlot;
+    private boolean humanTurn;
+    private int pairIndex;
+    private boolean suddenDeath;
+    private int finalWinner;
+    private boolean showChain;
+    private boolean showTimer;
     private boolean blinkArrows;
-    public Object activeView;
-    public Object activeCommand;
-    public int[] costs;
-    public char[][] labels;
-    public int mode3;
+    public Object screenLeftLabel;
+    public Object screenRightLabel;
+    public int[] highScoreValues;
+    public char[][] highScoreNames;
+    public int inGameMode;
     public Object handlerA;
-    public Object backLabel;
+    public Object menuLabel;
     public char[] pendingLabel;
-    public int commandId;
-    public String commandArg;
-    public int menuStateId;
-    public String menuStateDetails; // the details of the score kept in menuStateId
+    public int pendingScore;
+    public String pendingDetails;
+    public int queuedScore;
+    public String queuedDetails; // the details of the score kept in queuedScore
 
-    public final int getProgressPercent() {
+    public final int getLoadProgress() {
         // A zero progressMax returns -4096 without dividing. Both operands are shifted left by 12,
         // so values of 524288 or more overflow int.
         if( progressMax != 0 ) {
-            int ratio = GameEngine.fixedDiv( progressMax - progressTotal << 12, progressMax << 12 );
+            int ratio = GameEngine.fixedDiv( progressMax - pendingLoadSteps << 12, progressMax << 12 );
             if( 0 != 0 ) {
                 if( 0 == 0 ) {
                     return 0 + GameEngine.fixedMul( 4096 - 0, ratio );
@@ -2632,11 +2632,11 @@ public final class MainScreen extends GameCanvas implements Runnable
      * is added to ammo at most once. flags needs at least 28 entries and levelValues 14.
      */
     private static void applyFlagBonuses() {
-        currentScreen3 = 0;
+        savedPage = 0;
         for( int i = 0; i < 14; i++ ) {
             if( flags[i] ) {
                 if( !flags[i + 14] ) {
-                    ammo += levelValues[i];
+                    totalWinnings += levelValues[i];
                 }
                 flags[i + 14] = true;
             }
@@ -2673,15 +2673,15 @@ public final class MainScreen extends GameCanvas implements Runnable
 
     public static String getCarrierCode() { return AppMidlet.getInstance().getAppProperty( "OPERATORCOMMUNITY" ); }
 
-    public final void setPosition( int maxCount, int target ) {
-        this.maxCount = maxCount;
-        focusIndex = target;
+    public final void awaitReply( int maxCount, int target ) {
+        this.replyState = maxCount;
+        fallbackState = target;
         enterState( 27 );
     }
 
     public final void setPendingCommand( int commandId, String commandArg ) {
-        this.commandId = commandId;
-        this.commandArg = commandArg;
+        this.pendingScore = commandId;
+        this.pendingDetails = commandArg;
     }
 
     public MainScreen(boolean unused1, boolean unused2, boolean unused3, boolean unused4, boolean unused5, boolean unused6, boolean unused7, boolean unused8, boolean unused9, boolean unused10, boolean unused11, boolean unused12) {
@@ -2707,8 +2707,8 @@ public final class MainScreen extends GameCanvas implements Runnable
         this(false, false, false, false, false, false, false, false, false);
         parentScreen = this;
         // -1 marks no pending command, which dispatchPending checks.
-        commandId = -1;
-        commandArg = "";
+        pendingScore = -1;
+        pendingDetails = "";
         spinnerPos = 0;
     }
 
@@ -2731,17 +2731,17 @@ public final class MainScreen extends GameCanvas implements Runnable
         return instance;
     }
 
-    public static final void unloadAssets() {
+    public static final void recordGameLost() {
         // Demo mode skips both the counter and the flag bonuses.
-        if( !demoMode ) {
+        if( !challengeMode ) {
             scoreCounters[ 2 ]++;
             applyFlagBonuses();
         }
     }
 
     private void dispatchPending() {
-        if( commandId != -1 ) {
-            commandSink.queueAddScoreQuiet( commandId, "", commandArg, parentScreen );
+        if( pendingScore != -1 ) {
+            commandSink.queueAddScoreQuiet( pendingScore, "", pendingDetails, parentScreen );
         }
     }
 
@@ -2756,13 +2756,13 @@ public final class MainScreen extends GameCanvas implements Runnable
         }
     }
 
-    public final boolean isInputComplete() { return complete || inputBuffer.length >= bufferLimit; }
+    public final boolean isCursorHidden() { return complete || inputBuffer.length >= bufferLimit; }
 
     public static boolean isConnected() { return AppMidlet.getInstance().getAppProperty( "UNITYDEMOMODE" ) != null; }
 
-    public final boolean isAnimationDone() {
-        if( focusIndex2 != -1 ) {
-            int i = focusIndex2 * 8;
+    public final boolean isScrolledToEnd() {
+        if( cursorDataTop != -1 ) {
+            int i = cursorDataTop * 8;
             if( cursorData[i + 0] < cursorData[i + 4] - cursorData[i + 1] ) {
                 return false;
             }
@@ -2770,7 +2770,7 @@ public final class MainScreen extends GameCanvas implements Runnable
         return true;
     }
 
-    public final boolean confirmAction() {
+    public final boolean deletePinChar() {
         if( blankText.length != 0 ) {
             char[] chars = new char[blankText.length - 1];
             System.arraycopy( blankText, 0, chars, 0, blankText.length - 1 );
@@ -2781,7 +2781,7 @@ public final class MainScreen extends GameCanvas implements Runnable
         return false;
     }
 
-    public final boolean acceptAction() {
+    public final boolean deleteChar() {
         // Removes the last character and returns false when nothing is left to remove.
         if( inputBuffer.length != 0 ) {
             char[] chars = new char[inputBuffer.length - 1];
@@ -2802,12 +2802,12 @@ public final class MainScreen extends GameCanvas implements Runnable
      * becomes {90, 50, 50} and returns rank 3. Returns -1 when cost beats no entry.
      */
     public final int insertSorted( char[] label, int cost ) {
-        for( int i = 0; i < costs.length; i++ ) {
-            if( cost > costs[i]) {
-                System.arraycopy( labels, i, labels, i + 1, labels.length - i - 1 );
-                System.arraycopy( costs, i, costs, i + 1, costs.length - i - 1 );
-                labels[i] = label;
-                costs[i] = cost;
+        for( int i = 0; i < highScoreValues.length; i++ ) {
+            if( cost > highScoreValues[i]) {
+                System.arraycopy( highScoreNames, i, highScoreNames, i + 1, highScoreNames.length - i - 1 );
+                System.arraycopy( highScoreValues, i, highScoreValues, i + 1, highScoreValues.length - i - 1 );
+                highScoreNames[i] = label;
+                highScoreValues[i] = cost;
                 return i + 1;
             }
         }
@@ -2850,7 +2850,7 @@ public final class MainScreen extends GameCanvas implements Runnable
             for( int i = 0; i < itemList.size(); i += 2 ) {
                 int[] data = (int[]) itemList.elementAt( i + 1 );
                 builder.addPage( i / 2, (char[][]) itemList.elementAt( i + 0 ), data[0] );
-                builder.setSlotValue( i / 2, data[1] );
+                builder.setRowState( i / 2, data[1] );
             }
             itemList = null;
         }
@@ -2860,12 +2860,12 @@ public final class MainScreen extends GameCanvas implements Runnable
         return activeMenu;
     }
 
-    public final void setItems( Vector items ) {
+    public final void showRecommendList( Vector items ) {
         int state;
         // An empty vector leaves entries unchanged and enters state 41.
         if( items.size() > 0 ) {
             state = 42;
-            entries = items;
+            recommendList = items;
         }
         else {
             state = 41;
@@ -2873,33 +2873,33 @@ public final class MainScreen extends GameCanvas implements Runnable
         enterState( state );
     }
 
-    public final void setTitle( String title, int code ) {
+    public final void showRegisterError( String title, int code ) {
         errorCode = code;
         inputText = title != null ? title.toCharArray() : null;
         enterState( 32 );
     }
 
-    public final void setLabel( String label ) {
-        if( menuStateId == -1 ) {
+    public final void showAddScoreResult( String label ) {
+        if( queuedScore == -1 ) {
             setPendingCommand( -1, "" );
             inputText = null;
             inputText = label == null ? null : label.toCharArray();
             setScreen( -3 );
         }
         else {
-            setPendingCommand( menuStateId, null );
-            commandArg = menuStateDetails;
+            setPendingCommand( queuedScore, null );
+            pendingDetails = queuedDetails;
             // Resetting to -1 makes the next call take the first branch.
-            menuStateId = -1;
-            commandSink.queueActionA( commandId, "", commandArg, parentScreen );
+            queuedScore = -1;
+            commandSink.queueAddScore( pendingScore, "", pendingDetails, parentScreen );
         }
     }
 
-    public final synchronized void start2() {
+    public final synchronized void onStart() {
         // A thread is started only when none exists and running is set. Any other call becomes a
         // stop request.
         if( thread != null || !( running ) ) {
-            stopLoop();
+            resumeLoop();
         }
         else {
             loopState = 0;
@@ -2909,36 +2909,36 @@ public final class MainScreen extends GameCanvas implements Runnable
     }
 
     public final void restoreState() {
-        if( mode3 != 1 ) {
-            enterState( currentScreen2 );
+        if( inGameMode != 1 ) {
+            enterState( currentMenuState );
         }
         else {
             setScreen( 2 );
         }
     }
 
-    public final void switchTo31() {
+    public final void focusPinField() {
         // Switching between 30 and 31 happens only for these carrier codes from the
         // OPERATORCOMMUNITY property.
-        if( currentScreen2 == 30 && ( getCarrierCode().equals( "CNG" ) || getCarrierCode().equals( "SPR" ) || getCarrierCode().equals( "NXT" ) ) ) {
+        if( currentMenuState == 30 && ( getCarrierCode().equals( "CNG" ) || getCarrierCode().equals( "SPR" ) || getCarrierCode().equals( "NXT" ) ) ) {
             enterState( 31 );
         }
     }
 
-    public final void switchTo30() {
-        if( currentScreen2 == 31 && ( getCarrierCode().equals( "CNG" ) || getCarrierCode().equals( "SPR" ) || getCarrierCode().equals( "NXT" ) ) ) {
+    public final void focusNicknameField() {
+        if( currentMenuState == 31 && ( getCarrierCode().equals( "CNG" ) || getCarrierCode().equals( "SPR" ) || getCarrierCode().equals( "NXT" ) ) ) {
             enterState( 30 );
         }
     }
 
-    public final void redrawScreen() {
-        mode3 = 1;
-        // mode3 was just set to 1, so case 1 always runs, and restoreState will then go to screen
+    public final void enterGameMode() {
+        inGameMode = 1;
+        // inGameMode was just set to 1, so case 1 always runs, and restoreState will then go to screen
         // 2.
-        switch( mode3 ) {
+        switch( inGameMode ) {
             case 1:
-                lastObj = null;
-                currentObj = backLabel;
+                leftSoftLabel = null;
+                rightSoftLabel = menuLabel;
                 break;
             default:
                 break;
@@ -2955,7 +2955,7 @@ public final class MainScreen extends GameCanvas implements Runnable
         }
     }
 
-    public final synchronized void stopLoop() {
+    public final synchronized void resumeLoop() {
         // A stop during a pause request becomes state 3, and a repeated stop leaves state 3 alone.
         // Otherwise the state returns to 0 and threads waiting on this object are woken.
         if( loopState != 1 ) {
@@ -2969,43 +2969,43 @@ public final class MainScreen extends GameCanvas implements Runnable
         }
     }
 
-    public final void handleKey() {
+    public final void handleInterrupt() {
         lastTickMs = -2;
         int scene = getCurrentScene();
         if( scene != 9 && scene != 8 ) {
             // && binds before ||, so scene 2 always pushes state 12, while scene 5 pushes it only
-            // when currentScreen2 is 1, 3 or 4.
-            if( scene == 2 || scene == 5 && ( currentScreen2 == 4 || currentScreen2 == 3 || currentScreen2 == 1  ) ) {
-                lastMode = currentScreen2;
+            // when currentMenuState is 1, 3 or 4.
+            if( scene == 2 || scene == 5 && ( currentMenuState == 4 || currentMenuState == 3 || currentMenuState == 1  ) ) {
+                lastMenuState = currentMenuState;
                 pushState( 12 );
             }
         }
         else {
             if( scene == 9 ) {
-                busy = true;
+                pauseAfterLoad = true;
                 return;
             }
             if(scene != 8) {
-                showLoading();
+                openPauseMenu();
                 return;
             }
-            // For scene 8 the loading screen is shown only when combo is not negative.
-            if(combo >= 0) {
-                showLoading();
+            // For scene 8 the loading screen is shown only when gameScreen is not negative.
+            if(gameScreen >= 0) {
+                openPauseMenu();
             }
         }
     }
 
-    public final char[] getDisplayText( boolean truncate ) {
-        if( pendingTitle == null ) {
-            pendingTitle = new char[0];
+    public final char[] getNickname( boolean truncate ) {
+        if( onlineNickname == null ) {
+            onlineNickname = new char[0];
         }
-        char[] pending = pendingTitle;
+        char[] pending = onlineNickname;
         // GameEngine.ellipsisLength must not exceed 6. When no truncation happens the caller gets
-        // pendingTitle itself, so changes to the result change the title.
-        if( truncate && pendingTitle.length > 6 ) {
+        // onlineNickname itself, so changes to the result change the title.
+        if( truncate && onlineNickname.length > 6 ) {
             pending = new char[6];
-            System.arraycopy( pendingTitle, 0, pending, 0, 6 - GameEngine.ellipsisLength );
+            System.arraycopy( onlineNickname, 0, pending, 0, 6 - GameEngine.ellipsisLength );
             System.arraycopy( GameEngine.ellipsis, 0, pending, 6 - GameEngine.ellipsisLength, GameEngine.ellipsisLength );
         }
         return  pending;
@@ -3109,11 +3109,11 @@ public final class MainScreen extends GameCanvas implements Runnable
 
     // Draws the remaining time as m:ss at the right edge
     private final int drawTimer( Graphics graphics ) {
-        // cursorStack[1] holds milliseconds, and -1 means no timer. Example: 75400 ms draws
+        // countdownTimers[1] holds milliseconds, and -1 means no timer. Example: 75400 ms draws
         // "1:15". Below 10000 ms the highlight argument is true.
-        if( cursorStack[1] != -1 ) {
-            int min = cursorStack[1] / 1000 / 60;
-            int sec = cursorStack[1] / 1000 % 60;
+        if( countdownTimers[1] != -1 ) {
+            int min = countdownTimers[1] / 1000 / 60;
+            int sec = countdownTimers[1] / 1000 % 60;
             StringBuffer str = new StringBuffer();
             str.append( min );
             str.append( ':' );
@@ -3123,14 +3123,14 @@ public final class MainScreen extends GameCanvas implements Runnable
             str.append( sec );
             // The result of this call without a Graphics is subtracted from screenWidth to place
             // the timer.
-            int x = drawButton( null, 0, 0, elapsed, null, false, false );
+            int x = drawButton( null, 0, 0, chainBottomY, null, false, false );
             x = screenWidth - x;
-            return drawButton( graphics, 0, x, 0, str.toString(), cursorStack[1] < 10000, false );
+            return drawButton( graphics, 0, x, 0, str.toString(), countdownTimers[1] < 10000, false );
         }
         return 0;
     }
 
-    public static final void fillRect(int x, int y, int width, int height) {
+    public static final void clipTo(int x, int y, int width, int height) {
         int clippedX;
         // Intersects the rectangle with the clip. Example: clip (0, 0, 240, 320) and x = -10,
         // width 50 give x 0, width 40.
@@ -3162,7 +3162,7 @@ public final class MainScreen extends GameCanvas implements Runnable
             clippedX = clippedY = width = height = 0;
         }
 
-        blitRect(clippedX, clippedY, width, height);
+        saveAndSetClip(clippedX, clippedY, width, height);
     }
 
     public static final void clipRegion(Graphics graphics, int x, int y, int width, int height) {
@@ -3198,12 +3198,12 @@ public final class MainScreen extends GameCanvas implements Runnable
     }
 
     // Each entry in cursorData takes 8 shorts; at most 5 entries are kept
-    public final void pushSample( int delta, int target, int duration, int curve, boolean oneShot ) {
-        // focusIndex2 is capped at 4, so once five entries exist every push overwrites the last
+    public final void pushScroller( int delta, int target, int duration, int curve, boolean oneShot ) {
+        // cursorDataTop is capped at 4, so once five entries exist every push overwrites the last
         // slot instead of shifting. cursorData needs at least 40 shorts.
-        int entry = Math.min( focusIndex2 + 1, 4 );
+        int entry = Math.min( cursorDataTop + 1, 4 );
         int offset = entry * 8;
-        focusIndex2 = entry;
+        cursorDataTop = entry;
         // Integer division: delta 100 over duration 8 stores a step of 12. A zero duration stores
         // a zero step instead of dividing.
         if( duration != 0 ) {
@@ -3240,87 +3240,87 @@ public final class MainScreen extends GameCanvas implements Runnable
 
     private MainScreen() {
         this( false );
-        cursorStack = new int[ 3 ];
+        countdownTimers = new int[ 3 ];
         confirmFlag = true;
         bannerShown = false;
-        cursorCells = new int[] { 0 };
+        playerAvatars = new int[] { 0 };
         activeSlots = new boolean[] { true };
-        active = true;
+        showingQuestion = true;
         selectedOption = 0;
-        confirmed2 = false;
-        cursorSlot = 0;
-        elapsed = 0;
-        mirrored = false;
-        choice = -1;
-        enabled = true;
-        choice2 = 1;
-        lastTag = 0;
-        busy2 = false;
-        anchor = -1;
-        hovering = false;
-        reversed = false;
+        choiceConfirmed = false;
+        chainStep = 0;
+        chainBottomY = 0;
+        bankChosen = false;
+        eliminatedSlot = -1;
+        humanTurn = true;
+        turnSlot = 1;
+        pairIndex = 0;
+        suddenDeath = false;
+        finalWinner = -1;
+        showChain = false;
+        showTimer = false;
         blinkArrows = false;
-        colorIndex = 0;
-        cursorMode = 1;
-        activeView = null;
-        activeCommand = null;
+        cellCount = 0;
+        revealPhase = 1;
+        screenLeftLabel = null;
+        screenRightLabel = null;
         instance = this;
     }
 
-    private static void advanceCounter() {
+    private static void recordCorrectAnswer() {
         scoreCounters[3]++;
-        // lastKey counts consecutive counter calls: 5 sets flag 2 and 15 sets flag 5. Switching
+        // answerStreak counts consecutive counter calls: 5 sets flag 2 and 15 sets flag 5. Switching
         // over from waves restarts the streak at 1.
-        if( soundOn ) {
-            lastKey++;
-            if( lastKey == 5 ) {
+        if( lastAnswerCorrect ) {
+            answerStreak++;
+            if( answerStreak == 5 ) {
                 flags[2] = true;
             }
 
-            if( lastKey == 15 ) {
+            if( answerStreak == 15 ) {
                 flags[5] = true;
             }
         }
         else {
-            lastKey = 1;
-            soundOn = true;
-            muted = false;
+            answerStreak = 1;
+            lastAnswerCorrect = true;
+            lastAnswerWrong = false;
         }
     }
 
-    private static void advanceWave() {
-        // shortBuffer is a ring of 8, and counter wraps from 7 back to 0.
-        shortBuffer[ counter] = (short) GameEngine.currentPage;
-        counter++;
-        counter %= 8;
-        if( demoMode ) {
-            tickCount++;
-            // A byteTable limit of 0 or less means no tick limit. A round that is not armed sets
-            // lastScene to 20 on the first tick.
-            if( !armed[currentRound] || byteTable[currentRound] > 0 && tickCount >= byteTable[currentRound]) {
-                lastScene = 20;
+    private static void recordWrongAnswer() {
+        // wrongQuestionIds is a ring of 8, and counter wraps from 7 back to 0.
+        wrongQuestionIds[ wrongQuestionPos] = (short) GameEngine.currentPage;
+        wrongQuestionPos++;
+        wrongQuestionPos %= 8;
+        if( challengeMode ) {
+            challengeQuestions++;
+            // A challengeQuestionLimits limit of 0 or less means no tick limit. A round that is not armed sets
+            // queuedScreen to 20 on the first tick.
+            if( !challengeWrongAllowed[currentChallenge] || challengeQuestionLimits[currentChallenge] > 0 && challengeQuestions >= challengeQuestionLimits[currentChallenge]) {
+                queuedScreen = 20;
             }
         }
         scoreCounters[4]++;
-        // lastKey counts consecutive waves: 5 sets flag 11 and 10 sets flag 13. The first wave
-        // after advanceCounter calls restarts the streak at 1.
-        if( muted ) {
-            lastKey++;
-            if( lastKey == 5 ) {
+        // answerStreak counts consecutive waves: 5 sets flag 11 and 10 sets flag 13. The first wave
+        // after recordCorrectAnswer calls restarts the streak at 1.
+        if( lastAnswerWrong ) {
+            answerStreak++;
+            if( answerStreak == 5 ) {
                 flags[11] = true;
             }
 
-            if(lastKey == 10) {
+            if(answerStreak == 10) {
                 flags[13] = true;
             }
         } else {
-            lastKey = 1;
-            soundOn = false;
-            muted = true;
+            answerStreak = 1;
+            lastAnswerCorrect = false;
+            lastAnswerWrong = true;
         }
     }
-    public static int[] bonusValues;
-    public static int lives;
+    public static int[] challengeTargets;
+    public static int lastAvatarChoice;
     public static byte[] levelKinds;
     private long timestamp;
     private long deadline;
@@ -3329,27 +3329,27 @@ public final class MainScreen extends GameCanvas implements Runnable
     public int contentWidth;
 
     /**
-     * Runs only in demo mode, and later checks override earlier ones: reaching bonusValues sets
+     * Runs only in demo mode, and later checks override earlier ones: reaching challengeTargets sets
      * scene 19 even after the tick limit set 20, and a flagged round below its bonus value with
      * flag true sets 20 last. A tick limit of 0 or less never sets 20.
      */
     private static void awardPrize(int value, boolean flag) {
-        if (demoMode) {
-            tickCount++;
-            if (byteTable[currentRound] > 0 && tickCount >= byteTable[currentRound]) {
-                lastScene = 20;
+        if (challengeMode) {
+            challengeQuestions++;
+            if (challengeQuestionLimits[currentChallenge] > 0 && challengeQuestions >= challengeQuestionLimits[currentChallenge]) {
+                queuedScreen = 20;
             }
-            bufferCount = value;
-            if (value >= bonusValues[currentRound] && enabledFlags[currentRound]) {
-                // coins advances only when currentRound equals coins and coins has not passed
+            playerRoundBank = value;
+            if (value >= challengeTargets[currentChallenge] && challengePassOnTarget[currentChallenge]) {
+                // coins advances only when currentChallenge equals coins and coins has not passed
                 // frameCount.
-                if (currentRound == coins && coins <= frameCount) {
-                    coins++;
+                if (currentChallenge == unlockedChallenges && unlockedChallenges <= challengeCount) {
+                    unlockedChallenges++;
                 }
-                lastScene = 19;
+                queuedScreen = 19;
             }
-            if (flagged[currentRound] && value < bonusValues[currentRound] && flag) {
-                lastScene = 20;
+            if (challengeFailBelowTarget[currentChallenge] && value < challengeTargets[currentChallenge] && flag) {
+                queuedScreen = 20;
             }
         }
     }
@@ -3358,24 +3358,24 @@ public final class MainScreen extends GameCanvas implements Runnable
         // '#' always starts a fresh sequence and is then appended itself, so every sequence begins
         // with it.
         if (key == Canvas.KEY_POUND) {
-            this.nameBuffer = new StringBuffer();
+            this.debugCodeBuffer = new StringBuffer();
         }
 
-        if (this.nameBuffer != null) {
+        if (this.debugCodeBuffer != null) {
             // Digits are added only while the buffer is shorter than count, but '*' and '#' are
             // added at any length; any other key drops the buffer.
-            if ((this.nameBuffer.length() < this.count && key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) || key == Canvas.KEY_STAR || key == Canvas.KEY_POUND) {
-                this.nameBuffer.append((char) key);
+            if ((this.debugCodeBuffer.length() < this.maxDebugCodeLength && key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) || key == Canvas.KEY_STAR || key == Canvas.KEY_POUND) {
+                this.debugCodeBuffer.append((char) key);
                 int i;
 
-                // A sequence equal to an entry of keyCodes sets matchIndex to that entry's
+                // A sequence equal to an entry of debugCodes sets matchIndex to that entry's
                 // position and ends the sequence.
-                if ((i = this.keyCodes.indexOf(this.nameBuffer.toString())) != -1) {
-                    this.nameBuffer = null;
+                if ((i = this.debugCodes.indexOf(this.debugCodeBuffer.toString())) != -1) {
+                    this.debugCodeBuffer = null;
                     this.matchIndex = i;
                 }
             } else {
-                this.nameBuffer = null;
+                this.debugCodeBuffer = null;
             }
         }
 
@@ -3427,14 +3427,14 @@ public final class MainScreen extends GameCanvas implements Runnable
             }
         }
 
-        synchronized (this.audioLock) {
+        synchronized (this.keyLock) {
             // Keys outside the table map to -1 and change nothing.
             if (slot != -1) {
                 int[] states;
                 if (value == 1) {
-                    states = this.eventStates;
+                    states = this.keyStates;
                 } else {
-                    states = this.eventStates;
+                    states = this.keyStates;
                     // Value 1 overwrites the slot, clearing every other bit; any other value is
                     // ORed into the bits already there.
                     value |= states[slot];
@@ -3445,13 +3445,13 @@ public final class MainScreen extends GameCanvas implements Runnable
     }
 
     // The 0x8000000 bit reads the live key states instead of the snapshot and marks a hit as handled.
-    public final boolean isFlagSet(int flag) {
+    public final boolean isKeyHit(int flag) {
         int live = (flag & 0x8000000) != 0 ? 1 : 0;
         int index = flag & 0xF7FFFFFF;
-        int[] table = live == 0 ? this.eventSnapshot : this.eventStates;
+        int[] table = live == 0 ? this.keySnapshot : this.keyStates;
         // With the live bit set, a hit already present in the snapshot returns at once and leaves
         // the live state unmarked.
-        if (live != 0 && isFlagSet(index)) {
+        if (live != 0 && isKeyHit(index)) {
             return true;
         }
         int fallbackIndex;
@@ -3462,10 +3462,10 @@ public final class MainScreen extends GameCanvas implements Runnable
             int scene = getCurrentScene();
             fallbackIndex = -1;
             // On a miss, slots 14 to 18 fall back to digit slots (17 to 4, 18 to 6, 15 to 2, 16 to
-            // 8, 14 to 5). This happens in any scene but 5 and 8, in scene 5 unless currentScreen2
+            // 8, 14 to 5). This happens in any scene but 5 and 8, in scene 5 unless currentMenuState
             // is 20, 30 or 31, and in scene 8 only when currentPage is not -99, its levelKinds
-            // entry is 0 and combo is not 2.
-            if ((scene == 5 && this.currentScreen2 != 20 && this.currentScreen2 != 31 && this.currentScreen2 != 30) || (scene == 8 && currentPage != -99 && levelKinds[currentPage] == 0 && combo != 2) || (scene != 5 && scene != 8)) {
+            // entry is 0 and gameScreen is not 2.
+            if ((scene == 5 && this.currentMenuState != 20 && this.currentMenuState != 31 && this.currentMenuState != 30) || (scene == 8 && currentPage != -99 && levelKinds[currentPage] == 0 && gameScreen != 2) || (scene != 5 && scene != 8)) {
                 switch (index) {
                     case 17:
                         fallbackIndex = 4;
@@ -3488,29 +3488,29 @@ public final class MainScreen extends GameCanvas implements Runnable
             }
             if (fallbackIndex != -1) {
                 index = fallbackIndex;
-                hit = isFlagSet(fallbackIndex | flag & 0x8000000);
+                hit = isKeyHit(fallbackIndex | flag & 0x8000000);
             }
         }
         // The mark goes on the slot that matched, which after a fallback is the digit slot.
         if (live != 0 && hit) {
-            this.eventStates[index] |= 2;
+            this.keyStates[index] |= 2;
         }
 
         return hit;
     }
 
     public final void handleInput(int delta) {
-        if (!isFlagSet(15)) {
-            if (!isFlagSet(16)) {
-                if (isFlagSet(17)) {
-                    acceptAction();
+        if (!isKeyHit(15)) {
+            if (!isKeyHit(16)) {
+                if (isKeyHit(17)) {
+                    deleteChar();
                 } else {
                     // keyMap holds two halves, unshifted then shifted; shiftMode picks which half
                     // the digit slots read.
                     int offset = this.shiftMode ? this.keyMap.length >> 1 : 0;
 
                     for (int i = 0; i < this.keyMap.length >> 1; i++) {
-                        if (isFlagSet(0 + i)) {
+                        if (isKeyHit(0 + i)) {
                             if (this.lastIndex != i) {
                                 // The length limit is checked only when a character would be
                                 // added; cycling replaces in place.
@@ -3563,39 +3563,39 @@ public final class MainScreen extends GameCanvas implements Runnable
                     }
                 }
             } else {
-                switchTo31();
+                focusPinField();
             }
         } else {
-            switchTo30();
+            focusNicknameField();
         }
     }
 
-    public final void enqueueKey(int keyCode) {
+    public final void queueLoadStep(int keyCode) {
         // An empty queue gets a fresh 10-slot array and progressMax restarts, so it counts items
         // added since the queue was last empty.
-        if (this.progressTotal == 0) {
-            this.eventQueue = new int[10];
-            this.queueHead = 0;
+        if (this.pendingLoadSteps == 0) {
+            this.loadQueue = new int[10];
+            this.loadQueueHead = 0;
             this.progressMax = 0;
         }
 
-        int length = this.eventQueue.length;
+        int length = this.loadQueue.length;
         // When full, the ring is unrolled into an array 10 longer so the oldest item lands at
         // index 0. With length 10 and head 7, items 7 to 9 move to 0 to 2, items 0 to 6 move to 3
         // to 9, and the new item goes to 10.
-        if (this.progressTotal == length) {
-            int tailCount = length - this.queueHead;
+        if (this.pendingLoadSteps == length) {
+            int tailCount = length - this.loadQueueHead;
             int[] grown = new int[length + 10];
-            System.arraycopy(this.eventQueue, this.queueHead, grown, 0, tailCount);
-            System.arraycopy(this.eventQueue, 0, grown, tailCount, this.queueHead);
-            this.eventQueue = grown;
-            this.queueHead = 0;
+            System.arraycopy(this.loadQueue, this.loadQueueHead, grown, 0, tailCount);
+            System.arraycopy(this.loadQueue, 0, grown, tailCount, this.loadQueueHead);
+            this.loadQueue = grown;
+            this.loadQueueHead = 0;
             length += 10;
         }
 
-        int index = (this.queueHead + this.progressTotal) % length;
-        this.eventQueue[index] = keyCode;
-        this.progressTotal++;
+        int index = (this.loadQueueHead + this.pendingLoadSteps) % length;
+        this.loadQueue[index] = keyCode;
+        this.pendingLoadSteps++;
         this.progressMax++;
     }
 
@@ -3603,29 +3603,29 @@ public final class MainScreen extends GameCanvas implements Runnable
      * Ids 13 and 46 give a two-entry menu leading to 14 and 15, with callbackAction as the second command's
      * target; any other id returns null.
      */
-    public final GameEngine getCommandMenu(int menuId, int callbackAction) {
+    public final GameEngine buildHelpMenu(int menuId, int callbackAction) {
         GameEngine menu = null;
 
         switch (menuId) {
             case 13:
             case 46:
-                addMenuEntry(menuId, -2, lookupText(19, this.commandLabels, 0), -2, callbackAction, this.menuViewC, backScreen);
+                beginMenu(menuId, -2, lookupText(19, this.commandLabels, 0), -2, callbackAction, this.confirmLabel, backKeyLabel);
                 addEntry(menuId, 0, lookupText(7, this.commandLabels, 0), null, 14);
                 addEntry(menuId, 1, lookupText(6, this.commandLabels, 0), null, 15);
                 menu = finishBuild();
                 break;
             case 14:
-                menu = buildMenu(menuId, -10, lookupText(7, this.commandLabels, 0), this.commandLabels, 0, 8, null, callbackAction);
+                menu = buildTextBox(menuId, -10, lookupText(7, this.commandLabels, 0), this.commandLabels, 0, 8, null, callbackAction);
                 break;
             case 15:
-                menu = buildMenu(menuId, -10, lookupText(6, this.commandLabels, 0), this.commandLabels, 0, 40, new char[][]{(char[]) this.backLabel, null}, callbackAction);
+                menu = buildTextBox(menuId, -10, lookupText(6, this.commandLabels, 0), this.commandLabels, 0, 40, new char[][]{(char[]) this.menuLabel, null}, callbackAction);
         }
 
         return menu;
     }
 
     public final synchronized void enterState(int state) {
-        this.currentScreen2 = state;
+        this.currentMenuState = state;
         this.deadline = 0L;
         this.elapsedMs = 0L;
         GameEngine menu = null;
@@ -3643,30 +3643,30 @@ public final class MainScreen extends GameCanvas implements Runnable
             switch (state) {
                 case 14:
                 case 15:
-                    menu = getCommandMenu(state, 46);
+                    menu = buildHelpMenu(state, 46);
                     break;
                 case 44:
-                    addMenuEntry(44, -2, lookupText(5, this.commandLabels, 0), -2, -1, this.menuViewC, backScreen);
+                    beginMenu(44, -2, lookupText(5, this.commandLabels, 0), -2, -1, this.confirmLabel, backKeyLabel);
                     char[][] noSubstitutes = null;
                     addEntry(44, 0, lookupText(2, this.commandLabels, 0), noSubstitutes, -1);
-                    int soundLabel = !this.focused ? 23 : 22;
+                    int soundLabel = !this.soundEnabled ? 23 : 22;
                     addEntry(44, 2, lookupText(soundLabel, this.commandLabels, 0), noSubstitutes, -1);
                     addEntry(44, 3, lookupText(19, this.commandLabels, 0), noSubstitutes, 46);
                     addEntry(44, 4, lookupText(4, this.commandLabels, 0), noSubstitutes, 45);
                     menu = finishBuild();
                     break;
                 case 45:
-                    addMenuEntry(45, -3, null, -1, 44, this.backCommand, exitCommand);
+                    beginMenu(45, -3, null, -1, 44, this.yesLabel, noLabel);
                     addEntry(45, 0, lookupText(3, this.commandLabels, 0), null, -4);
                     menu = finishBuild();
                     break;
                 case 46:
-                    menu = getCommandMenu(state, 44);
+                    menu = buildHelpMenu(state, 44);
             }
 
         } else if (scene == 12) {
-            addMenuEntry(2, -3, lookupText(5, this.commandLabels, 0), -3, -3, null, null);
-            addEntry(2, 0, lookupText(72, this.labels2, 1), null, -1);
+            beginMenu(2, -3, lookupText(5, this.commandLabels, 0), -3, -3, null, null);
+            addEntry(2, 0, lookupText(72, this.menuTexts, 1), null, -1);
             menu = finishBuild();
         }
 
@@ -3675,23 +3675,23 @@ public final class MainScreen extends GameCanvas implements Runnable
                 && menu.getLabels()[0].length > 0) {
             // Each title line takes the slot count plus 8, less the gap after the last line, plus
             // 6 padding. With a slot count of 12 and two lines, 2 * 20 - 8 + 6 = 38.
-            titleHeight = menu.getLabels().length * (this.font.getSlotCount() + 8) - 8 + 4 + 2;
+            titleHeight = menu.getLabels().length * (this.font.getLineHeight() + 8) - 8 + 4 + 2;
         }
 
         int commandHeight = 0;
         int detailHeight = 0;
-        int headerHeight = this.font.getSlotCount() + 2;
+        int headerHeight = this.font.getLineHeight() + 2;
         switch (menu.getState()) {
             case -10:
             case -3:
                 // States -10 and -3 reserve twice the width of the first character of label 37,
                 // plus 2.
-                commandHeight = (this.font.getCharWidth(this.commandLabels[37][0]) + 2) << 1;
+                commandHeight = (this.font.getCharHeight(this.commandLabels[37][0]) + 2) << 1;
                 break;
             case -9:
             case -8:
                 if (menu.getState() == -9) {
-                    detailHeight = this.details.length * (this.font.getSlotCount() + 8) - 8 + 4;
+                    detailHeight = this.details.length * (this.font.getLineHeight() + 8) - 8 + 4;
                 }
         }
 
@@ -3699,29 +3699,29 @@ public final class MainScreen extends GameCanvas implements Runnable
         // detail block.
         this.contentWidth = this.screenHeight - (headerHeight + titleHeight + commandHeight + detailHeight);
         if (oldMenuState != -1 && oldMenuState != -2 && oldMenuState != -11 && oldMenuState != -4 && oldMenuState != -5) {
-            clearSelection();
+            popScroller();
         }
 
         if (menu.getState() != -1 && menu.getState() != -2
                 && menu.getState() != -11 && menu.getState() != -4
                 && menu.getState() != -5 && menu.getState() != -9) {
-            pushSample(this.contentWidth, menu.getTotalFrames(), this.font.getSlotCount() + 8, 0, true);
+            pushScroller(this.contentWidth, menu.getTotalLines(), this.font.getLineHeight() + 8, 0, true);
         }
 
         // State -9 skips the call above and gets one with the slot count plus 6 taken off for its
         // detail area.
         if (menu.getState() == -9) {
-            int extraHeight = this.font.getSlotCount() + 4 + 2;
-            pushSample(this.contentWidth - extraHeight, menu.getTotalFrames(), this.font.getSlotCount() + 8, 0, false);
+            int extraHeight = this.font.getLineHeight() + 4 + 2;
+            pushScroller(this.contentWidth - extraHeight, menu.getTotalLines(), this.font.getLineHeight() + 8, 0, false);
         }
 
         this.activeMenu = menu;
-        this.lastObj = this.activeMenu.getSlot(4);
-        this.currentObj = this.activeMenu.getSlot(5);
+        this.leftSoftLabel = this.activeMenu.getSlot(4);
+        this.rightSoftLabel = this.activeMenu.getSlot(5);
     }
 
     // Starts a new menu in the builder; an action of -3 clears its command.
-    public final void addMenuEntry(int menuId, int menuState, char[] label, int targetAction, int callbackAction, Object targetCommand, Object callbackCommand) {
+    public final void beginMenu(int menuId, int menuState, char[] label, int targetAction, int callbackAction, Object targetCommand, Object callbackCommand) {
         // Each call replaces the builder, discarding any menu not yet finished.
         this.builder = new GameEngine(false);
         this.builder.setState(menuState);
@@ -3736,29 +3736,29 @@ public final class MainScreen extends GameCanvas implements Runnable
             targetCommand = null;
             targetAction = -2;
         }
-        this.builder.setTarget(targetCommand, targetAction);
+        this.builder.setLeftCommand(targetCommand, targetAction);
         if (callbackAction == -3) {
             callbackCommand = null;
             callbackAction = -2;
         }
-        this.builder.setCallback(callbackCommand, callbackAction);
-        this.builder.setSlot5(-1);
-        this.builder.setAlpha(-1);
+        this.builder.setRightCommand(callbackCommand, callbackAction);
+        this.builder.setDeadline(-1);
+        this.builder.setRepeatPeriod(-1);
         this.builder.reset();
         this.builder.setListener(null);
     }
 
     // A sound that is still playing is only replaced by one of higher priority.
     public final void playSound(int soundId, int priority) {
-        synchronized (this.lockObj) {
-            if (this.focused && isNonNegative(soundId)) {
+        synchronized (this.soundLock) {
+            if (this.soundEnabled && isNonNegative(soundId)) {
                 boolean start = true;
-                if (this.musicPosition != -1) {
-                    Player player = getPlayer(this.musicPosition);
+                if (this.playingSound != -1) {
+                    Player player = getPlayer(this.playingSound);
                     // An equal priority does not interrupt; only a strictly higher one does.
-                    if (player.getState() == Player.STARTED && priority <= this.musicIndex) {
+                    if (player.getState() == Player.STARTED && priority <= this.playingPriority) {
                         start = false;
-                    } else if (this.musicPosition != soundId) {
+                    } else if (this.playingSound != soundId) {
                         try {
                             player.deallocate();
                         } catch (Exception e) {
@@ -3767,10 +3767,10 @@ public final class MainScreen extends GameCanvas implements Runnable
                 }
                 if (start) {
                     try {
-                        // If start throws, musicPosition and musicIndex keep the previous sound.
+                        // If start throws, playingSound and playingPriority keep the previous sound.
                         getPlayer(soundId).start();
-                        this.musicPosition = soundId;
-                        this.musicIndex = priority;
+                        this.playingSound = soundId;
+                        this.playingPriority = priority;
                     } catch (Exception e) {
                     }
                 }
@@ -3778,8 +3778,8 @@ public final class MainScreen extends GameCanvas implements Runnable
         }
     }
 
-    public final void setMode(int soundId) {
-        synchronized (this.lockObj) {
+    public final void stopSound(int soundId) {
+        synchronized (this.soundLock) {
             if (isNonNegative(soundId)) {
                 Player player = getPlayer(soundId);
                 try {
@@ -3787,7 +3787,7 @@ public final class MainScreen extends GameCanvas implements Runnable
                     // monitor this thread already holds, which Java allows.
                     player.stop();
                     // rewind so the next start plays from the beginning
-                    synchronized (this.lockObj) {
+                    synchronized (this.soundLock) {
                         if (isNonNegative(soundId)) {
                             Player rewound = getPlayer(soundId);
                             try {
@@ -3811,12 +3811,12 @@ public final class MainScreen extends GameCanvas implements Runnable
             DataOutputStream out = new DataOutputStream(bytes);
 
             try {
-                // Record "b" holds focused, languageIndex and hardMode in that order; without
+                // Record "b" holds focused, languageIndex and altMoneyUnit in that order; without
                 // extendedSave an empty record is still written.
                 if (this.extendedSave) {
-                    out.writeBoolean(this.focused);
+                    out.writeBoolean(this.soundEnabled);
                     out.writeInt(this.languageIndex);
-                    out.writeBoolean(hardMode);
+                    out.writeBoolean(altMoneyUnit);
                 }
 
                 out.flush();
@@ -3835,9 +3835,9 @@ public final class MainScreen extends GameCanvas implements Runnable
         return success;
     }
 
-    public final boolean isPending(int ref) {
-        // With a session and debugSkip set, this reports true without writing anything.
-        if (hasSession() && this.debugSkip) {
+    public final boolean saveProgress(int ref) {
+        // With a session and offlineMode set, this reports true without writing anything.
+        if (isOnlineBuild() && this.offlineMode) {
             return true;
         } else {
             boolean success = false;
@@ -3850,22 +3850,22 @@ public final class MainScreen extends GameCanvas implements Runnable
                         // Record "a" is positional: a reader must take fields in exactly this
                         // order and know whether a session existed, since the session block
                         // carries no marker.
-                        out.writeUTF(new String(this.editChars));
-                        if (this.hasSession()) {
-                            out.writeUTF(new String(this.getDisplayText(false)));
-                            out.writeInt(this.commandId);
-                            out.writeUTF(this.commandArg);
+                        out.writeUTF(new String(this.playerName));
+                        if (this.isOnlineBuild()) {
+                            out.writeUTF(new String(this.getNickname(false)));
+                            out.writeInt(this.pendingScore);
+                            out.writeUTF(this.pendingDetails);
                         }
 
                         // The state and coins go out as single bytes, keeping only their low 8
                         // bits.
-                        out.writeByte(getInstance().getCursor());
-                        out.writeInt(currentScreen3);
-                        out.writeByte(coins);
-                        out.writeInt(ammo);
-                        out.writeInt(animFrame);
-                        out.writeInt(bonusPoints);
-                        out.writeInt(lives);
+                        out.writeByte(getInstance().getPlayerAvatar());
+                        out.writeInt(savedPage);
+                        out.writeByte(unlockedChallenges);
+                        out.writeInt(totalWinnings);
+                        out.writeInt(winningsAtStart);
+                        out.writeInt(wonAvatarBits);
+                        out.writeInt(lastAvatarChoice);
 
                         int i;
                         // Fixed counts: scoreCounters needs at least 7 entries and flags at least
@@ -3922,13 +3922,13 @@ public final class MainScreen extends GameCanvas implements Runnable
                             }
                         }
 
-                        // shortBuffer has no length prefix, so the reader must already know its
+                        // wrongQuestionIds has no length prefix, so the reader must already know its
                         // size.
-                        for (i = 0; i < shortBuffer.length; ++i) {
-                            out.writeShort(shortBuffer[i]);
+                        for (i = 0; i < wrongQuestionIds.length; ++i) {
+                            out.writeShort(wrongQuestionIds[i]);
                         }
 
-                        out.writeInt(counter);
+                        out.writeInt(wrongQuestionPos);
                     }
 
                     out.flush();
@@ -3953,18 +3953,18 @@ public final class MainScreen extends GameCanvas implements Runnable
     // Page shown before the current one
     public static int keyCode;
     // Kind of each page; selects the set-up done in setPage
-    public static int iconOffset;
+    public static int markButtonWidth;
 
     private int[] array2;
-    private int[] array1;
-    private int[] cursorStack;
+    private int[] textRanges;
+    private int[] countdownTimers;
 
     private int[] scoresA;
     private int[] scoresB;
     // When set, drawOptionList shows only the last option
 
     // Draws a framed panel with a horizontal colour gradient and returns the panel height actually used
-    public static final int drawScrollBar(Graphics g, int x, int y, int width, int height, boolean active)
+    public static final int drawPanel(Graphics g, int x, int y, int width, int height, boolean active)
     {
         // Frames 8 and up are the active variants of frames 0 to 5. The corners are 0 to 3 and the
         // left and right edges are 4 and 5.
@@ -4079,11 +4079,11 @@ public final class MainScreen extends GameCanvas implements Runnable
                 try {
                     // The header holds a count followed by pairs of (start, end) string indexes,
                     // one pair per langIndex. The range is end-exclusive.
-                    array1 = new int[dis.readShort() * 2];
-                    for (int z = 0; z < array1.length; z++)
-                        array1[z] = dis.readInt();
-                    int start = array1[langIndex * 2];
-                    int end = array1[(langIndex * 2) + 1];
+                    textRanges = new int[dis.readShort() * 2];
+                    for (int z = 0; z < textRanges.length; z++)
+                        textRanges[z] = dis.readInt();
+                    int start = textRanges[langIndex * 2];
+                    int end = textRanges[(langIndex * 2) + 1];
                     result = new char[end - start][];
                     // Read until the end of the stream, keeping only the requested range
                     for (int z = 0, stringIndex = 0; ; stringIndex++)
@@ -4121,30 +4121,30 @@ public final class MainScreen extends GameCanvas implements Runnable
      */
     private void setPage(int page){
     	// In demo mode the previous page is always reset to 0 rather than recorded.
-    	if (MainScreen.demoMode) {
-    		MainScreen.currentScreen3 = 0;
+    	if (MainScreen.challengeMode) {
+    		MainScreen.savedPage = 0;
     	} else {
-     	    MainScreen.currentScreen3 = MainScreen.currentPage;
-    		this.isPending(-1);
+     	    MainScreen.savedPage = MainScreen.currentPage;
+    		this.saveProgress(-1);
     	}
         MainScreen.currentPage = page;
-        this.cursorSlot = 0;
+        this.chainStep = 0;
         int listPages = 0;
         for (int i = 0; i < page; i++){
             if (MainScreen.levelKinds[i] == 1) listPages++;
         }
-        // Each earlier page of kind 1 advances the list by one page of items. Example: itemCount
+        // Each earlier page of kind 1 advances the list by one page of items. Example: chainLength
         // 4, two such pages before, 10 items: 8, which is clamped below to 6 so a full page still
         // fits.
-        MainScreen.selectedIndex = listPages * MainScreen.itemCount;
+        MainScreen.chainOffset = listPages * MainScreen.chainLength;
         
-        if(MainScreen.selectedIndex + MainScreen.itemCount > MainScreen.items.length) {
-            MainScreen.selectedIndex = MainScreen.items.length - MainScreen.itemCount;
+        if(MainScreen.chainOffset + MainScreen.chainLength > MainScreen.chainValues.length) {
+            MainScreen.chainOffset = MainScreen.chainValues.length - MainScreen.chainLength;
         }
 
         for(int i = 0; i < 3; i++)
         {
-            cursorStack[i] = -1;
+            countdownTimers[i] = -1;
         }
 
         switch (MainScreen.levelKinds[MainScreen.currentPage]){
@@ -4154,15 +4154,15 @@ public final class MainScreen extends GameCanvas implements Runnable
         case 1:
             if (MainScreen.currentPage == 1) blinkArrows = true;
             for (int i = 0; i < MainScreen.optionCount; i++)
-                GameEngine.updateSlot(i, 0, 0, 0, -1);
+                GameEngine.updatePlayer(i, 0, 0, 0, -1);
             break;
         case 3:
             scoresA = new int[5];
             scoresB = new int[5];
-            choice2 = 1;
-            lastTag = -1;
-            busy2 = false;
-            anchor = -1;
+            turnSlot = 1;
+            pairIndex = -1;
+            suddenDeath = false;
+            finalWinner = -1;
             break;
         // Unlisted kinds return without calling setScreen(0).
         default:
@@ -4183,23 +4183,23 @@ public final class MainScreen extends GameCanvas implements Runnable
         // valuew 50, keyw 75.
         int keyw = valuew + (valuew >> 1);
         
-        // A value equal to label 28 is drawn as a button iconOffset wide instead of as text.
+        // A value equal to label 28 is drawn as a button markButtonWidth wide instead of as text.
         boolean asButton = value.equals(new String(getStrings()[28]));
         char[][] keyLines = buildRows(font, key.toCharArray(), keyw, null);
 
         // key text metrics
-        int keyheight = -3 + (keyLines.length * (font.getSlotCount() + 3));
+        int keyheight = -3 + (keyLines.length * (font.getLineHeight() + 3));
 
         // value text metrics
         char[] valueText = value.toCharArray();
 
         int valuetextpixelwidth  = font.measureText(valueText, 0, valueText.length);
-        int valuetextpixelheight = font.getSlotCount();
+        int valuetextpixelheight = font.getLineHeight();
         int x = startx + 6; // button offset
         if (asButton) {
-            activeWidget.frameCursor = 4;
-            valuetextpixelheight = activeWidget.getHeight();
-            valuetextpixelwidth = MainScreen.iconOffset;
+            lozengeSprite.frameCursor = 4;
+            valuetextpixelheight = lozengeSprite.getHeight();
+            valuetextpixelwidth = MainScreen.markButtonWidth;
         }
 
         int totalheight = keyheight > valuetextpixelheight ? keyheight : valuetextpixelheight;
@@ -4207,7 +4207,7 @@ public final class MainScreen extends GameCanvas implements Runnable
 
         // draw box
         if (g != null) {
-            drawScrollBar(g, startx, starty, rowwidth, totalheight, highlight);
+            drawPanel(g, startx, starty, rowwidth, totalheight, highlight);
             drawLines(g, font, keyLines, x, starty + ((totalheight - keyheight) >> 1), keyw, 0,
                               keyLines.length, false, 3);
 
@@ -4250,7 +4250,7 @@ private final int drawStatRow(Graphics g, int startx, int starty, int rowwidth, 
     }
 
     // text metrics for three lines
-    int textHeight = -3 + (3 * (font.getSlotCount() + 3));
+    int textHeight = -3 + (3 * (font.getLineHeight() + 3));
     // Keeps the row at least as tall as the 42 px icon column.
     if( textHeight < 42 ) textHeight = 42; // button offset
     int totalheight = textHeight + 4; // vertical padding
@@ -4258,12 +4258,12 @@ private final int drawStatRow(Graphics g, int startx, int starty, int rowwidth, 
     if( g != null )
     {
         int innerHeight = totalheight - 4; // height of banner slot
-        drawScrollBar(g, startx, starty, rowwidth, totalheight, highlight);
+        drawPanel(g, startx, starty, rowwidth, totalheight, highlight);
 
         // draw banner slot
         if( index != -1 )
         {
-            fillRect(iconx, starty + 2, iconSprites[iconIndex].getWidth(), innerHeight);
+            clipTo(iconx, starty + 2, iconSprites[iconIndex].getWidth(), innerHeight);
             iconSprites[iconIndex].paint(g, iconx, starty + 2);
             resetClip();
         }
@@ -4271,15 +4271,15 @@ private final int drawStatRow(Graphics g, int startx, int starty, int rowwidth, 
         int filledwidth = 0;
         int labelx = x + (textw >> 1) + 2;
         // Centres the first line in the upper half of the row. The second bar uses the lower half.
-        int ypos = starty + ((totalheight >> 2) - (font.getSlotCount() >> 1));
+        int ypos = starty + ((totalheight >> 2) - (font.getLineHeight() >> 1));
 
         // draw text
         char[][] textLines = buildRows(font, key.toCharArray(), textw, null);
         drawLines(g, font, textLines, x, ypos, textw, 0, textLines.length, false, 3);
 
-        int barx = labelx + 2 + MainScreen.iconOffset;
+        int barx = labelx + 2 + MainScreen.markButtonWidth;
         int barwidth = x + textw - barx;
-        int barheight = font.getSlotCount() >> 1;
+        int barheight = font.getLineHeight() >> 1;
 
         drawButton(g, 2, labelx, ypos, new String(commandLabels[28]), false, false);
         // Subtraction binds tighter than the shift, so this is (11 - barheight) >> 1.
@@ -4293,7 +4293,7 @@ private final int drawStatRow(Graphics g, int startx, int starty, int rowwidth, 
         g.fillRect(barx, bary, filledwidth, barheight);
         
         // second bar
-        ypos = starty + (totalheight >> 1) + ((totalheight >> 2) - (font.getSlotCount() >> 1));
+        ypos = starty + (totalheight >> 1) + ((totalheight >> 2) - (font.getLineHeight() >> 1));
         bary = ypos + (11 - barheight >> 1);
         drawButton(g, 2, labelx, ypos, new String(commandLabels[29]), true, false);
 
@@ -4305,13 +4305,13 @@ private final int drawStatRow(Graphics g, int startx, int starty, int rowwidth, 
         g.fillRect(barx, bary, filledwidth, barheight);
 
         // third bar, placed after the first character of the mode label
-        textLines = buildRows(font, lookupText(hardMode ? 27 : 26, commandLabels, 0), textw, null);
+        textLines = buildRows(font, lookupText(altMoneyUnit ? 27 : 26, commandLabels, 0), textw, null);
         drawLines(g, font, textLines, x, ypos, textw, 0, textLines.length, false, 3);
 
         int lastbarwidth = 0;
         // The third bar starts after the width of the label's first character only.
-        int lastbarx = x + 2 + font.measureText(lookupText(hardMode ? 27 : 26, commandLabels, 0), 0, 1);
-        int lastbary = ypos + (font.getSlotCount() - barheight >> 1);
+        int lastbarx = x + 2 + font.measureText(lookupText(altMoneyUnit ? 27 : 26, commandLabels, 0), 0, 1);
+        int lastbary = ypos + (font.getLineHeight() - barheight >> 1);
         if (GameEngine.maxSlotField(6) > 0)
         	lastbarwidth = barwidth * thirdBarValue / GameEngine.maxSlotField(6);
         if( lastbarwidth == 0 ) lastbarwidth = 1; // differentiate 0 count from empty bar
@@ -4354,7 +4354,7 @@ private final int drawTextBlock(Graphics g, int startx, int starty, int rowwidth
     char[][] textLines = buildRows(font, text.toCharArray(), textw, substitutes);
 
     // key text metrics
-    int textHeight = -3 + (textLines.length * (font.getSlotCount() + 3));
+    int textHeight = -3 + (textLines.length * (font.getLineHeight() + 3));
     // The row is as tall as the taller of the icon and the wrapped text.
     if( contentHeight <= textHeight ) contentHeight = textHeight;
     int totalheight = contentHeight + 4; // vertical padding
@@ -4362,13 +4362,13 @@ private final int drawTextBlock(Graphics g, int startx, int starty, int rowwidth
     if( g != null )
     {
         int innerHeight = totalheight - 4;
-        drawScrollBar(g, startx, starty, rowwidth, totalheight, highlight);
+        drawPanel(g, startx, starty, rowwidth, totalheight, highlight);
 
         // draw banner slot
         if( slotType != -1 )
         {
             // Clipped to the row's inner height so a tall icon cannot paint over the frame.
-            fillRect(iconx, starty + 2, iconSprites[iconIndex].getWidth(), innerHeight);
+            clipTo(iconx, starty + 2, iconSprites[iconIndex].getWidth(), innerHeight);
             iconSprites[iconIndex].paint(g, iconx, starty + 2);
             resetClip();
         }
@@ -4411,20 +4411,20 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
     char[][] textLines = buildRows(font, text.toCharArray(), textw, null);
 
     // key text metrics
-    int textHeight = -3 + (textLines.length * (font.getSlotCount() + 3));
+    int textHeight = -3 + (textLines.length * (font.getLineHeight() + 3));
     x += 6; // button offset
     if( contentHeight <= textHeight ) contentHeight = textHeight;
     int totalheight = contentHeight + 4; // vertical padding
 
     if( g != null )
     {
-        drawScrollBar(g, startx, starty, rowwidth, totalheight, active);
+        drawPanel(g, startx, starty, rowwidth, totalheight, active);
         int innerHeight = totalheight - 4;
 
         // draw banner slot
         if( type != -1 )
         {
-            fillRect(iconx, starty + 2, iconSprites[iconIndex].getWidth(), innerHeight);
+            clipTo(iconx, starty + 2, iconSprites[iconIndex].getWidth(), innerHeight);
             iconSprites[iconIndex].paint(g, iconx, starty + 2);
             resetClip();
         }
@@ -4432,7 +4432,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
         // Text starts at the top of the row, and the option buttons go one font line below it.
         drawLines(g, font, textLines, x, texty, textw, 0, textLines.length, false, 3);
 
-        int optionY = texty + font.getSlotCount();
+        int optionY = texty + font.getLineHeight();
         char[] buttonText;
         boolean checked;
         boolean numbered;
@@ -4440,9 +4440,9 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
         // Each option value picks a button. Positive uses label 28, negative uses label 29
         // checked, and zero shows its 1-based position. Buttons are spaced by the widget width
         // plus 2 px.
-        if (!busy2)
+        if (!suddenDeath)
         {
-            activeWidget.frameCursor = 4;
+            lozengeSprite.frameCursor = 4;
 
             // one button per option: positive, negative, or its number when zero
             for( int i = 0; i < options.length; i++ )
@@ -4466,7 +4466,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                     numbered = true;
                 }
                 drawButton(g, 2, x, optionY, new String(buttonText), checked, numbered);
-                x += activeWidget.getWidth() + 2;
+                x += lozengeSprite.getWidth() + 2;
             }
         }
         else
@@ -4491,7 +4491,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
             }
             // Only the last option is shown, centred in the text area. A zero value shows a blank
             // numbered button.
-            drawButton(g, 2, x + (textw - activeWidget.getWidth() >> 1), optionY, new String(buttonText), checked, numbered);
+            drawButton(g, 2, x + (textw - lozengeSprite.getWidth() >> 1), optionY, new String(buttonText), checked, numbered);
         }
     }
 
@@ -4525,8 +4525,8 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
     private int rowCursor;
     private int itemTotal;
     private int currentItem;
-    private int focusedSlot;
-    private int focusedSlotValue;
+    private int avatarIndex;
+    private int avatarFrame;
     private char labelsTopA[][];
     private char labelsTopB[][];
     private String focusedName;
@@ -4539,7 +4539,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
         synchronized (lock) {
             // The clip is reset first so no clip from an earlier frame limits this one.
             g.setClip(0, 0, screenWidth, screenHeight);
-            blitRect(0, 0, screenWidth, screenHeight);
+            saveAndSetClip(0, 0, screenWidth, screenHeight);
             int scene = getCurrentScene();
             sceneSwitch:
             switch (scene) {
@@ -4579,8 +4579,8 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                         }
                         g.drawImage(image, imageX, centerY - image.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                     }
-                    int progress = getProgressPercent();
-                    // getProgressPercent returns -4096 when no loading bar should be drawn.
+                    int progress = getLoadProgress();
+                    // getLoadProgress returns -4096 when no loading bar should be drawn.
                     if (progress != -4096) {
                         // loading bar
                         int heightScale = screenHeight * 1000 / 100;
@@ -4601,9 +4601,9 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                             }
                             g.setColor(0xffffff);
                             // Text is placed one line height above labelY so it ends just above
-                            // the bar. getSlotCount() serves as the font's line height throughout
+                            // the bar. getLineHeight() serves as the font's line height throughout
                             // this method.
-                            font.drawString(g, label, 0, label.length, screenWidth / 2 - font.measureText(label, 0, label.length) / 2, labelY - font.getSlotCount(), 0x14);
+                            font.drawString(g, label, 0, label.length, screenWidth / 2 - font.measureText(label, 0, label.length) / 2, labelY - font.getLineHeight(), 0x14);
                         }
                         g.setColor(0);
                         g.drawRect(barX, barY, barWidth, barHeight);
@@ -4632,7 +4632,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                         case -2: {
                             int headerHeight = 0;
                             int maxWidth = 0;
-                            drawStatus(g);
+                            drawBackground(g);
                             if (menu.getLabels() != null && menu.getLabels().length > 0 && menu.getLabels()[0].length > 0) {
                                 for (int i = 0; i < menu.getLabels().length; i++) {
                                     if (font.measureText(menu.getLabels()[i], 0, menu.getLabels()[i].length) > maxWidth) {
@@ -4645,8 +4645,8 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                 // 4 px of padding is added and 2 px more separate the header from
                                 // the list. For example, 2 labels of height 12 give 2 * 20 - 8 + 4
                                 // + 2 = 38.
-                                headerHeight = menu.getLabels().length * (8 + font.getSlotCount()) - 8 + 4 + 2;
-                                drawScrollBar(g, labelX - 6, 0, maxWidth + 12, menu.getLabels().length * (font.getSlotCount() + 8) - 8 + 4, false);
+                                headerHeight = menu.getLabels().length * (8 + font.getLineHeight()) - 8 + 4 + 2;
+                                drawPanel(g, labelX - 6, 0, maxWidth + 12, menu.getLabels().length * (font.getLineHeight() + 8) - 8 + 4, false);
                                 drawLines(g, font, menu.getLabels(), labelX, 2, maxWidth, 0, menu.getLabels().length, true, 8);
                             }
                             if (menu.getPages() != null) {
@@ -4655,8 +4655,8 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                 int state = menu.getState();
                                 // in paired mode every second page holds the value shown beside the page before it
                                 boolean paired = state == -11 || state == -9;
-                                int lineHeight = font.getSlotCount();
-                                int arrowWidth = font.getCharWidth(commandLabels[37][0]);
+                                int lineHeight = font.getLineHeight();
+                                int arrowWidth = font.getCharHeight(commandLabels[37][0]);
                                 boolean showUp = false;
                                 // The viewport is contentWidth minus room for an up and a down
                                 // arrow, each the arrow glyph's width plus 2. For example,
@@ -4681,7 +4681,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                 // Each entry adds an 8 px gap to its text height.
                                 int contentHeight = textHeight + entryCount * 8;
                                 g.setClip(0, viewTop, width, viewHeight);
-                                blitRect(0, viewTop, width, viewHeight);
+                                saveAndSetClip(0, viewTop, width, viewHeight);
                                 // Scrolling happens only when the entries overflow the viewport.
                                 // The focused entry is moved to the viewport middle, and the shift
                                 // is capped at the overflow. For example, viewHeight 180 and
@@ -4689,7 +4689,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                 // 60, while a focusY of 250 would want 160 and is held to 120.
                                 if (contentHeight > viewHeight) {
                                     int maxScroll = contentHeight - viewHeight;
-                                    int focusY = menu.getCenterOffset() * lineHeight + 8 * menu.getCursor();
+                                    int focusY = menu.getFocusLine() * lineHeight + 8 * menu.getCursor();
                                     if (focusY > viewHeight >> 1) {
                                         int scroll = focusY - (viewHeight >> 1);
                                         if (scroll <= maxScroll) {
@@ -4725,7 +4725,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                         int lineY = rowY;
                                         int drawnHeight = 0;
                                         int lineCount = lines.length;
-                                        drawScrollBar(g, screenWidth - boxWidth >> 1, rowY - 2, boxWidth, boxHeight, highlighted);
+                                        drawPanel(g, screenWidth - boxWidth >> 1, rowY - 2, boxWidth, boxHeight, highlighted);
                                         for (int i = 0; i < lineCount; i++) {
                                             char line[] = lines[i];
                                             if (paired) {
@@ -4757,13 +4757,13 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                             // anything else is right-aligned text.
                                             if (value[0] != commandLabels[28][0]) {
                                                 if (value[0] == commandLabels[29][0]) {
-                                                    drawButton(g, 2, valueRight - iconOffset, valueY, new String(value), true, false);
+                                                    drawButton(g, 2, valueRight - markButtonWidth, valueY, new String(value), true, false);
                                                 } else {
                                                     int valueX = valueRight - font.measureText(value, 0, value.length);
                                                     font.drawString(g, value, 0, value.length, valueX, valueY, 0x14);
                                                 }
                                             } else {
-                                                drawButton(g, 2, valueRight - iconOffset, valueY, new String(value), false, false);
+                                                drawButton(g, 2, valueRight - markButtonWidth, valueY, new String(value), false, false);
                                             }
                                         }
                                         rowY += lines.length * lineHeight + 4 + 2;
@@ -4779,20 +4779,20 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                 // The full clip is restored after the list so the arrows outside
                                 // the viewport can be drawn.
                                 g.setClip(0, 0, screenWidth, screenHeight);
-                                blitRect(0, 0, screenWidth, screenHeight);
-                                int labelWidth = font.measureText(hudLabelA, 0, hudLabelA.length);
+                                saveAndSetClip(0, 0, screenWidth, screenHeight);
+                                int labelWidth = font.measureText(upArrowLabel, 0, upArrowLabel.length);
                                 int arrowX = screenWidth - labelWidth >> 1;
                                 if (showUp) {
-                                    font.drawString(g, hudLabelA, 0, hudLabelA.length, arrowX, headerHeight, 0x14);
+                                    font.drawString(g, upArrowLabel, 0, upArrowLabel.length, arrowX, headerHeight, 0x14);
                                 }
                                 if (showDown) {
-                                    int downY = screenHeight - (2 + arrowWidth) - font.getSlotCount();
+                                    int downY = screenHeight - (2 + arrowWidth) - font.getLineHeight();
                                     if (state == -9) {
                                         // In state -9 the down arrow sits right under the
                                         // viewport, because the details block follows below it.
                                         downY = viewTop + viewHeight;
                                     }
-                                    font.drawString(g, cancelLabel, 0, cancelLabel.length, arrowX, downY, 0x14);
+                                    font.drawString(g, downArrowLabel, 0, downArrowLabel.length, arrowX, downY, 0x14);
                                 }
                             }
                             if (menu.getState() == -9) {
@@ -4800,20 +4800,20 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                 g.setColor(0xffffff);
                                 // The details block starts directly under the viewport.
                                 int detailY = headerHeight + contentWidth;
-                                int detailHeight = details.length * (font.getSlotCount() + 8) - 8 + 4;
-                                drawScrollBar(g, 2, detailY - 2, screenWidth - 4, detailHeight, false);
+                                int detailHeight = details.length * (font.getLineHeight() + 8) - 8 + 4;
+                                drawPanel(g, 2, detailY - 2, screenWidth - 4, detailHeight, false);
                                 for (; i < details.length; i++) {
                                     font.drawString(g, details[i], 0, details[i].length, screenWidth / 2, detailY, 273);
-                                    detailY += font.getSlotCount() + 8;
+                                    detailY += font.getLineHeight() + 8;
                                 }
                             }
-                            leftLabel = (char[]) lastObj;
-                            rightLabel = currentObj;
+                            leftLabel = (char[]) leftSoftLabel;
+                            rightLabel = rightSoftLabel;
                             break;
                         }
                         case -10:
                         case -3: {
-                            drawStatus(g);
+                            drawBackground(g);
                             int maxWidth = 0;
                             int headerHeight = 0;
                             if (menu.getLabels() != null && menu.getLabels().length > 0 && menu.getLabels()[0].length > 0) {
@@ -4823,52 +4823,52 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                     }
                                 }
                                 int labelX = screenWidth - maxWidth >> 1;
-                                headerHeight = menu.getLabels().length * (8 + font.getSlotCount()) - 8 + 4 + 2;
-                                drawScrollBar(g, labelX - 6, 0, maxWidth + 12, menu.getLabels().length * (font.getSlotCount() + 8) - 8 + 4, false);
+                                headerHeight = menu.getLabels().length * (8 + font.getLineHeight()) - 8 + 4 + 2;
+                                drawPanel(g, labelX - 6, 0, maxWidth + 12, menu.getLabels().length * (font.getLineHeight() + 8) - 8 + 4, false);
                                 drawLines(g, font, menu.getLabels(), labelX, 2, maxWidth, 0, menu.getLabels().length, true, 8);
                             }
-                            int labelWidth = font.measureText(hudLabelA, 0, hudLabelA.length);
+                            int labelWidth = font.measureText(upArrowLabel, 0, upArrowLabel.length);
                             int arrowX = screenWidth - labelWidth >> 1;
                             boolean hideUp;
-                            if (focusIndex2 != -1) {
+                            if (cursorDataTop != -1) {
                                 // cursorData holds records of 8 shorts. A zero first field, or no
                                 // focus at all (-1), hides the up arrow.
-                                hideUp = cursorData[focusIndex2 * 8 + 0] == 0;
+                                hideUp = cursorData[cursorDataTop * 8 + 0] == 0;
                             } else {
                                 hideUp = true;
                             }
                             if (!hideUp) {
-                                font.drawString(g, hudLabelA, 0, hudLabelA.length, arrowX, headerHeight, 0x14);
+                                font.drawString(g, upArrowLabel, 0, upArrowLabel.length, arrowX, headerHeight, 0x14);
                             }
-                            int listY = headerHeight + (font.getCharWidth(commandLabels[37][0]) + 2);
-                            int downY = screenHeight - (2 + font.getCharWidth(commandLabels[37][0])) - font.getSlotCount();
+                            int listY = headerHeight + (font.getCharHeight(commandLabels[37][0]) + 2);
+                            int downY = screenHeight - (2 + font.getCharHeight(commandLabels[37][0])) - font.getLineHeight();
                             // The down arrow is shown only while the animation is still running.
-                            if (!isAnimationDone()) {
-                                font.drawString(g, cancelLabel, 0, cancelLabel.length, arrowX, downY, 0x14);
+                            if (!isScrolledToEnd()) {
+                                font.drawString(g, downArrowLabel, 0, downArrowLabel.length, arrowX, downY, 0x14);
                             }
                             int boxWidth = screenWidth - 4;
                             int boxHeight;
-                            // Text that fits within getRecordEnd() lines is centred inside
+                            // Text that fits within getLinesPerPage() lines is centred inside
                             // contentWidth. Otherwise the box fills contentWidth. For example, 3
                             // lines of height 12 give textHeight 52, and with contentWidth 200
                             // listY moves down 74.
-                            if (menu.getPages()[0].length <= getRecordEnd()) {
-                                int textHeight = menu.getPages()[0].length * (font.getSlotCount() + 8) - 8;
+                            if (menu.getPages()[0].length <= getLinesPerPage()) {
+                                int textHeight = menu.getPages()[0].length * (font.getLineHeight() + 8) - 8;
                                 listY = (contentWidth - textHeight >> 1) + listY;
                                 boxHeight = textHeight + 4;
                             } else {
                                 boxHeight = contentWidth;
                             }
-                            drawScrollBar(g, 2, listY, boxWidth, boxHeight, false);
-                            drawLines(g, font, menu.getPages()[0], 0, listY + 2, screenWidth, getRecordStart(), getRecordEnd(), true, 8);
-                            Object softLabel = lastObj;
+                            drawPanel(g, 2, listY, boxWidth, boxHeight, false);
+                            drawLines(g, font, menu.getPages()[0], 0, listY + 2, screenWidth, getScrollLine(), getLinesPerPage(), true, 8);
+                            Object softLabel = leftSoftLabel;
                             // In state -10 the left soft label is dropped once the animation is
                             // done.
-                            if (menu.getState() == -10 && isAnimationDone()) {
+                            if (menu.getState() == -10 && isScrolledToEnd()) {
                                 softLabel = null;
                             }
                             leftLabel = (char[]) softLabel;
-                            rightLabel = currentObj;
+                            rightLabel = rightSoftLabel;
                             break;
                         }
                         case -7: {
@@ -4878,29 +4878,29 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                             int boxWidth = screenWidth - 4;
                             // Box height is n lines plus 8 px between lines plus 4 px of padding.
                             // The box is anchored 2 px above the bottom edge.
-                            int boxHeight = font.getSlotCount() * menu.getPages()[0].length + 8 * (menu.getPages()[0].length - 1) + 4;
+                            int boxHeight = font.getLineHeight() * menu.getPages()[0].length + 8 * (menu.getPages()[0].length - 1) + 4;
                             int boxX = (screenWidth >> 1) - (boxWidth >> 1);
                             int boxY = screenHeight - boxHeight - 2;
                             int textY = boxY + 2;
-                            drawScrollBar(g, boxX, boxY, boxWidth, boxHeight, true);
-                            // The box is always drawn, but its text only when hasSave is set.
-                            if (hasSave) {
-                                drawLines(g, font, menu.getPages()[0], 0, textY, screenWidth, getRecordStart(), getRecordEnd(), true, 8);
+                            drawPanel(g, boxX, boxY, boxWidth, boxHeight, true);
+                            // The box is always drawn, but its text only when pressKeyVisible is set.
+                            if (pressKeyVisible) {
+                                drawLines(g, font, menu.getPages()[0], 0, textY, screenWidth, getScrollLine(), getLinesPerPage(), true, 8);
                             }
-                            leftLabel = (char[]) lastObj;
-                            rightLabel = currentObj;
+                            leftLabel = (char[]) leftSoftLabel;
+                            rightLabel = rightSoftLabel;
                             break;
                         }
                         case -6: {
-                            drawStatus(g);
+                            drawBackground(g);
                             int boxWidth = screenWidth - 4;
-                            int boxHeight = font.getSlotCount() * menu.getPages()[0].length + 8 * (menu.getPages()[0].length - 1) + 4;
+                            int boxHeight = font.getLineHeight() * menu.getPages()[0].length + 8 * (menu.getPages()[0].length - 1) + 4;
                             int boxX = (screenWidth >> 1) - (boxWidth >> 1);
                             int boxY = screenHeight - boxHeight - 2;
-                            drawScrollBar(g, boxX, boxY, boxWidth, boxHeight, true);
-                            drawLines(g, font, menu.getPages()[0], 0, boxY + 2, screenWidth, getRecordStart(), getRecordEnd(), true, 8);
-                            leftLabel = (char[]) lastObj;
-                            rightLabel = currentObj;
+                            drawPanel(g, boxX, boxY, boxWidth, boxHeight, true);
+                            drawLines(g, font, menu.getPages()[0], 0, boxY + 2, screenWidth, getScrollLine(), getLinesPerPage(), true, 8);
+                            leftLabel = (char[]) leftSoftLabel;
+                            rightLabel = rightSoftLabel;
                             break;
                         }
                         // Any other menu state leaves paint without drawing soft labels.
@@ -4908,11 +4908,11 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                             break sceneSwitch;
                     }
                     // Soft labels are drawn last so they sit above the menu content.
-                    drawLabel(g, leftLabel, (char[]) rightLabel);
+                    drawSoftLabels(g, leftLabel, (char[]) rightLabel);
                     break;
                 }
                 case 8:
-                    switch (mode3) {
+                    switch (inGameMode) {
                         case 1: {
                             int width = screenWidth;
                             // When the background image is shorter than the screen, the band above
@@ -4928,39 +4928,39 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                 g.drawImage(backgroundImage, x, groundY, Graphics.TOP | Graphics.LEFT);
                             }
                             // Combo 9 hides the barrier row.
-                            if (combo != 9) {
-                                for (int x = footerTileX; x < screenWidth; x += barrierImage.getWidth()) {
+                            if (gameScreen != 9) {
+                                for (int x = barrierTileX; x < screenWidth; x += barrierImage.getWidth()) {
                                     g.drawImage(barrierImage, x, screenHeight - barrierImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                                 }
                             }
                             int columnWidth = 0;
-                            if (hovering) {
-                                int wideWidth = drawButton(g, 0, 0, elapsed, Integer.toString(GameEngine.getSlotField(0, 6)), false, false);
+                            if (showChain) {
+                                int wideWidth = drawButton(g, 0, 0, chainBottomY, Integer.toString(GameEngine.getPlayerField(0, 6)), false, false);
                                 // drawButton is called with a null Graphics here only for its
                                 // returned width.
                                 int narrowWidth = drawButton(null, 1, 0, 0, null, false, false);
                                 // The narrow buttons are centred within the wide column.
                                 int stackX = 0 + (wideWidth - narrowWidth >> 1);
-                                int stackY = elapsed - font.getSlotCount();
-                                // Entries before cursorSlot are stacked upward from elapsed.
-                                // Entries from cursorSlot onward go at their rowYs positions. The
-                                // last entry, itemCount - 1, uses the wide style at x 0. items
-                                // must hold selectedIndex + itemCount entries.
-                                for (int i = 0; i < cursorSlot; i++) {
-                                    drawButton(g, 1, stackX, stackY, Integer.toString(items[selectedIndex + i]), false, false);
-                                    stackY -= font.getSlotCount();
+                                int stackY = chainBottomY - font.getLineHeight();
+                                // Entries before chainStep are stacked upward from elapsed.
+                                // Entries from chainStep onward go at their rowYs positions. The
+                                // last entry, chainLength - 1, uses the wide style at x 0. items
+                                // must hold chainOffset + chainLength entries.
+                                for (int i = 0; i < chainStep; i++) {
+                                    drawButton(g, 1, stackX, stackY, Integer.toString(chainValues[chainOffset + i]), false, false);
+                                    stackY -= font.getLineHeight();
                                 }
-                                int slot = cursorSlot;
-                                while (slot < itemCount) {
+                                int slot = chainStep;
+                                while (slot < chainLength) {
                                     int style = 1;
                                     int buttonX = 0 + (wideWidth - narrowWidth >> 1);
-                                    if (itemCount - 1 == slot) {
+                                    if (chainLength - 1 == slot) {
                                         buttonX = 0;
                                         style = 0;
                                     }
                                     int buttonY = rowYs[slot];
-                                    String text = Integer.toString(items[selectedIndex + slot]);
-                                    boolean selected = slot == cursorSlot;
+                                    String text = Integer.toString(chainValues[chainOffset + slot]);
+                                    boolean selected = slot == chainStep;
                                     slot++;
                                     drawButton(g, style, buttonX, buttonY, text, selected, false);
                                 }
@@ -4974,19 +4974,19 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                             int innerWidth = areaWidth - 4;
                             int areaX = columnWidth + 2;
                             int innerX = areaX + (areaWidth - innerWidth >> 1);
-                            if (reversed) {
+                            if (showTimer) {
                                 drawTimer(g);
                             }
-                            if (focusedSlot != -1) {
-                                if (focusedSlot != -1) {
+                            if (avatarIndex != -1) {
+                                if (avatarIndex != -1) {
                                     // The sprite array is shared, so its frame must be set right
                                     // before every drawFrames call.
-                                    iconSprites[focusedSlot].frameCursor = focusedSlotValue;
-                                    // The sprite's base sits footerOffset above the footer
+                                    iconSprites[avatarIndex].frameCursor = avatarFrame;
+                                    // The sprite's base sits maxItemHeight above the footer
                                     // plate.
-                                    iconSprites[focusedSlot].drawFrames(g, areaX + (areaWidth >> 1), screenHeight - footerOffset - footerImage.getHeight());
+                                    iconSprites[avatarIndex].drawFrames(g, areaX + (areaWidth >> 1), screenHeight - maxItemHeight - footerImage.getHeight());
                                 }
-                                if (false || focusedSlot != -1) {
+                                if (false || avatarIndex != -1) {
                                     int plateX = areaX + (areaWidth - footerImage.getWidth() >> 1);
                                     g.drawImage(footerImage, plateX, screenHeight - footerImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                                     if (focusedName != null) {
@@ -4994,17 +4994,17 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                         font.drawString(g, focusedName.toCharArray(), 0, focusedName.length(), nameX, screenHeight - footerImage.getHeight() + 16, 20);
                                     }
                                 }
-                            } else if (focusedSlot != -1) {
+                            } else if (avatarIndex != -1) {
                             }
                             int hintHeight = 0;
                             if (hintText != null) {
-                                hintHeight = drawTextBlock(null, 4, 2, promptY, false, hintText, hintLines, true, -1);
+                                hintHeight = drawTextBlock(null, 4, 2, gameTextWidth, false, hintText, hintLines, true, -1);
                             }
                             // Content starts below the hint when no slot is focused, otherwise at
                             // the top of the footer plate.
                             int y;
-                            if (focusedSlot == -1) {
-                                if (focusedSlot != -1) {
+                            if (avatarIndex == -1) {
+                                if (avatarIndex != -1) {
                                 }
                                 y = hintHeight;
                             } else {
@@ -5012,23 +5012,23 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                             }
                             // Combo 21 draws none of this block. Combo 18 replaces the per-level
                             // layouts with the scrolling value list in the else branch.
-                            if (combo != 21) {
-                                if (combo != 18) {
+                            if (gameScreen != 21) {
+                                if (gameScreen != 18) {
                                     // Only level kinds 0, 1 and 3 draw anything here. currentPage
                                     // must index levelKinds.
                                     switch (levelKinds[currentPage]) {
                                         case 0:
-                                            switch (combo) {
+                                            switch (gameScreen) {
                                                 case 1:
                                                 case 2: {
                                                     int markX = screenWidth - 2 - 21;
-                                                    // bonusPoints is a bit set. The mark is drawn when
-                                                    // the bit given by digitMap[currentItem] is set.
-                                                    if ((bonusPoints >> GameEngine.digitMap[currentItem] & 1) != 0) {
+                                                    // wonAvatarBits is a bit set. The mark is drawn when
+                                                    // the bit given by avatarIds[currentItem] is set.
+                                                    if ((wonAvatarBits >> GameEngine.avatarIds[currentItem] & 1) != 0) {
                                                         drawButton(g, 2, markX, hintHeight + 2,
                                                                 new StringBuffer().append("").append(commandLabels[28][0]).toString(), false, false);
                                                     }
-                                                    if (combo == 1) {
+                                                    if (gameScreen == 1) {
                                                         int arrowSize = font.measureText(commandLabels[32], 0, 1);
                                                         int arrowY = screenHeight - arrowSize >> 1;
                                                         // During the first 100 ms of every 500 ms the arrow
@@ -5054,7 +5054,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                             }
                                             break;
                                         case 1:
-                                            switch (combo) {
+                                            switch (gameScreen) {
                                                 case 0:
                                                 case 1:
                                                 case 6:
@@ -5067,15 +5067,15 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                     // Graphics, then drawn. The shift binds after the
                                                     // subtraction, so y = (screenHeight - blockHeight) /
                                                     // 2. For example, 320 - 80 gives 120.
-                                                    int blockHeight = drawTextBlock(null, 4, y, promptY, false, hint, labelLines, true, -1);
+                                                    int blockHeight = drawTextBlock(null, 4, y, gameTextWidth, false, hint, labelLines, true, -1);
                                                     y = screenHeight - blockHeight >> 1;
-                                                    drawTextBlock(g, 4, y, promptY, false, hint, labelLines, true, -1);
+                                                    drawTextBlock(g, 4, y, gameTextWidth, false, hint, labelLines, true, -1);
                                                     break;
                                                 }
                                                 case 2: {
                                                     char noLines[][] = null;
                                                     int choicesHeight = 0;
-                                                    int messageHeight = drawTextBlock(null, innerX, 0, innerWidth, false, GameEngine.messageText, noLines, true, -1);
+                                                    int messageHeight = drawTextBlock(null, innerX, 0, innerWidth, false, GameEngine.questionText, noLines, true, -1);
                                                     for (int i = 0; i < GameEngine.choiceTexts.length; i++) {
                                                         boolean selected = i == selectedOption;
                                                         choicesHeight = choicesHeight + drawTextBlock(null, innerX, 0, innerWidth, selected, GameEngine.choiceTexts[i], noLines, true, -1) + 2;
@@ -5087,15 +5087,15 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                     // active, the message when active. Either panel is
                                                     // bottom-aligned above a margin the width of the
                                                     // arrow glyph plus 2.
-                                                    if (!active) {
-                                                        y = screenHeight - (font.getCharWidth(commandLabels[37][0]) + choicesTotal + 2);
+                                                    if (!showingQuestion) {
+                                                        y = screenHeight - (font.getCharHeight(commandLabels[37][0]) + choicesTotal + 2);
                                                         for (int i = 0; i < GameEngine.choiceTexts.length; i++) {
                                                             boolean selected = i == selectedOption;
                                                             y = y + drawTextBlock(g, innerX, y, innerWidth, selected, GameEngine.choiceTexts[i], noLines, true, -1) + 2;
                                                         }
                                                     } else {
-                                                        y = screenHeight - (font.getCharWidth(commandLabels[37][0]) + messageHeight + 2);
-                                                        drawTextBlock(g, innerX, y, innerWidth, false, GameEngine.messageText, noLines, true, -1);
+                                                        y = screenHeight - (font.getCharHeight(commandLabels[37][0]) + messageHeight + 2);
+                                                        drawTextBlock(g, innerX, y, innerWidth, false, GameEngine.questionText, noLines, true, -1);
                                                     }
                                                     int panelHeight;
                                                     // The arrows sit above the taller of the two panels,
@@ -5107,7 +5107,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                         panelHeight = messageHeight;
                                                     }
                                                     int arrowSize = font.measureText(commandLabels[32], 0, 1);
-                                                    int arrowY = screenHeight - (font.getCharWidth(commandLabels[37][0]) + panelHeight + arrowSize + 2);
+                                                    int arrowY = screenHeight - (font.getCharHeight(commandLabels[37][0]) + panelHeight + arrowSize + 2);
                                                     if (blinkArrows && System.currentTimeMillis() % 500L < 100L) {
                                                         g.setColor(0xffffff);
                                                         g.fillArc(areaX, arrowY, arrowSize, arrowSize, 0, 360);
@@ -5134,9 +5134,9 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                     int textY = y + 36;
                                                     y = textY + drawTextBlock(g, innerX, textY, innerWidth, false, hint, labelLines, true, -1) + 4;
                                                     int buttonWidth = (innerWidth >> 1) - 4;
-                                                    boolean leftSelected = !mirrored;
+                                                    boolean leftSelected = !bankChosen;
                                                     drawTextBlock(g, buttonX, y, buttonWidth, leftSelected, new String(lookupText(11, commandLabels, 0)), null, true, -1);
-                                                    drawTextBlock(g, buttonX + (buttonWidth + 4), y, buttonWidth, mirrored, new String(lookupText(10, commandLabels, 0)), null, true, -1);
+                                                    drawTextBlock(g, buttonX + (buttonWidth + 4), y, buttonWidth, bankChosen, new String(lookupText(10, commandLabels, 0)), null, true, -1);
                                                     break;
                                                 }
                                                 case 4: {
@@ -5145,46 +5145,46 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                     break;
                                                 }
                                                 case 8:
-                                                    focusedItem.frameCursor = bannerX;
-                                                    focusedItem.mirrored = false;
+                                                    bannerSprite.frameCursor = bannerFrame;
+                                                    bannerSprite.mirrored = false;
                                                     // One sprite is drawn twice, unmirrored on the left
                                                     // and mirrored on the right. Its mirrored flag stays
                                                     // true after this case.
-                                                    focusedItem.drawFrames(g, (screenWidth >> 1) - focusedItem.getWidth(), 0);
-                                                    focusedItem.mirrored = true;
-                                                    focusedItem.drawFrames(g, (screenWidth >> 1) + focusedItem.getWidth(), 0);
+                                                    bannerSprite.drawFrames(g, (screenWidth >> 1) - bannerSprite.getWidth(), 0);
+                                                    bannerSprite.mirrored = true;
+                                                    bannerSprite.drawFrames(g, (screenWidth >> 1) + bannerSprite.getWidth(), 0);
                                                     break;
                                                 case 9:
                                                 case 15: {
-                                                    int valueY = drawTextBlock(null, 4, 2, promptY, false, hintText, null, true, -1) + 4;
+                                                    int valueY = drawTextBlock(null, 4, 2, gameTextWidth, false, hintText, null, true, -1) + 4;
                                                     // scoreDisplay is drawn here, before the row loop
                                                     // below recomputes it. The value shown is therefore
                                                     // the one left by the previous paint.
-                                                    int arrowY = valueY + drawValueRow(g, 4, valueY, promptY, false, hint,
+                                                    int arrowY = valueY + drawValueRow(g, 4, valueY, gameTextWidth, false, hint,
                                                             new StringBuffer().append("").append(scoreDisplay).toString()) + 2;
-                                                    // Scroll arrows are drawn only in selectMode 2 and
+                                                    // Scroll arrows are drawn only in resultsPhase 2 and
                                                     // only when the items exceed one page.
-                                                    if (selectMode == 2 && itemTotal > pageSize) {
+                                                    if (resultsPhase == 2 && itemTotal > pageSize) {
                                                         if (listTop > 0) {
                                                             font.drawString(g, commandLabels[37], 0, 1, screenWidth - font.measureText(commandLabels[37], 0, 1) >> 1, arrowY, 0x14);
                                                         }
                                                         if (listTop + pageSize < itemIds.length) {
                                                             font.drawString(g, commandLabels[38], 0, 1, screenWidth - font.measureText(commandLabels[38], 0, 1) >> 1,
-                                                                    screenHeight - font.getCharWidth(commandLabels[38][0]), 0x14);
+                                                                    screenHeight - font.getCharHeight(commandLabels[38][0]), 0x14);
                                                         }
                                                     }
                                                     // The clip covers listStartY through listEndY
                                                     // inclusive, hence the +1.
                                                     g.setClip(0, listStartY, screenWidth, listEndY - listStartY + 1);
-                                                    blitRect(0, listStartY, screenWidth, listEndY - listStartY + 1);
-                                                    y = listTop2;
+                                                    saveAndSetClip(0, listStartY, screenWidth, listEndY - listStartY + 1);
+                                                    y = listSlideY;
                                                     int visible;
-                                                    if (selectMode != 2) {
+                                                    if (resultsPhase != 2) {
                                                         visible = itemIds.length;
                                                     } else {
                                                         visible = pageSize;
                                                     }
-                                                    // All rows are candidates unless selectMode is 2,
+                                                    // All rows are candidates unless resultsPhase is 2,
                                                     // which limits them to pageSize. The loop also stops
                                                     // once y reaches listEndY.
                                                     for (int row = listTop; row < listTop + visible && row < itemIds.length; row++) {
@@ -5202,27 +5202,27 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                         int secondStat;
                                                         int thirdStat;
                                                         if (row == rowCursor) {
-                                                            // The row under the cursor depends on selectMode.
+                                                            // The row under the cursor depends on resultsPhase.
                                                             // Mode 0 shows zero stats. Mode 1 scales each stat
-                                                            // by (1000 - cursorStack[0]) / 1000. Any other mode
+                                                            // by (1000 - countdownTimers[0]) / 1000. Any other mode
                                                             // shows the plain stats highlighted. For example,
-                                                            // cursorStack[0] = 250 and a base of 80 gives 80 *
+                                                            // countdownTimers[0] = 250 and a base of 80 gives 80 *
                                                             // 750 / 1000 = 60.
-                                                            if (selectMode != 0) {
-                                                                if (selectMode == 1) {
+                                                            if (resultsPhase != 0) {
+                                                                if (resultsPhase == 1) {
                                                                     int baseFirst = GameEngine.slotData[currentItem * 9 + 6];
                                                                     int baseSecond = GameEngine.slotData[currentItem * 9 + 8];
                                                                     int baseThird = GameEngine.slotData[currentItem * 9 + 7];
-                                                                    firstStat = baseFirst * (1000 - cursorStack[0]) / 1000;
-                                                                    secondStat = baseSecond * (1000 - cursorStack[0]) / 1000;
-                                                                    thirdStat = baseThird * (1000 - cursorStack[0]) / 1000;
+                                                                    firstStat = baseFirst * (1000 - countdownTimers[0]) / 1000;
+                                                                    secondStat = baseSecond * (1000 - countdownTimers[0]) / 1000;
+                                                                    thirdStat = baseThird * (1000 - countdownTimers[0]) / 1000;
                                                                     // The delta is multiplied before it is divided, so
-                                                                    // scrollBase * 1000 must fit in an int. That keeps
+                                                                    // rowBank * 1000 must fit in an int. That keeps
                                                                     // its magnitude below about 2,147,483. With
-                                                                    // scoreBase 100, scrollBase 40 and cursorStack[0]
+                                                                    // scoreBase 100, rowBank 40 and countdownTimers[0]
                                                                     // 250, scoreDisplay becomes 100 + 30 = 130.
-                                                                    scaledScoreDelta = scrollBase;
-                                                                    scaledScoreDelta *= 1000 - cursorStack[0];
+                                                                    scaledScoreDelta = rowBank;
+                                                                    scaledScoreDelta *= 1000 - countdownTimers[0];
                                                                     scaledScoreDelta /= 1000;
                                                                     scoreDisplay = scoreBase + scaledScoreDelta;
                                                                 } else {
@@ -5241,30 +5241,30 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                             secondStat = GameEngine.slotData[currentItem * 9 + 8];
                                                             thirdStat = GameEngine.slotData[currentItem * 9 + 7];
                                                         }
-                                                        y = y + drawStatRow(g, 4, y, promptY, highlighted, currentItem, focusedName, firstStat, secondStat, thirdStat) + 2;
+                                                        y = y + drawStatRow(g, 4, y, gameTextWidth, highlighted, currentItem, focusedName, firstStat, secondStat, thirdStat) + 2;
                                                         if (y >= listEndY) {
                                                             break;
                                                         }
                                                     }
                                                     g.setClip(0, 0, screenWidth, screenHeight);
-                                                    blitRect(0, 0, screenWidth, screenHeight);
+                                                    saveAndSetClip(0, 0, screenWidth, screenHeight);
                                                     break;
                                                 }
                                                 case 10: {
                                                     int cellX = offsetX;
                                                     int slot = currentItem;
                                                     int cell = 0;
-                                                    // colorIndex cells are drawn from offsetX, each
+                                                    // cellCount cells are drawn from offsetX, each
                                                     // maxItemWidth + cellPadding apart. A slot index
                                                     // outside slotOwners still uses up a cell but draws
                                                     // nothing.
-                                                    while (cell < colorIndex) {
+                                                    while (cell < cellCount) {
                                                         if (slot >= 0 && slot < GameEngine.slotOwners.length && GameEngine.slotOwners[slot] != -1) {
                                                             byte owner = GameEngine.slotOwners[slot];
                                                             char name[] = GameEngine.nameList[GameEngine.slotData[owner * 9 + 0]].toCharArray();
                                                             int sprite = 0 + GameEngine.slotData[owner * 9 + 2];
                                                             iconSprites[sprite].frameCursor = 1;
-                                                            iconSprites[sprite].drawFrames(g, cellX, screenHeight - footerOffset - footerImage.getHeight() + 0);
+                                                            iconSprites[sprite].drawFrames(g, cellX, screenHeight - maxItemHeight - footerImage.getHeight() + 0);
                                                             int plateX = cellX - (footerImage.getWidth() >> 1);
                                                             g.drawImage(footerImage, plateX, screenHeight - footerImage.getHeight() + 0, Graphics.TOP | Graphics.LEFT);
                                                             int nameX = cellX - (font.measureText(name, 0, name.length) >> 1);
@@ -5290,28 +5290,28 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                         do {
                                                             slot++;
                                                         } while (GameEngine.slotOwners.length > slot && GameEngine.slotOwners[slot] != -1
-                                                                && GameEngine.isEmpty(GameEngine.slotOwners[slot]));
+                                                                && GameEngine.isPlayer(GameEngine.slotOwners[slot]));
                                                         cell++;
                                                         cellX += maxItemWidth + cellPadding;
                                                     }
-                                                    if (cursorMode == 3) {
-                                                        int blockHeight = drawTextBlock(null, 4, 2, promptY, false, hint, null, true, -1);
-                                                        y = screenHeight - (font.getSlotCount() + blockHeight);
-                                                        drawTextBlock(g, 4, y, promptY, false, hint, null, true, -1);
+                                                    if (revealPhase == 3) {
+                                                        int blockHeight = drawTextBlock(null, 4, 2, gameTextWidth, false, hint, null, true, -1);
+                                                        y = screenHeight - (font.getLineHeight() + blockHeight);
+                                                        drawTextBlock(g, 4, y, gameTextWidth, false, hint, null, true, -1);
                                                     }
                                                     break;
                                                 }
                                                 case 13:
                                                 case 16: {
                                                     y += 36;
-                                                    drawTextBlock(g, 4, y, promptY, false, hint, labelLines, true, -1);
+                                                    drawTextBlock(g, 4, y, gameTextWidth, false, hint, labelLines, true, -1);
                                                     break;
                                                 }
                                                 case 19:
                                                 case 20: {
-                                                    int blockHeight = drawTextBlock(null, 4, y, promptY, false, hint, labelLines, true, -1);
-                                                    y = screenHeight - (font.getSlotCount() + blockHeight);
-                                                    drawTextBlock(g, 4, y, promptY, false, hint, labelLines, true, -1);
+                                                    int blockHeight = drawTextBlock(null, 4, y, gameTextWidth, false, hint, labelLines, true, -1);
+                                                    y = screenHeight - (font.getLineHeight() + blockHeight);
+                                                    drawTextBlock(g, 4, y, gameTextWidth, false, hint, labelLines, true, -1);
                                                     break;
                                                 }
                                                 default:
@@ -5319,47 +5319,47 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                             }
                                             break;
                                         case 3:
-                                            switch (combo) {
+                                            switch (gameScreen) {
                                                 case 0: {
-                                                    int blockHeight = drawTextBlock(null, 4, y, promptY, false, hint, labelLines, true, -1);
+                                                    int blockHeight = drawTextBlock(null, 4, y, gameTextWidth, false, hint, labelLines, true, -1);
                                                     y = screenHeight - blockHeight >> 1;
-                                                    drawTextBlock(g, 4, y, promptY, false, hint, labelLines, true, -1);
+                                                    drawTextBlock(g, 4, y, gameTextWidth, false, hint, labelLines, true, -1);
                                                     break;
                                                 }
                                                 case 1: {
                                                     // The top list is measured first, including a 2 px
                                                     // gap, so its bottom lands on the screen middle. The
                                                     // bottom list starts 2 px below the middle.
-                                                    int topHeight = 2 + drawOptionList(null, 4, y, promptY, choice2 == 0, new String(labelsTopA[0]), scoresA, 0);
+                                                    int topHeight = 2 + drawOptionList(null, 4, y, gameTextWidth, turnSlot == 0, new String(labelsTopA[0]), scoresA, 0);
                                                     int topY = (screenHeight >> 1) - topHeight;
-                                                    drawOptionList(g, 4, topY, promptY, choice2 == 0, new String(labelsTopA[0]), scoresA, 0);
+                                                    drawOptionList(g, 4, topY, gameTextWidth, turnSlot == 0, new String(labelsTopA[0]), scoresA, 0);
                                                     y = (screenHeight >> 1) + 2;
-                                                    drawOptionList(g, 4, y, promptY, choice2 == 1, new String(labelsTopB[0]), scoresB, 1);
+                                                    drawOptionList(g, 4, y, gameTextWidth, turnSlot == 1, new String(labelsTopB[0]), scoresB, 1);
                                                     break;
                                                 }
                                                 case 2: {
                                                     char noLines[][] = null;
-                                                    int messageHeight = drawTextBlock(null, 4, y, promptY, false, GameEngine.messageText, noLines, true, -1);
+                                                    int messageHeight = drawTextBlock(null, 4, y, gameTextWidth, false, GameEngine.questionText, noLines, true, -1);
                                                     int choicesHeight = 0;
                                                     for (int i = 0; i < GameEngine.choiceTexts.length; i++) {
                                                         boolean selected = i == selectedOption;
-                                                        choicesHeight = choicesHeight + drawTextBlock(null, 4, y, promptY, selected, GameEngine.choiceTexts[i], noLines, true, -1) + 2;
+                                                        choicesHeight = choicesHeight + drawTextBlock(null, 4, y, gameTextWidth, selected, GameEngine.choiceTexts[i], noLines, true, -1) + 2;
                                                     }
                                                     int choicesTotal = choicesHeight - 2;
-                                                    if (!active) {
-                                                        y = screenHeight - (font.getCharWidth(commandLabels[37][0]) + choicesTotal + 2);
+                                                    if (!showingQuestion) {
+                                                        y = screenHeight - (font.getCharHeight(commandLabels[37][0]) + choicesTotal + 2);
                                                         for (int i = 0; i < GameEngine.choiceTexts.length; i++) {
                                                             boolean selected = i == selectedOption;
-                                                            y = y + drawTextBlock(g, 4, y, promptY, selected, GameEngine.choiceTexts[i], noLines, true, -1) + 2;
+                                                            y = y + drawTextBlock(g, 4, y, gameTextWidth, selected, GameEngine.choiceTexts[i], noLines, true, -1) + 2;
                                                         }
                                                     } else {
-                                                        y = screenHeight - (font.getCharWidth(commandLabels[37][0]) + messageHeight + 2);
-                                                        drawTextBlock(g, 4, y, promptY, false, GameEngine.messageText, noLines, true, -1);
+                                                        y = screenHeight - (font.getCharHeight(commandLabels[37][0]) + messageHeight + 2);
+                                                        drawTextBlock(g, 4, y, gameTextWidth, false, GameEngine.questionText, noLines, true, -1);
                                                     }
                                                     // In this layout the arrows appear only while
-                                                    // choice2 is empty. They are not moved for the
+                                                    // turnSlot is empty. They are not moved for the
                                                     // timer.
-                                                    if (GameEngine.isEmpty(choice2)) {
+                                                    if (GameEngine.isPlayer(turnSlot)) {
                                                         int panelHeight;
                                                         if (messageHeight <= choicesTotal) {
                                                             panelHeight = choicesTotal;
@@ -5367,7 +5367,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                             panelHeight = messageHeight;
                                                         }
                                                         int arrowSize = font.measureText(commandLabels[32], 0, 1);
-                                                        int arrowY = screenHeight - (font.getCharWidth(commandLabels[37][0]) + panelHeight + arrowSize + 2);
+                                                        int arrowY = screenHeight - (font.getCharHeight(commandLabels[37][0]) + panelHeight + arrowSize + 2);
                                                         if (blinkArrows && System.currentTimeMillis() % 500L < 100L) {
                                                             g.setColor(0xffffff);
                                                             g.fillArc(areaX, arrowY, arrowSize, arrowSize, 0, 360);
@@ -5388,11 +5388,11 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                 case 5:
                                                 case 6: {
                                                     y += 36;
-                                                    drawTextBlock(g, 4, y, promptY, false, hint, labelLines, true, -1);
+                                                    drawTextBlock(g, 4, y, gameTextWidth, false, hint, labelLines, true, -1);
                                                     break;
                                                 }
                                                 case 7: {
-                                                    drawTextBlock(g, 4, y, promptY, false, hint, labelLines, true, -1);
+                                                    drawTextBlock(g, 4, y, gameTextWidth, false, hint, labelLines, true, -1);
                                                     break;
                                                 }
                                                 default:
@@ -5415,35 +5415,35 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                     }
                                     y = listStartY;
                                     int visible;
-                                    if (selectMode != 2) {
+                                    if (resultsPhase != 2) {
                                         visible = itemIds.length;
                                     } else {
                                         visible = pageSize;
                                     }
                                     for (int row = listTop; row < listTop + visible && row < itemIds.length; row++) {
                                         boolean selected = row == rowCursor;
-                                        y = y + drawValueRow(g, 4, y, promptY, selected, new String(commandLabels[44 + itemIds[row]]),
+                                        y = y + drawValueRow(g, 4, y, gameTextWidth, selected, new String(commandLabels[44 + itemIds[row]]),
                                                 new String(commandLabels[28])) + 2;
                                     }
                                 }
                             }
                             // The dialog overlay is drawn after the scene so it covers it.
-                            // debugSkip suppresses it.
-                            if (hasSession() && !debugSkip) {
-                                switch (combo) {
+                            // offlineMode suppresses it.
+                            if (isOnlineBuild() && !offlineMode) {
+                                switch (gameScreen) {
                                     case -4:
                                     case -3: {
                                         int boxTop = listStartY;
-                                        drawScrollBar(g, 4, boxTop, promptY, listEndY - listStartY, false);
+                                        drawPanel(g, 4, boxTop, gameTextWidth, listEndY - listStartY, false);
                                         if (listTop > 0) {
                                             font.drawString(g, commandLabels[37], 0, 1, screenWidth - font.measureText(commandLabels[37], 0, 1) >> 1, y, 0x14);
                                         }
                                         if (listTop + pageSize < itemTotal) {
                                             font.drawString(g, commandLabels[38], 0, 1, screenWidth - font.measureText(commandLabels[38], 0, 1) >> 1,
-                                                    screenHeight - font.getCharWidth(commandLabels[38][0]), 0x14);
+                                                    screenHeight - font.getCharHeight(commandLabels[38][0]), 0x14);
                                         }
-                                        int textWidth = promptY - 12;
-                                        // The hint is re-wrapped to promptY - 12 each frame. Rows
+                                        int textWidth = gameTextWidth - 12;
+                                        // The hint is re-wrapped to gameTextWidth - 12 each frame. Rows
                                         // from listTop are drawn, at most pageSize of them, with 3
                                         // px spacing.
                                         char rows[][] = buildRows(font, hint.toCharArray(), textWidth, null);
@@ -5452,8 +5452,8 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                     }
                                     case -2:
                                     case -1: {
-                                        int blockHeight = drawTextBlock(null, 4, y, promptY, false, hint, labelLines, true, -1);
-                                        drawTextBlock(g, 4, screenHeight - blockHeight >> 1, promptY, false, hint, labelLines, true, -1);
+                                        int blockHeight = drawTextBlock(null, 4, y, gameTextWidth, false, hint, labelLines, true, -1);
+                                        drawTextBlock(g, 4, screenHeight - blockHeight >> 1, gameTextWidth, false, hint, labelLines, true, -1);
                                         break;
                                     }
                                     default:
@@ -5463,22 +5463,22 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                             // The hint is only measured earlier. It is drawn here, near the end,
                             // so it sits over the scene.
                             if (hintText != null) {
-                                drawTextBlock(g, 4, 2, promptY, false, hintText, hintLines, true, -1);
+                                drawTextBlock(g, 4, 2, gameTextWidth, false, hintText, hintLines, true, -1);
                             }
                             // The readout sits between two lozenges of width lozengeWidth. It
                             // shows the number entry while an input stage is active with
-                            // backlightOn, and otherwise the counters.
-                            if (backlightOn && inputStage != 0) {
+                            // debugNumberEntry, and otherwise the counters.
+                            if (debugNumberEntry && inputStage != 0) {
                                 drawTextBlock(g, lozengeWidth, 0, screenWidth - (lozengeWidth << 1), false,
                                         new StringBuffer().append("").append(numberBuffer).append("#").append(numberValue).append("#")
                                         .toString(), null, true, -1);
-                            } else if (dirty || backlightOn) {
+                            } else if (showQuestionInfo || debugNumberEntry) {
                                 drawTextBlock(g, lozengeWidth, 0, screenWidth - (lozengeWidth << 1), false,
                                         new StringBuffer().append("").append(GameEngine.currentPage).append("#").append(totalElapsed)
                                         .append("#").toString(), null, true, -1);
                             }
                             // Soft labels are drawn after everything else in this scene.
-                            drawLabel(g, (char[]) lastObj, (char[]) currentObj);
+                            drawSoftLabels(g, (char[]) leftSoftLabel, (char[]) rightSoftLabel);
                             break;
                         }
                         default:
@@ -5488,13 +5488,13 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                 default:
                     break;
             }
-            // Collection is forced on every paint while optionA is set, so freeMemory reports the
+            // Collection is forced on every paint while showMemoryInfo is set, so freeMemory reports the
             // heap after collection.
-            if (optionA) {
+            if (showMemoryInfo) {
                 System.gc();
                 char memoryText[] = Integer.toString((int) Runtime.getRuntime().freeMemory()).toCharArray();
                 font.drawString(g, memoryText, 0, memoryText.length, 5, 5, 0x14);
-                int statusY = 5 + font.getSlotCount();
+                int statusY = 5 + font.getLineHeight();
                 char statusChars[] = statusText.toCharArray();
                 font.drawString(g, statusChars, 0, statusChars.length, 5, statusY, 0x14);
             }
@@ -5504,7 +5504,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                 // The clip is reset so a clip left by an earlier branch cannot cut off the
                 // overlay.
                 g.setClip(0, 0, screenWidth, screenHeight);
-                int lineHeight = debugFont.getSlotCount() + 1;
+                int lineHeight = debugFont.getLineHeight() + 1;
                 int lineY = 0;
                 int line = 0;
                 while (line < 3) {
@@ -5525,9 +5525,9 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
     /* ---------------------------------------------------------- */
     /*   GAME STATE                                               */
     /* ---------------------------------------------------------- */
-    private static boolean redrawNeeded;
-    public static String[] playerNames;
-    private int pageStage;
+    private static boolean screenSoundPending;
+    public static String[] challengeTexts;
+    private int aiAnswerStage;
     private char[][] textRows;
 
     /* ---------------------------------------------------------- */
@@ -5536,9 +5536,9 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
 
     // Switches to the given screen and sets up its texts, timers and commands.
     public final void setScreen(int screen) {
-        // combo still holds the previous screen here, so leaving screens 9 or 15 drops their
-        // itemIds. This has to run before combo is overwritten below.
-        switch (combo) {
+        // gameScreen still holds the previous screen here, so leaving screens 9 or 15 drops their
+        // itemIds. This has to run before gameScreen is overwritten below.
+        switch (gameScreen) {
         case 9:
         case 15:
             itemIds = null;
@@ -5547,27 +5547,27 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
             break;
         }
 
-        // A scene queued in lastScene replaces the requested one and is consumed, so it is used at
-        // most once. cursorStack[1] is cleared along with it.
-        if (lastScene != -1) {
-            cursorStack[1] = -1;
-            screen = lastScene;
-            lastScene = -1;
+        // A scene queued in queuedScreen replaces the requested one and is consumed, so it is used at
+        // most once. countdownTimers[1] is cleared along with it.
+        if (queuedScreen != -1) {
+            countdownTimers[1] = -1;
+            screen = queuedScreen;
+            queuedScreen = -1;
         }
 
         char noRows[][] = null;
-        combo = screen;
-        hovering = false;
-        reversed = false;
-        focusedSlot = -1;
-        focusedSlotValue = 0;
+        gameScreen = screen;
+        showChain = false;
+        showTimer = false;
+        avatarIndex = -1;
+        avatarFrame = 0;
         hintText = null;
         hintLines = noRows;
         hint = null;
         labelLines = noRows;
         focusedName = null;
-        activeView = null;
-        activeCommand = backLabel;
+        screenLeftLabel = null;
+        screenRightLabel = menuLabel;
         // Screens 21 and 18 are set up without reading levelKinds, so for them currentPage is
         // never used as an index there.
         if (screen == 21) {
@@ -5575,23 +5575,23 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
             if (currentPage == -99) {
                 currentPage = 0;
             }
-            isPending(-1);
-            activeCommand = null;
+            saveProgress(-1);
+            screenRightLabel = null;
             replaceState(3);
         } else if (screen == 18) {
             hintText = new String(commandLabels[41]);
-            activeView = currentScreen;
+            screenLeftLabel = okLabel;
             listStartY = 2;
             // listStartY adds up a top margin of 2, the height of the hint block, a 2-pixel gap,
             // and the header measure from the first character of label 37 plus 2. listEndY keeps a
             // footer of label 38's measure plus 2.
-            listStartY = listStartY + drawTextBlock(null, 4, 2, promptY, false, hintText, noRows, true, -1);
+            listStartY = listStartY + drawTextBlock(null, 4, 2, gameTextWidth, false, hintText, noRows, true, -1);
             listStartY = listStartY + 2;
-            listStartY = listStartY + (font.getCharWidth(commandLabels[37][0]) + 2);
-            listEndY = screenHeight - (font.getCharWidth(commandLabels[38][0]) + 2);
+            listStartY = listStartY + (font.getCharHeight(commandLabels[37][0]) + 2);
+            listEndY = screenHeight - (font.getCharHeight(commandLabels[38][0]) + 2);
             // Only the returned row height is used; the row is measured with labels 44 and 28 as
             // sample content.
-            int rowHeight = drawValueRow(null, 4, 0, promptY, false, new String(commandLabels[44]), new String(commandLabels[28]));
+            int rowHeight = drawValueRow(null, 4, 0, gameTextWidth, false, new String(commandLabels[44]), new String(commandLabels[28]));
             int space = listEndY - listStartY;
             // Rows are separated by 2 pixels with no gap after the last, so pageSize shrinks until
             // pageSize * rowHeight + 2 * (pageSize - 1) fits. Example: space 100 and rowHeight 20
@@ -5632,13 +5632,13 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                     if (screen != 1) {
                         bufferLimit = 6;
                         hintText    = new String(commandLabels[43]);
-                        currentItem = GameEngine.getSlotField(0, 2);
-                        focusedSlot = currentItem;
+                        currentItem = GameEngine.getPlayerField(0, 2);
+                        avatarIndex = currentItem;
                         bufferLimit = 6;
                         char[] charBuf = inputBuffer;
                         // An unfinished entry is shown with a trailing '_' cursor. Only the
                         // displayed copy grows; inputBuffer itself is not changed.
-                        if (!isInputComplete()) {
+                        if (!isCursorHidden()) {
                             char[] newBuf = new char[charBuf.length + 1];
                             System.arraycopy(charBuf, 0, newBuf, 0, charBuf.length);
                             newBuf[newBuf.length - 1] = '_';
@@ -5648,27 +5648,27 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                         Object command;
                         // A length of at most 1 with the cursor appended means inputBuffer is
                         // empty, so the back command is offered instead of help.
-                        if (focusedName.length() <= 1 && !isInputComplete()) {
-                            command = backScreen;
+                        if (focusedName.length() <= 1 && !isCursorHidden()) {
+                            command = backKeyLabel;
                         } else {
-                            command = helpCommand;
+                            command = clearLabel;
                         }
-                        activeCommand = command;
+                        screenRightLabel = command;
                         // The view is offered only once inputBuffer holds more than one character.
                         if (inputBuffer.length > 1) {
-                            view = currentScreen;
+                            view = okLabel;
                         } else {
                             view = null;
                         }
                     } else {
                         hintText    = new String(lookupText(193, textRows, 2));
-                        currentItem = lives;
-                        focusedSlot = GameEngine.digitMap[currentItem];
+                        currentItem = lastAvatarChoice;
+                        avatarIndex = GameEngine.avatarIds[currentItem];
                         focusedName = "";
-                        view = currentScreen;
+                        view = okLabel;
                     }
-                    activeView = view;
-                    focusedSlotValue = 1;
+                    screenLeftLabel = view;
+                    avatarFrame = 1;
                     break;
                 default:
                     break;
@@ -5680,147 +5680,147 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                 default:
                     break;
                 case 0:
-                    cursorStack[0] = 5000;
-                    activeView = lookupText(198, textRows, 2);
+                    countdownTimers[0] = 5000;
+                    screenLeftLabel = lookupText(198, textRows, 2);
                     hint = new String(lookupText(177, textRows, 2));
-                    if (demoMode) {
-                        cursorStack[0] = 5000;
+                    if (challengeMode) {
+                        countdownTimers[0] = 5000;
                         hint = hint + "\n\n";
-                        hint = hint + playerNames[currentRound];
+                        hint = hint + challengeTexts[currentChallenge];
                         labelLines = new char[1][];
-                        labelLines[0] = lookupText(hardMode ? 27 : 26, commandLabels, 0);
+                        labelLines[0] = lookupText(altMoneyUnit ? 27 : 26, commandLabels, 0);
                     }
-                    redrawNeeded = true;
+                    screenSoundPending = true;
                     break;
                 case 1:
-                    cursorStack[0] = 2000;
+                    countdownTimers[0] = 2000;
                     hint = new String(lookupText(178, textRows, 2));
                     labelLines = new char[1][];
                     labelLines[0] = (new String(currentPage + "")).toCharArray();
                     break;
                 case 2:
                     if (blinkArrows) {
-                        cursorStack[2] = 2000;
+                        countdownTimers[2] = 2000;
                     }
-                    hovering = true;
-                    reversed = true;
-                    focusedSlot = cursorCells[0];
-                    focusedSlotValue = 1;
-                    focusedName = GameEngine.nameList[levelIndex + 0];
+                    showChain = true;
+                    showTimer = true;
+                    avatarIndex = playerAvatars[0];
+                    avatarFrame = 1;
+                    focusedName = GameEngine.nameList[playerNameIndex + 0];
                     GameEngine.tickPage();
                     selectedOption = 0;
-                    active = true;
-                    confirmed2 = false;
+                    showingQuestion = true;
+                    choiceConfirmed = false;
                     break;
                 case 3:
                 {
-                    redrawNeeded = true;
-                    advanceCounter();
-                    cursorStack[0] = 4000;
-                    activeView = currentScreen;
-                    hovering = true;
-                    reversed = true;
-                    focusedSlot = cursorCells[0];
-                    focusedSlotValue = 1;
-                    focusedName = GameEngine.nameList[levelIndex + 0];
-                    GameEngine.addSlotField(0, 8, 1);
-                    // cursorSlot counts passes through this screen. After itemCount passes, flag 3
+                    screenSoundPending = true;
+                    recordCorrectAnswer();
+                    countdownTimers[0] = 4000;
+                    screenLeftLabel = okLabel;
+                    showChain = true;
+                    showTimer = true;
+                    avatarIndex = playerAvatars[0];
+                    avatarFrame = 1;
+                    focusedName = GameEngine.nameList[playerNameIndex + 0];
+                    GameEngine.addPlayerField(0, 8, 1);
+                    // chainStep counts passes through this screen. After chainLength passes, flag 3
                     // is set and the last item's value is added to slot field 6. The nested
-                    // setScreen(2) then resets the fields set above, except cursorStack,
-                    // redrawNeeded and the counters. After it returns, this call still runs the
+                    // setScreen(2) then resets the fields set above, except countdownTimers,
+                    // screenSoundPending and the counters. After it returns, this call still runs the
                     // session block with screen 3.
-                    cursorSlot++;
-                    if (cursorSlot == itemCount) {
+                    chainStep++;
+                    if (chainStep == chainLength) {
                         flags[3] = true;
-                        awardPrize(GameEngine.addSlotField(0, 6, items[cursorSlot - 1]), true);
-                        cursorSlot = 0;
+                        awardPrize(GameEngine.addPlayerField(0, 6, chainValues[chainStep - 1]), true);
+                        chainStep = 0;
                         setScreen(2);
                     } else {
                         hint     = new String(lookupText(179, textRows, 2));
-                        mirrored = false;
+                        bankChosen = false;
                     }
                     break;
                 }
                 case 4:
-                    hovering = true;
-                    reversed = true;
-                    cursorStack[0] = 1000;
-                    focusedSlot = cursorCells[0];
-                    focusedSlotValue = 1;
-                    focusedName = GameEngine.nameList[levelIndex + 0];
-                    // The last slot has to be recognised before cursorSlot is reset to 0 below.
-                    if (cursorSlot + 1 == itemCount) {
+                    showChain = true;
+                    showTimer = true;
+                    countdownTimers[0] = 1000;
+                    avatarIndex = playerAvatars[0];
+                    avatarFrame = 1;
+                    focusedName = GameEngine.nameList[playerNameIndex + 0];
+                    // The last slot has to be recognised before chainStep is reset to 0 below.
+                    if (chainStep + 1 == chainLength) {
                         flags[12] = true;
                     }
 
-                    advanceWave();
-                    redrawNeeded = true;
-                    GameEngine.addSlotField(0, 7, 1);
-                    cursorSlot = 0;
+                    recordWrongAnswer();
+                    screenSoundPending = true;
+                    GameEngine.addPlayerField(0, 7, 1);
+                    chainStep = 0;
                     hint = new String(lookupText(181, textRows, 2));
                     break;
                 case 6:
-                    cursorStack[0] = 4000;
+                    countdownTimers[0] = 4000;
                     // The levelTimes value is divided by 1000, so 45000 advances the slots by 45.
                     GameEngine.advanceSlots(levelTimes[currentPage] / 1000);
-                    ammo = ammo + GameEngine.sumHits();
-                    GameEngine.computeSlotLinks();
+                    totalWinnings = totalWinnings + GameEngine.sumBanked();
+                    GameEngine.castAiVotes();
                     hint = new String(lookupText(195, textRows, 2));
                     labelLines = new char[3][];
-                    labelLines[0] = lookupText(hardMode ? 27 : 26, commandLabels, 0);
-                    labelLines[1] = (new String(GameEngine.getSlotField(0, 6) + "")).toCharArray();
-                    labelLines[2] = labelsB[randomInt(labelsB.length)].toCharArray();
+                    labelLines[0] = lookupText(altMoneyUnit ? 27 : 26, commandLabels, 0);
+                    labelLines[1] = (new String(GameEngine.getPlayerField(0, 6) + "")).toCharArray();
+                    labelLines[2] = roundEndQuips[randomInt(roundEndQuips.length)].toCharArray();
                     break;
 
                 case 7:
-                    cursorStack[0] = 2000;
+                    countdownTimers[0] = 2000;
                     hint = new String(lookupText(182, textRows, 2));
                     break;
                 case 8:
                     loadSprite(4, "/splitlong", false);
-                    focusedItem = new GameEngine(4, false, false);
-                    tickCount8 = 0;
-                    bannerX = 0;
+                    bannerSprite = new GameEngine(4, false, false);
+                    bannerFrameCount = 0;
+                    bannerFrame = 0;
                     break;
                 case 9:
                 case 15:
                 {
                     String title;
                     if (screen != 15) {
-                        activeView = lookupText(198, textRows, 2);
+                        screenLeftLabel = lookupText(198, textRows, 2);
                         title = new String(lookupText(196, textRows, 2));
                     } else {
-                        activeView = currentScreen;
+                        screenLeftLabel = okLabel;
                         title = new String(lookupText(184, textRows, 2));
                     }
                     hintText = title;
                     hint = new String(lookupText(197, textRows, 2));
                     scoreDisplay = 0;
                     listStartY = 2;
-                    listStartY = listStartY + drawTextBlock(null, 4, 2, promptY, false, hintText, noRows, true, -1);
+                    listStartY = listStartY + drawTextBlock(null, 4, 2, gameTextWidth, false, hintText, noRows, true, -1);
                     listStartY = listStartY + 4;
-                    listStartY = listStartY + drawValueRow(null, 4, 0, promptY, false, hint, (new StringBuffer()).append("").append(scoreDisplay).toString());
+                    listStartY = listStartY + drawValueRow(null, 4, 0, gameTextWidth, false, hint, (new StringBuffer()).append("").append(scoreDisplay).toString());
                     listStartY = listStartY + 2;
-                    listStartY = listStartY + (font.getCharWidth(commandLabels[37][0]) + 2);
-                    listEndY = screenHeight - font.getCharWidth(commandLabels[38][0]);
+                    listStartY = listStartY + (font.getCharHeight(commandLabels[37][0]) + 2);
+                    listEndY = screenHeight - font.getCharHeight(commandLabels[38][0]);
                     int score = 0;
                     if (screen == 15) {
-                        selectMode = 2;
-                        enabled = GameEngine.isEmpty(GameEngine.findBestSlot());
-                        if (enabled) {
+                        resultsPhase = 2;
+                        humanTurn = GameEngine.isPlayer(GameEngine.findBestSlot());
+                        if (humanTurn) {
                             flags[1] = true;
                         }
 
-                        itemIds = GameEngine.getLeastFilled();
-                        choice = -1;
-                        if (!enabled) {
-                            cursorStack[0] = 2000;
+                        itemIds = GameEngine.getMostVoted();
+                        eliminatedSlot = -1;
+                        if (!humanTurn) {
+                            countdownTimers[0] = 2000;
                         }
                         rowCursor = 0;
-                        score = GameEngine.sumHits();
+                        score = GameEngine.sumBanked();
                     } else {
-                        selectMode = 0;
-                        enabled = true;
+                        resultsPhase = 0;
+                        humanTurn = true;
                         itemIds = GameEngine.reverseIndices();
                         rowCursor = itemIds.length - 1;
                     }
@@ -5830,42 +5830,42 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                     scoreDisplay = scoreBase;
                     // itemIds must not be empty: index 0 is measured here, and screen 9 starts at
                     // the last index. The check below drops at most one row.
-                    stepSize = drawStatRow(null, 4, 0, promptY, false, itemIds[0], "NAME", 0, 0, 0);
+                    statRowHeight = drawStatRow(null, 4, 0, gameTextWidth, false, itemIds[0], "NAME", 0, 0, 0);
                     int space = listEndY - listStartY;
-                    pageSize = space / stepSize;
-                    if (stepSize * pageSize + 2 * (pageSize - 1) > space) {
+                    pageSize = space / statRowHeight;
+                    if (statRowHeight * pageSize + 2 * (pageSize - 1) > space) {
                         pageSize--;
                     }
-                    listEndY = listStartY + (pageSize * (stepSize + 2) - 2);
+                    listEndY = listStartY + (pageSize * (statRowHeight + 2) - 2);
                     currentItem = itemIds[rowCursor];
-                    // In screen 9 the list starts one row (stepSize + 2) above listStartY; in
+                    // In screen 9 the list starts one row (statRowHeight + 2) above listStartY; in
                     // screen 15 it starts at listStartY.
-                    listTop2 = screen != 15 ? listStartY - (stepSize + 2) : listStartY;
+                    listSlideY = screen != 15 ? listStartY - (statRowHeight + 2) : listStartY;
                     // slotData is flat, with 9 ints per slot, so field 6 of slot 3 sits at 3 * 9 +
-                    // 6 = 33. Field 0 indexes nameList, and field 2 feeds focusedSlot elsewhere.
-                    scrollBase = GameEngine.slotData[currentItem * 9 + 6];
+                    // 6 = 33. Field 0 indexes nameList, and field 2 feeds avatarIndex elsewhere.
+                    rowBank = GameEngine.slotData[currentItem * 9 + 6];
                     break;
                 }
                 case 10:
                 {
-                    footerTileX = 0;
+                    barrierTileX = 0;
                     offsetX = screenWidth >> 1;
-                    cursorStack[0] = 2000;
-                    cursorMode = 1;
+                    countdownTimers[0] = 2000;
+                    revealPhase = 1;
                     currentItem = 0;
-                    activeView = lookupText(GameEngine.isEmpty(GameEngine.slotOwners[currentItem]) ? 198 : 199, textRows, 2);
+                    screenLeftLabel = lookupText(GameEngine.isPlayer(GameEngine.slotOwners[currentItem]) ? 198 : 199, textRows, 2);
                     if (GameEngine.findBestSlot() == currentItem) {
                         hintText = new String(lookupText(200, textRows, 2));
                     } else if (GameEngine.findWorstSlot() == currentItem) {
                         hintText = new String(lookupText(201, textRows, 2));
                     }
-                    focusedSlot = -1;
+                    avatarIndex = -1;
                     break;
                 }
                 case 11:
                 {
-                    cursorStack[0] = 3000;
-                    int[] leastFilled = GameEngine.getLeastFilled();
+                    countdownTimers[0] = 3000;
+                    int[] leastFilled = GameEngine.getMostVoted();
                     String name = GameEngine.nameList[GameEngine.slotData[leastFilled[0] * 9 + 0]];
                     hint = new String(lookupText(202, textRows, 2));
                     labelLines = new char[1][];
@@ -5873,74 +5873,74 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                     break;
                 }
                 case 12:
-                    cursorStack[0] = 3000;
+                    countdownTimers[0] = 3000;
                     hint = new String(lookupText(186, textRows, 2));
                     break;
                 case 13:
                 {
-                    cursorStack[0] = 500;
+                    countdownTimers[0] = 500;
                     rowCursor = 0;
-                    int[] leastFilled = GameEngine.getLeastFilled();
+                    int[] leastFilled = GameEngine.getMostVoted();
                     focusedName = GameEngine.nameList[GameEngine.slotData[leastFilled[rowCursor] * 9 + 0]];
-                    focusedSlot = GameEngine.slotData[leastFilled[rowCursor] * 9 + 2];
-                    focusedSlotValue = GameEngine.revealOrder[0];
+                    avatarIndex = GameEngine.slotData[leastFilled[rowCursor] * 9 + 2];
+                    avatarFrame = GameEngine.revealOrder[0];
                     hintText = GameEngine.nameList[GameEngine.slotData[leastFilled[rowCursor] * 9 + 0]];
-                    hint = labelsA[randomInt(labelsA.length)];
+                    hint = aiOutQuips[randomInt(aiOutQuips.length)];
                     break;
                 }
                 case 14:
-                    activeView = currentScreen;
+                    screenLeftLabel = okLabel;
                     hintText = new String(lookupText(184, textRows, 2));
                     hint = new String(lookupText(183, textRows, 2));
                     labelLines = new char[1][];
                     labelLines[0] = GameEngine.nameList[GameEngine.slotData[GameEngine.findBestSlot() * 9 + 0]].toCharArray();
                     break;
                 case 16:
-                    unloadAssets();
-                    cursorStack[0] = 500;
+                    recordGameLost();
+                    countdownTimers[0] = 500;
                     rowCursor = 0;
-                    focusedName = GameEngine.nameList[levelIndex];
-                    focusedSlot = cursorCells[0];
-                    focusedSlotValue = GameEngine.revealOrder[0];
+                    focusedName = GameEngine.nameList[playerNameIndex];
+                    avatarIndex = playerAvatars[0];
+                    avatarFrame = GameEngine.revealOrder[0];
                     hintText = new String(lookupText(188, textRows, 2));
                     hintLines = new char[1][];
-                    hintLines[0] = GameEngine.nameList[levelIndex].toCharArray();
-                    hint = labelsD[randomInt(labelsD.length)];
+                    hintLines[0] = GameEngine.nameList[playerNameIndex].toCharArray();
+                    hint = playerOutQuips[randomInt(playerOutQuips.length)];
                     break;
                 case 17:
-                    confirmed = true;
-                    activeView = currentScreen;
+                    gameLost = true;
+                    screenLeftLabel = okLabel;
                     hintText = new String(lookupText(187, textRows, 2));
                     hint = new String(lookupText(186, textRows, 2));
                     break;
                 case 19:
                 {
                     hintText = new String(lookupText(42, commandLabels, 0));
-                    hint = playerNames[currentRound];
+                    hint = challengeTexts[currentChallenge];
                     hint = hint + "\n\n";
                     hint = hint + new String(lookupText(204, textRows, 2));
                     labelLines = new char[1][];
-                    labelLines[0] = lookupText(hardMode ? 27 : 26, commandLabels, 0);
-                    activeView = currentScreen;
+                    labelLines[0] = lookupText(altMoneyUnit ? 27 : 26, commandLabels, 0);
+                    screenLeftLabel = okLabel;
                     rowCursor = -1;
-                    cursorStack[0] = 3000;
-                    focusedSlot = GameEngine.slotData[2];
-                    focusedSlotValue = GameEngine.altRevealOrder[0];
+                    countdownTimers[0] = 3000;
+                    avatarIndex = GameEngine.slotData[2];
+                    avatarFrame = GameEngine.altRevealOrder[0];
                     break;
                 }
                 case 20:
                 {
                     hintText = new String(lookupText(42, commandLabels, 0));
-                    hint = playerNames[currentRound];
+                    hint = challengeTexts[currentChallenge];
                     hint = hint + "\n\n";
                     hint = hint + new String(lookupText(205, textRows, 2));
                     labelLines = new char[1][];
-                    labelLines[0] = lookupText(hardMode ? 27 : 26, commandLabels, 0);
-                    activeView = currentScreen;
+                    labelLines[0] = lookupText(altMoneyUnit ? 27 : 26, commandLabels, 0);
+                    screenLeftLabel = okLabel;
                     rowCursor = -1;
-                    focusedSlot = GameEngine.slotData[2];
-                    focusedSlotValue = GameEngine.revealOrder[0];
-                    cursorStack[0] = 3000;
+                    avatarIndex = GameEngine.slotData[2];
+                    avatarFrame = GameEngine.revealOrder[0];
+                    countdownTimers[0] = 3000;
                     break;
                 }
                 }
@@ -5949,13 +5949,13 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                 switch (screen) {
 
                 case 0:
-                    cursorStack[0] = 3000;
+                    countdownTimers[0] = 3000;
                     hint = new String(lookupText(189, textRows, 2));
-                    redrawNeeded = true;
+                    screenSoundPending = true;
                     break;
                 case 1:
                 {
-                    cursorStack[0] = 3000;
+                    countdownTimers[0] = 3000;
                     int countB = 0;
                     int countA = 0;
                     for (int i = 0; i < scoresA.length; i++) {
@@ -5971,40 +5971,40 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                     }
 
                     // Checks whether one side can no longer be caught, with the remaining turns
-                    // counted down from 5. Example: lastTag 2 and choice2 0 give remainingB 3 and
+                    // counted down from 5. Example: pairIndex 2 and turnSlot 0 give remainingB 3 and
                     // remainingA 2. With countA 1 and countB 4, 1 + 2 < 4 sets anchor to 1. When
-                    // choice2 is 1, both remaining counts are one lower.
-                    int remainingB = 5 - lastTag;
+                    // turnSlot is 1, both remaining counts are one lower.
+                    int remainingB = 5 - pairIndex;
                     int remainingA;
-                    if (choice2 == 0) {
+                    if (turnSlot == 0) {
                         remainingA = remainingB - 1;
                     } else {
                         remainingA = remainingB - 1;
                         remainingB--;
                     }
                     if (countA + remainingA < countB) {
-                        anchor = 1;
+                        finalWinner = 1;
                     }
                     if (countB + remainingB < countA) {
-                        anchor = 0;
+                        finalWinner = 0;
                     }
-                    // Toggles choice2 between 0 and 1. lastTag advances only when choice2 wraps
+                    // Toggles turnSlot between 0 and 1. pairIndex advances only when turnSlot wraps
                     // back to 0, so it counts finished pairs, and cases 3 and 4 use it to index
                     // scoresA and scoresB.
-                    if (choice2 == 0) {
-                        choice2 = 1;
+                    if (turnSlot == 0) {
+                        turnSlot = 1;
                     } else {
-                        choice2 = 0;
-                        lastTag++;
+                        turnSlot = 0;
+                        pairIndex++;
                     }
-                    // Both label arrays get 2 empty rows when busy2 is set and 6 otherwise.
-                    int sizeA = !busy2 ? 6 : 2;
+                    // Both label arrays get 2 empty rows when suddenDeath is set and 6 otherwise.
+                    int sizeA = !suddenDeath ? 6 : 2;
                     labelsTopA = new char[sizeA][];
                     for (int i = 0; i < labelsTopA.length; i++) {
                         labelsTopA[i] = "".toCharArray();
                     }
 
-                    int sizeB = busy2 ? 2 : 6;
+                    int sizeB = suddenDeath ? 2 : 6;
                     labelsTopB = new char[sizeB][];
                     for (int i = 0; i < labelsTopB.length; i++) {
                         labelsTopB[i] = "".toCharArray();
@@ -6013,94 +6013,94 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                 }
                 case 2:
                     GameEngine.tickPage();
-                    enabled = GameEngine.isEmpty(choice2);
-                    pageStage = 0;
-                    if (!enabled) {
-                        cursorStack[0] = 3000;
+                    humanTurn = GameEngine.isPlayer(turnSlot);
+                    aiAnswerStage = 0;
+                    if (!humanTurn) {
+                        countdownTimers[0] = 3000;
                     }
-                    focusedName = GameEngine.nameList[GameEngine.slotData[choice2 * 9 + 0]];
+                    focusedName = GameEngine.nameList[GameEngine.slotData[turnSlot * 9 + 0]];
                     selectedOption = 0;
 
-                    active = true;
-                    confirmed2 = false;
+                    showingQuestion = true;
+                    choiceConfirmed = false;
                     break;
                 case 3:
                 {
-                    cursorStack[0] = 3000;
-                    enabled = GameEngine.isEmpty(choice2);
-                    if (enabled) {
-                        advanceCounter();
-                        redrawNeeded = true;
+                    countdownTimers[0] = 3000;
+                    humanTurn = GameEngine.isPlayer(turnSlot);
+                    if (humanTurn) {
+                        recordCorrectAnswer();
+                        screenSoundPending = true;
                     }
-                    focusedName = GameEngine.nameList[GameEngine.slotData[choice2 * 9 + 0]];
-                    focusedSlot = GameEngine.slotData[choice2 * 9 + 2];
-                    focusedSlotValue = 1;
-                    int scores[] = choice2 != 0 ? scoresB : scoresA;
+                    focusedName = GameEngine.nameList[GameEngine.slotData[turnSlot * 9 + 0]];
+                    avatarIndex = GameEngine.slotData[turnSlot * 9 + 2];
+                    avatarFrame = 1;
+                    int scores[] = turnSlot != 0 ? scoresB : scoresA;
                     // A win stores 1 at the current tag. Case 4 stores -1, which the counting in
                     // case 1 ignores because it counts only positive entries.
-                    scores[lastTag] = 1;
+                    scores[pairIndex] = 1;
                     hint = new String(lookupText(180, textRows, 2));
                     break;
                 }
                 case 4:
                 {
-                    cursorStack[0] = 3000;
-                    enabled = GameEngine.isEmpty(choice2);
-                    if (enabled) {
-                        advanceWave();
-                        redrawNeeded = true;
+                    countdownTimers[0] = 3000;
+                    humanTurn = GameEngine.isPlayer(turnSlot);
+                    if (humanTurn) {
+                        recordWrongAnswer();
+                        screenSoundPending = true;
                     }
-                    focusedName = GameEngine.nameList[GameEngine.slotData[choice2 * 9 + 0]];
-                    focusedSlot = GameEngine.slotData[choice2 * 9 + 2];
-                    focusedSlotValue = 1;
-                    int scores[] = choice2 != 0 ? scoresB : scoresA;
-                    scores[lastTag] = -1;
+                    focusedName = GameEngine.nameList[GameEngine.slotData[turnSlot * 9 + 0]];
+                    avatarIndex = GameEngine.slotData[turnSlot * 9 + 2];
+                    avatarFrame = 1;
+                    int scores[] = turnSlot != 0 ? scoresB : scoresA;
+                    scores[pairIndex] = -1;
                     hint = new String(lookupText(181, textRows, 2));
                     break;
                 }
 
                 case 5:
-                    currentScreen3 = 0;
-                    unloadAssets();
-                    confirmed = true;
-                    cursorStack[0] = 3000;
+                    savedPage = 0;
+                    recordGameLost();
+                    gameLost = true;
+                    countdownTimers[0] = 3000;
                     hintText = new String(lookupText(187, textRows, 2));
                     hint = new String(lookupText(203, textRows, 2));
                     break;
                 case 6:
-                    activeView = currentScreen;
+                    screenLeftLabel = okLabel;
                     rowCursor = 0;
                     focusedName = GameEngine.nameList[GameEngine.slotData[0]];
-                    focusedSlot = GameEngine.slotData[2];
-                    focusedSlotValue = GameEngine.revealOrder[0];
+                    avatarIndex = GameEngine.slotData[2];
+                    avatarFrame = GameEngine.revealOrder[0];
 
                     hintText = new String(lookupText(187, textRows, 2));
                     hint = new String(lookupText(192, textRows, 2));
-                    cursorStack[0] = 500;
+                    countdownTimers[0] = 500;
                     break;
                 case 7:
                 {
-                    currentScreen3 = 0;
-                    cursorStack[0] = 500;
-                    activeView = currentScreen;
+                    savedPage = 0;
+                    countdownTimers[0] = 500;
+                    screenLeftLabel = okLabel;
                     rowCursor = 0;
-                    focusedName = GameEngine.nameList[GameEngine.slotData[anchor * 9 + 0]];
-                    focusedSlot = GameEngine.slotData[anchor * 9 + 2];
-                    focusedSlotValue = GameEngine.altRevealOrder[0];
+                    focusedName = GameEngine.nameList[GameEngine.slotData[finalWinner * 9 + 0]];
+                    avatarIndex = GameEngine.slotData[finalWinner * 9 + 2];
+                    avatarFrame = GameEngine.altRevealOrder[0];
                     hintText = new String(lookupText(190, textRows, 2));
                     hint = new String(lookupText(191, textRows, 2));
                     labelLines = new char[4][];
-                    labelLines[0] = lookupText(!hardMode ? 26 : 27, commandLabels, 0);
-                    // Shows the amount gained this round; ammo 120 with animFrame 80 shows 40,
+                    labelLines[0] = lookupText(!altMoneyUnit ? 26 : 27, commandLabels, 0);
+                    // Shows the amount gained this round; ammo 120 with winningsAtStart 80 shows 40,
                     // while labelLines[3] shows the full 120.
-                    labelLines[1] = Integer.toString(ammo - animFrame).toCharArray();
+                    labelLines[1] = Integer.toString(totalWinnings - winningsAtStart).toCharArray();
                     labelLines[2] = labelLines[0];
-                    labelLines[3] = Integer.toString(ammo).toCharArray();
-                    int total = ammo;
-                    if (demoMode) {
-                        int target = bonusValues[currentRound];
+                    labelLines[3] = Integer.toString(totalWinnings).toCharArray();
+                    int total = totalWinnings;
+                    if (challengeMode) {
+                        int target = challengeTargets[currentChallenge];
                         int nextScene;
-                        // Goes through lastScene, so the next setScreen call opens 20 when a
+                        // Goes through queuedScreen, so the next setScreen call opens 20 when a
                         // positive target is not yet reached, and 19 otherwise. A target of 0 or
                         // less always leads to 19.
                         if (target > 0 && total < target) {
@@ -6108,16 +6108,16 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                         } else {
                             // coins grows by one only when the current round equals it and it does
                             // not exceed frameCount.
-                            if (currentRound == coins && coins <= frameCount) {
-                                coins++;
+                            if (currentChallenge == unlockedChallenges && unlockedChallenges <= challengeCount) {
+                                unlockedChallenges++;
                             }
                             nextScene = 19;
                         }
-                        lastScene = nextScene;
+                        queuedScreen = nextScene;
                     }
-                    int bonusBit = GameEngine.slotData[anchor * 9 + 2];
-                    if (!demoMode) {
-                        int gained = ammo - animFrame;
+                    int bonusBit = GameEngine.slotData[finalWinner * 9 + 2];
+                    if (!challengeMode) {
+                        int gained = totalWinnings - winningsAtStart;
                         // scoreCounters[6] keeps the largest single gain. scoreCounters[1] counts
                         // the times this point is reached outside demo mode.
                         if (gained > scoreCounters[6]) {
@@ -6127,8 +6127,8 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                         // Each result sets the bit named by field 2 of the anchor slot; a value of
                         // 3 adds 8. 1023 means bits 0 through 9 are all set. Java masks the shift
                         // count to five bits, so values of 32 and above land on low bits again.
-                        bonusPoints = bonusPoints | 1 << bonusBit;
-                        if (bonusPoints == 1023) {
+                        wonAvatarBits = wonAvatarBits | 1 << bonusBit;
+                        if (wonAvatarBits == 1023) {
                             flags[4] = true;
                         }
                         applyFlagBonuses();
@@ -6146,8 +6146,8 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
 
 
         // Runs after the screen-specific setup and can override its hint, view and command for the
-        // negative screens. debugSkip bypasses it entirely.
-        if (hasSession() && !debugSkip) {
+        // negative screens. offlineMode bypasses it entirely.
+        if (isOnlineBuild() && !offlineMode) {
             switch (screen) {
             default:
                 break;
@@ -6165,13 +6165,13 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                 listTop = 0;
                 // Shift binds looser than addition, so this is screenHeight minus 2 * (header +
                 // 2). With height 160 and header 10, that leaves 160 - 24 = 136 pixels.
-                int maxHeight = screenHeight - (font.getCharWidth(commandLabels[37][0]) + 2 << 1);
-                // Only the number of wrapped rows is kept; the text is wrapped at promptY - 12.
-                itemTotal = buildRows(font, hint.toCharArray(), promptY - 12, noRows).length;
-                // Each row takes getSlotCount() + 3 pixels, the last row without its 3-pixel gap,
+                int maxHeight = screenHeight - (font.getCharHeight(commandLabels[37][0]) + 2 << 1);
+                // Only the number of wrapped rows is kept; the text is wrapped at gameTextWidth - 12.
+                itemTotal = buildRows(font, hint.toCharArray(), gameTextWidth - 12, noRows).length;
+                // Each row takes getLineHeight() + 3 pixels, the last row without its 3-pixel gap,
                 // plus 12 of padding. For example, 4 rows at slot count 10 need 4 * 13 - 3 + 12 =
                 // 61.
-                int neededHeight = itemTotal * (font.getSlotCount() + 3) - 3 + 12;
+                int neededHeight = itemTotal * (font.getLineHeight() + 3) - 3 + 12;
                 int visibleRows;
                 // Both branches parse as (screenHeight - x) >> 1, which centres the box
                 // vertically. Text that overflows gets the full usable height, and pageSize
@@ -6179,22 +6179,22 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                 if (neededHeight > maxHeight) {
                     listStartY = screenHeight - maxHeight >> 1;
                     listEndY = listStartY + maxHeight;
-                    visibleRows = maxHeight / (font.getSlotCount() + 3);
+                    visibleRows = maxHeight / (font.getLineHeight() + 3);
                 } else {
                     listStartY = screenHeight - neededHeight >> 1;
                     listEndY = listStartY + neededHeight;
                     visibleRows = itemTotal;
                 }
                 pageSize = visibleRows;
-                activeView = currentScreen;
-                activeCommand = null;
+                screenLeftLabel = okLabel;
+                screenRightLabel = null;
                 break;
 
             case -2:
                 hint = new String(commandLabels[58]);
                 labelLines = buildSpinner(true);
-                activeCommand = menuViewJ;
-                int score = ammo;
+                screenRightLabel = waitCancelLabel;
+                int score = totalWinnings;
                 StringBuffer buffer = new StringBuffer();
                 buffer.append(scoreCounters[1]);
                 buffer.append('/');
@@ -6208,41 +6208,41 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                 buffer.append('/');
                 buffer.append(scoreCounters[6]);
                 buffer.append('/');
-                buffer.append(coins);
+                buffer.append(unlockedChallenges);
                 buffer.append('/');
-                buffer.append(getInstance().getCursor());
+                buffer.append(getInstance().getPlayerAvatar());
                 buffer.append('/');
                 buffer.append(currentPage);
                 // details lists scoreCounters 1 to 6, coins, the cursor and currentPage, followed
-                // by every shortBuffer entry, all separated by '/'. Example:
+                // by every wrongQuestionIds entry, all separated by '/'. Example:
                 // 2/0/1/0/0/40/3/7/1/5/9.
-                for (int n = 0; n < shortBuffer.length; n++) {
+                for (int n = 0; n < wrongQuestionIds.length; n++) {
                     buffer.append('/');
-                    buffer.append(shortBuffer[n]);
+                    buffer.append(wrongQuestionIds[n]);
                 }
 
                 String details = buffer.toString();
-                // commandId -1 means no command is stored, so the score and details are recorded
+                // pendingScore -1 means no command is stored, so the score and details are recorded
                 // and queued. Otherwise the stored command and argument are sent again, and the
-                // score is kept in menuStateId.
-                if (commandId == -1) {
+                // score is kept in queuedScore.
+                if (pendingScore == -1) {
                     setPendingCommand(score, details);
-                    commandSink.queueActionA(score, "", details, parentScreen);
+                    commandSink.queueAddScore(score, "", details, parentScreen);
                 } else {
-                    menuStateId = score;
-                    menuStateDetails = details;
-                    commandSink.queueActionA(commandId, "", commandArg, parentScreen);
+                    queuedScore = score;
+                    queuedDetails = details;
+                    commandSink.queueAddScore(pendingScore, "", pendingDetails, parentScreen);
                 }
 
-                cursorStack[0] = 60000;
+                countdownTimers[0] = 60000;
                 break;
 
             case -1:
                 String carrier = getCarrierCode();
                 if (carrier.equals("IPC")) {
                     hint = new String(commandLabels[63]);
-                    activeView = backCommand;
-                    activeCommand = exitCommand;
+                    screenLeftLabel = yesLabel;
+                    screenRightLabel = noLabel;
                 }
                 break;
             }
@@ -6250,8 +6250,8 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
         }
         // Takes a snapshot of the final view and command after every override above, including
         // those made by a nested setScreen call.
-        lastObj = activeView;
-        currentObj = activeCommand;
+        leftSoftLabel = screenLeftLabel;
+        rightSoftLabel = screenRightLabel;
     }
     /**
      * Loop control: 1 handles a key and then waits, 2 is waiting, 3 handles a key and continues, 0
@@ -6263,14 +6263,14 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
     public static short[] timeLimits;
     public static int lozengeHeight;
     /**
-     * 23 input states, rewritten every frame under audioLock.
+     * 23 input states, rewritten every frame under keyLock.
      */
     /**
      * 8 shorts per control; offset 0 is the current value and offset 5 the value before the last
      * change.
      */
     /**
-     * Ring of load step ids read from queueHead; progressTotal entries remain.
+     * Ring of load step ids read from loadQueueHead; pendingLoadSteps entries remain.
      */
     /**
      * Three millisecond countdowns: -1 is stopped and 0 is expired but not yet handled.
@@ -6289,7 +6289,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
             // Pending debug key code
             if (this.matchIndex != -1) {
                 // Indices 0 and 1 toggle overlay lines by position alone. Any other index is
-                // looked up in keyCodes and acted on by its text.
+                // looked up in debugCodes and acted on by its text.
                 switch (this.matchIndex) {
                     case 0:
                         // A null line is hidden. "N/A" shows only until the first readout replaces
@@ -6303,35 +6303,35 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                         this.debugLines[1] = this.debugLines[2];
                         break;
                     default:
-                        String key = (String)this.keyCodes.elementAt(this.matchIndex);
+                        String key = (String)this.debugCodes.elementAt(this.matchIndex);
                         if (key.equals("#3000")) {
-                            this.pendingTitle = null;
-                            this.isPending(-1);
+                            this.onlineNickname = null;
+                            this.saveProgress(-1);
                         }
                         if (key.equals("#0767")) break;
                         if (key.equals("#0363")) {
                             // Zeroing the round clock makes the round-over branch run on the next
                             // frame.
-                            this.cursorStack[1] = 0;
+                            this.countdownTimers[1] = 0;
                         }
                         if (key.equals("#8463")) {
                             // Adds 900000 ms, 15 minutes, to the round clock.
-                            this.cursorStack[1] = this.cursorStack[1] + 900000;
+                            this.countdownTimers[1] = this.countdownTimers[1] + 900000;
                         }
                         if (key.equals("#4327")) {
-                            optionA = !optionA ? true : false;
+                            showMemoryInfo = !showMemoryInfo ? true : false;
                         }
                         if (key.equals("#7336")) {
                             this.setPage(currentPage);
                         }
                         if (key.equals("#2663")) {
-                            hasSaveData = true;
+                            bankTopRequested = true;
                         }
                         if (key.equals("#7425")) {
                             // Turning entry on starts it at stage 1. Both accumulated numbers are
                             // cleared either way.
-                            backlightOn = !backlightOn ? true : false;
-                            if (backlightOn) {
+                            debugNumberEntry = !debugNumberEntry ? true : false;
+                            if (debugNumberEntry) {
                                 inputStage = 1;
                             }
                             numberBuffer = 0;
@@ -6341,7 +6341,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                             helpVisible = helpVisible ? false : true;
                         }
                         if (key.equals("#7469")) {
-                            dirty = !dirty ? true : false;
+                            showQuestionInfo = !showQuestionInfo ? true : false;
                         }
                         if (key.equals("#5669")) {
                             debugMode = debugMode ? false : true;
@@ -6352,27 +6352,27 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                         if (!key.equals("#6736")) break;
                         // coins becomes the number of entries read from params.bin into the
                         // per-round tables.
-                        coins = frameCount;
+                        unlockedChallenges = challengeCount;
                         break;
                 }
                 // Cleared so each pending code acts only once.
                 this.matchIndex = -1;
             }
-            // After the 23 entries are copied into eventSnapshot, an entry of 3 or 7 is cleared
+            // After the 23 entries are copied into keySnapshot, an entry of 3 or 7 is cleared
             // and any other non-zero entry gains bit 4. The snapshot therefore shows a value with
             // bit 4 clear only on the first frame it is seen. For example, a state written as 1
             // shows once as 1 and then as 5 on every later frame until a new value is written. Any
-            // writer of eventStates must also hold audioLock, or a change made between the copy
+            // writer of keyStates must also hold keyLock, or a change made between the copy
             // and this rewrite is lost.
-            synchronized (this.audioLock) {
-                System.arraycopy(this.eventStates, 0, this.eventSnapshot, 0, 23);
+            synchronized (this.keyLock) {
+                System.arraycopy(this.keyStates, 0, this.keySnapshot, 0, 23);
                 for (int i = 0; i < 23; ++i) {
-                    if (this.eventStates[i] == 7 || this.eventStates[i] == 3) {
-                        this.eventStates[i] = 0;
+                    if (this.keyStates[i] == 7 || this.keyStates[i] == 3) {
+                        this.keyStates[i] = 0;
                         continue;
                     }
-                    if (this.eventStates[i] == 0) continue;
-                    this.eventStates[i] = this.eventStates[i] | 4;
+                    if (this.keyStates[i] == 0) continue;
+                    this.keyStates[i] = this.keyStates[i] | 4;
                 }
             }
             synchronized (this.lock) {
@@ -6395,13 +6395,13 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                 }
                 int dt = this.frameDeltaMs;
                 // Run queued load steps for at most 100 ms per frame
-                if (this.progressTotal > 0) {
+                if (this.pendingLoadSteps > 0) {
                     // At least one queued step always runs per frame, however long it takes.
                     // Further steps run only while less than 100 ms have passed since this point.
                     long batchStart = System.currentTimeMillis();
                     while (true) {
                         boolean loaded = true;
-                        int step = this.eventQueue[this.queueHead];
+                        int step = this.loadQueue[this.loadQueueHead];
                         // A collection is requested before every step, since each step may
                         // allocate images, sounds or large tables.
                         System.gc();
@@ -6417,37 +6417,37 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                 this.icon = GameEngine.loadImage("/iplay.png");
                                 this.centerImage = GameEngine.loadImage("/splash.png");
                                 this.activeMenu = new GameEngine(false);
-                                this.focusIndex2 = -1;
+                                this.cursorDataTop = -1;
                                 this.cursorData = new short[40];
-                                this.editChars = new char[0];
-                                this.setFocused(false);
-                                this.addMessage("#3000");
-                                this.addMessage("#0363");
-                                this.addMessage("#8463");
-                                this.addMessage("#4327");
-                                this.addMessage("#7336");
-                                this.addMessage("#2663");
-                                this.addMessage("#0767");
-                                this.addMessage("#7425");
-                                this.addMessage("#7378");
-                                this.addMessage("#7469");
-                                this.addMessage("#5669");
-                                this.addMessage("#0843");
-                                this.addMessage("#6736");
+                                this.playerName = new char[0];
+                                this.setSoundEnabled(false);
+                                this.addDebugCode("#3000");
+                                this.addDebugCode("#0363");
+                                this.addDebugCode("#8463");
+                                this.addDebugCode("#4327");
+                                this.addDebugCode("#7336");
+                                this.addDebugCode("#2663");
+                                this.addDebugCode("#0767");
+                                this.addDebugCode("#7425");
+                                this.addDebugCode("#7378");
+                                this.addDebugCode("#7469");
+                                this.addDebugCode("#5669");
+                                this.addDebugCode("#0843");
+                                this.addDebugCode("#6736");
                                 this.setPendingCommand(-1, "");
-                                this.menuStateId = -1;
+                                this.queuedScore = -1;
                                 this.setLanguage(-1);
                                 this.initKeyMap();
                                 this.bufferLimit = 6;
                                 this.font = new GameEngine(72, false);
-                                this.labels = new char[10][];
-                                this.costs = new int[10];
+                                this.highScoreNames = new char[10][];
+                                this.highScoreValues = new int[10];
                                 // labels was just allocated, so every entry is null and filledCount ends at
                                 // 0. The ten default entries below are then inserted through
                                 // insertSorted.
                                 int filledCount = 0;
                                 while (filledCount < 10) {
-                                    if (this.labels[filledCount] == null) break;
+                                    if (this.highScoreNames[filledCount] == null) break;
                                     ++filledCount;
                                 }
                                 if (filledCount != 0) break;
@@ -6473,7 +6473,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                     this.timer = 10;
                                     break;
                                 }
-                                this.labels2 = this.loadStrings(1);
+                                this.menuTexts = this.loadStrings(1);
                                 if (this.centerImage != null) break;
                                 this.centerImage = GameEngine.loadImage("/splash.png");
                                 break;
@@ -6484,9 +6484,9 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                 // loading, and the two must stay identical or a pair lands in the
                                 // wrong slot.
                                 this.players = new Player[new String[]{"/background.mid", "audio/midi", "/minitheme.mid", "audio/midi", "/correct.mid", "audio/midi", "/incorrect.mid", "audio/midi"}.length / 2];
-                                this.musicPosition = -1;
-                                this.musicIndex = 0;
-                                this.lockObj = new Object();
+                                this.playingSound = -1;
+                                this.playingPriority = 0;
+                                this.soundLock = new Object();
                                 String[] sounds = new String[]{"/background.mid", "audio/midi", "/minitheme.mid", "audio/midi", "/correct.mid", "audio/midi", "/incorrect.mid", "audio/midi"};
                                 int idx = 0;
                                 // Walks the list two entries at a time, and idx / 2 is the sound
@@ -6541,7 +6541,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                         break;
                                     }
                                     case 2: {
-                                        this.promptY = this.screenWidth - 8;
+                                        this.gameTextWidth = this.screenWidth - 8;
                                         this.bannerShown = true;
                                         this.backgroundImage = GameEngine.loadImage("/backgroundsmaller3.png");
                                         this.bgStartX = 0;
@@ -6561,7 +6561,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                     }
                                     case 6: {
                                         maxItemWidth = 0;
-                                        footerOffset = 0;
+                                        maxItemHeight = 0;
                                         this.iconSprites = new GameEngine[10];
                                         break;
                                     }
@@ -6577,30 +6577,30 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                             // resets maxItemWidth to 0, so at least one avatar
                                             // phase must have run first, or this division throws
                                             // ArithmeticException.
-                                            this.colorIndex = this.screenWidth / maxItemWidth;
+                                            this.cellCount = this.screenWidth / maxItemWidth;
                                             if (this.screenWidth % maxItemWidth != 0) {
-                                                ++this.colorIndex;
+                                                ++this.cellCount;
                                             }
                                             // Shift binds looser than subtraction, so this is half
                                             // the spare width plus 8: (240 - 50) >> 1 is 95,
                                             // giving 103.
                                             cellPadding = (this.screenWidth - maxItemWidth >> 1) + 8;
-                                            confirmed = false;
+                                            gameLost = false;
                                             // Height left above the bottom bar: the screen height
                                             // less the font height, 5 pixels and the lozenge
                                             // height. lozengeHeight is set by step 13 and font by
                                             // step 1, so both must run before this phase. For
                                             // example, 320 - (16 + 5 + 20) leaves 279.
-                                            this.elapsed = this.screenHeight - (this.font.getSlotCount() + 5 + lozengeHeight);
-                                            this.rowYs = new int[itemCount];
+                                            this.chainBottomY = this.screenHeight - (this.font.getLineHeight() + 5 + lozengeHeight);
+                                            this.rowYs = new int[chainLength];
                                             // Rows are spread bottom-up in equal steps, and
-                                            // itemCount from params.bin must be above 0. With 279
+                                            // chainLength from params.bin must be above 0. With 279
                                             // from above, 5 items and a 20-pixel lozenge, rowStep
                                             // is 53 and the rows sit at 254, 201, 148, 95 and 42.
-                                            int rowStep = (this.elapsed - 10) / itemCount;
-                                            int pos = this.elapsed - (5 + lozengeHeight);
+                                            int rowStep = (this.chainBottomY - 10) / chainLength;
+                                            int pos = this.chainBottomY - (5 + lozengeHeight);
                                             int row = 0;
-                                            while (row < itemCount) {
+                                            while (row < chainLength) {
                                                 this.rowYs[row] = pos;
                                                 ++row;
                                                 pos -= rowStep;
@@ -6610,10 +6610,10 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                             // milestone flags. The thresholds are cumulative, so a
                                             // count of 60 sets flags 6, 7 and 8.
                                             if (currentPage == 0) {
-                                                if (!demoMode) {
+                                                if (!challengeMode) {
                                                     scoreCounters[0]++;
                                                 }
-                                                animFrame = ammo;
+                                                winningsAtStart = totalWinnings;
                                                 for (int i = 0; i < 14; ++i) {
                                                     flags[i] = false;
                                                 }
@@ -6630,16 +6630,16 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                     flags[6] = true;
                                                 }
                                                 GameEngine.initSlots();
-                                                if (this.editChars != null && this.editChars.length != 0) {
-                                                    GameEngine.nameList[levelIndex] = new String(this.editChars);
+                                                if (this.playerName != null && this.playerName.length != 0) {
+                                                    GameEngine.nameList[playerNameIndex] = new String(this.playerName);
                                                 }
                                                 // activeSlots needs at least optionCount entries.
-                                                // Option i gets slot i, with name index levelIndex +
+                                                // Option i gets slot i, with name index playerNameIndex +
                                                 // i.
                                                 for (int i = 0; i < optionCount; ++i) {
                                                     this.activeSlots[i] = true;
-                                                    GameEngine.setSlotPosition(i, i, levelIndex + i, i);
-                                                    GameEngine.updateSlot(i, 0, 0, 0, -1);
+                                                    GameEngine.assignPlayer(i, i, playerNameIndex + i, i);
+                                                    GameEngine.updatePlayer(i, 0, 0, 0, -1);
                                                 }
                                                 if (!this.bannerShown) {
                                                     GameEngine.shuffleSlots();
@@ -6651,7 +6651,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                         }
                                         // Each sprite is built only once. Later passes just reset
                                         // its four-entry frameMap of 0, 3, 1, 2 with frameCursor
-                                        // at 1. maxItemWidth and footerOffset track the widest and
+                                        // at 1. maxItemWidth and maxItemHeight track the widest and
                                         // tallest avatar.
                                         if (this.iconSprites[index] == null) {
                                             this.loadSprite(5 + index, GameEngine.avatarPaths[index], false, 55, 0);
@@ -6668,8 +6668,8 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                         if (this.iconSprites[index].getWidth() > maxItemWidth) {
                                             maxItemWidth = this.iconSprites[index].getWidth();
                                         }
-                                        if (this.iconSprites[index].getHeight() <= footerOffset) break;
-                                        footerOffset = this.iconSprites[index].getHeight();
+                                        if (this.iconSprites[index].getHeight() <= maxItemHeight) break;
+                                        maxItemHeight = this.iconSprites[index].getHeight();
                                         break;
                                     }
                                 }
@@ -6677,12 +6677,12 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                 break;
                             }
                             case 6: {
-                                // The request queue is created once. Setting debugSkip makes every
-                                // hasSession() && !debugSkip test below take the offline path.
+                                // The request queue is created once. Setting offlineMode makes every
+                                // isOnlineBuild() && !offlineMode test below take the offline path.
                                 if (this.commandSink == null) {
                                     this.commandSink = new RequestQueue();
                                 }
-                                this.debugSkip = true;
+                                this.offlineMode = true;
                                 break;
                             }
                             case 7: {
@@ -6697,21 +6697,21 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                     try {
                                         int i;
                                         if (this.extendedSave) {
-                                            this.editChars = dis.readUTF().toCharArray();
+                                            this.playerName = dis.readUTF().toCharArray();
                                             // These two fields exist in the record only when
-                                            // hasSession() held at the time it was written. If the
+                                            // isOnlineBuild() held at the time it was written. If the
                                             // answer differs now, every later read is misaligned.
-                                            if (this.hasSession()) {
-                                                this.pendingTitle = dis.readUTF().toCharArray();
+                                            if (this.isOnlineBuild()) {
+                                                this.onlineNickname = dis.readUTF().toCharArray();
                                                 this.setPendingCommand(dis.readInt(), dis.readUTF());
                                             }
-                                            getInstance().cursorCells[0] = dis.readByte();
-                                            currentScreen3 = dis.readInt();
-                                            coins = dis.readByte();
-                                            ammo = dis.readInt();
-                                            animFrame = dis.readInt();
-                                            bonusPoints = dis.readInt();
-                                            lives = dis.readInt();
+                                            getInstance().playerAvatars[0] = dis.readByte();
+                                            savedPage = dis.readInt();
+                                            unlockedChallenges = dis.readByte();
+                                            totalWinnings = dis.readInt();
+                                            winningsAtStart = dis.readInt();
+                                            wonAvatarBits = dis.readInt();
+                                            lastAvatarChoice = dis.readInt();
                                             // 7 counters and 28 flags are read, so scoreCounters
                                             // and flags must be at least that long.
                                             for (i = 0; i < 7; ++i) {
@@ -6758,12 +6758,12 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                     GameEngine.slotData[i] = dis.readInt();
                                                 }
                                                 // One short is read per element of the existing
-                                                // shortBuffer, so that array must already have the
+                                                // wrongQuestionIds, so that array must already have the
                                                 // length the record was written with.
-                                                for (i = 0; i < shortBuffer.length; ++i) {
-                                                    shortBuffer[i] = dis.readShort();
+                                                for (i = 0; i < wrongQuestionIds.length; ++i) {
+                                                    wrongQuestionIds[i] = dis.readShort();
                                                 }
-                                                counter = dis.readInt();
+                                                wrongQuestionPos = dis.readInt();
                                             }
                                         }
                                     }
@@ -6780,7 +6780,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                 break;
                             }
                             case 8: {
-                                // Record "b" holds the focus flag, the language and hardMode, read
+                                // Record "b" holds the focus flag, the language and altMoneyUnit, read
                                 // only when extendedSave is set. As with record "a", read errors
                                 // are ignored and canSave is set either way.
                                 byte[] data = this.readRecord("b");
@@ -6789,9 +6789,9 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                     DataInputStream dis = new DataInputStream(bais);
                                     try {
                                         if (this.extendedSave) {
-                                            this.setFocused(dis.readBoolean());
+                                            this.setSoundEnabled(dis.readBoolean());
                                             this.setLanguage(dis.readInt());
-                                            hardMode = dis.readBoolean();
+                                            altMoneyUnit = dis.readBoolean();
                                         }
                                     }
                                     catch (Exception exception) {
@@ -6808,19 +6808,19 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                             }
                             // Every label here comes from table 0, so step 0 must have run first.
                             case 9: {
-                                this.currentScreen = this.lookupText(30, this.commandLabels, 0);
-                                this.backScreen = this.lookupText(34, this.commandLabels, 0);
-                                this.menuViewC = this.lookupText(30, this.commandLabels, 0);
-                                this.confirmCommand = this.menuViewC; // OK on the rating result screens 36/37
-                                this.backCommand = this.lookupText(30, this.commandLabels, 0);
-                                this.exitCommand = this.lookupText(31, this.commandLabels, 0);
-                                this.handlerB = this.lookupText(31, this.commandLabels, 0);
-                                this.backLabel = this.lookupText(35, this.commandLabels, 0);
-                                this.helpCommand = this.lookupText(32, this.commandLabels, 0);
-                                this.helpScreen = this.lookupText(30, this.commandLabels, 0);
-                                this.menuViewJ = this.lookupText(31, this.commandLabels, 0);
-                                this.hudLabelA = this.lookupText(37, this.commandLabels, 0);
-                                this.cancelLabel = this.lookupText(38, this.commandLabels, 0);
+                                this.okLabel = this.lookupText(30, this.commandLabels, 0);
+                                this.backKeyLabel = this.lookupText(34, this.commandLabels, 0);
+                                this.confirmLabel = this.lookupText(30, this.commandLabels, 0);
+                                this.confirmCommand = this.confirmLabel; // OK on the rating result screens 36/37
+                                this.yesLabel = this.lookupText(30, this.commandLabels, 0);
+                                this.noLabel = this.lookupText(31, this.commandLabels, 0);
+                                this.exitLabel = this.lookupText(31, this.commandLabels, 0);
+                                this.menuLabel = this.lookupText(35, this.commandLabels, 0);
+                                this.clearLabel = this.lookupText(32, this.commandLabels, 0);
+                                this.selectLabel = this.lookupText(30, this.commandLabels, 0);
+                                this.waitCancelLabel = this.lookupText(31, this.commandLabels, 0);
+                                this.upArrowLabel = this.lookupText(37, this.commandLabels, 0);
+                                this.downArrowLabel = this.lookupText(38, this.commandLabels, 0);
                                 break;
                             }
                             case 10: {
@@ -6829,7 +6829,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                 break;
                             }
                             case 11: {
-                                GameEngine.loadGlyphs("/qp");
+                                GameEngine.loadQuestionPack("/qp");
                                 break;
                             }
                             case 12: {
@@ -6849,11 +6849,11 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                     // count.
                                     levelKinds = new byte[scenes + 1];
                                     levelTimes = new int[scenes + 1];
-                                    visited = new boolean[scenes + 1];
+                                    votePages = new boolean[scenes + 1];
                                     levelDone = new boolean[scenes + 1];
                                     levelKinds[0] = 0;
                                     levelTimes[0] = -1;
-                                    visited[0] = true;
+                                    votePages[0] = true;
                                     for (j = 0; j < scenes; ++j) {
                                         levelKinds[j + 1] = dis.readByte();
                                     }
@@ -6871,15 +6871,15 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                         levelDone[j + 1] = dis.readBoolean();
                                     }
                                     for (j = 0; j < scenes; ++j) {
-                                        visited[j + 1] = dis.readBoolean();
+                                        votePages[j + 1] = dis.readBoolean();
                                     }
-                                    itemCount = dis.readByte();
+                                    chainLength = dis.readByte();
                                     byte rows = dis.readByte();
-                                    // items holds rows × itemCount ints in file order.
-                                    items = new int[rows * itemCount];
+                                    // items holds rows × chainLength ints in file order.
+                                    chainValues = new int[rows * chainLength];
                                     GameEngine.probTable = new byte[rows][];
-                                    for (j = 0; j < rows * itemCount; ++j) {
-                                        items[j] = dis.readInt();
+                                    for (j = 0; j < rows * chainLength; ++j) {
+                                        chainValues[j] = dis.readInt();
                                     }
                                     byte tableRows = dis.readByte();
                                     GameEngine.probTable = new byte[tableRows][];
@@ -6892,7 +6892,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                     }
                                     byte nameCount = dis.readByte();
                                     // The file's names come first, then one "PLAYER n" default per
-                                    // option, numbered from 1, and levelIndex is left on the first
+                                    // option, numbered from 1, and playerNameIndex is left on the first
                                     // of these. optionCount must already be set when this step
                                     // runs.
                                     GameEngine.nameList = new String[nameCount + optionCount];
@@ -6902,67 +6902,67 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                     for (j = 0; j < optionCount; ++j) {
                                         GameEngine.nameList[nameCount + j] = new StringBuffer().append("PLAYER ").append(j + 1).toString();
                                     }
-                                    levelIndex = nameCount;
-                                    if (this.editChars != null && this.editChars.length != 0) {
+                                    playerNameIndex = nameCount;
+                                    if (this.playerName != null && this.playerName.length != 0) {
                                         // A saved edited name replaces the first player's default,
                                         // cut by trimChars to 6 characters, the same as
                                         // bufferLimit for name entry.
-                                        GameEngine.nameList[levelIndex] = new String(trimChars(this.editChars, 6));
+                                        GameEngine.nameList[playerNameIndex] = new String(trimChars(this.playerName, 6));
                                     }
                                     byte groupCount = dis.readByte();
-                                    GameEngine.slotGroups = new byte[groupCount];
+                                    GameEngine.avatarProfiles = new byte[groupCount];
                                     for (j = 0; j < groupCount; ++j) {
-                                        GameEngine.slotGroups[j] = dis.readByte();
+                                        GameEngine.avatarProfiles[j] = dis.readByte();
                                     }
                                     byte kindCount = dis.readByte();
-                                    GameEngine.slotKinds = new byte[kindCount];
+                                    GameEngine.avatarVoteTypes = new byte[kindCount];
                                     for (j = 0; j < kindCount; ++j) {
-                                        GameEngine.slotKinds[j] = dis.readByte();
+                                        GameEngine.avatarVoteTypes[j] = dis.readByte();
                                     }
                                     // The four label lists use an unsigned count byte, so each may
                                     // hold up to 255 strings, unlike the signed counts above.
                                     int size = dis.readByte() & 0xFF;
-                                    labelsA = new String[size];
+                                    aiOutQuips = new String[size];
                                     for (j = 0; j < size; ++j) {
-                                        labelsA[j] = dis.readUTF();
+                                        aiOutQuips[j] = dis.readUTF();
                                     }
                                     size = dis.readByte() & 0xFF;
-                                    labelsB = new String[size];
+                                    roundEndQuips = new String[size];
                                     for (j = 0; j < size; ++j) {
-                                        labelsB[j] = dis.readUTF();
+                                        roundEndQuips[j] = dis.readUTF();
                                     }
                                     size = dis.readByte() & 0xFF;
-                                    labelsC = new String[size];
+                                    voteQuips = new String[size];
                                     for (j = 0; j < size; ++j) {
-                                        labelsC[j] = dis.readUTF();
+                                        voteQuips[j] = dis.readUTF();
                                     }
                                     size = dis.readByte() & 0xFF;
-                                    labelsD = new String[size];
+                                    playerOutQuips = new String[size];
                                     for (j = 0; j < size; ++j) {
-                                        labelsD[j] = dis.readUTF();
+                                        playerOutQuips[j] = dis.readUTF();
                                     }
-                                    frameCount = dis.readByte();
+                                    challengeCount = dis.readByte();
                                     // All eight per-entry arrays take frameCount as their length
                                     // and are filled in one interleaved pass. With a count of 0
                                     // they are left as they were.
-                                    if (frameCount != 0) {
-                                        timeLimits = new short[frameCount];
-                                        indexTable = new short[frameCount];
-                                        bonusValues = new int[frameCount];
-                                        byteTable = new byte[frameCount];
-                                        playerNames = new String[frameCount];
-                                        armed = new boolean[frameCount];
-                                        enabledFlags = new boolean[frameCount];
-                                        flagged = new boolean[frameCount];
-                                        for (j = 0; j < frameCount; ++j) {
+                                    if (challengeCount != 0) {
+                                        timeLimits = new short[challengeCount];
+                                        challengeGoalPages = new short[challengeCount];
+                                        challengeTargets = new int[challengeCount];
+                                        challengeQuestionLimits = new byte[challengeCount];
+                                        challengeTexts = new String[challengeCount];
+                                        challengeWrongAllowed = new boolean[challengeCount];
+                                        challengePassOnTarget = new boolean[challengeCount];
+                                        challengeFailBelowTarget = new boolean[challengeCount];
+                                        for (j = 0; j < challengeCount; ++j) {
                                             timeLimits[j] = dis.readShort();
-                                            indexTable[j] = dis.readShort();
-                                            bonusValues[j] = dis.readInt();
-                                            byteTable[j] = dis.readByte();
-                                            armed[j] = dis.readBoolean();
-                                            enabledFlags[j] = dis.readBoolean();
-                                            flagged[j] = dis.readBoolean();
-                                            playerNames[j] = dis.readUTF();
+                                            challengeGoalPages[j] = dis.readShort();
+                                            challengeTargets[j] = dis.readInt();
+                                            challengeQuestionLimits[j] = dis.readByte();
+                                            challengeWrongAllowed[j] = dis.readBoolean();
+                                            challengePassOnTarget[j] = dis.readBoolean();
+                                            challengeFailBelowTarget[j] = dis.readBoolean();
+                                            challengeTexts[j] = dis.readUTF();
                                         }
                                     }
                                     paramsLoaded = true;
@@ -6982,36 +6982,36 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                             }
                             case 13: {
                                 // lozengeWidth and lozengeHeight are measured on frame 0, and
-                                // iconOffset on frame 4. The layout phase of step 5 reads
+                                // markButtonWidth on frame 4. The layout phase of step 5 reads
                                 // lozengeHeight, so this step must come earlier in the queue.
                                 this.loadSprite(2, "/buttons", false);
                                 buttonSprites = new GameEngine(2, false, false);
                                 buttonSprites.visible = true;
                                 this.loadSprite(1, "/lozenges", false);
-                                activeWidget = new GameEngine(1, false, false);
-                                activeWidget.visible = true;
-                                activeWidget.frameCursor = 0;
-                                lozengeWidth = activeWidget.getWidth();
-                                lozengeHeight = activeWidget.getHeight();
-                                activeWidget.frameCursor = 2;
-                                activeWidget.frameCursor = 4;
-                                iconOffset = activeWidget.getWidth();
+                                lozengeSprite = new GameEngine(1, false, false);
+                                lozengeSprite.visible = true;
+                                lozengeSprite.frameCursor = 0;
+                                lozengeWidth = lozengeSprite.getWidth();
+                                lozengeHeight = lozengeSprite.getHeight();
+                                lozengeSprite.frameCursor = 2;
+                                lozengeSprite.frameCursor = 4;
+                                markButtonWidth = lozengeSprite.getWidth();
                                 break;
                             }
                             default:
                                 break;
                         }
                         if (!loaded) {
-                            throw new IllegalArgumentException(new StringBuffer().append("Unable to load event id = ").append(this.eventQueue[this.queueHead]).toString());
+                            throw new IllegalArgumentException(new StringBuffer().append("Unable to load event id = ").append(this.loadQueue[this.loadQueueHead]).toString());
                         }
-                        // eventQueue is a ring read from queueHead, and progressTotal counts the
+                        // loadQueue is a ring read from loadQueueHead, and pendingLoadSteps counts the
                         // entries still to run. Once the count reaches 0 the queue is dropped, so
                         // new work needs a freshly allocated queue.
-                        this.queueHead = (this.queueHead + 1) % this.eventQueue.length;
-                        --this.progressTotal;
-                        if (this.progressTotal <= 0) {
-                            this.progressTotal = 0;
-                            this.eventQueue = null;
+                        this.loadQueueHead = (this.loadQueueHead + 1) % this.loadQueue.length;
+                        --this.pendingLoadSteps;
+                        if (this.pendingLoadSteps <= 0) {
+                            this.pendingLoadSteps = 0;
+                            this.loadQueue = null;
                             break;
                         }
                         if (System.currentTimeMillis() - batchStart < 100) continue;
@@ -7030,11 +7030,11 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                     case 1:
                     case 3:
                     case 10: {
-                        this.lastObj = null;
-                        this.currentObj = null;
-                        // Loading counts as finished only when getProgressPercent() returns -4096;
+                        this.leftSoftLabel = null;
+                        this.rightSoftLabel = null;
+                        // Loading counts as finished only when getLoadProgress() returns -4096;
                         // until then the scene stays put.
-                        if (this.getProgressPercent() != -4096) break;
+                        if (this.getLoadProgress() != -4096) break;
                         this.replaceState(5);
                         break;
                     }
@@ -7047,12 +7047,12 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                     case 7:
                     case 12: {
                         // Slider adjustment of the focused control
-                        if ((this.activeMenu.getState() != -2 && this.activeMenu.getState() != -11 && this.activeMenu.getState() != -9) && this.focusIndex2 != -1) {
+                        if ((this.activeMenu.getState() != -2 && this.activeMenu.getState() != -11 && this.activeMenu.getState() != -9) && this.cursorDataTop != -1) {
                             // Each control takes 8 shorts of cursorData, so the 40 shorts
-                            // allocated in step 1 fit 5 controls. A focusIndex2 of -1 means no
+                            // allocated in step 1 fit 5 controls. A cursorDataTop of -1 means no
                             // control has focus. Offset 5 always receives the value from before a
                             // change, and offsets 6 and 7 hold the orientation and wrap flags.
-                            int sliderBase = this.focusIndex2 * 8;
+                            int sliderBase = this.cursorDataTop * 8;
                             boolean isHorizontal = this.cursorData[sliderBase + 6] == 1;
                             int currentValue = this.cursorData[sliderBase + 0];
                             int minValue = this.cursorData[sliderBase + 2];
@@ -7060,13 +7060,13 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                             int stepValue = this.cursorData[sliderBase + 1];
                             boolean allowWrap = this.cursorData[sliderBase + 7] == 1;
                             int flag = isHorizontal ? 18 : 16;
-                            if (!this.isFlagSet(flag)) {
+                            if (!this.isKeyHit(flag)) {
                                 flag = isHorizontal ? 17 : 15;
-                                if (this.isFlagSet(flag)) {
+                                if (this.isKeyHit(flag)) {
                                     int newValue = Math.max(currentValue - 1, 0);
                                     this.cursorData[sliderBase + 5] = (short)currentValue;
                                     this.cursorData[sliderBase + 0] = (short)newValue;
-                                } else if (allowWrap && this.isFlagSet(14)) {
+                                } else if (allowWrap && this.isKeyHit(14)) {
                                     if (currentValue >= maxValue - stepValue) {
                                         this.cursorData[sliderBase + 5] = (short)currentValue;
                                     } else {
@@ -7088,24 +7088,24 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                         // steps the menu forward or back.
                         if (this.activeMenu.getState() != -4) {
                             if (this.activeMenu.getState() != -5) {
-                                if (this.activeMenu.getState() != -4 && this.activeMenu.getState() != -5 && this.isFlagSet(16)) {
+                                if (this.activeMenu.getState() != -4 && this.activeMenu.getState() != -5 && this.isKeyHit(16)) {
                                     this.activeMenu.stepForward();
-                                } else if (this.activeMenu.getState() != -4 && this.activeMenu.getState() != -5 && this.isFlagSet(15)) {
+                                } else if (this.activeMenu.getState() != -4 && this.activeMenu.getState() != -5 && this.isKeyHit(15)) {
                                     this.activeMenu.stepBack();
                                 }
-                            } else if (this.isFlagSet(15)) {
-                                this.switchTo30();
-                            } else if (this.isFlagSet(16)) {
-                                this.switchTo31();
-                            } else if (this.isFlagSet(17)) {
-                                this.confirmAction();
+                            } else if (this.isKeyHit(15)) {
+                                this.focusNicknameField();
+                            } else if (this.isKeyHit(16)) {
+                                this.focusPinField();
+                            } else if (this.isKeyHit(17)) {
+                                this.deletePinChar();
                             } else {
                                 // Input flag i types digits[i]. A character is appended only while
                                 // blankText is shorter than inputLimit, but restoreState runs for
                                 // every digit pressed, even when the text is full. Each append
                                 // builds an array one character longer.
                                 for (int i = 0; i < this.digits.length; ++i) {
-                                    if (!this.isFlagSet(0 + i)) continue;
+                                    if (!this.isKeyHit(0 + i)) continue;
                                     char ch = this.digits[i];
                                     if (this.blankText.length < this.inputLimit) {
                                         char[] newBuffer = new char[this.blankText.length + 1];
@@ -7120,43 +7120,43 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                             this.handleInput(dt);
                         }
                         // Flag 14 always moves to the next step. Flags 21 and 22 act on the view
-                        // and command remembered from the previous frame. For those, indexOfTarget
+                        // and command remembered from the previous frame. For those, getCommandAction
                         // returns -2 to move on, -1 to pass the target to handleAction, and any
                         // other value is a state to enter.
-                        if (!this.isFlagSet(14)) {
-                            if (!this.isFlagSet(21)) {
-                                if (this.isFlagSet(22)) {
-                                    Object target = this.currentObj;
+                        if (!this.isKeyHit(14)) {
+                            if (!this.isKeyHit(21)) {
+                                if (this.isKeyHit(22)) {
+                                    Object target = this.rightSoftLabel;
                                     if (target != null) {
-                                        int idx = this.activeMenu.indexOfTarget(target);
+                                        int idx = this.activeMenu.getCommandAction(target);
                                         if (idx != -2) {
                                             if (idx != -1) {
                                                 this.enterState(idx);
                                             } else {
-                                                this.handleAction(this.activeMenu, this.currentScreen2, target);
+                                                this.handleAction(this.activeMenu, this.currentMenuState, target);
                                             }
                                         } else {
-                                            this.processNextStep();
+                                            this.selectMenuItem();
                                         }
                                     }
                                 }
                             } else {
-                                Object target = this.lastObj;
+                                Object target = this.leftSoftLabel;
                                 if (target != null) {
-                                    int idx = this.activeMenu.indexOfTarget(target);
+                                    int idx = this.activeMenu.getCommandAction(target);
                                     if (idx != -2) {
                                         if (idx == -1) {
-                                            this.handleAction(this.activeMenu, this.currentScreen2, target);
+                                            this.handleAction(this.activeMenu, this.currentMenuState, target);
                                         } else {
                                             this.enterState(idx);
                                         }
                                     } else {
-                                        this.processNextStep();
+                                        this.selectMenuItem();
                                     }
                                 }
                             }
                         } else {
-                            this.processNextStep();
+                            this.selectMenuItem();
                         }
                         // Two independent timers run from slot 0 of the active menu: entry 5
                         // drives the deadline action and entry 6 the repeating action, and -1
@@ -7166,7 +7166,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                         this.elapsedMs += dt;
                         int delay = ((int[])this.activeMenu.getSlot(0))[5];
                         if (delay != -1 && this.deadline >= delay) {
-                            int sid = this.currentScreen2;
+                            int sid = this.currentMenuState;
                             if (this.getCurrentScene() == 5) {
                                 switch (sid) {
                                     case 3: {
@@ -7174,7 +7174,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                             this.enterState(5);
                                             break;
                                         }
-                                        demoMode = false;
+                                        challengeMode = false;
                                         this.replaceState(9);
                                         break;
                                     }
@@ -7183,28 +7183,28 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                         break;
                                     }
                                     default: {
-                                        if (this.hasSession() && sid == 27) {
+                                        if (this.isOnlineBuild() && sid == 27) {
                                             this.resetMenu();
-                                            switch (this.maxCount) {
+                                            switch (this.replyState) {
                                                 case 39: {
-                                                    this.showSettings();
+                                                    this.showEntriesError();
                                                     break;
                                                 }
                                                 case 3: {
-                                                    this.showMainMenu();
+                                                    this.showRecommendError();
                                                     break;
                                                 }
                                                 case 28: {
-                                                    this.handleMenuKey(-1);
+                                                    this.showNicknameError(-1);
                                                     break;
                                                 }
                                                 case 30:
                                                 case 31: {
-                                                    this.setTitle(null, -1);
+                                                    this.showRegisterError(null, -1);
                                                     break;
                                                 }
                                                 case 35: {
-                                                    this.showAbout();
+                                                    this.showRateError();
                                                     break;
                                                 }
                                                 default:
@@ -7220,14 +7220,14 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                         delay = ((int[])this.activeMenu.getSlot(0))[6];
                         if (delay == -1 || this.elapsedMs < delay) break;
                         this.elapsedMs = 0L;
-                        int sid = this.currentScreen2;
+                        int sid = this.currentMenuState;
                         if (this.getCurrentScene() != 5) break;
                         switch (sid) {
                             case 4:
                             case 3: {
-                                // Flips hasSave on every period and rebuilds the screen with the
+                                // Flips pressKeyVisible on every period and rebuilds the screen with the
                                 // new value.
-                                this.hasSave = this.hasSave ? false : true;
+                                this.pressKeyVisible = this.pressKeyVisible ? false : true;
                                 this.buildScreen(sid);
                                 break;
                             }
@@ -7238,9 +7238,9 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                 this.timer--;
                                 if (this.timer < 0) {
                                     if (this.saveOptions(-1)) {
-                                        if (this.hasSession()) {
-                                            if (this.getDisplayText(false) == null || this.getDisplayText(false).length == 0) {
-                                                this.setPosition(28, 33);
+                                        if (this.isOnlineBuild()) {
+                                            if (this.getNickname(false) == null || this.getNickname(false).length == 0) {
+                                                this.awaitReply(28, 33);
                                                 this.commandSink.queueNicknameRequest(this.parentScreen);
                                                 break;
                                             }
@@ -7266,21 +7266,21 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                         break;
                     }
                     case 8: {
-                        switch (this.mode3) {
+                        switch (this.inGameMode) {
                             case 1: {
-                                // handled records whether the page logic handled the current combo.
+                                // handled records whether the page logic handled the current gameScreen.
                                 // When it did not, the online result screens below handle it.
                                 boolean handled = true;
-                                if (!busy) {
-                                    if (this.isFlagSet(22) && (levelKinds[currentPage] != 0 || combo != 2) && combo >= 0) {
-                                        this.showLoading();
+                                if (!pauseAfterLoad) {
+                                    if (this.isKeyHit(22) && (levelKinds[currentPage] != 0 || gameScreen != 2) && gameScreen >= 0) {
+                                        this.openPauseMenu();
                                         break;
                                     }
                                     // Debug number entry
-                                    if (backlightOn && inputStage != 0) {
+                                    if (debugNumberEntry && inputStage != 0) {
                                         // Flag 11 moves to the next stage and wraps from 4 to 0.
                                         // Stage 1 moves on to 2 by itself on the next frame.
-                                        if (this.isFlagSet(11)) {
+                                        if (this.isKeyHit(11)) {
                                             ++inputStage;
                                             if (inputStage == 4) {
                                                 inputStage = 0;
@@ -7288,39 +7288,39 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                         }
                                         int digit = -1;
                                         boolean flipSign = false;
-                                        if (this.isFlagSet(10)) {
+                                        if (this.isKeyHit(10)) {
                                             flipSign = true;
                                         }
                                         // Later checks overwrite earlier ones, so if several digit
                                         // flags are set in one frame the highest digit wins.
-                                        if (this.isFlagSet(0)) {
+                                        if (this.isKeyHit(0)) {
                                             digit = 0;
                                         }
-                                        if (this.isFlagSet(1)) {
+                                        if (this.isKeyHit(1)) {
                                             digit = 1;
                                         }
-                                        if (this.isFlagSet(2)) {
+                                        if (this.isKeyHit(2)) {
                                             digit = 2;
                                         }
-                                        if (this.isFlagSet(3)) {
+                                        if (this.isKeyHit(3)) {
                                             digit = 3;
                                         }
-                                        if (this.isFlagSet(4)) {
+                                        if (this.isKeyHit(4)) {
                                             digit = 4;
                                         }
-                                        if (this.isFlagSet(5)) {
+                                        if (this.isKeyHit(5)) {
                                             digit = 5;
                                         }
-                                        if (this.isFlagSet(6)) {
+                                        if (this.isKeyHit(6)) {
                                             digit = 6;
                                         }
-                                        if (this.isFlagSet(7)) {
+                                        if (this.isKeyHit(7)) {
                                             digit = 7;
                                         }
-                                        if (this.isFlagSet(8)) {
+                                        if (this.isKeyHit(8)) {
                                             digit = 8;
                                         }
-                                        if (this.isFlagSet(9)) {
+                                        if (this.isKeyHit(9)) {
                                             digit = 9;
                                         }
                                         switch (inputStage) {
@@ -7349,7 +7349,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                             }
                                         }
                                     }
-                                    // cursorStack holds three millisecond countdowns. A value of
+                                    // countdownTimers holds three millisecond countdowns. A value of
                                     // -1 means stopped and is skipped. A running value is lowered
                                     // by the frame time and held at 0. The code below polls for
                                     // exactly 0 and then writes -1 or a new duration, so each
@@ -7357,20 +7357,20 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                     // time of -1 from params.bin leaves it at -1, so that round
                                     // never runs out.
                                     for (int i = 0; i < 3; ++i) {
-                                        if (this.cursorStack[i] != -1) {
-                                            this.cursorStack[i] = this.cursorStack[i] - dt;
-                                            if (this.cursorStack[i] < 0) {
-                                                this.cursorStack[i] = 0;
+                                        if (this.countdownTimers[i] != -1) {
+                                            this.countdownTimers[i] = this.countdownTimers[i] - dt;
+                                            if (this.countdownTimers[i] < 0) {
+                                                this.countdownTimers[i] = 0;
                                             }
                                         }
                                     }
                                     // Combos 21 and 18 bypass the page logic and only scroll the
                                     // list.
-                                    if (combo != 21) {
-                                        if (combo != 18) {
+                                    if (gameScreen != 21) {
+                                        if (gameScreen != 18) {
                                             switch (levelKinds[currentPage]) {
                                                 case 0:
-                                                    switch (combo) {
+                                                    switch (gameScreen) {
                                                         case 0:
                                                             if (!this.confirmFlag) {
                                                                 if (this.bannerShown) {
@@ -7386,46 +7386,46 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                         // The ten avatars wrap around in both directions, so
                                                         // avatarIds must have at least 10 entries.
                                                         case 1:
-                                                            if (this.isFlagSet(17)) {
+                                                            if (this.isKeyHit(17)) {
                                                                 this.currentItem--;
                                                                 if (this.currentItem < 0) {
                                                                     this.currentItem = 9;
                                                                 }
-                                                                this.focusedSlot = 0 + GameEngine.digitMap[this.currentItem];
-                                                                this.focusedSlotValue = 1;
+                                                                this.avatarIndex = 0 + GameEngine.avatarIds[this.currentItem];
+                                                                this.avatarFrame = 1;
                                                             }
-                                                            if (this.isFlagSet(18)) {
+                                                            if (this.isKeyHit(18)) {
                                                                 this.currentItem++;
                                                                 if (this.currentItem >= 10) {
                                                                     this.currentItem = 0;
                                                                 }
-                                                                this.focusedSlot = 0 + GameEngine.digitMap[this.currentItem];
-                                                                this.focusedSlotValue = 1;
+                                                                this.avatarIndex = 0 + GameEngine.avatarIds[this.currentItem];
+                                                                this.avatarFrame = 1;
                                                             }
-                                                            if (!this.isFlagSet(14) && !this.isFlagSet(21)) {
+                                                            if (!this.isKeyHit(14) && !this.isKeyHit(21)) {
                                                                 break;
                                                             }
-                                                            lives = this.currentItem;
-                                                            GameEngine.setSlotPosition(0, 0, levelIndex, GameEngine.digitMap[this.currentItem]);
-                                                            this.cursorCells[0] = this.focusedSlot;
-                                                            if (this.hasSession()) {
-                                                                if (!this.debugSkip) {
-                                                                    GameEngine.nameList[levelIndex] = new String(this.getDisplayText(true));
-                                                                    this.editChars = this.getDisplayText(false);
+                                                            lastAvatarChoice = this.currentItem;
+                                                            GameEngine.assignPlayer(0, 0, playerNameIndex, GameEngine.avatarIds[this.currentItem]);
+                                                            this.playerAvatars[0] = this.avatarIndex;
+                                                            if (this.isOnlineBuild()) {
+                                                                if (!this.offlineMode) {
+                                                                    GameEngine.nameList[playerNameIndex] = new String(this.getNickname(true));
+                                                                    this.playerName = this.getNickname(false);
                                                                 } else {
-                                                                    // With debugSkip set, the name comes from
+                                                                    // With offlineMode set, the name comes from
                                                                     // commandLabels[59] instead of the edit buffer.
-                                                                    GameEngine.nameList[levelIndex] = new String(this.commandLabels[59]);
+                                                                    GameEngine.nameList[playerNameIndex] = new String(this.commandLabels[59]);
                                                                 }
                                                                 GameEngine.shuffleSlots();
-                                                                this.cursorCells[0] = this.focusedSlot;
+                                                                this.playerAvatars[0] = this.avatarIndex;
                                                                 currentPage++;
                                                                 this.setPage(currentPage);
                                                                 break;
                                                             }
                                                             if (this.isConnected()) {
-                                                                GameEngine.nameList[levelIndex] = "Player 1";
-                                                                GameEngine.setSlotPosition(0, 0, levelIndex, GameEngine.digitMap[this.currentItem]);
+                                                                GameEngine.nameList[playerNameIndex] = "Player 1";
+                                                                GameEngine.assignPlayer(0, 0, playerNameIndex, GameEngine.avatarIds[this.currentItem]);
                                                                 GameEngine.shuffleSlots();
                                                                 currentPage++;
                                                                 this.setPage(currentPage);
@@ -7433,25 +7433,25 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                             }
                                                             this.initKeyMap();
                                                             this.bufferLimit = 6;
-                                                            this.inputBuffer = this.editChars;
+                                                            this.inputBuffer = this.playerName;
                                                             this.setScreen(2);
                                                             break;
                                                         case 2:
                                                             // Name entry; '_' marks the cursor
-                                                            if (!this.isFlagSet(21)) {
-                                                                if (this.isFlagSet(22)) {
+                                                            if (!this.isKeyHit(21)) {
+                                                                if (this.isKeyHit(22)) {
                                                                     // While the cursor is shown, focusedName ends with
                                                                     // '_', so that one character has to stay. Deleting
                                                                     // is allowed only while at least one real character
                                                                     // is left; otherwise the key returns to screen 1.
                                                                     int minLength = 0;
-                                                                    if (!this.isInputComplete()) {
+                                                                    if (!this.isCursorHidden()) {
                                                                         minLength = 0 + 1;
                                                                     }
                                                                     if (this.focusedName.length() > minLength) {
-                                                                        this.acceptAction();
+                                                                        this.deleteChar();
                                                                         char[] text = this.inputBuffer;
-                                                                        if (!this.isInputComplete()) {
+                                                                        if (!this.isCursorHidden()) {
                                                                             char[] withCursor = new char[text.length + 1];
                                                                             System.arraycopy(text, 0, withCursor, 0, text.length);
                                                                             withCursor[withCursor.length - 1] = '_';
@@ -7465,7 +7465,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                 }
                                                                 this.handleInput(dt);
                                                                 char[] text = this.inputBuffer;
-                                                                if (!this.isInputComplete()) {
+                                                                if (!this.isCursorHidden()) {
                                                                     char[] withCursor = new char[text.length + 1];
                                                                     System.arraycopy(text, 0, withCursor, 0, text.length);
                                                                     text = withCursor;
@@ -7478,12 +7478,12 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                             // character in inputBuffer. The trailing '_' is
                                                             // removed before the name is stored.
                                                             if (this.inputBuffer.length > 1) {
-                                                                GameEngine.nameList[levelIndex] = this.focusedName;
-                                                                if (!this.isInputComplete()) {
-                                                                    GameEngine.nameList[levelIndex] = this.focusedName.substring(0, this.focusedName.length() - 1);
+                                                                GameEngine.nameList[playerNameIndex] = this.focusedName;
+                                                                if (!this.isCursorHidden()) {
+                                                                    GameEngine.nameList[playerNameIndex] = this.focusedName.substring(0, this.focusedName.length() - 1);
                                                                 }
-                                                                this.editChars = GameEngine.nameList[levelIndex].toCharArray();
-                                                                GameEngine.setSlotPosition(0, 0, levelIndex, this.currentItem);
+                                                                this.playerName = GameEngine.nameList[playerNameIndex].toCharArray();
+                                                                GameEngine.assignPlayer(0, 0, playerNameIndex, this.currentItem);
                                                                 GameEngine.shuffleSlots();
                                                                 currentPage++;
                                                                 this.setPage(currentPage);
@@ -7498,77 +7498,77 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                     // A non-zero round clock means time remains. When it
                                                     // reaches 0, the round-over branch below runs once
                                                     // and sets the clock to -1.
-                                                    if (this.cursorStack[1] != 0) {
-                                                        switch (combo) {
+                                                    if (this.countdownTimers[1] != 0) {
+                                                        switch (gameScreen) {
                                                             case 0:
-                                                                // redrawNeeded is a one-shot, so the sound starts on
+                                                                // screenSoundPending is a one-shot, so the sound starts on
                                                                 // the first frame of the screen only.
-                                                                if (redrawNeeded) {
-                                                                    redrawNeeded = false;
+                                                                if (screenSoundPending) {
+                                                                    screenSoundPending = false;
                                                                     this.stopSounds();
                                                                     this.playSound(1, 0);
                                                                 }
-                                                                if (this.cursorStack[0] != 0 && !this.isFlagSet(21)) {
+                                                                if (this.countdownTimers[0] != 0 && !this.isKeyHit(21)) {
                                                                     break;
                                                                 }
-                                                                this.cursorStack[0] = -1;
+                                                                this.countdownTimers[0] = -1;
                                                                 this.setScreen(1);
                                                                 break;
                                                             case 1:
-                                                                if (this.cursorStack[0] == 0) {
-                                                                    this.cursorStack[0] = -1;
+                                                                if (this.countdownTimers[0] == 0) {
+                                                                    this.countdownTimers[0] = -1;
                                                                     // The round clock comes from levelTimes in
                                                                     // milliseconds. In demo mode a positive per-round
                                                                     // limit in seconds overrides it, so 30 becomes
                                                                     // 30000.
-                                                                    this.cursorStack[1] = levelTimes[currentPage];
-                                                                    if (demoMode) {
-                                                                        short limitSeconds = timeLimits[currentRound];
+                                                                    this.countdownTimers[1] = levelTimes[currentPage];
+                                                                    if (challengeMode) {
+                                                                        short limitSeconds = timeLimits[currentChallenge];
                                                                         if (limitSeconds > 0) {
-                                                                            this.cursorStack[1] = limitSeconds * 1000;
+                                                                            this.countdownTimers[1] = limitSeconds * 1000;
                                                                         }
                                                                     }
                                                                     this.setScreen(2);
                                                                 }
                                                                 break;
                                                             case 2:
-                                                                if (currentPage == 1 && this.blinkArrows && this.cursorStack[2] == 0) {
-                                                                    this.cursorStack[2] = -1;
+                                                                if (currentPage == 1 && this.blinkArrows && this.countdownTimers[2] == 0) {
+                                                                    this.countdownTimers[2] = -1;
                                                                     this.blinkArrows = false;
                                                                 }
-                                                                // hasSaveData is a one-shot request: the prize is
+                                                                // bankTopRequested is a one-shot request: the prize is
                                                                 // awarded once and the flag is cleared.
-                                                                if (hasSaveData) {
-                                                                    this.awardPrize(GameEngine.addSlotField(0, 6, items[selectedIndex + itemCount - 1]), false);
-                                                                    hasSaveData = false;
+                                                                if (bankTopRequested) {
+                                                                    this.awardPrize(GameEngine.addPlayerField(0, 6, chainValues[chainOffset + chainLength - 1]), false);
+                                                                    bankTopRequested = false;
                                                                 }
-                                                                if (this.isFlagSet(6) || this.isFlagSet(4) || this.isFlagSet(17) || this.isFlagSet(18)) {
-                                                                    this.active = !this.active ? true : false;
-                                                                    this.activeView = !this.active ? this.currentScreen : null;
+                                                                if (this.isKeyHit(6) || this.isKeyHit(4) || this.isKeyHit(17) || this.isKeyHit(18)) {
+                                                                    this.showingQuestion = !this.showingQuestion ? true : false;
+                                                                    this.screenLeftLabel = !this.showingQuestion ? this.okLabel : null;
                                                                 }
                                                                 // A confirmation takes effect on the frame after it
-                                                                // is pressed. One frame sets confirmed2, and the
+                                                                // is pressed. One frame sets choiceConfirmed, and the
                                                                 // next compares the choice with correctAnswer and
                                                                 // moves to screen 3 or 4.
-                                                                if (!this.active) {
-                                                                    if (!this.confirmed2) {
-                                                                        if (this.isFlagSet(15) || this.isFlagSet(2)) {
+                                                                if (!this.showingQuestion) {
+                                                                    if (!this.choiceConfirmed) {
+                                                                        if (this.isKeyHit(15) || this.isKeyHit(2)) {
                                                                             this.selectedOption--;
                                                                             if (this.selectedOption < 0) {
                                                                                 this.selectedOption = 0;
                                                                             }
                                                                         }
-                                                                        if (this.isFlagSet(16) || this.isFlagSet(8)) {
+                                                                        if (this.isKeyHit(16) || this.isKeyHit(8)) {
                                                                             this.selectedOption++;
                                                                             if (this.selectedOption >= GameEngine.choiceTexts.length) {
                                                                                 this.selectedOption = GameEngine.choiceTexts.length - 1;
                                                                             }
                                                                         }
-                                                                        if (this.isFlagSet(21) || this.isFlagSet(14) || this.isFlagSet(5)) {
-                                                                            this.confirmed2 = true;
+                                                                        if (this.isKeyHit(21) || this.isKeyHit(14) || this.isKeyHit(5)) {
+                                                                            this.choiceConfirmed = true;
                                                                         }
                                                                     } else {
-                                                                        this.confirmed2 = false;
+                                                                        this.choiceConfirmed = false;
                                                                         this.blinkArrows = false;
                                                                         if (this.selectedOption == GameEngine.correctAnswer) {
                                                                             this.setScreen(3);
@@ -7576,62 +7576,62 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                             this.setScreen(4);
                                                                         }
                                                                     }
-                                                                } else if (this.isFlagSet(5) || this.isFlagSet(14)) {
-                                                                    this.active = false;
-                                                                    this.activeView = this.currentScreen;
+                                                                } else if (this.isKeyHit(5) || this.isKeyHit(14)) {
+                                                                    this.showingQuestion = false;
+                                                                    this.screenLeftLabel = this.okLabel;
                                                                 }
-                                                                this.focusedSlot = this.cursorCells[0];
-                                                                this.focusedSlotValue = 1;
+                                                                this.avatarIndex = this.playerAvatars[0];
+                                                                this.avatarFrame = 1;
                                                                 break;
                                                             case 3:
-                                                                if (redrawNeeded) {
-                                                                    redrawNeeded = false;
+                                                                if (screenSoundPending) {
+                                                                    screenSoundPending = false;
                                                                     this.stopSounds();
                                                                     this.playSound(2, 1);
                                                                 }
-                                                                if (this.cursorStack[0] == 0 && !this.confirmed2) {
-                                                                    this.cursorStack[0] = -1;
+                                                                if (this.countdownTimers[0] == 0 && !this.choiceConfirmed) {
+                                                                    this.countdownTimers[0] = -1;
                                                                     this.setScreen(2);
-                                                                    this.awardPrize(GameEngine.addSlotField(0, 6, 0), false);
+                                                                    this.awardPrize(GameEngine.addPlayerField(0, 6, 0), false);
                                                                     break;
                                                                 }
-                                                                if (!this.confirmed2) {
-                                                                    if (this.isFlagSet(4) || this.isFlagSet(17)) {
-                                                                        this.mirrored = false;
+                                                                if (!this.choiceConfirmed) {
+                                                                    if (this.isKeyHit(4) || this.isKeyHit(17)) {
+                                                                        this.bankChosen = false;
                                                                     }
-                                                                    if (this.isFlagSet(6) || this.isFlagSet(18)) {
-                                                                        this.mirrored = true;
+                                                                    if (this.isKeyHit(6) || this.isKeyHit(18)) {
+                                                                        this.bankChosen = true;
                                                                     }
-                                                                    if (!this.isFlagSet(21) && !this.isFlagSet(14) && !this.isFlagSet(5)) {
+                                                                    if (!this.isKeyHit(21) && !this.isKeyHit(14) && !this.isKeyHit(5)) {
                                                                         break;
                                                                     }
-                                                                    this.confirmed2 = true;
+                                                                    this.choiceConfirmed = true;
                                                                     break;
                                                                 }
-                                                                this.cursorStack[0] = -1;
-                                                                if (this.mirrored) {
-                                                                    this.awardPrize(GameEngine.addSlotField(0, 6, items[selectedIndex + this.cursorSlot - 1]), true);
-                                                                    this.cursorSlot = 0;
+                                                                this.countdownTimers[0] = -1;
+                                                                if (this.bankChosen) {
+                                                                    this.awardPrize(GameEngine.addPlayerField(0, 6, chainValues[chainOffset + this.chainStep - 1]), true);
+                                                                    this.chainStep = 0;
                                                                 } else {
-                                                                    this.awardPrize(GameEngine.addSlotField(0, 6, 0), false);
+                                                                    this.awardPrize(GameEngine.addPlayerField(0, 6, 0), false);
                                                                 }
                                                                 this.setScreen(2);
                                                                 break;
                                                             case 4:
-                                                                if (redrawNeeded) {
-                                                                    redrawNeeded = false;
+                                                                if (screenSoundPending) {
+                                                                    screenSoundPending = false;
                                                                     this.stopSounds();
                                                                     this.playSound(3, 1);
                                                                 }
-                                                                if (this.cursorStack[0] == 0) {
-                                                                    this.cursorStack[0] = -1;
+                                                                if (this.countdownTimers[0] == 0) {
+                                                                    this.countdownTimers[0] = -1;
                                                                     this.setScreen(2);
                                                                 }
                                                                 break;
                                                             case 6:
-                                                                if (this.cursorStack[0] == 0) {
-                                                                    this.cursorStack[0] = -1;
-                                                                    if (!visited[currentPage]) {
+                                                                if (this.countdownTimers[0] == 0) {
+                                                                    this.countdownTimers[0] = -1;
+                                                                    if (!votePages[currentPage]) {
                                                                         this.setScreen(9);
                                                                     } else {
                                                                         this.setScreen(7);
@@ -7639,27 +7639,27 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                 }
                                                                 break;
                                                             case 7:
-                                                                if (this.cursorStack[0] == 0) {
-                                                                    this.cursorStack[0] = -1;
+                                                                if (this.countdownTimers[0] == 0) {
+                                                                    this.countdownTimers[0] = -1;
                                                                     this.setScreen(8);
                                                                 }
                                                                 break;
                                                             case 8:
                                                                 // The 2500 ms timer starts on the frame where
-                                                                // tickCount8 is 1. When it expires, bannerX turns 1
+                                                                // bannerFrameCount is 1. When it expires, bannerFrame turns 1
                                                                 // and a second 1500 ms wait follows before screen 9,
                                                                 // about 4 s in all.
-                                                                if (tickCount8 == 1) {
-                                                                    this.cursorStack[0] = 2500;
+                                                                if (bannerFrameCount == 1) {
+                                                                    this.countdownTimers[0] = 2500;
                                                                     this.stopSounds();
                                                                     this.playSound(1, 0);
                                                                 }
-                                                                tickCount8++;
-                                                                if (this.cursorStack[0] == 0) {
-                                                                    this.cursorStack[0] = -1;
-                                                                    if (bannerX == 0) {
-                                                                        bannerX = 1;
-                                                                        this.cursorStack[0] = 1500;
+                                                                bannerFrameCount++;
+                                                                if (this.countdownTimers[0] == 0) {
+                                                                    this.countdownTimers[0] = -1;
+                                                                    if (bannerFrame == 0) {
+                                                                        bannerFrame = 1;
+                                                                        this.countdownTimers[0] = 1500;
                                                                     } else {
                                                                         this.setScreen(9);
                                                                     }
@@ -7668,7 +7668,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                             case 9:
                                                             case 15: {
                                                                 boolean finished = false;
-                                                                // selectMode 0 slides the list in by 4 pixels a
+                                                                // resultsPhase 0 slides the list in by 4 pixels a
                                                                 // frame until it reaches listStartY. Mode 1 adds one
                                                                 // row's score when its 1000 ms timer expires, then
                                                                 // returns to 0 for the next row up. Mode 2 makes the
@@ -7676,24 +7676,24 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                 // 3 waits 2000 ms or for flag 21 before the next
                                                                 // page. In modes 0 and 1, flags 21, 14 and 5 skip
                                                                 // straight to the end.
-                                                                switch (selectMode) {
+                                                                switch (resultsPhase) {
                                                                     case 0:
-                                                                        if (!this.isFlagSet(21) && !this.isFlagSet(14) && !this.isFlagSet(5)) {
-                                                                            listTop2 += 4;
-                                                                            if (listTop2 >= this.listStartY) {
-                                                                                listTop2 = this.listStartY;
-                                                                                selectMode = 1;
-                                                                                this.cursorStack[0] = 1000;
+                                                                        if (!this.isKeyHit(21) && !this.isKeyHit(14) && !this.isKeyHit(5)) {
+                                                                            listSlideY += 4;
+                                                                            if (listSlideY >= this.listStartY) {
+                                                                                listSlideY = this.listStartY;
+                                                                                resultsPhase = 1;
+                                                                                this.countdownTimers[0] = 1000;
                                                                             }
                                                                             break;
                                                                         }
                                                                         finished = true;
                                                                         break;
                                                                     case 1:
-                                                                        if (!this.isFlagSet(21) && !this.isFlagSet(14) && !this.isFlagSet(5)) {
-                                                                            if (this.cursorStack[0] == 0) {
-                                                                                this.cursorStack[0] = -1;
-                                                                                scoreBase += scrollBase;
+                                                                        if (!this.isKeyHit(21) && !this.isKeyHit(14) && !this.isKeyHit(5)) {
+                                                                            if (this.countdownTimers[0] == 0) {
+                                                                                this.countdownTimers[0] = -1;
+                                                                                scoreBase += rowBank;
                                                                                 scoreDisplay = scoreBase;
                                                                                 this.rowCursor--;
                                                                                 if (this.rowCursor >= 0) {
@@ -7702,9 +7702,9 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                                     // Slot records are 9 ints wide in slotData, so field
                                                                                     // k of slot n sits at n * 9 + k. Field 6 is the
                                                                                     // score added at the next step.
-                                                                                    scrollBase = GameEngine.slotData[this.currentItem * 9 + 6];
-                                                                                    listTop2 -= stepSize + 2;
-                                                                                    selectMode = 0;
+                                                                                    rowBank = GameEngine.slotData[this.currentItem * 9 + 6];
+                                                                                    listSlideY -= statRowHeight + 2;
+                                                                                    resultsPhase = 0;
                                                                                     break;
                                                                                 }
                                                                                 finished = true;
@@ -7714,9 +7714,9 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                         finished = true;
                                                                         break;
                                                                     case 2:
-                                                                        if (this.enabled) {
-                                                                            if (!this.isFlagSet(15) && !this.isFlagSet(2)) {
-                                                                                if (this.isFlagSet(16) || this.isFlagSet(8)) {
+                                                                        if (this.humanTurn) {
+                                                                            if (!this.isKeyHit(15) && !this.isKeyHit(2)) {
+                                                                                if (this.isKeyHit(16) || this.isKeyHit(8)) {
                                                                                     this.rowCursor++;
                                                                                     if (this.rowCursor >= this.itemIds.length) {
                                                                                         this.rowCursor--;
@@ -7734,9 +7734,9 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                                     this.listTop--;
                                                                                 }
                                                                             }
-                                                                        } else if (this.cursorStack[0] == 0) {
+                                                                        } else if (this.countdownTimers[0] == 0) {
                                                                             int nextChoice;
-                                                                            if (this.choice == -1) {
+                                                                            if (this.eliminatedSlot == -1) {
                                                                                 int index = GameEngine.pickSlot(GameEngine.findBestSlot(), this.itemIds);
                                                                                 while (true) {
                                                                                     this.rowCursor = index;
@@ -7746,27 +7746,27 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                                     this.listTop += this.pageSize;
                                                                                 }
                                                                                 nextChoice = 0;
-                                                                                this.cursorStack[0] = 2000;
+                                                                                this.countdownTimers[0] = 2000;
                                                                             } else {
-                                                                                this.cursorStack[0] = -1;
+                                                                                this.countdownTimers[0] = -1;
                                                                                 nextChoice = 1;
                                                                             }
-                                                                            this.choice = nextChoice;
+                                                                            this.eliminatedSlot = nextChoice;
                                                                         }
                                                                         // The pick is committed either automatically once
                                                                         // its timer has run (choice 1) or by the player's
                                                                         // confirm key. Combo 15 eliminates the pick and
                                                                         // marks a player's option inactive. Otherwise the
                                                                         // pick is recorded and screen 10 follows.
-                                                                        if (!this.enabled && this.choice == 1
-                                                                                || this.enabled && (this.isFlagSet(21) || this.isFlagSet(14) || this.isFlagSet(5))) {
-                                                                            this.choice = this.itemIds[this.rowCursor];
-                                                                            if (combo == 15) {
-                                                                                GameEngine.setSlotPosition0(this.choice);
-                                                                                if (GameEngine.isEmpty(this.choice)) {
+                                                                        if (!this.humanTurn && this.eliminatedSlot == 1
+                                                                                || this.humanTurn && (this.isKeyHit(21) || this.isKeyHit(14) || this.isKeyHit(5))) {
+                                                                            this.eliminatedSlot = this.itemIds[this.rowCursor];
+                                                                            if (gameScreen == 15) {
+                                                                                GameEngine.voteForSelf(this.eliminatedSlot);
+                                                                                if (GameEngine.isPlayer(this.eliminatedSlot)) {
                                                                                     // Field 1 of a player's slot is stored as -(player +
                                                                                     // 1), so -1 is player 0 and -3 is player 2.
-                                                                                    int player = -GameEngine.slotData[this.choice * 9 + 1] - 1;
+                                                                                    int player = -GameEngine.slotData[this.eliminatedSlot * 9 + 1] - 1;
                                                                                     this.activeSlots[player] = false;
                                                                                     this.setScreen(16);
                                                                                     break;
@@ -7774,15 +7774,15 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                                 this.setScreen(11);
                                                                                 break;
                                                                             }
-                                                                            GameEngine.updateSlot(0, -1, -1, -1, this.choice);
+                                                                            GameEngine.updatePlayer(0, -1, -1, -1, this.eliminatedSlot);
                                                                             this.setScreen(10);
                                                                         }
                                                                         break;
                                                                     case 3:
-                                                                        if (this.cursorStack[0] != 0 && !this.isFlagSet(21)) {
+                                                                        if (this.countdownTimers[0] != 0 && !this.isKeyHit(21)) {
                                                                             break;
                                                                         }
-                                                                        this.cursorStack[0] = -1;
+                                                                        this.countdownTimers[0] = -1;
                                                                         currentPage++;
                                                                         this.setPage(currentPage);
                                                                         break;
@@ -7794,19 +7794,19 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                 // second-to-last scene, the game waits in mode 3.
                                                                 // Otherwise it moves to the next page.
                                                                 if (finished) {
-                                                                    if (visited[currentPage]) {
-                                                                        this.activeView = this.currentScreen;
+                                                                    if (votePages[currentPage]) {
+                                                                        this.screenLeftLabel = this.okLabel;
                                                                         this.rowCursor = 0;
                                                                         this.listTop = 0;
                                                                         this.currentItem = this.itemIds[this.rowCursor];
-                                                                        scoreBase = GameEngine.sumHits();
+                                                                        scoreBase = GameEngine.sumBanked();
                                                                         scoreDisplay = scoreBase;
-                                                                        selectMode = 2;
-                                                                        listTop2 = this.listStartY;
+                                                                        resultsPhase = 2;
+                                                                        listSlideY = this.listStartY;
                                                                         this.hintText = new String(this.lookupText(185, this.textRows, 2));
                                                                     } else if (currentPage == levelKinds.length - 2) {
-                                                                        this.cursorStack[0] = 2000;
-                                                                        selectMode = 3;
+                                                                        this.countdownTimers[0] = 2000;
+                                                                        resultsPhase = 3;
                                                                     } else {
                                                                         currentPage++;
                                                                         this.setPage(currentPage);
@@ -7815,7 +7815,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                 break;
                                                             }
                                                             case 10:
-                                                                switch (this.cursorMode) {
+                                                                switch (this.revealPhase) {
                                                                     case 0:
                                                                         // Scroll the line-up past the screen
                                                                         this.offsetX -= 8;
@@ -7823,9 +7823,9 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                         // 8, the barrier tile 7 and the background 6 pixels
                                                                         // per frame. The tile and background wrap by their
                                                                         // own widths.
-                                                                        footerTileX -= 7;
-                                                                        if (footerTileX + this.barrierImage.getWidth() <= 0) {
-                                                                            footerTileX += this.barrierImage.getWidth();
+                                                                        barrierTileX -= 7;
+                                                                        if (barrierTileX + this.barrierImage.getWidth() <= 0) {
+                                                                            barrierTileX += this.barrierImage.getWidth();
                                                                         }
                                                                         this.bgStartX -= 6;
                                                                         if (this.bgStartX <= -this.backgroundImage.getWidth()) {
@@ -7840,7 +7840,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                             this.currentItem++;
                                                                             if (GameEngine.slotOwners[this.currentItem] != -1) {
                                                                                 int partner = GameEngine.slotData[GameEngine.slotOwners[this.currentItem] * 9 + 5];
-                                                                                // Hint 0 of labelsC can be chosen only when the
+                                                                                // Hint 0 of voteQuips can be chosen only when the
                                                                                 // owner's partner (field 5) links back to the owner
                                                                                 // through its field 4. Otherwise the pick starts at
                                                                                 // index 1.
@@ -7848,12 +7848,12 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                                     first = 0;
                                                                                 }
                                                                             }
-                                                                            this.hint = labelsC[first + this.randomInt(labelsC.length - first)];
-                                                                            this.cursorStack[0] = 2000;
+                                                                            this.hint = voteQuips[first + this.randomInt(voteQuips.length - first)];
+                                                                            this.countdownTimers[0] = 2000;
                                                                             if (GameEngine.slotOwners[this.currentItem] != -1) {
-                                                                                this.cursorMode = 1;
-                                                                                if (!GameEngine.isEmpty(GameEngine.slotOwners[this.currentItem])) {
-                                                                                    this.activeView = this.lookupText(199, this.textRows, 2);
+                                                                                this.revealPhase = 1;
+                                                                                if (!GameEngine.isPlayer(GameEngine.slotOwners[this.currentItem])) {
+                                                                                    this.screenLeftLabel = this.lookupText(199, this.textRows, 2);
                                                                                 }
                                                                                 if (GameEngine.findBestSlot() == GameEngine.slotOwners[this.currentItem]) {
                                                                                     this.hintText = new String(this.lookupText(200, this.textRows, 2));
@@ -7864,7 +7864,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                             break;
                                                                         }
                                                                         if (this.currentItem == GameEngine.slotOwners.length - 1) {
-                                                                            this.cursorMode = 2;
+                                                                            this.revealPhase = 2;
                                                                         }
                                                                         break;
                                                                     case 1:
@@ -7872,32 +7872,32 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                         // item the mode goes straight to 2 with the timer
                                                                         // already at 0, so the result follows on the next
                                                                         // frame.
-                                                                        if (this.cursorStack[0] == 0) {
-                                                                            this.cursorStack[0] = -1;
-                                                                            this.cursorMode = 0;
-                                                                            this.activeView = this.lookupText(198, this.textRows, 2);
+                                                                        if (this.countdownTimers[0] == 0) {
+                                                                            this.countdownTimers[0] = -1;
+                                                                            this.revealPhase = 0;
+                                                                            this.screenLeftLabel = this.lookupText(198, this.textRows, 2);
                                                                             this.hintText = null;
                                                                             if (this.currentItem + 1 >= GameEngine.slotOwners.length) {
-                                                                                this.cursorStack[0] = 0;
-                                                                                this.cursorMode = 2;
-                                                                                this.activeView = null;
+                                                                                this.countdownTimers[0] = 0;
+                                                                                this.revealPhase = 2;
+                                                                                this.screenLeftLabel = null;
                                                                             }
                                                                         }
                                                                         break;
                                                                     case 2:
-                                                                        if (this.cursorStack[0] == 0) {
-                                                                            this.cursorStack[0] = -1;
+                                                                        if (this.countdownTimers[0] == 0) {
+                                                                            this.countdownTimers[0] = -1;
                                                                             this.bgStartX = 0;
-                                                                            int[] candidates = GameEngine.getLeastFilled();
+                                                                            int[] candidates = GameEngine.getMostVoted();
                                                                             int next;
                                                                             // A single candidate decides the page directly:
                                                                             // screen 16 for a player, 11 otherwise. More than
                                                                             // one candidate leads to screen 14.
                                                                             if (candidates.length == 1) {
-                                                                                this.choice = candidates[0];
-                                                                                if (GameEngine.isEmpty(this.choice)) {
+                                                                                this.eliminatedSlot = candidates[0];
+                                                                                if (GameEngine.isPlayer(this.eliminatedSlot)) {
                                                                                     next = 16;
-                                                                                    int player = -GameEngine.slotData[this.choice * 9 + 1] - 1;
+                                                                                    int player = -GameEngine.slotData[this.eliminatedSlot * 9 + 1] - 1;
                                                                                     this.activeSlots[player] = false;
                                                                                 } else {
                                                                                     next = 11;
@@ -7914,35 +7914,35 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                 // Flag 21 pauses a non-player item in mode 3,
                                                                 // resumes it with a fresh 2000 ms, or otherwise
                                                                 // skips to the end of the line-up.
-                                                                if (this.isFlagSet(21)) {
-                                                                    if (this.cursorMode == 1 && !GameEngine.isEmpty(GameEngine.slotOwners[this.currentItem])) {
-                                                                        this.cursorMode = 3;
-                                                                        this.cursorStack[0] = -1;
-                                                                        this.activeView = this.currentScreen;
-                                                                    } else if (this.cursorMode == 3) {
-                                                                        this.activeView = this.lookupText(199, this.textRows, 2);
-                                                                        this.cursorMode = 1;
-                                                                        this.cursorStack[0] = 2000;
+                                                                if (this.isKeyHit(21)) {
+                                                                    if (this.revealPhase == 1 && !GameEngine.isPlayer(GameEngine.slotOwners[this.currentItem])) {
+                                                                        this.revealPhase = 3;
+                                                                        this.countdownTimers[0] = -1;
+                                                                        this.screenLeftLabel = this.okLabel;
+                                                                    } else if (this.revealPhase == 3) {
+                                                                        this.screenLeftLabel = this.lookupText(199, this.textRows, 2);
+                                                                        this.revealPhase = 1;
+                                                                        this.countdownTimers[0] = 2000;
                                                                     } else {
-                                                                        this.cursorStack[0] = 0;
-                                                                        this.cursorMode = 2;
+                                                                        this.countdownTimers[0] = 0;
+                                                                        this.revealPhase = 2;
                                                                     }
                                                                 }
                                                                 break;
                                                             case 11:
-                                                                if (this.cursorStack[0] == 0) {
-                                                                    this.cursorStack[0] = -1;
+                                                                if (this.countdownTimers[0] == 0) {
+                                                                    this.countdownTimers[0] = -1;
                                                                     this.setScreen(12);
                                                                 }
                                                                 break;
                                                             case 12:
-                                                                if (this.cursorStack[0] == 0) {
-                                                                    this.cursorStack[0] = -1;
+                                                                if (this.countdownTimers[0] == 0) {
+                                                                    this.countdownTimers[0] = -1;
                                                                     this.setScreen(13);
                                                                 }
                                                                 break;
                                                             case 13:
-                                                                if (this.cursorStack[0] == 0) {
+                                                                if (this.countdownTimers[0] == 0) {
                                                                     // Each 500 ms step reveals the next revealOrder
                                                                     // entry. When rowCursor equals the length there is a
                                                                     // 2000 ms pause, and the next expiry past the end
@@ -7952,23 +7952,23 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                     this.rowCursor++;
                                                                     if (this.rowCursor != GameEngine.revealOrder.length) {
                                                                         if (this.rowCursor >= GameEngine.revealOrder.length) {
-                                                                            this.cursorStack[0] = -1;
-                                                                            GameEngine.removeSlot(this.choice);
+                                                                            this.countdownTimers[0] = -1;
+                                                                            GameEngine.removeSlot(this.eliminatedSlot);
                                                                             int page = currentPage;
-                                                                            if (demoMode) {
+                                                                            if (challengeMode) {
                                                                                 // In demo mode a round passes once the page reaches
-                                                                                // its goal in indexTable and, if bonusValues sets a
-                                                                                // requirement, bufferCount meets it. Falling short
+                                                                                // its goal in challengeGoalPages and, if challengeTargets sets a
+                                                                                // requirement, playerRoundBank meets it. Falling short
                                                                                 // sets scene 20 and passing sets 19. The next round
                                                                                 // is unlocked only when the round just played is the
                                                                                 // highest unlocked.
-                                                                                short goal = indexTable[currentRound];
+                                                                                short goal = challengeGoalPages[currentChallenge];
                                                                                 boolean passed = false;
                                                                                 if (goal > 0 && page >= goal) {
-                                                                                    int required = bonusValues[currentRound];
+                                                                                    int required = challengeTargets[currentChallenge];
                                                                                     if (required > 0) {
-                                                                                        if (required > bufferCount) {
-                                                                                            lastScene = 20;
+                                                                                        if (required > playerRoundBank) {
+                                                                                            queuedScreen = 20;
                                                                                         } else {
                                                                                             passed = true;
                                                                                         }
@@ -7977,15 +7977,15 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                                     }
                                                                                 }
                                                                                 if (passed) {
-                                                                                    if (currentRound == coins && coins <= frameCount) {
-                                                                                        coins++;
+                                                                                    if (currentChallenge == unlockedChallenges && unlockedChallenges <= challengeCount) {
+                                                                                        unlockedChallenges++;
                                                                                     }
-                                                                                    lastScene = 19;
+                                                                                    queuedScreen = 19;
                                                                                 }
                                                                             }
                                                                             // levelKinds[currentPage + 1] must exist here, so
                                                                             // this page cannot be the last entry.
-                                                                            if (this.hasSession() && !this.debugSkip && levelKinds[currentPage + 1] != 3) {
+                                                                            if (this.isOnlineBuild() && !this.offlineMode && levelKinds[currentPage + 1] != 3) {
                                                                                 if (!this.getCarrierCode().equals("IPC")) {
                                                                                     this.setScreen(-2);
                                                                                 } else {
@@ -7996,41 +7996,41 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                                 this.setPage(currentPage);
                                                                             }
                                                                         } else {
-                                                                            this.cursorStack[0] = 500;
-                                                                            this.focusedSlotValue = GameEngine.revealOrder[this.rowCursor];
+                                                                            this.countdownTimers[0] = 500;
+                                                                            this.avatarFrame = GameEngine.revealOrder[this.rowCursor];
                                                                         }
                                                                     } else {
-                                                                        this.cursorStack[0] = 2000;
+                                                                        this.countdownTimers[0] = 2000;
                                                                     }
                                                                 }
                                                                 break;
                                                             case 14:
-                                                                if (!this.isFlagSet(21) && !this.isFlagSet(14) && !this.isFlagSet(5)) {
+                                                                if (!this.isKeyHit(21) && !this.isKeyHit(14) && !this.isKeyHit(5)) {
                                                                     break;
                                                                 }
                                                                 this.setScreen(15);
                                                                 break;
                                                             case 16:
-                                                                if (this.cursorStack[0] == 0) {
+                                                                if (this.countdownTimers[0] == 0) {
                                                                     this.rowCursor++;
                                                                     if (this.rowCursor != GameEngine.revealOrder.length) {
                                                                         if (this.rowCursor < GameEngine.revealOrder.length) {
-                                                                            this.cursorStack[0] = 500;
-                                                                            this.focusedSlotValue = GameEngine.revealOrder[this.rowCursor];
+                                                                            this.countdownTimers[0] = 500;
+                                                                            this.avatarFrame = GameEngine.revealOrder[this.rowCursor];
                                                                         } else {
-                                                                            this.cursorStack[0] = -1;
+                                                                            this.countdownTimers[0] = -1;
                                                                             this.setScreen(17);
                                                                         }
                                                                     } else {
-                                                                        this.cursorStack[0] = 2000;
+                                                                        this.countdownTimers[0] = 2000;
                                                                     }
                                                                 }
                                                                 break;
                                                             case 17:
-                                                                this.activeView = this.currentScreen;
-                                                                if (this.isFlagSet(21)) {
+                                                                this.screenLeftLabel = this.okLabel;
+                                                                if (this.isKeyHit(21)) {
                                                                     boolean anyActive = false;
-                                                                    this.cursorStack[0] = -1;
+                                                                    this.countdownTimers[0] = -1;
                                                                     for (int slot = 0; slot < optionCount; slot++) {
                                                                         if (this.activeSlots[slot]) {
                                                                             anyActive = true;
@@ -8041,15 +8041,15 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                     // active and demo mode is off. Otherwise the game
                                                                     // ends: online through screen -1 or -2, offline
                                                                     // through 18 or 21 depending on anyFlagSet().
-                                                                    if (anyActive && !demoMode) {
-                                                                        GameEngine.removeSlot(this.choice);
+                                                                    if (anyActive && !challengeMode) {
+                                                                        GameEngine.removeSlot(this.eliminatedSlot);
                                                                         currentPage++;
                                                                         this.setPage(currentPage);
                                                                     } else {
                                                                         int next;
-                                                                        if (!demoMode) {
-                                                                            currentScreen3 = 0;
-                                                                            if (this.hasSession() && !this.debugSkip) {
+                                                                        if (!challengeMode) {
+                                                                            savedPage = 0;
+                                                                            if (this.isOnlineBuild() && !this.offlineMode) {
                                                                                 if (this.getCarrierCode().equals("IPC")) {
                                                                                     next = -1;
                                                                                 } else {
@@ -8061,8 +8061,8 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                                 next = 18;
                                                                             }
                                                                         } else {
-                                                                            if (demoMode) {
-                                                                                lastScene = 20;
+                                                                            if (challengeMode) {
+                                                                                queuedScreen = 20;
                                                                             }
                                                                             next = -1;
                                                                         }
@@ -8071,35 +8071,35 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                 }
                                                                 break;
                                                             case 19:
-                                                                if (this.cursorStack[0] == 0) {
+                                                                if (this.countdownTimers[0] == 0) {
                                                                     this.rowCursor++;
                                                                     // These reveals have no end pause: the timer simply
                                                                     // stops after the last entry, and flag 21 leaves at
                                                                     // any time.
                                                                     if (this.rowCursor < GameEngine.altRevealOrder.length) {
-                                                                        this.focusedSlot = 0 + GameEngine.slotData[2];
-                                                                        this.cursorStack[0] = 500;
-                                                                        this.focusedSlotValue = GameEngine.altRevealOrder[this.rowCursor];
+                                                                        this.avatarIndex = 0 + GameEngine.slotData[2];
+                                                                        this.countdownTimers[0] = 500;
+                                                                        this.avatarFrame = GameEngine.altRevealOrder[this.rowCursor];
                                                                     } else {
-                                                                        this.cursorStack[0] = -1;
+                                                                        this.countdownTimers[0] = -1;
                                                                     }
                                                                 }
-                                                                if (this.isFlagSet(21)) {
+                                                                if (this.isKeyHit(21)) {
                                                                     this.setScreen(21);
                                                                 }
                                                                 break;
                                                             case 20:
-                                                                if (this.cursorStack[0] == 0) {
+                                                                if (this.countdownTimers[0] == 0) {
                                                                     this.rowCursor++;
                                                                     if (this.rowCursor < GameEngine.revealOrder.length) {
-                                                                        this.focusedSlot = 0 + GameEngine.slotData[2];
-                                                                        this.cursorStack[0] = 500;
-                                                                        this.focusedSlotValue = GameEngine.revealOrder[this.rowCursor];
+                                                                        this.avatarIndex = 0 + GameEngine.slotData[2];
+                                                                        this.countdownTimers[0] = 500;
+                                                                        this.avatarFrame = GameEngine.revealOrder[this.rowCursor];
                                                                     } else {
-                                                                        this.cursorStack[0] = -1;
+                                                                        this.countdownTimers[0] = -1;
                                                                     }
                                                                 }
-                                                                if (this.isFlagSet(21)) {
+                                                                if (this.isKeyHit(21)) {
                                                                     this.setScreen(21);
                                                                 }
                                                                 break;
@@ -8110,12 +8110,12 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                         break;
                                                     }
                                                     // Round time is up
-                                                    this.cursorStack[1] = -1;
+                                                    this.countdownTimers[1] = -1;
                                                     int page = currentPage;
-                                                    if (demoMode && page >= indexTable[currentRound]) {
-                                                        int required = bonusValues[currentRound];
-                                                        if (required > 0 && required > bufferCount) {
-                                                            lastScene = 20;
+                                                    if (challengeMode && page >= challengeGoalPages[currentChallenge]) {
+                                                        int required = challengeTargets[currentChallenge];
+                                                        if (required > 0 && required > playerRoundBank) {
+                                                            queuedScreen = 20;
                                                         }
                                                     }
                                                     this.stopSounds();
@@ -8124,20 +8124,20 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                     break;
                                                 }
                                                 case 3:
-                                                    switch (combo) {
+                                                    switch (gameScreen) {
                                                         case 0:
-                                                            if (redrawNeeded) {
-                                                                redrawNeeded = false;
+                                                            if (screenSoundPending) {
+                                                                screenSoundPending = false;
                                                                 this.stopSounds();
                                                                 this.playSound(1, 0);
                                                             }
-                                                            if (this.cursorStack[0] == 0) {
-                                                                this.cursorStack[0] = -1;
+                                                            if (this.countdownTimers[0] == 0) {
+                                                                this.countdownTimers[0] = -1;
                                                                 this.setScreen(1);
                                                             }
                                                             break;
                                                         case 1:
-                                                            if (this.cursorStack[0] != 0) {
+                                                            if (this.countdownTimers[0] != 0) {
                                                                 // While the intro timer runs, the header is rebuilt
                                                                 // every frame. Element 0 holds the two names, since
                                                                 // field 0 of a slot record indexes nameList. Each
@@ -8145,14 +8145,14 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                 // score is 0, commandLabels[30] when positive and
                                                                 // [31] when negative. Scores of {1, 0, -1} show
                                                                 // [30], "2" and [31].
-                                                                this.enabled = GameEngine.isEmpty(this.choice2);
-                                                                this.pageStage = 0;
-                                                                this.focusedName = GameEngine.nameList[GameEngine.slotData[this.choice2 * 9 + 0]];
+                                                                this.humanTurn = GameEngine.isPlayer(this.turnSlot);
+                                                                this.aiAnswerStage = 0;
+                                                                this.focusedName = GameEngine.nameList[GameEngine.slotData[this.turnSlot * 9 + 0]];
                                                                 this.labelsTopA[0] = GameEngine.nameList[GameEngine.slotData[0]].toCharArray();
                                                                 this.labelsTopB[0] = GameEngine.nameList[GameEngine.slotData[9]].toCharArray();
-                                                                // With busy2 set, only the last round is shown, as
+                                                                // With suddenDeath set, only the last round is shown, as
                                                                 // "-" while it is undecided.
-                                                                if (this.busy2) {
+                                                                if (this.suddenDeath) {
                                                                     int lastA = this.scoresA[this.scoresA.length - 1];
                                                                     this.labelsTopA[1] = lastA != 0 ? this.commandLabels[lastA > 0 ? 30 : 31] : "-".toCharArray();
                                                                     int lastB = this.scoresB[this.scoresA.length - 1];
@@ -8175,30 +8175,30 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                 }
                                                                 break;
                                                             }
-                                                            this.cursorStack[0] = -1;
-                                                            if (!this.busy2) {
-                                                                // lastTag 5 with no anchor starts the busy2 phase
+                                                            this.countdownTimers[0] = -1;
+                                                            if (!this.suddenDeath) {
+                                                                // pairIndex 5 with no anchor starts the suddenDeath phase
                                                                 // with cleared scores. Index 4 is written directly,
                                                                 // so scoresA and scoresB need at least 5 entries.
-                                                                if (this.lastTag == 5 && this.anchor == -1) {
-                                                                    this.busy2 = true;
+                                                                if (this.pairIndex == 5 && this.finalWinner == -1) {
+                                                                    this.suddenDeath = true;
                                                                     for (int i = 0; i < this.scoresA.length; i++) {
                                                                         this.scoresA[i] = 0;
                                                                     }
                                                                     for (int i = 0; i < this.scoresB.length; i++) {
                                                                         this.scoresB[i] = 0;
                                                                     }
-                                                                    this.lastTag = 4;
+                                                                    this.pairIndex = 4;
                                                                 }
-                                                            } else if (this.anchor == -1 && this.choice2 == 0) {
-                                                                this.lastTag = 4;
-                                                                this.scoresA[this.lastTag] = 0;
-                                                                this.scoresB[this.lastTag] = 0;
+                                                            } else if (this.finalWinner == -1 && this.turnSlot == 0) {
+                                                                this.pairIndex = 4;
+                                                                this.scoresA[this.pairIndex] = 0;
+                                                                this.scoresB[this.pairIndex] = 0;
                                                             }
                                                             // An anchor leads to screen 7 for a player and 5
                                                             // otherwise. Without one, play returns to screen 2.
-                                                            if (this.anchor != -1) {
-                                                                if (GameEngine.isEmpty(this.anchor)) {
+                                                            if (this.finalWinner != -1) {
+                                                                if (GameEngine.isPlayer(this.finalWinner)) {
                                                                     this.setScreen(7);
                                                                     break;
                                                                 }
@@ -8214,12 +8214,12 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                             // the next answer modulo the count, so it always
                                                             // stays wrong. With 4 answers and correct 3, a roll
                                                             // of 3 becomes 0. This needs at least two answers.
-                                                            if (!this.enabled && this.cursorStack[0] == 0) {
-                                                                if (!this.active) {
-                                                                    if (this.pageStage == 0) {
-                                                                        this.cursorStack[0] = 1000;
-                                                                        this.pageStage = 1;
-                                                                        if (!GameEngine.rollFirstActiveSlot()) {
+                                                            if (!this.humanTurn && this.countdownTimers[0] == 0) {
+                                                                if (!this.showingQuestion) {
+                                                                    if (this.aiAnswerStage == 0) {
+                                                                        this.countdownTimers[0] = 1000;
+                                                                        this.aiAnswerStage = 1;
+                                                                        if (!GameEngine.shouldAnswerCorrectly()) {
                                                                             this.selectedOption = this.randomInt(GameEngine.choiceTexts.length);
                                                                             if (this.selectedOption == GameEngine.correctAnswer) {
                                                                                 this.selectedOption = (this.selectedOption + 1) % GameEngine.choiceTexts.length;
@@ -8228,41 +8228,41 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                             this.selectedOption = GameEngine.correctAnswer;
                                                                         }
                                                                     } else {
-                                                                        this.cursorStack[0] = -1;
-                                                                        this.confirmed2 = true;
+                                                                        this.countdownTimers[0] = -1;
+                                                                        this.choiceConfirmed = true;
                                                                     }
                                                                 } else {
                                                                     // If the view is open during a non-player turn, it
                                                                     // is closed and the pick waits another 3000 ms.
-                                                                    this.active = false;
-                                                                    this.cursorStack[0] = 3000;
+                                                                    this.showingQuestion = false;
+                                                                    this.countdownTimers[0] = 3000;
                                                                 }
                                                             }
-                                                            if (this.enabled && (this.isFlagSet(6) || this.isFlagSet(4) || this.isFlagSet(17) || this.isFlagSet(18))) {
-                                                                this.active = !this.active ? true : false;
+                                                            if (this.humanTurn && (this.isKeyHit(6) || this.isKeyHit(4) || this.isKeyHit(17) || this.isKeyHit(18))) {
+                                                                this.showingQuestion = !this.showingQuestion ? true : false;
                                                             }
-                                                            if (!this.active) {
-                                                                if (!this.confirmed2) {
-                                                                    if (this.enabled) {
-                                                                        this.activeView = this.menuViewC;
-                                                                        if (this.isFlagSet(15) || this.isFlagSet(2)) {
+                                                            if (!this.showingQuestion) {
+                                                                if (!this.choiceConfirmed) {
+                                                                    if (this.humanTurn) {
+                                                                        this.screenLeftLabel = this.confirmLabel;
+                                                                        if (this.isKeyHit(15) || this.isKeyHit(2)) {
                                                                             this.selectedOption--;
                                                                             if (this.selectedOption < 0) {
                                                                                 this.selectedOption = 0;
                                                                             }
                                                                         }
-                                                                        if (this.isFlagSet(16) || this.isFlagSet(8)) {
+                                                                        if (this.isKeyHit(16) || this.isKeyHit(8)) {
                                                                             this.selectedOption++;
                                                                             if (this.selectedOption >= GameEngine.choiceTexts.length) {
                                                                                 this.selectedOption = GameEngine.choiceTexts.length - 1;
                                                                             }
                                                                         }
-                                                                        if (this.isFlagSet(21) || this.isFlagSet(14) || this.isFlagSet(5)) {
-                                                                            this.confirmed2 = true;
+                                                                        if (this.isKeyHit(21) || this.isKeyHit(14) || this.isKeyHit(5)) {
+                                                                            this.choiceConfirmed = true;
                                                                         }
                                                                     }
                                                                 } else {
-                                                                    this.confirmed2 = false;
+                                                                    this.choiceConfirmed = false;
                                                                     if (this.selectedOption != GameEngine.correctAnswer) {
                                                                         this.setScreen(4);
                                                                     } else {
@@ -8270,58 +8270,58 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                     }
                                                                 }
                                                             }
-                                                            if (this.active) {
-                                                                this.activeView = null;
+                                                            if (this.showingQuestion) {
+                                                                this.screenLeftLabel = null;
                                                             }
-                                                            this.focusedSlot = 0 + GameEngine.slotData[this.choice2 * 9 + 2];
-                                                            this.focusedSlotValue = 1;
+                                                            this.avatarIndex = 0 + GameEngine.slotData[this.turnSlot * 9 + 2];
+                                                            this.avatarFrame = 1;
                                                             break;
                                                         case 3:
-                                                            if (redrawNeeded) {
-                                                                redrawNeeded = false;
+                                                            if (screenSoundPending) {
+                                                                screenSoundPending = false;
                                                                 this.stopSounds();
                                                                 this.playSound(2, 1);
                                                             }
-                                                            if (this.cursorStack[0] == 0) {
-                                                                this.cursorStack[0] = -1;
+                                                            if (this.countdownTimers[0] == 0) {
+                                                                this.countdownTimers[0] = -1;
                                                                 this.setScreen(1);
                                                             }
                                                             break;
                                                         case 4:
-                                                            if (redrawNeeded) {
-                                                                redrawNeeded = false;
+                                                            if (screenSoundPending) {
+                                                                screenSoundPending = false;
                                                                 this.stopSounds();
                                                                 this.playSound(3, 1);
                                                             }
-                                                            if (this.cursorStack[0] == 0) {
-                                                                this.cursorStack[0] = -1;
+                                                            if (this.countdownTimers[0] == 0) {
+                                                                this.countdownTimers[0] = -1;
                                                                 this.setScreen(1);
                                                             }
                                                             break;
                                                         case 5:
-                                                            if (this.cursorStack[0] == 0) {
-                                                                this.cursorStack[0] = -1;
+                                                            if (this.countdownTimers[0] == 0) {
+                                                                this.countdownTimers[0] = -1;
                                                                 this.setScreen(6);
                                                             }
                                                             break;
                                                         case 6:
-                                                            if (this.cursorStack[0] == 0) {
+                                                            if (this.countdownTimers[0] == 0) {
                                                                 this.rowCursor++;
                                                                 if (this.rowCursor != GameEngine.revealOrder.length) {
                                                                     if (this.rowCursor < GameEngine.revealOrder.length) {
-                                                                        this.cursorStack[0] = 500;
-                                                                        this.focusedSlotValue = GameEngine.revealOrder[this.rowCursor];
+                                                                        this.countdownTimers[0] = 500;
+                                                                        this.avatarFrame = GameEngine.revealOrder[this.rowCursor];
                                                                     } else {
-                                                                        this.cursorStack[0] = -1;
+                                                                        this.countdownTimers[0] = -1;
                                                                     }
                                                                 } else {
-                                                                    this.cursorStack[0] = 2000;
+                                                                    this.countdownTimers[0] = 2000;
                                                                 }
                                                             }
                                                             // The exit is taken only after the reveal has
                                                             // stopped (timer -1) and flag 21 is pressed.
-                                                            if (this.cursorStack[0] == -1 && this.isFlagSet(21)) {
-                                                                if (this.hasSession() && !this.debugSkip) {
+                                                            if (this.countdownTimers[0] == -1 && this.isKeyHit(21)) {
+                                                                if (this.isOnlineBuild() && !this.offlineMode) {
                                                                     if (!this.getCarrierCode().equals("IPC")) {
                                                                         this.setScreen(-2);
                                                                     } else {
@@ -8329,7 +8329,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                     }
                                                                 } else {
                                                                     currentPage = 0;
-                                                                    currentScreen3 = 0;
+                                                                    savedPage = 0;
                                                                     if (!this.anyFlagSet()) {
                                                                         this.setScreen(21);
                                                                     } else {
@@ -8339,21 +8339,21 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                             }
                                                             break;
                                                         case 7:
-                                                            if (this.cursorStack[0] == 0) {
+                                                            if (this.countdownTimers[0] == 0) {
                                                                 this.rowCursor++;
                                                                 if (this.rowCursor != GameEngine.altRevealOrder.length) {
                                                                     if (this.rowCursor < GameEngine.altRevealOrder.length) {
-                                                                        this.cursorStack[0] = 500;
-                                                                        this.focusedSlotValue = GameEngine.altRevealOrder[this.rowCursor];
+                                                                        this.countdownTimers[0] = 500;
+                                                                        this.avatarFrame = GameEngine.altRevealOrder[this.rowCursor];
                                                                     } else {
-                                                                        this.cursorStack[0] = -1;
+                                                                        this.countdownTimers[0] = -1;
                                                                     }
                                                                 } else {
-                                                                    this.cursorStack[0] = 2000;
+                                                                    this.countdownTimers[0] = 2000;
                                                                 }
                                                             }
-                                                            if (this.cursorStack[0] == -1 && this.isFlagSet(21)) {
-                                                                if (this.hasSession() && !this.debugSkip) {
+                                                            if (this.countdownTimers[0] == -1 && this.isKeyHit(21)) {
+                                                                if (this.isOnlineBuild() && !this.offlineMode) {
                                                                     if (this.getCarrierCode().equals("IPC")) {
                                                                         this.setScreen(-1);
                                                                     } else {
@@ -8361,7 +8361,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                     }
                                                                 } else {
                                                                     currentPage = 0;
-                                                                    currentScreen3 = 0;
+                                                                    savedPage = 0;
                                                                     if (!this.anyFlagSet()) {
                                                                         this.setScreen(21);
                                                                     } else {
@@ -8378,8 +8378,8 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                 default:
                                                     break;
                                             }
-                                        } else if (!this.isFlagSet(15)) {
-                                            if (this.isFlagSet(16)) {
+                                        } else if (!this.isKeyHit(15)) {
+                                            if (this.isKeyHit(16)) {
                                                 this.rowCursor++;
                                                 if (this.rowCursor >= this.itemIds.length) {
                                                     this.rowCursor--;
@@ -8387,7 +8387,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                 if (this.rowCursor >= this.listTop + this.pageSize) {
                                                     this.listTop++;
                                                 }
-                                            } else if (this.isFlagSet(21)) {
+                                            } else if (this.isKeyHit(21)) {
                                                 this.setScreen(21);
                                             }
                                         } else {
@@ -8403,17 +8403,17 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                         }
                                     }
                                     // Online result screens
-                                    if (!handled && this.hasSession() && !this.debugSkip) {
-                                        switch (combo) {
+                                    if (!handled && this.isOnlineBuild() && !this.offlineMode) {
+                                        switch (gameScreen) {
                                             case -4:
                                             case -3: {
-                                                if (!this.isFlagSet(21)) {
-                                                    if (this.isFlagSet(15)) {
+                                                if (!this.isKeyHit(21)) {
+                                                    if (this.isKeyHit(15)) {
                                                         this.listTop--;
                                                         if (this.listTop < 0) {
                                                             this.listTop = 0;
                                                         }
-                                                    } else if (this.isFlagSet(16)) {
+                                                    } else if (this.isKeyHit(16)) {
                                                         this.listTop++;
                                                         // listTop stays where a full page of pageSize rows
                                                         // still fits within itemTotal.
@@ -8430,7 +8430,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                 if (levelKinds[currentPage] != 1) {
                                                     if (levelKinds[currentPage] == 3) {
                                                         currentPage = 0;
-                                                        currentScreen3 = 0;
+                                                        savedPage = 0;
                                                         if (!this.anyFlagSet()) {
                                                             this.setScreen(21);
                                                             break;
@@ -8439,7 +8439,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                     }
                                                     break;
                                                 }
-                                                if (confirmed) {
+                                                if (gameLost) {
                                                     if (!this.anyFlagSet()) {
                                                         this.setScreen(21);
                                                         break;
@@ -8455,15 +8455,15 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                 this.labelLines = this.buildSpinner(false);
                                                 // Leaves for -4 once the timer expires or flag 22 is
                                                 // pressed.
-                                                if (!this.isFlagSet(22) && this.cursorStack[0] != 0) break;
-                                                this.cursorStack[0] = -1;
+                                                if (!this.isKeyHit(22) && this.countdownTimers[0] != 0) break;
+                                                this.countdownTimers[0] = -1;
                                                 this.resetMenu();
                                                 this.setScreen(-4);
                                                 break;
                                             }
                                             case -1: {
-                                                if (!this.isFlagSet(21)) {
-                                                    if (this.isFlagSet(22)) {
+                                                if (!this.isKeyHit(21)) {
+                                                    if (this.isKeyHit(22)) {
                                                         if (levelKinds[currentPage] != 1) {
                                                             if (levelKinds[currentPage] == 3) {
                                                                 if (this.anyFlagSet()) {
@@ -8474,7 +8474,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                             }
                                                             break;
                                                         }
-                                                        if (confirmed) {
+                                                        if (gameLost) {
                                                             if (!this.anyFlagSet()) {
                                                                 this.setScreen(21);
                                                                 break;
@@ -8496,14 +8496,14 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                     }
                                     // Kept for the next frame, where flags 21 and 22 act on them
                                     // in the menu scenes.
-                                    this.lastObj = this.activeView;
-                                    this.currentObj = this.activeCommand;
+                                    this.leftSoftLabel = this.screenLeftLabel;
+                                    this.rightSoftLabel = this.screenRightLabel;
                                     break;
                                 }
                                 // Reached only when busy was set: it is cleared and the loading
                                 // screen is shown for this frame.
-                                busy = false;
-                                this.showLoading();
+                                pauseAfterLoad = false;
+                                this.openPauseMenu();
                                 break;
                             }
                             default:
@@ -8512,14 +8512,14 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                         break;
                     }
                     case 9: {
-                        if (this.getProgressPercent() != -4096) break;
+                        if (this.getLoadProgress() != -4096) break;
                         // The splash image is released before play; step 4 reloads it when needed.
                         this.centerImage = null;
                         this.replaceState(8);
                         break;
                     }
                     case 11: {
-                        if (this.getProgressPercent() != -4096) break;
+                        if (this.getLoadProgress() != -4096) break;
                         this.replaceState(5);
                         break;
                     }
@@ -8539,14 +8539,14 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                 // something calls notify on this canvas. State 3 handles the key once and returns
                 // to 0.
                 if (this.loopState == 1) {
-                    this.handleKey();
+                    this.handleInterrupt();
                     this.loopState = 2;
                     try {
                         this.wait();
                     }
                     catch (Exception exception) {}
                 } else if (this.loopState == 3) {
-                    this.handleKey();
+                    this.handleInterrupt();
                     this.loopState = 0;
                 }
                 // Always true here, which forces at least a 1 ms sleep per frame even when the

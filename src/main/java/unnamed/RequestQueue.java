@@ -19,7 +19,7 @@ public final class RequestQueue implements Runnable{
 	private static final Integer OP_NICKNAME = new Integer(-2);
 	private static final Integer OP_QUERY_INT = new Integer(-4);
 	private static final Integer OP_RECOMMEND = new Integer(-5);
-	private static final Integer OP_STRING_CALL = new Integer(-6);
+	private static final Integer OP_REGISTER_USER = new Integer(-6);
 	private static final Integer OP_ADD_SCORE = new Integer(-7);
 	private static final Integer OP_ADD_SCORE_QUIET = new Integer(-8);
 
@@ -87,9 +87,9 @@ public final class RequestQueue implements Runnable{
 	 * Joined as "first|second". The worker splits it at the last '|', so first may contain '|' but
 	 * second must not. With second null, the worker passes null for it.
 	 */
-	public final synchronized void queueStringCall(String first, String second,
+	public final synchronized void queueRegisterUser(String first, String second,
 			MainScreen listener) {
-		opCodes.addElement(OP_STRING_CALL);
+		opCodes.addElement(OP_REGISTER_USER);
 		listeners.addElement(listener);
 		if (second != null) {
 			first = new StringBuffer().append(first).append("|")
@@ -106,7 +106,7 @@ public final class RequestQueue implements Runnable{
 	 * caller cannot change it first. Payload is "score|name[|details]": the name must not contain
 	 * '|', but details may.
 	 */
-	public final synchronized int queueActionA(int score, String name,
+	public final synchronized int queueAddScore(int score, String name,
 			String details, MainScreen listener) {
 		opCodes.addElement(OP_ADD_SCORE);
 		listeners.addElement(listener);
@@ -124,7 +124,7 @@ public final class RequestQueue implements Runnable{
 	}
 
 	/**
-	 * Same payload and id as queueActionA, but the listener is told only about success, never
+	 * Same payload and id as queueAddScore, but the listener is told only about success, never
 	 * about failure.
 	 */
 	public final synchronized int queueAddScoreQuiet(int score, String name,
@@ -207,26 +207,26 @@ public final class RequestQueue implements Runnable{
 						// A negative result from readEntries counts as failure. The continue skips
 						// the error callback below.
 						if (entries.readEntries(input) > -1 && !stopped) {
-							listener.setTargetMenu(entries);
+							listener.showEntries(entries);
 							continue;
 						}
 					}
 
 					if (!stopped) {
-						listener.showSettings();
+						listener.showEntriesError();
 					}
 				} else if (opCode == OP_NICKNAME) {
 					StringBuffer nickname = new StringBuffer();
 					int result = GameEngine.lookupUserProp("nickname", nickname);
 					if (!stopped) {
 						if (result > 0) {
-							listener.setTitle(nickname.toString());
+							listener.showNickname(nickname.toString());
 						} else {
-							listener.handleMenuKey(result);
+							listener.showNicknameError(result);
 						}
 					}
 				} else if (opCode != OP_ADD_SCORE && opCode != OP_ADD_SCORE_QUIET) {
-					if (opCode == OP_STRING_CALL) {
+					if (opCode == OP_REGISTER_USER) {
 						int separator = payload.lastIndexOf('|');
 						String second = null;
 						if (separator >= 0) {
@@ -240,9 +240,9 @@ public final class RequestQueue implements Runnable{
 						if (!stopped) {
 							String message = response.toString();
 							if (result > 0) {
-								listener.setFooter(message);
+								listener.showRegisterSuccess(message);
 							} else {
-								listener.setTitle(message, result);
+								listener.showRegisterError(message, result);
 							}
 						}
 					} else if (opCode == OP_QUERY_INT) {
@@ -261,9 +261,9 @@ public final class RequestQueue implements Runnable{
 						int result = GameEngine.rateGame(value, text);
 						if (!stopped) {
 							if (result > 0) {
-								listener.showOptions();
+								listener.showRateSuccess();
 							} else {
-								listener.showAbout();
+								listener.showRateError();
 							}
 						}
 					} else if (opCode == OP_RECOMMEND) {
@@ -324,9 +324,9 @@ public final class RequestQueue implements Runnable{
 
 						if (!stopped) {
 							if (games == null) {
-								listener.showMainMenu();
+								listener.showRecommendError();
 							} else {
-								listener.setItems(games);
+								listener.showRecommendList(games);
 							}
 						}
 					}
@@ -357,7 +357,7 @@ public final class RequestQueue implements Runnable{
 						if (!stopped) {
 							if (opCode == OP_ADD_SCORE) {
 								if (result >= 0) {
-									listener.setLabel(response
+									listener.showAddScoreResult(response
 											.toString());
 									continue;
 								}
@@ -366,13 +366,13 @@ public final class RequestQueue implements Runnable{
 
 							if (result >= 0) {
 								response.toString();
-								listener.clearMessage();
+								listener.showAddScoreSuccess();
 							}
 						}
 						continue;
 					}
 
-					listener.goBack();
+					listener.showAddScoreError();
 				}
 			}
 

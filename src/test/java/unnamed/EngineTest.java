@@ -34,12 +34,12 @@ public class EngineTest {
 
     /** One option set of five rows, a name and a number each; one page asking from it. */
     static String[] ask(byte[] table, int wrong) throws Exception {
-        GameEngine.glyphChars = CHARS.toCharArray();
-        GameEngine.glyphOffsets = new short[CHARS.length()];
-        GameEngine.glyphLengths = new byte[CHARS.length()];
+        GameEngine.dictChars = CHARS.toCharArray();
+        GameEngine.dictOffsets = new short[CHARS.length()];
+        GameEngine.dictLengths = new byte[CHARS.length()];
         for (int i = 0; i < CHARS.length(); i++) {
-            GameEngine.glyphOffsets[i] = (short) i;
-            GameEngine.glyphLengths[i] = 1;
+            GameEngine.dictOffsets[i] = (short) i;
+            GameEngine.dictLengths[i] = 1;
         }
         String[][] rows = {{"A", "3"}, {"B", "1"}, {"C", "4"}, {"D", "5"}, {"E", "2"}};
         byte[][] values = new byte[10][];
@@ -55,7 +55,7 @@ public class EngineTest {
         Method show = GameEngine.class.getDeclaredMethod("showPage", int.class, int.class);
         show.setAccessible(true);
         show.invoke(null, 0, wrong);
-        assertEquals("Q", GameEngine.messageText);
+        assertEquals("Q", GameEngine.questionText);
         return GameEngine.choiceTexts;
     }
 

@@ -96,7 +96,7 @@ public final class GameHost {
         return field("unnamed.AppMidlet", "screen").get(null);
     }
 
-    /** The menu state shown in menu scenes (MainScreen.currentScreen2). */
+    /** The menu state shown in menu scenes (MainScreen.currentMenuState). */
     public int menu() throws Exception {
         return ((Integer) get("currentScreen2")).intValue();
     }
@@ -133,7 +133,7 @@ public final class GameHost {
     /** The entry id of the row under the cursor of the current menu. */
     public int row() throws Exception {
         Object menu = get("activeMenu");
-        return (Integer) menu.getClass().getMethod("getFrameIndex").invoke(menu);
+        return (Integer) menu.getClass().getMethod("getRowValue").invoke(menu);
     }
 
     /** Moves the menu cursor down (wrapping) until the row with this entry id is selected. */
@@ -228,10 +228,10 @@ public final class GameHost {
         await("play menu", 5000, () -> menu() == 6);
         pick(text().contains("Continue") ? "New" : "New game");
         if (menu() == 19) key(-6);
-        await("avatar choice", 20000, () -> scene() == 8 && intField("combo") == 1);
+        await("avatar choice", 20000, () -> scene() == 8 && intField("gameScreen") == 1);
         key(-4);
         key(-5);
-        await("name entry", 5000, () -> intField("combo") == 2);
+        await("name entry", 5000, () -> intField("gameScreen") == 2);
         for (int k : new int[] {53, 53, 53, 0, 54, 54, 54}) {
             if (k == 0) Thread.sleep(1300);
             else key(k);

@@ -31,15 +31,15 @@ public class GameTest {
                 continue;
             }
             int page = host.intField("currentPage");
-            int combo = host.intField("combo");
+            int combo = host.intField("gameScreen");
             int kind = ((byte[]) host.get("levelKinds"))[page];
-            boolean human = (Boolean) host.get("enabled");
+            boolean human = (Boolean) host.get("humanTurn");
             if (page != lastPage) { lastPage = page; answered = 0; started |= page > 0; }
             if (kind == 0 && combo != 18) continue;
             switch (combo) {
                 case 2:
                     if (kind == 3 && !human) break;
-                    if ((Boolean) host.get("active")) { host.key(kind == 3 ? -3 : -5); break; }
+                    if ((Boolean) host.get("showingQuestion")) { host.key(kind == 3 ? -3 : -5); break; }
                     if (kind == 1 && answered >= (win ? 10 : 3)) { host.keys(35, 48, 51, 54, 51); Thread.sleep(300); break; }
                     int len = ((String[]) host.get("GameEngine.choiceTexts")).length;
                     int right = host.intField("GameEngine.correctAnswer");
@@ -69,7 +69,7 @@ public class GameTest {
     @Test
     public void a_newGameToLoss() throws Exception {
         host.newGame();
-        assertEquals("LO", ((String[]) host.get("GameEngine.nameList"))[host.intField("levelIndex")]);
+        assertEquals("LO", ((String[]) host.get("GameEngine.nameList"))[host.intField("playerNameIndex")]);
         play(false);
         assertEquals(1, ((int[]) host.get("scoreCounters"))[2]);
     }
@@ -90,16 +90,16 @@ public class GameTest {
     public void c_finalIsDecidedEarly() throws Exception {
         host.set("currentPage", 9);
         host.set("choice2", 0);
-        host.set("lastTag", 3);
-        host.set("anchor", -1);
+        host.set("pairIndex", 3);
+        host.set("finalWinner", -1);
         host.set("scoresA", new int[] {1, 1, 0, 0, 0});
         host.set("scoresB", new int[] {-1, -1, -1, 0, 0});
         host.call("setScreen", 1);
-        assertEquals(-1, host.intField("anchor"));       // 2 + 1 left can still be caught by 0 + 2
+        assertEquals(-1, host.intField("finalWinner"));       // 2 + 1 left can still be caught by 0 + 2
         host.set("choice2", 0);
         host.set("scoresA", new int[] {1, 1, 1, 0, 0});
         host.call("setScreen", 1);
-        assertEquals(0, host.intField("anchor"));
+        assertEquals(0, host.intField("finalWinner"));
         host.set("currentPage", 0);
     }
 
@@ -107,7 +107,7 @@ public class GameTest {
     @Test
     public void d_tieBreakPicksTheStrongestPlayersVoteOnALaterPage() throws Exception {
         host.newGame();
-        GameHost.await("a question", 20000, () -> host.intField("combo") == 2);
+        GameHost.await("a question", 20000, () -> host.intField("gameScreen") == 2);
         int[] slots = (int[]) host.get("GameEngine.slotData");
         int n = host.intField("GameEngine.slotTotal");
         java.util.List<Integer> cycle = new java.util.ArrayList<>();
@@ -122,7 +122,7 @@ public class GameTest {
         }
         host.call("setScreen", 15);
         assertTrue(n - 1 - target >= host.intField("pageSize"));
-        GameHost.await("the pick", 15000, () -> host.intField("combo") == 11);
-        assertEquals(target, host.intField("choice"));
+        GameHost.await("the pick", 15000, () -> host.intField("gameScreen") == 11);
+        assertEquals(target, host.intField("eliminatedSlot"));
     }
 }

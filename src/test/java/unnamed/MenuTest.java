@@ -40,7 +40,7 @@ public class MenuTest {
         host = GameHost.start(GameHost.OFFLINE);
     }
 
-    /** Text i of string table T0 (commandLabels) or T1 (labels2), from tools/EN.txt. */
+    /** Text i of string table T0 (commandLabels) or T1 (menuTexts), from tools/EN.txt. */
     static String t0(int i) {
         return en.get(i);
     }
@@ -114,10 +114,10 @@ public class MenuTest {
     /** FIRE turns sound on and saves it; licensor and title screens follow, then the main menu. */
     @Test
     public void b_fireEnablesSoundAndSavesIt() throws Exception {
-        assertFalse((Boolean) host.get("focused"));
+        assertFalse((Boolean) host.get("soundEnabled"));
         host.key(FIRE);
         GameHost.await("licensor", 3000, () -> host.scene() == 5 && host.menu() == 4);
-        assertTrue((Boolean) host.get("focused"));
+        assertTrue((Boolean) host.get("soundEnabled"));
         assertEquals(1, host.record("b")[0]);
         host.key(FIRE);
         awaitMenu(3);
@@ -170,15 +170,15 @@ public class MenuTest {
         awaitMenu(8);
         assertEquals(Arrays.asList(t0(22), t0(24), t1(71)), rows());
         host.key(FIRE);
-        assertFalse((Boolean) host.get("focused"));
+        assertFalse((Boolean) host.get("soundEnabled"));
         assertEquals(0, host.record("b")[0]);
         assertEquals(Arrays.asList(t0(23), t0(24), t1(71)), rows());
         assertEquals(0, cursor());
         host.key(FIRE);
-        assertTrue((Boolean) host.get("focused"));
+        assertTrue((Boolean) host.get("soundEnabled"));
         assertEquals(1, host.record("b")[0]);
         host.keys(DOWN, FIRE);
-        assertTrue((Boolean) host.get("hardMode"));
+        assertTrue((Boolean) host.get("altMoneyUnit"));
         assertEquals(1, host.record("b")[5]);
         assertEquals(Arrays.asList(t0(22), t0(25), t1(71)), rows());
         assertEquals(1, cursor());
@@ -188,22 +188,22 @@ public class MenuTest {
     @Test
     public void f_resetNoKeepsProgress() throws Exception {
         System.arraycopy(new int[] {3, 2, 1, 30, 12, 900, 400}, 0, counters(), 0, 7);
-        host.set("coins", 2);
+        host.set("unlockedChallenges", 2);
         host.keys(DOWN, FIRE);
         awaitMenu(26);
         assertEquals(t1(90), body());
         host.key(RIGHT_SOFT);
         awaitMenu(8);
         assertArrayEquals(new int[] {3, 2, 1, 30, 12, 900, 400}, counters());
-        assertEquals(2, host.get("coins"));
+        assertEquals(2, host.get("unlockedChallenges"));
     }
 
     /** Yes clears stats, awards, winnings, challenge progress and the saved game. */
     @Test
     public void g_resetYesClearsProgress() throws Exception {
         ((boolean[]) host.get("flags"))[16] = true;
-        host.set("ammo", 5000);
-        host.set("bonusPoints", 3);
+        host.set("totalWinnings", 5000);
+        host.set("wonAvatarBits", 3);
         host.set("currentScreen3", 3);
         host.keys(DOWN, DOWN, FIRE);
         awaitMenu(26);
@@ -211,9 +211,9 @@ public class MenuTest {
         awaitMenu(8);
         assertArrayEquals(new int[7], counters());
         assertArrayEquals(new boolean[28], (boolean[]) host.get("flags"));
-        assertEquals(0, host.get("ammo"));
-        assertEquals(0, host.get("bonusPoints"));
-        assertEquals(0, host.get("coins"));
+        assertEquals(0, host.get("totalWinnings"));
+        assertEquals(0, host.get("wonAvatarBits"));
+        assertEquals(0, host.get("unlockedChallenges"));
         host.key(RIGHT_SOFT);
         awaitMenu(5);
         host.key(FIRE);
@@ -241,7 +241,7 @@ public class MenuTest {
     @Test
     public void i_statisticsShowTheCounters() throws Exception {
         System.arraycopy(new int[] {4, 2, 1, 30, 10, 1500, 800}, 0, counters(), 0, 7);
-        host.set("coins", 1);
+        host.set("unlockedChallenges", 1);
         host.key(FIRE);
         awaitMenu(25);
         assertEquals(Arrays.asList(t1(106), "2", t1(107), "1", t1(108), "66%", t1(109), "30", t1(110), "10",
@@ -290,15 +290,15 @@ public class MenuTest {
         awaitMenu(14);
         assertEquals(t0(7), title());
         assertEquals(flat(t0(8)), body());
-        assertEquals(0, host.call("getRecordStart"));
+        assertEquals(0, host.call("getScrollLine"));
         host.keys(DOWN, DOWN);
-        assertEquals(2, host.call("getRecordStart"));
+        assertEquals(2, host.call("getScrollLine"));
         host.key(UP);
-        assertEquals(1, host.call("getRecordStart"));
-        int page = (Integer) host.call("getRecordEnd");
-        assertTrue("the rules fill more than a page", !(Boolean) host.call("isAnimationDone") && page > 2);
+        assertEquals(1, host.call("getScrollLine"));
+        int page = (Integer) host.call("getLinesPerPage");
+        assertTrue("the rules fill more than a page", !(Boolean) host.call("isScrolledToEnd") && page > 2);
         host.key(FIRE);
-        assertEquals("FIRE pages down", 1 + page, host.call("getRecordStart"));
+        assertEquals("FIRE pages down", 1 + page, host.call("getScrollLine"));
         host.key(RIGHT_SOFT);
         awaitMenu(13);
         host.keys(DOWN, FIRE);
@@ -337,7 +337,7 @@ public class MenuTest {
         a.readUTF();
         a.readByte();
         assertEquals("saved page", 0, a.readInt());
-        assertEquals("coins", 1, a.readByte());
+        assertEquals("unlockedChallenges", 1, a.readByte());
         a.skipBytes(16);
         for (int v : new int[] {4, 2, 1, 30, 10, 1500, 800}) assertEquals(v, a.readInt());
     }
@@ -349,11 +349,11 @@ public class MenuTest {
         host = host.restart();
         assertNotSame("fresh game classes", before, host.game);
         GameHost.await("sound prompt", 30000, () -> host.scene() == 5 && host.menu() == 1);
-        assertTrue((Boolean) host.get("focused"));
+        assertTrue((Boolean) host.get("soundEnabled"));
         assertTrue(body(), body().contains("Sound: on"));
-        assertTrue((Boolean) host.get("hardMode"));
+        assertTrue((Boolean) host.get("altMoneyUnit"));
         assertArrayEquals(new int[] {4, 2, 1, 30, 10, 1500, 800}, counters());
-        assertEquals(1, host.get("coins"));
+        assertEquals(1, host.get("unlockedChallenges"));
     }
 
     /** Right soft turns sound off and saves it. */
@@ -361,7 +361,7 @@ public class MenuTest {
     public void o_rightSoftDisablesSound() throws Exception {
         host.key(RIGHT_SOFT);
         GameHost.await("licensor", 3000, () -> host.scene() == 5 && host.menu() == 4);
-        assertFalse((Boolean) host.get("focused"));
+        assertFalse((Boolean) host.get("soundEnabled"));
         assertEquals(0, host.record("b")[0]);
     }
 

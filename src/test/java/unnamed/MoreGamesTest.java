@@ -66,7 +66,7 @@ public class MoreGamesTest {
     /** Yes saves, asks the phone to open the catalogue URL (platformRequest) and returns to the menu. */
     @Test
     public void c_yesOpensTheCatalogue() throws Exception {
-        host.set("hardMode", true);
+        host.set("altMoneyUnit", true);
         host.keys(DOWN, DOWN, DOWN, FIRE);
         awaitMenu(10);
         host.key(LEFT_SOFT);

@@ -26,7 +26,7 @@ public class OfflineNoticeTest {
         host.key(-7);
         GameHost.await("offline notice", 10000, () -> host.menu() == 33);
         assertTrue(host.text(), host.text().startsWith("Playing offline.\nOK\n"));
-        assertTrue((Boolean) host.get("debugSkip"));
+        assertTrue((Boolean) host.get("offlineMode"));
     }
 
     @Test

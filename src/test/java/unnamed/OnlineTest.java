@@ -84,7 +84,7 @@ public class OnlineTest {
                 Thread.sleep(100);
                 continue;
             }
-            int combo = (Integer) host.get("combo");
+            int combo = (Integer) host.get("gameScreen");
             int page = (Integer) host.get("currentPage");
             if (combo == -3 || combo == -4) return combo;
             if (combo == -2) {
@@ -95,14 +95,14 @@ public class OnlineTest {
                 if (clocked != page) host.keys(35, 48, 51, 54, 51);
                 clocked = page;
                 Thread.sleep(100);
-            } else if (combo == 9 && ((boolean[]) host.get("visited"))[page]) {
+            } else if (combo == 9 && ((boolean[]) host.get("votePages"))[page]) {
                 votes(voteFor);
                 host.key(-5);
             } else {
                 host.key(-6);
             }
         }
-        throw new AssertionError("no score screen; combo " + host.get("combo"));
+        throw new AssertionError("no score screen; combo " + host.get("gameScreen"));
     }
 
     static void newGame() throws Exception {
@@ -123,7 +123,7 @@ public class OnlineTest {
         assertTrue(host.text().contains("Play offline"));
         host.key(-5);
         toMainMenu();
-        assertFalse((Boolean) host.get("debugSkip"));
+        assertFalse((Boolean) host.get("offlineMode"));
         assertTrue(host.text(), host.text().contains("Online\n"));
     }
 
@@ -181,13 +181,13 @@ public class OnlineTest {
         List<?> scores = server.scores();
         assertEquals(1, scores.size());
         int score = (Integer) StandIn.part(scores.get(0), "score");
-        assertEquals(host.get("ammo"), score);
+        assertEquals(host.get("totalWinnings"), score);
         assertTrue(score > 0);
         // won/lost/correct/wrong/banked/biggest/challenges/avatar/page, then 8 question ids
         assertTrue((String) StandIn.part(scores.get(0), "details"),
                 ((String) StandIn.part(scores.get(0), "details")).matches("0/0/\\d+/\\d+/\\d+/0/0/\\d+/1(/\\d+){8}"));
         assertEquals("Score " + score + " saved. You are ranked 1 of 1.", host.get("hint"));
-        assertEquals(-1, host.get("commandId"));
+        assertEquals(-1, host.get("pendingScore"));
         host.key(-6);
         GameHost.await("next round", 5000, () -> (Integer) host.get("currentPage") == 2);
     }
@@ -198,7 +198,7 @@ public class OnlineTest {
         List<?> scores = server.scores();
         assertEquals(2, scores.size());
         int score = (Integer) StandIn.part(scores.get(1), "score");
-        assertEquals(host.get("ammo"), score);
+        assertEquals(host.get("totalWinnings"), score);
         assertTrue(((String) StandIn.part(scores.get(1), "details")).matches("0/1/.*"));
         assertTrue((String) host.get("hint"), ((String) host.get("hint")).matches("Score " + score + " saved. You are ranked [12] of 2."));
         leaveGame();
@@ -262,8 +262,8 @@ public class OnlineTest {
         newGame();
         assertEquals(-4, playUntilScoreScreen(1));
         assertEquals("Could not send score.", host.get("hint"));
-        assertEquals(host.get("ammo"), host.get("commandId"));
-        keptDetails = (String) host.get("commandArg");
+        assertEquals(host.get("totalWinnings"), host.get("pendingScore"));
+        keptDetails = (String) host.get("pendingDetails");
         assertTrue(keptDetails, keptDetails.matches("0/1/\\d+/\\d+/\\d+/0/0/\\d+/1(/-?\\d+){8}"));
         host.key(-6);
         GameHost.await("next round", 5000, () -> (Integer) host.get("currentPage") == 2);
@@ -271,7 +271,7 @@ public class OnlineTest {
 
     @Test
     public void k_keptScoreIsSentFirstWithTheNextScore() throws Exception {
-        int kept = (Integer) host.get("commandId");
+        int kept = (Integer) host.get("pendingScore");
         restartServer();
         assertEquals(-3, playUntilScoreScreen(0));
         assertEquals(List.of("REGISTERUSER", "addHighScore", "addHighScore"), server.commands());
@@ -279,11 +279,11 @@ public class OnlineTest {
         assertEquals(kept, StandIn.part(scores.get(0), "score"));
         assertEquals(keptDetails, StandIn.part(scores.get(0), "details"));
         int score = (Integer) StandIn.part(scores.get(1), "score");
-        assertEquals(host.get("ammo"), score);
+        assertEquals(host.get("totalWinnings"), score);
         String details = (String) StandIn.part(scores.get(1), "details");
         assertTrue(details, details.matches("0/2/\\d+/\\d+/\\d+/0/0/\\d+/2(/-?\\d+){8}"));
         assertTrue((String) host.get("hint"), ((String) host.get("hint")).matches("Score " + score + " saved. You are ranked [12] of 2."));
-        assertEquals(-1, host.get("commandId"));
+        assertEquals(-1, host.get("pendingScore"));
         leaveGame();
     }
 
@@ -293,15 +293,15 @@ public class OnlineTest {
         newGame();
         assertEquals(-4, playUntilScoreScreen(0));
         assertEquals("Could not send score.", host.get("hint"));
-        assertEquals(host.get("ammo"), host.get("commandId"));
-        keptDetails = (String) host.get("commandArg");
+        assertEquals(host.get("totalWinnings"), host.get("pendingScore"));
+        keptDetails = (String) host.get("pendingDetails");
         assertTrue(keptDetails, keptDetails.matches("0/3/.*"));
         leaveGame();
     }
 
     @Test
     public void m_keptScoreIsSentQuietlyBeforeTheNextTable() throws Exception {
-        int kept = (Integer) host.get("commandId");
+        int kept = (Integer) host.get("pendingScore");
         restartServer();
         toCommunityMenu();
         host.pick("High scores");
@@ -312,6 +312,6 @@ public class OnlineTest {
         assertEquals(keptDetails, StandIn.part(sent, "details"));
         assertEquals("1. ALICE\n" + kept + "\n", host.text().substring(0, host.text().indexOf("Back\n")));
         assertEquals("Your rank: 1", details());
-        assertEquals(-1, host.get("commandId"));
+        assertEquals(-1, host.get("pendingScore"));
     }
 }

@@ -19,11 +19,11 @@ public class PlayTest {
     }
 
     int clock() throws Exception {
-        return ((int[]) host.get("cursorStack"))[1];
+        return ((int[]) host.get("countdownTimers"))[1];
     }
 
     void question() throws Exception {
-        GameHost.await("a question", 20000, () -> host.scene() == 8 && host.intField("combo") == 2);
+        GameHost.await("a question", 20000, () -> host.scene() == 8 && host.intField("gameScreen") == 2);
     }
 
     /** Pause menu, Quit, Yes: back to the main menu with the round saved. */
@@ -50,7 +50,7 @@ public class PlayTest {
         Thread.sleep(1500);
         assertEquals(stopped, clock());
         host.pick("Sound");
-        assertTrue((Boolean) host.get("focused"));
+        assertTrue((Boolean) host.get("soundEnabled"));
         host.pick("Help");
         assertEquals(46, host.menu());
         host.pick("How to play");
@@ -69,7 +69,7 @@ public class PlayTest {
     @Test
     public void b_continueAfterANewStartResumesTheRound() throws Exception {
         int[] contestants = ((int[]) host.get("GameEngine.slotData")).clone();
-        int pot = host.intField("ammo");
+        int pot = host.intField("totalWinnings");
         host.pick("Exit");
         // only the press: the MIDlet may be gone before the key is released
         org.microemu.MIDletBridge.getMIDletAccess(host.midlet).getDisplayAccess().keyPressed(-6);
@@ -80,8 +80,8 @@ public class PlayTest {
         host.pick("Continue");
         GameHost.await("round 1 again", 20000, () -> host.scene() == 8 && host.intField("currentPage") == 1);
         assertArrayEquals(contestants, (int[]) host.get("GameEngine.slotData"));
-        assertEquals(pot, host.intField("ammo"));
-        assertEquals("LO", ((String[]) host.get("GameEngine.nameList"))[host.intField("levelIndex")]);
+        assertEquals(pot, host.intField("totalWinnings"));
+        assertEquals("LO", ((String[]) host.get("GameEngine.nameList"))[host.intField("playerNameIndex")]);
     }
 
     @Test
@@ -101,9 +101,9 @@ public class PlayTest {
         String[] choices = (String[]) host.get("GameEngine.choiceTexts");
         assertTrue(choices[host.intField("GameEngine.correctAnswer")].startsWith(">"));
         type("#6736");
-        assertEquals(host.intField("frameCount"), host.intField("coins"));
+        assertEquals(host.intField("challengeCount"), host.intField("unlockedChallenges"));
         type("#0363");
-        GameHost.await("round over", 5000, () -> host.intField("combo") == 6);
+        GameHost.await("round over", 5000, () -> host.intField("gameScreen") == 6);
     }
 
     @Test
@@ -118,7 +118,7 @@ public class PlayTest {
         host.key(-5);
         host.pick("New game");
         host.key(-6);
-        GameHost.await("avatar choice", 20000, () -> host.scene() == 8 && host.intField("combo") == 1);
+        GameHost.await("avatar choice", 20000, () -> host.scene() == 8 && host.intField("gameScreen") == 1);
         assertEquals(lost + 1, ((int[]) host.get("scoreCounters"))[2]);
         assertEquals(0, host.intField("currentPage"));
     }
@@ -126,7 +126,7 @@ public class PlayTest {
     @Test
     public void e_challengePassesAtItsTargetAndUnlocksTheNext() throws Exception {
         quit();
-        host.set("coins", 0);
+        host.set("unlockedChallenges", 0);
         host.set("currentScreen3", 0);
         host.key(-5);
         host.pick("Challenges");
@@ -134,9 +134,9 @@ public class PlayTest {
         assertTrue(host.text().contains("Challenge 1"));
         assertFalse(host.text().contains("Challenge 2"));
         host.key(-5);
-        GameHost.await("avatar choice", 20000, () -> host.scene() == 8 && host.intField("combo") == 1);
+        GameHost.await("avatar choice", 20000, () -> host.scene() == 8 && host.intField("gameScreen") == 1);
         host.key(-5);
-        GameHost.await("name entry", 5000, () -> host.intField("combo") == 2);
+        GameHost.await("name entry", 5000, () -> host.intField("gameScreen") == 2);
         host.key(-6);
         GameHost.await("challenge round", 20000, () -> host.intField("currentPage") == 1);
         for (int answered = 0; answered < 4; answered++) {
@@ -145,12 +145,12 @@ public class PlayTest {
             int right = host.intField("GameEngine.correctAnswer");
             while (host.intField("selectedOption") < right) host.key(-2);
             host.key(-5);
-            GameHost.await("correct", 5000, () -> host.intField("combo") == 3);
+            GameHost.await("correct", 5000, () -> host.intField("gameScreen") == 3);
             host.key(answered == 3 ? -4 : -3);
             host.key(-5);
         }
-        GameHost.await("passed screen", 10000, () -> host.intField("combo") == 19);
-        assertEquals(1, host.intField("coins"));
+        GameHost.await("passed screen", 10000, () -> host.intField("gameScreen") == 19);
+        assertEquals(1, host.intField("unlockedChallenges"));
         host.key(-6);
         GameHost.await("challenge list", 20000, () -> host.scene() == 5 && host.menu() == 22);
         assertTrue(host.text().contains("Challenge 2"));

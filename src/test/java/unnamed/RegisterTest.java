@@ -94,7 +94,7 @@ public class RegisterTest {
             host.key(-5);
             return false;
         });
-        assertFalse((Boolean) host.get("debugSkip"));
+        assertFalse((Boolean) host.get("offlineMode"));
         assertTrue(host.text(), host.text().contains("Online\n"));
     }
 }

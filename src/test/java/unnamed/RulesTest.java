@@ -31,8 +31,8 @@ public class RulesTest {
 
     @Before
     public void chain() {
-        MainScreen.items = new int[] {20, 50, 100, 200, 300, 450, 600, 800, 1000};
-        MainScreen.selectedIndex = 0;
+        MainScreen.chainValues = new int[] {20, 50, 100, 200, 300, 450, 600, 800, 1000};
+        MainScreen.chainOffset = 0;
         MainScreen.scoreCounters = new int[7];
         MainScreen.extraOption = false;
         for (int i = 0; i < MainScreen.flags.length; i++) MainScreen.flags[i] = false;
@@ -54,7 +54,7 @@ public class RulesTest {
         assertEquals(3 * 100 + 0, field(2, 6));             // banks after three in a row; the tenth is lost
         assertEquals(10, field(3, 7));
         assertEquals(0, field(3, 6));
-        assertEquals(500, GameEngine.sumHits());
+        assertEquals(500, GameEngine.sumBanked());
     }
 
     @Test
@@ -64,7 +64,7 @@ public class RulesTest {
             for (int n = 0; n < 50; n++) {
                 slots(slot(-1, 0, 40, 2, 1), slot(0, type, 0, 0, 0), slot(0, type, 900, 5, 9), slot(0, type, 20, 0, 3));
                 GameEngine.slotData[5] = 2;
-                GameEngine.computeSlotLinks();
+                GameEngine.castAiVotes();
                 assertEquals(2, field(0, 5));               // the player's own vote stands
                 for (int i = 1; i < 4; i++) {
                     assertTrue(field(i, 5) >= 0 && field(i, 5) < 4 && field(i, 5) != i);
@@ -74,9 +74,9 @@ public class RulesTest {
         slots(slot(-1, 0, 0, 0, 0), slot(0, 0, 0, 0, 0), slot(0, 0, 0, 0, 0), slot(0, 0, 0, 0, 0));
         int[] votes = {1, 2, 1, 2};
         for (int i = 0; i < 4; i++) GameEngine.slotData[i * 9 + 5] = votes[i];
-        assertArrayEquals(new int[] {2, 1}, GameEngine.getLeastFilled());
+        assertArrayEquals(new int[] {2, 1}, GameEngine.getMostVoted());
         GameEngine.slotData[3 * 9 + 5] = 1;
-        assertArrayEquals(new int[] {1}, GameEngine.getLeastFilled());
+        assertArrayEquals(new int[] {1}, GameEngine.getMostVoted());
         // a tied strongest player keeps its own vote, else picks among the tied
         assertEquals(1, GameEngine.pickSlot(0, new int[] {2, 1}));
         assertEquals(0, GameEngine.pickSlot(0, new int[] {1}));
@@ -117,14 +117,14 @@ public class RulesTest {
         GameEngine.nameList = new String[31];
         MainScreen.optionCount = 1;
         GameEngine.probTable = new byte[][] {{10, 50, 0, 0, 0, 0, 0, 0, 0, 0, 100}, {8, 60, 0, 0, 0, 0, 0, 0, 0, 0, 100}};
-        GameEngine.slotGroups = new byte[10];
-        GameEngine.slotKinds = new byte[10];
-        java.util.Arrays.fill(GameEngine.slotGroups, (byte) -1);
-        java.util.Arrays.fill(GameEngine.slotKinds, (byte) 2);
+        GameEngine.avatarProfiles = new byte[10];
+        GameEngine.avatarVoteTypes = new byte[10];
+        java.util.Arrays.fill(GameEngine.avatarProfiles, (byte) -1);
+        java.util.Arrays.fill(GameEngine.avatarVoteTypes, (byte) 2);
         GameEngine.initialSlotCount = 9;
         for (int n = 0; n < 20; n++) {
             GameEngine.initSlots();
-            GameEngine.setSlotPosition(0, 0, 30, 4);
+            GameEngine.assignPlayer(0, 0, 30, 4);
             GameEngine.shuffleSlots();
             Set<Integer> avatars = new HashSet<>();
             for (int i = 0; i < 9; i++) assertTrue(avatars.add(field(i, 2)));
@@ -140,7 +140,7 @@ public class RulesTest {
     @Test
     public void bankingAddsToThePlayerAndTheLifetimeTotal() {
         slots(slot(0, 0, 0, 0, 0), slot(-1, 0, 30, 0, 0));
-        assertEquals(80, GameEngine.addSlotField(0, 6, 50));
+        assertEquals(80, GameEngine.addPlayerField(0, 6, 50));
         assertEquals(50, MainScreen.scoreCounters[5]);
         assertEquals(0, field(0, 6));
     }

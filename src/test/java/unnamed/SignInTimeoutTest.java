@@ -55,6 +55,6 @@ public class SignInTimeoutTest {
         host.set("deadline", 59000L); // 59 of the 60 seconds have passed
         GameHost.await("offline notice", 5000, () -> host.menu() == 33);
         assertTrue(host.text(), host.text().startsWith("Playing offline.\nOK\n"));
-        assertTrue((Boolean) host.get("debugSkip"));
+        assertTrue((Boolean) host.get("offlineMode"));
     }
 }

@@ -39,13 +39,13 @@ public class StartTest {
     @Test
     public void c_countdownExpiryKeepsSettingAndShowsTitles() throws Exception {
         GameHost.await("title screens", 20000, () -> host.scene() == 5 && host.menu() != 1);
-        assertFalse((Boolean) host.get("focused"));
+        assertFalse((Boolean) host.get("soundEnabled"));
         assertNotNull(host.record("b"));
         host.key(-5);
         GameHost.await("main menu", 15000, () -> host.menu() == 5 && host.text().contains("Play"));
     }
 
-    /** The shipped pack, read by loadGlyphs at start-up: tickPage shows a question with its answers. */
+    /** The shipped pack, read by loadQuestionPack at start-up: tickPage shows a question with its answers. */
     @Test
     public void d_tickPageShowsEachQuestionWithItsRightAnswer() throws Exception {
         java.util.Map<String, java.util.List<String>> pack = new java.util.HashMap<>();
@@ -60,7 +60,7 @@ public class StartTest {
         java.util.Set<String> seen = new java.util.HashSet<>();
         for (int i = 0; i < pack.size(); i++) {
             tick.invoke(null);
-            String q = (String) host.get("GameEngine.messageText");
+            String q = (String) host.get("GameEngine.questionText");
             String[] choices = (String[]) host.get("GameEngine.choiceTexts");
             java.util.List<String> answers = pack.get(q);
             assertNotNull("unknown question " + q, answers);
