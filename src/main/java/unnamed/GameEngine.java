@@ -1093,7 +1093,7 @@ public class GameEngine {
     }
 
     /**
-     * Marks record id as owned by idIndex; field 1 stores -(idIndex+1), so isEmpty is true for it.
+     * Marks record id as owned by idIndex; field 1 stores -(idIndex+1), so isPlayer is true for it.
      */
     public static void assignPlayer( int idIndex, int id, int tier, int kind){
         if(idIndex<slotTotal){

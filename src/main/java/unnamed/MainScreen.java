@@ -376,7 +376,7 @@ public final class MainScreen extends GameCanvas implements Runnable
                             saveOptions(-1);
                             if (soundEnabled) {
                                 // Pending sounds are flushed before the confirmation sound, and
-                                // only when the toggle turned focused on.
+                                // only when the toggle turned soundEnabled on.
                                 stopSounds();
                                 playSound(0, 0);
                             }
@@ -391,7 +391,7 @@ public final class MainScreen extends GameCanvas implements Runnable
                             altMoneyUnit = !altMoneyUnit;
                             saveOptions(-1);
                             int keepFrame;
-                            // Same cursor capture and restore as the focused toggle above.
+                            // Same cursor capture and restore as the soundEnabled toggle above.
                             keepFrame = this.activeMenu.getCursor();
                             this.enterState(8);
                             this.activeMenu.setCursor(keepFrame);
@@ -402,7 +402,7 @@ public final class MainScreen extends GameCanvas implements Runnable
                     }
                     case 21: {
                         if (this.isOnlineBuild()) {
-                            // A session whose display text is null or zero length first queues a
+                            // In an online build, a nickname that is null or zero length first queues a
                             // nickname request. Otherwise the menu goes straight to state 28.
                             if (this.getNickname(false) != null && this.getNickname(false).length != 0) {
                                 this.enterState(28);
@@ -482,8 +482,8 @@ public final class MainScreen extends GameCanvas implements Runnable
                     case 22: {
                         challengeMode = true;
                         currentChallenge = frameIndex;
-                        // Demo mode uses the same split. A stored page opens state 19; otherwise
-                        // the round starts from page 0 with the challenge counters cleared.
+                        // Challenge mode uses the same split. A stored page opens state 19; otherwise
+                        // the challenge starts from page 0 with the challenge counters cleared.
                         if (savedPage > 0) {
                             this.enterState(19);
                         } else {
@@ -494,7 +494,7 @@ public final class MainScreen extends GameCanvas implements Runnable
                         break;
                     }
                     default: {
-                        // The remaining items need an online session.
+                        // The remaining items need an online build.
                         if (!this.isOnlineBuild()) break;
                         switch (itemId) {
                             case 29: {
@@ -652,7 +652,7 @@ public final class MainScreen extends GameCanvas implements Runnable
     public final void handleCommand(final GameEngine menu, final int itemId, final Object source) {
         switch (itemId) {
             case 1: {
-                // Only yesLabel and noLabel change focused. Any other source leaves it as
+                // Only yesLabel and noLabel change soundEnabled. Any other source leaves it as
                 // it was before saving.
                 if (source == this.yesLabel) {
                     this.setSoundEnabled(true);
@@ -758,8 +758,8 @@ public final class MainScreen extends GameCanvas implements Runnable
             }
             case 19: {
                 if (source == this.yesLabel) {
-                    // Assets are unloaded before the restart. Outside demo mode the page progress
-                    // is reset too; in demo mode savedPage is kept and only the challenge counters and
+                    // Assets are unloaded before the restart. Outside challenge mode the page progress
+                    // is reset too; in challenge mode savedPage is kept and only the challenge counters and
                     // the page restart.
                     recordGameLost();
                     if (!challengeMode) {
@@ -777,7 +777,7 @@ public final class MainScreen extends GameCanvas implements Runnable
                 break;
             }
             default: {
-                // The remaining commands need an online session.
+                // The remaining commands need an online build.
                 if (this.isOnlineBuild()) {
                     switch (itemId) {
                         case 30: {
@@ -959,8 +959,8 @@ public final class MainScreen extends GameCanvas implements Runnable
                 return;
             }
             case 1: {
-                // Steps are queued in the order written. Step 6 comes first and only with a
-                // session. Then one 11 is queued per count from "/qp", with none when the count is
+                // Steps are queued in the order written. Step 6 comes first and only in an
+                // online build. Then one 11 is queued per count from "/qp", with none when the count is
                 // 0. The fixed sequence follows and ends with 4.
                 if (this.isOnlineBuild()) {
                     this.queueLoadStep(6);
@@ -1057,12 +1057,12 @@ public final class MainScreen extends GameCanvas implements Runnable
   public int errorCode;
   public int bufferLimit;
 
-  // Builds the menu for the given screen id; screens from 27 on need an active session.
+  // Builds the menu for the given screen id; screens from 27 on need an online build.
   public final GameEngine buildScreen(int screenId) {
 
     char[][] substitutes;
 
-    // Screens 0, 9 and 18, ids with no case, and session screens built without a session all hand
+    // Screens 0, 9 and 18, ids with no case, and online screens built outside an online build all hand
     // back the active menu unchanged.
     GameEngine menu = this.activeMenu;
     char label[];
@@ -1093,7 +1093,7 @@ public final class MainScreen extends GameCanvas implements Runnable
       
       substitutes[0] = Integer.toString(shownTimer).toCharArray();
       // A count of exactly 1 picks text 76 or 77, and any other count, including 0, picks 78 or
-      // 79. The focused flag chooses between the two pairs.
+      // 79. The soundEnabled flag chooses between the two pairs.
       textIdx = !this.soundEnabled ? (shownTimer != 1 ? 78 : 76) : (shownTimer != 1 ? 79 : 77);
 
       this.addEntry(screenId, 0, this.lookupText(textIdx, this.menuTexts, 1), substitutes, -1);
@@ -1150,7 +1150,7 @@ public final class MainScreen extends GameCanvas implements Runnable
       }
       this.addEntry(5, 2, this.lookupText(75, this.menuTexts, 1), substitutes, 8);
 
-      // This hides entry 1 only when a session is active and offlineMode is set. The same condition,
+      // This hides entry 1 only in an online build with offlineMode set. The same condition,
       // written longer, guards entry 3 on screen 8.
       if (!this.isOnlineBuild() || !this.offlineMode) {
         this.addEntry(5, 1, this.lookupText(69, this.menuTexts, 1), substitutes, -1);
@@ -1288,8 +1288,9 @@ public final class MainScreen extends GameCanvas implements Runnable
       this.beginMenu(22, -2, this.lookupText(42, this.commandLabels, 0), -2, 6, this.selectLabel, this.backKeyLabel);
 
       substitutes = new char[1][];
-      // One row is listed per level up to coins, capped below frameCount. With coins 3 and
-      // frameCount 10 the rows are 1 to 4; with coins 10 and frameCount 10 they are 1 to 10.
+      // One row is listed per level up to unlockedChallenges, capped below challengeCount. With
+      // unlockedChallenges 3 and challengeCount 10 the rows are 1 to 4; with unlockedChallenges 10
+      // and challengeCount 10 they are 1 to 10.
       int lastLevel = this.unlockedChallenges;
       if (lastLevel == this.challengeCount) {
         --lastLevel;
@@ -1375,7 +1376,7 @@ public final class MainScreen extends GameCanvas implements Runnable
         .append(scoreCounters[6]).toString()).toCharArray(), substitutes, -1);
       this.addEntry(25, 16, this.lookupText(114, this.menuTexts, 1), substitutes, -1);
 
-      // Shown as progress, for example "3/10" for coins 3 and frameCount 10.
+      // Shown as progress, for example "3/10" for unlockedChallenges 3 and challengeCount 10.
       text = new StringBuffer()
         .append("").append(this.unlockedChallenges).append("/").append(this.challengeCount).toString();
 
@@ -1391,7 +1392,7 @@ public final class MainScreen extends GameCanvas implements Runnable
 
     default:
 
-      // Every id from here on requires a session. Without one, the active menu is returned.
+      // Every id from here on requires an online build. Otherwise the active menu is returned.
       if (!this.isOnlineBuild()) {
         return menu;
       }
@@ -1779,7 +1780,7 @@ public final class MainScreen extends GameCanvas implements Runnable
 
         // The first entry is preceded by a space and each later one by a comma with no space.
         // Entries "a" and "b" give the header text, a blank line, then " a,b". Every element of
-        // entries must be a String.
+        // recommendList must be a String.
         for (int i = 0; i < recommendList.size(); ++i) {
           String entry = (String)recommendList.elementAt(i);
           if (i == 0) {
@@ -2357,7 +2358,7 @@ public final class MainScreen extends GameCanvas implements Runnable
     }
 
     public final void showRegisterSuccess(String text) {
-        // Unlike setTitle, the title reuses inputBuffer and the given text becomes the input text.
+        // Unlike showNickname, the nickname reuses inputBuffer and the given text becomes the input text.
         // offlineMode is cleared only after the state change.
         onlineNickname = inputBuffer;
         saveOptions(-1);
@@ -2521,7 +2522,7 @@ public final class MainScreen extends GameCanvas implements Runnable
 
     public final void addDebugCode(String text) {
         debugCodes.addElement(text);
-        // count always holds the length of the longest message added.
+        // maxDebugCodeLength always holds the length of the longest message added.
         maxDebugCodeLength = Math.max(text.length(), maxDebugCodeLength);
     }
 
@@ -2629,7 +2630,7 @@ public final class MainScreen extends GameCanvas implements Runnable
 
     /**
      * flags[i + 14] records that the bonus for flag i was already paid, so each levelValues entry
-     * is added to ammo at most once. flags needs at least 28 entries and levelValues 14.
+     * is added to totalWinnings at most once. flags needs at least 28 entries and levelValues 14.
      */
     private static void applyFlagBonuses() {
         savedPage = 0;
@@ -2732,7 +2733,7 @@ public final class MainScreen extends GameCanvas implements Runnable
     }
 
     public static final void recordGameLost() {
-        // Demo mode skips both the counter and the flag bonuses.
+        // Challenge mode skips both the counter and the flag bonuses.
         if( !challengeMode ) {
             scoreCounters[ 2 ]++;
             applyFlagBonuses();
@@ -2797,9 +2798,10 @@ public final class MainScreen extends GameCanvas implements Runnable
     }
 
     /**
-     * costs are kept in descending order, and labels shifts in step with it. The last entry falls
-     * off the end. Equal costs go after existing ones. Example: costs {90, 50, 10} with cost 50
-     * becomes {90, 50, 50} and returns rank 3. Returns -1 when cost beats no entry.
+     * highScoreValues is kept in descending order, and highScoreNames shifts in step with it. The
+     * last entry falls off the end. Equal costs go after existing ones. Example: highScoreValues
+     * {90, 50, 10} with cost 50 becomes {90, 50, 50} and returns rank 3. Returns -1 when cost beats
+     * no entry.
      */
     public final int insertSorted( char[] label, int cost ) {
         for( int i = 0; i < highScoreValues.length; i++ ) {
@@ -2862,7 +2864,7 @@ public final class MainScreen extends GameCanvas implements Runnable
 
     public final void showRecommendList( Vector items ) {
         int state;
-        // An empty vector leaves entries unchanged and enters state 41.
+        // An empty vector leaves recommendList unchanged and enters state 41.
         if( items.size() > 0 ) {
             state = 42;
             recommendList = items;
@@ -2989,7 +2991,7 @@ public final class MainScreen extends GameCanvas implements Runnable
                 openPauseMenu();
                 return;
             }
-            // For scene 8 the loading screen is shown only when gameScreen is not negative.
+            // For scene 8 the pause menu is opened only when gameScreen is not negative.
             if(gameScreen >= 0) {
                 openPauseMenu();
             }
@@ -3002,7 +3004,7 @@ public final class MainScreen extends GameCanvas implements Runnable
         }
         char[] pending = onlineNickname;
         // GameEngine.ellipsisLength must not exceed 6. When no truncation happens the caller gets
-        // onlineNickname itself, so changes to the result change the title.
+        // onlineNickname itself, so changes to the result change the nickname.
         if( truncate && onlineNickname.length > 6 ) {
             pending = new char[6];
             System.arraycopy( onlineNickname, 0, pending, 0, 6 - GameEngine.ellipsisLength );
@@ -3269,8 +3271,8 @@ public final class MainScreen extends GameCanvas implements Runnable
 
     private static void recordCorrectAnswer() {
         scoreCounters[3]++;
-        // answerStreak counts consecutive counter calls: 5 sets flag 2 and 15 sets flag 5. Switching
-        // over from waves restarts the streak at 1.
+        // answerStreak counts consecutive recordCorrectAnswer calls: 5 sets flag 2 and 15 sets flag 5.
+        // Switching over from recordWrongAnswer restarts the streak at 1.
         if( lastAnswerCorrect ) {
             answerStreak++;
             if( answerStreak == 5 ) {
@@ -3289,21 +3291,21 @@ public final class MainScreen extends GameCanvas implements Runnable
     }
 
     private static void recordWrongAnswer() {
-        // wrongQuestionIds is a ring of 8, and counter wraps from 7 back to 0.
+        // wrongQuestionIds is a ring of 8, and wrongQuestionPos wraps from 7 back to 0.
         wrongQuestionIds[ wrongQuestionPos] = (short) GameEngine.currentPage;
         wrongQuestionPos++;
         wrongQuestionPos %= 8;
         if( challengeMode ) {
             challengeQuestions++;
-            // A challengeQuestionLimits limit of 0 or less means no tick limit. A round that is not armed sets
-            // queuedScreen to 20 on the first tick.
+            // A challengeQuestionLimits limit of 0 or less means no question limit. A challenge whose
+            // challengeWrongAllowed entry is false sets queuedScreen to 20 on the first wrong answer.
             if( !challengeWrongAllowed[currentChallenge] || challengeQuestionLimits[currentChallenge] > 0 && challengeQuestions >= challengeQuestionLimits[currentChallenge]) {
                 queuedScreen = 20;
             }
         }
         scoreCounters[4]++;
-        // answerStreak counts consecutive waves: 5 sets flag 11 and 10 sets flag 13. The first wave
-        // after recordCorrectAnswer calls restarts the streak at 1.
+        // answerStreak counts consecutive recordWrongAnswer calls: 5 sets flag 11 and 10 sets flag 13.
+        // The first one after recordCorrectAnswer calls restarts the streak at 1.
         if( lastAnswerWrong ) {
             answerStreak++;
             if( answerStreak == 5 ) {
@@ -3329,9 +3331,10 @@ public final class MainScreen extends GameCanvas implements Runnable
     public int contentWidth;
 
     /**
-     * Runs only in demo mode, and later checks override earlier ones: reaching challengeTargets sets
-     * scene 19 even after the tick limit set 20, and a flagged round below its bonus value with
-     * flag true sets 20 last. A tick limit of 0 or less never sets 20.
+     * Runs only in challenge mode, and later checks override earlier ones: reaching challengeTargets
+     * sets scene 19 even after the question limit set 20, and a challengeFailBelowTarget challenge
+     * below its challengeTargets value with flag true sets 20 last. A question limit of 0 or less
+     * never sets 20.
      */
     private static void awardPrize(int value, boolean flag) {
         if (challengeMode) {
@@ -3341,8 +3344,8 @@ public final class MainScreen extends GameCanvas implements Runnable
             }
             playerRoundBank = value;
             if (value >= challengeTargets[currentChallenge] && challengePassOnTarget[currentChallenge]) {
-                // coins advances only when currentChallenge equals coins and coins has not passed
-                // frameCount.
+                // unlockedChallenges advances only when currentChallenge equals it and it has not passed
+                // challengeCount.
                 if (currentChallenge == unlockedChallenges && unlockedChallenges <= challengeCount) {
                     unlockedChallenges++;
                 }
@@ -3362,8 +3365,8 @@ public final class MainScreen extends GameCanvas implements Runnable
         }
 
         if (this.debugCodeBuffer != null) {
-            // Digits are added only while the buffer is shorter than count, but '*' and '#' are
-            // added at any length; any other key drops the buffer.
+            // Digits are added only while the buffer is shorter than maxDebugCodeLength, but '*' and '#'
+            // are added at any length; any other key drops the buffer.
             if ((this.debugCodeBuffer.length() < this.maxDebugCodeLength && key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) || key == Canvas.KEY_STAR || key == Canvas.KEY_POUND) {
                 this.debugCodeBuffer.append((char) key);
                 int i;
@@ -3673,8 +3676,8 @@ public final class MainScreen extends GameCanvas implements Runnable
         int titleHeight = 0;
         if (menu.getLabels() != null && menu.getLabels().length > 0
                 && menu.getLabels()[0].length > 0) {
-            // Each title line takes the slot count plus 8, less the gap after the last line, plus
-            // 6 padding. With a slot count of 12 and two lines, 2 * 20 - 8 + 6 = 38.
+            // Each title line takes the line height plus 8, less the gap after the last line, plus
+            // 6 padding. With a line height of 12 and two lines, 2 * 20 - 8 + 6 = 38.
             titleHeight = menu.getLabels().length * (this.font.getLineHeight() + 8) - 8 + 4 + 2;
         }
 
@@ -3708,7 +3711,7 @@ public final class MainScreen extends GameCanvas implements Runnable
             pushScroller(this.contentWidth, menu.getTotalLines(), this.font.getLineHeight() + 8, 0, true);
         }
 
-        // State -9 skips the call above and gets one with the slot count plus 6 taken off for its
+        // State -9 skips the call above and gets one with the line height plus 6 taken off for its
         // detail area.
         if (menu.getState() == -9) {
             int extraHeight = this.font.getLineHeight() + 4 + 2;
@@ -3811,7 +3814,7 @@ public final class MainScreen extends GameCanvas implements Runnable
             DataOutputStream out = new DataOutputStream(bytes);
 
             try {
-                // Record "b" holds focused, languageIndex and altMoneyUnit in that order; without
+                // Record "b" holds soundEnabled, languageIndex and altMoneyUnit in that order; without
                 // extendedSave an empty record is still written.
                 if (this.extendedSave) {
                     out.writeBoolean(this.soundEnabled);
@@ -3836,7 +3839,7 @@ public final class MainScreen extends GameCanvas implements Runnable
     }
 
     public final boolean saveProgress(int ref) {
-        // With a session and offlineMode set, this reports true without writing anything.
+        // In an online build with offlineMode set, this reports true without writing anything.
         if (isOnlineBuild() && this.offlineMode) {
             return true;
         } else {
@@ -3848,7 +3851,7 @@ public final class MainScreen extends GameCanvas implements Runnable
                 try {
                     if (this.extendedSave) {
                         // Record "a" is positional: a reader must take fields in exactly this
-                        // order and know whether a session existed, since the session block
+                        // order and know whether the build is online, since the online block
                         // carries no marker.
                         out.writeUTF(new String(this.playerName));
                         if (this.isOnlineBuild()) {
@@ -3857,8 +3860,8 @@ public final class MainScreen extends GameCanvas implements Runnable
                             out.writeUTF(this.pendingDetails);
                         }
 
-                        // The state and coins go out as single bytes, keeping only their low 8
-                        // bits.
+                        // The player avatar and unlockedChallenges go out as single bytes, keeping only
+                        // their low 8 bits.
                         out.writeByte(getInstance().getPlayerAvatar());
                         out.writeInt(savedPage);
                         out.writeByte(unlockedChallenges);
@@ -4120,7 +4123,7 @@ public final class MainScreen extends GameCanvas implements Runnable
      * resets the per-kind state before setScreen(0).
      */
     private void setPage(int page){
-    	// In demo mode the previous page is always reset to 0 rather than recorded.
+    	// In challenge mode the previous page is always reset to 0 rather than recorded.
     	if (MainScreen.challengeMode) {
     		MainScreen.savedPage = 0;
     	} else {
@@ -4927,7 +4930,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                             for (int x = bgStartX; x < screenWidth; x += backgroundImage.getWidth()) {
                                 g.drawImage(backgroundImage, x, groundY, Graphics.TOP | Graphics.LEFT);
                             }
-                            // Combo 9 hides the barrier row.
+                            // gameScreen 9 hides the barrier row.
                             if (gameScreen != 9) {
                                 for (int x = barrierTileX; x < screenWidth; x += barrierImage.getWidth()) {
                                     g.drawImage(barrierImage, x, screenHeight - barrierImage.getHeight(), Graphics.TOP | Graphics.LEFT);
@@ -4942,9 +4945,9 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                 // The narrow buttons are centred within the wide column.
                                 int stackX = 0 + (wideWidth - narrowWidth >> 1);
                                 int stackY = chainBottomY - font.getLineHeight();
-                                // Entries before chainStep are stacked upward from elapsed.
+                                // Entries before chainStep are stacked upward from chainBottomY.
                                 // Entries from chainStep onward go at their rowYs positions. The
-                                // last entry, chainLength - 1, uses the wide style at x 0. items
+                                // last entry, chainLength - 1, uses the wide style at x 0. chainValues
                                 // must hold chainOffset + chainLength entries.
                                 for (int i = 0; i < chainStep; i++) {
                                     drawButton(g, 1, stackX, stackY, Integer.toString(chainValues[chainOffset + i]), false, false);
@@ -5000,7 +5003,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                             if (hintText != null) {
                                 hintHeight = drawTextBlock(null, 4, 2, gameTextWidth, false, hintText, hintLines, true, -1);
                             }
-                            // Content starts below the hint when no slot is focused, otherwise at
+                            // Content starts below the hint when avatarIndex is -1, otherwise at
                             // the top of the footer plate.
                             int y;
                             if (avatarIndex == -1) {
@@ -5010,7 +5013,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                             } else {
                                 y = screenHeight - footerImage.getHeight();
                             }
-                            // Combo 21 draws none of this block. Combo 18 replaces the per-level
+                            // gameScreen 21 draws none of this block. gameScreen 18 replaces the per-level
                             // layouts with the scrolling value list in the else branch.
                             if (gameScreen != 21) {
                                 if (gameScreen != 18) {
@@ -5083,10 +5086,10 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                     // Every choice adds a 2 px gap after it, and the
                                                     // trailing one is removed here.
                                                     int choicesTotal = choicesHeight - 2;
-                                                    // Only one panel is drawn: the choices when not
-                                                    // active, the message when active. Either panel is
-                                                    // bottom-aligned above a margin the width of the
-                                                    // arrow glyph plus 2.
+                                                    // Only one panel is drawn: the choices while
+                                                    // showingQuestion is false, the message while it
+                                                    // is true. Either panel is bottom-aligned above a
+                                                    // margin the width of the arrow glyph plus 2.
                                                     if (!showingQuestion) {
                                                         y = screenHeight - (font.getCharHeight(commandLabels[37][0]) + choicesTotal + 2);
                                                         for (int i = 0; i < GameEngine.choiceTexts.length; i++) {
@@ -5100,7 +5103,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                     int panelHeight;
                                                     // The arrows sit above the taller of the two panels,
                                                     // whichever one is actually drawn, so they do not
-                                                    // jump when active toggles.
+                                                    // jump when showingQuestion toggles.
                                                     if (messageHeight <= choicesTotal) {
                                                         panelHeight = choicesTotal;
                                                     } else {
@@ -5284,9 +5287,9 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                             g.drawImage(footerImage, plateX, screenHeight - footerImage.getHeight() + 0, Graphics.TOP | Graphics.LEFT);
                                                         }
                                                         // The do-while always advances at least one slot. It
-                                                        // then also skips slots whose owner is set but
-                                                        // isEmpty. Slots marked -1 are not skipped and get
-                                                        // an empty plate.
+                                                        // then also skips slots whose owner is set and
+                                                        // passes isPlayer. Slots marked -1 are not skipped
+                                                        // and get an empty plate.
                                                         do {
                                                             slot++;
                                                         } while (GameEngine.slotOwners.length > slot && GameEngine.slotOwners[slot] != -1
@@ -5972,7 +5975,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
 
                     // Checks whether one side can no longer be caught, with the remaining turns
                     // counted down from 5. Example: pairIndex 2 and turnSlot 0 give remainingB 3 and
-                    // remainingA 2. With countA 1 and countB 4, 1 + 2 < 4 sets anchor to 1. When
+                    // remainingA 2. With countA 1 and countB 4, 1 + 2 < 4 sets finalWinner to 1. When
                     // turnSlot is 1, both remaining counts are one lower.
                     int remainingB = 5 - pairIndex;
                     int remainingA;
@@ -6091,8 +6094,8 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                     hint = new String(lookupText(191, textRows, 2));
                     labelLines = new char[4][];
                     labelLines[0] = lookupText(!altMoneyUnit ? 26 : 27, commandLabels, 0);
-                    // Shows the amount gained this round; ammo 120 with winningsAtStart 80 shows 40,
-                    // while labelLines[3] shows the full 120.
+                    // Shows the amount gained this round; totalWinnings 120 with winningsAtStart 80
+                    // shows 40, while labelLines[3] shows the full 120.
                     labelLines[1] = Integer.toString(totalWinnings - winningsAtStart).toCharArray();
                     labelLines[2] = labelLines[0];
                     labelLines[3] = Integer.toString(totalWinnings).toCharArray();
@@ -6106,8 +6109,8 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                         if (target > 0 && total < target) {
                             nextScene = 20;
                         } else {
-                            // coins grows by one only when the current round equals it and it does
-                            // not exceed frameCount.
+                            // unlockedChallenges grows by one only when currentChallenge equals it and it
+                            // does not exceed challengeCount.
                             if (currentChallenge == unlockedChallenges && unlockedChallenges <= challengeCount) {
                                 unlockedChallenges++;
                             }
@@ -6119,12 +6122,12 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                     if (!challengeMode) {
                         int gained = totalWinnings - winningsAtStart;
                         // scoreCounters[6] keeps the largest single gain. scoreCounters[1] counts
-                        // the times this point is reached outside demo mode.
+                        // the times this point is reached outside challenge mode.
                         if (gained > scoreCounters[6]) {
                             scoreCounters[6] = gained;
                         }
                         scoreCounters[1]++;
-                        // Each result sets the bit named by field 2 of the anchor slot; a value of
+                        // Each result sets the bit named by field 2 of the finalWinner slot; a value of
                         // 3 adds 8. 1023 means bits 0 through 9 are all set. Java masks the shift
                         // count to five bits, so values of 32 and above land on low bits again.
                         wonAvatarBits = wonAvatarBits | 1 << bonusBit;
@@ -6169,7 +6172,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                 // Only the number of wrapped rows is kept; the text is wrapped at gameTextWidth - 12.
                 itemTotal = buildRows(font, hint.toCharArray(), gameTextWidth - 12, noRows).length;
                 // Each row takes getLineHeight() + 3 pixels, the last row without its 3-pixel gap,
-                // plus 12 of padding. For example, 4 rows at slot count 10 need 4 * 13 - 3 + 12 =
+                // plus 12 of padding. For example, 4 rows at line height 10 need 4 * 13 - 3 + 12 =
                 // 61.
                 int neededHeight = itemTotal * (font.getLineHeight() + 3) - 3 + 12;
                 int visibleRows;
@@ -6213,9 +6216,9 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                 buffer.append(getInstance().getPlayerAvatar());
                 buffer.append('/');
                 buffer.append(currentPage);
-                // details lists scoreCounters 1 to 6, coins, the cursor and currentPage, followed
-                // by every wrongQuestionIds entry, all separated by '/'. Example:
-                // 2/0/1/0/0/40/3/7/1/5/9.
+                // details lists scoreCounters 1 to 6, unlockedChallenges, the player avatar and
+                // currentPage, followed by every wrongQuestionIds entry, all separated by '/'.
+                // Example: 2/0/1/0/0/40/3/7/1/5/9.
                 for (int n = 0; n < wrongQuestionIds.length; n++) {
                     buffer.append('/');
                     buffer.append(wrongQuestionIds[n]);
@@ -6350,8 +6353,8 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                             extraOption = !extraOption ? true : false;
                         }
                         if (!key.equals("#6736")) break;
-                        // coins becomes the number of entries read from params.bin into the
-                        // per-round tables.
+                        // unlockedChallenges becomes the number of entries read from params.bin into
+                        // the per-challenge tables.
                         unlockedChallenges = challengeCount;
                         break;
                 }
@@ -6442,8 +6445,8 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                 this.font = new GameEngine(72, false);
                                 this.highScoreNames = new char[10][];
                                 this.highScoreValues = new int[10];
-                                // labels was just allocated, so every entry is null and filledCount ends at
-                                // 0. The ten default entries below are then inserted through
+                                // highScoreNames was just allocated, so every entry is null and filledCount
+                                // ends at 0. The ten default entries below are then inserted through
                                 // insertSorted.
                                 int filledCount = 0;
                                 while (filledCount < 10) {
@@ -6606,7 +6609,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                 pos -= rowStep;
                                             }
                                             // Only the first page counts a new game (except in
-                                            // demo mode), clears flags 0 to 13 and sets the
+                                            // challenge mode), clears flags 0 to 13 and sets the
                                             // milestone flags. The thresholds are cumulative, so a
                                             // count of 60 sets flags 6, 7 and 8.
                                             if (currentPage == 0) {
@@ -6844,7 +6847,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                     GameEngine.initialSlotCount = dis.readByte();
                                     byte scenes = dis.readByte();
                                     // Index 0 of each per-scene table is a fixed leading entry:
-                                    // kind 0, no time limit, already visited. The file fills
+                                    // kind 0, no time limit, marked in votePages. The file fills
                                     // indices 1 to scenes, so each table is one longer than the
                                     // count.
                                     levelKinds = new byte[scenes + 1];
@@ -6875,7 +6878,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                     }
                                     chainLength = dis.readByte();
                                     byte rows = dis.readByte();
-                                    // items holds rows × chainLength ints in file order.
+                                    // chainValues holds rows × chainLength ints in file order.
                                     chainValues = new int[rows * chainLength];
                                     GameEngine.probTable = new byte[rows][];
                                     for (j = 0; j < rows * chainLength; ++j) {
@@ -6942,7 +6945,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                         playerOutQuips[j] = dis.readUTF();
                                     }
                                     challengeCount = dis.readByte();
-                                    // All eight per-entry arrays take frameCount as their length
+                                    // All eight per-entry arrays take challengeCount as their length
                                     // and are filled in one interleaved pass. With a count of 0
                                     // they are left as they were.
                                     if (challengeCount != 0) {
@@ -7518,9 +7521,9 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                 if (this.countdownTimers[0] == 0) {
                                                                     this.countdownTimers[0] = -1;
                                                                     // The round clock comes from levelTimes in
-                                                                    // milliseconds. In demo mode a positive per-round
-                                                                    // limit in seconds overrides it, so 30 becomes
-                                                                    // 30000.
+                                                                    // milliseconds. In challenge mode a positive
+                                                                    // per-challenge limit in seconds overrides it, so
+                                                                    // 30 becomes 30000.
                                                                     this.countdownTimers[1] = levelTimes[currentPage];
                                                                     if (challengeMode) {
                                                                         short limitSeconds = timeLimits[currentChallenge];
@@ -7754,10 +7757,11 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                             this.eliminatedSlot = nextChoice;
                                                                         }
                                                                         // The pick is committed either automatically once
-                                                                        // its timer has run (choice 1) or by the player's
-                                                                        // confirm key. Combo 15 eliminates the pick and
-                                                                        // marks a player's option inactive. Otherwise the
-                                                                        // pick is recorded and screen 10 follows.
+                                                                        // its timer has run (eliminatedSlot 1) or by the
+                                                                        // player's confirm key. gameScreen 15 eliminates
+                                                                        // the pick and marks a player's option inactive.
+                                                                        // Otherwise the pick is recorded and screen 10
+                                                                        // follows.
                                                                         if (!this.humanTurn && this.eliminatedSlot == 1
                                                                                 || this.humanTurn && (this.isKeyHit(21) || this.isKeyHit(14) || this.isKeyHit(5))) {
                                                                             this.eliminatedSlot = this.itemIds[this.rowCursor];
@@ -7789,7 +7793,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                     default:
                                                                         break;
                                                                 }
-                                                                // On a visited page the list becomes interactive
+                                                                // On a vote page (votePages) the list becomes interactive
                                                                 // from the top. At index levelKinds.length - 2, the
                                                                 // second-to-last scene, the game waits in mode 3.
                                                                 // Otherwise it moves to the next page.
@@ -7956,12 +7960,12 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                             GameEngine.removeSlot(this.eliminatedSlot);
                                                                             int page = currentPage;
                                                                             if (challengeMode) {
-                                                                                // In demo mode a round passes once the page reaches
-                                                                                // its goal in challengeGoalPages and, if challengeTargets sets a
-                                                                                // requirement, playerRoundBank meets it. Falling short
-                                                                                // sets scene 20 and passing sets 19. The next round
-                                                                                // is unlocked only when the round just played is the
-                                                                                // highest unlocked.
+                                                                                // In challenge mode a challenge passes once the page
+                                                                                // reaches its goal in challengeGoalPages and, if
+                                                                                // challengeTargets sets a requirement, playerRoundBank
+                                                                                // meets it. Falling short sets scene 20 and passing
+                                                                                // sets 19. The next challenge is unlocked only when
+                                                                                // the challenge just played is the highest unlocked.
                                                                                 short goal = challengeGoalPages[currentChallenge];
                                                                                 boolean passed = false;
                                                                                 if (goal > 0 && page >= goal) {
@@ -8038,7 +8042,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                         }
                                                                     }
                                                                     // Play continues while any player option is still
-                                                                    // active and demo mode is off. Otherwise the game
+                                                                    // active and challenge mode is off. Otherwise the game
                                                                     // ends: online through screen -1 or -2, offline
                                                                     // through 18 or 21 depending on anyFlagSet().
                                                                     if (anyActive && !challengeMode) {
@@ -8177,7 +8181,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                             }
                                                             this.countdownTimers[0] = -1;
                                                             if (!this.suddenDeath) {
-                                                                // pairIndex 5 with no anchor starts the suddenDeath phase
+                                                                // pairIndex 5 with no finalWinner starts the suddenDeath phase
                                                                 // with cleared scores. Index 4 is written directly,
                                                                 // so scoresA and scoresB need at least 5 entries.
                                                                 if (this.pairIndex == 5 && this.finalWinner == -1) {
@@ -8195,7 +8199,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                 this.scoresA[this.pairIndex] = 0;
                                                                 this.scoresB[this.pairIndex] = 0;
                                                             }
-                                                            // An anchor leads to screen 7 for a player and 5
+                                                            // A finalWinner leads to screen 7 for a player and 5
                                                             // otherwise. Without one, play returns to screen 2.
                                                             if (this.finalWinner != -1) {
                                                                 if (GameEngine.isPlayer(this.finalWinner)) {
@@ -8424,7 +8428,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                     break;
                                                 }
                                                 // On a kind 1 page, confirming continues to the next
-                                                // page unless confirmed marks the end. A kind 3 page
+                                                // page unless gameLost marks the end. A kind 3 page
                                                 // ends the game and resets the page and screen
                                                 // counters.
                                                 if (levelKinds[currentPage] != 1) {
@@ -8500,8 +8504,8 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                     this.rightSoftLabel = this.screenRightLabel;
                                     break;
                                 }
-                                // Reached only when busy was set: it is cleared and the loading
-                                // screen is shown for this frame.
+                                // Reached only when pauseAfterLoad was set: it is cleared and the
+                                // pause menu is opened.
                                 pauseAfterLoad = false;
                                 this.openPauseMenu();
                                 break;
