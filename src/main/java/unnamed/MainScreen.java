@@ -30,14 +30,22 @@ import javax.microedition.rms.RecordStore;
  */
 public final class MainScreen extends GameCanvas implements Runnable
 {
+    /**
+     * Loop control: 1 handles a key and then waits, 2 is waiting, 3 handles a key and continues, 0
+     * runs normally. It is volatile so writes from other threads reach the loop.
+     */
     private volatile int loopState;
     public volatile boolean running;
     public static final int[] levelValues;
+    /**
+     * Must hold at least 28 entries, since save loading reads 28.
+     */
     public static final boolean[] flags;
     private Object lock;
     public int screenWidth;
     public int screenHeight;
     private static int playerNameIndex;
+    // Rows of items shown per page
     private static int chainLength;
     private static int maxItemHeight;
     private static int bannerFrameCount;
@@ -61,6 +69,7 @@ public final class MainScreen extends GameCanvas implements Runnable
     public static String statusText;
     public static boolean showMemoryInfo;
     public static int[] chainValues;
+    // First item shown on the current page
     public static int chainOffset;
     public static boolean pauseAfterLoad;
     public static int[] scoreCounters;
@@ -100,6 +109,7 @@ public final class MainScreen extends GameCanvas implements Runnable
     public static int playerIndex;
     public static int turnNumber;
     public static boolean altMoneyUnit;
+    // Page shown before the current one
     public static int savedPage;
     public static int currentPage;
     public static int gameScreen;
@@ -135,10 +145,17 @@ public final class MainScreen extends GameCanvas implements Runnable
     private int lastMenuState;
     private GameEngine builder;
     private Player[] players;
+    /**
+     * 8 shorts per control; offset 0 is the current value and offset 5 the value before the last
+     * change.
+     */
     private short[] cursorData;
     private Thread thread;
     private boolean threadStarted;
     private long lastTickMs;
+    /**
+     * 23 input states, rewritten every frame under keyLock.
+     */
     private int[] keyStates;
     private Object queueLock;
     private int loadQueueHead;
@@ -1838,6 +1855,9 @@ public final class MainScreen extends GameCanvas implements Runnable
     public static int challengeQuestions;
     private Object keyLock;
     private boolean extendedSave;
+    /**
+     * Ring of load step ids read from loadQueueHead; pendingLoadSteps entries remain.
+     */
     private int[] loadQueue;
     private Object soundLock;
     private int stackTop;
@@ -2583,6 +2603,7 @@ public final class MainScreen extends GameCanvas implements Runnable
     private int eliminatedSlot;
     private boolean humanTurn;
     private int pairIndex;
+    // When set, drawOptionList shows only the last option
     private boolean suddenDeath;
     private int finalWinner;
     private boolean showChain;
@@ -3323,6 +3344,7 @@ public final class MainScreen extends GameCanvas implements Runnable
     }
     public static int[] challengeTargets;
     public static int lastAvatarChoice;
+    // Kind of each page; selects the set-up done in setPage
     public static byte[] levelKinds;
     private long timestamp;
     private long deadline;
@@ -3950,21 +3972,23 @@ public final class MainScreen extends GameCanvas implements Runnable
             return success;
         }
     }
-    // Rows of items shown per page
-    // First item shown on the current page
     public static byte[] keyXor;
-    // Page shown before the current one
     public static int keyCode;
-    // Kind of each page; selects the set-up done in setPage
     public static int markButtonWidth;
 
     private int[] array2;
     private int[] textRanges;
+    /**
+     * Three millisecond countdowns: -1 is stopped and 0 is expired but not yet handled.
+     */
     private int[] countdownTimers;
 
+    /**
+     * Per-round results: 0 is undecided, a positive value shows label 30, a negative value label
+     * 31.
+     */
     private int[] scoresA;
     private int[] scoresB;
-    // When set, drawOptionList shows only the last option
 
     // Draws a framed panel with a horizontal colour gradient and returns the panel height actually used
     public static final int drawPanel(Graphics g, int x, int y, int width, int height, boolean active)
@@ -6256,32 +6280,8 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
         leftSoftLabel = screenLeftLabel;
         rightSoftLabel = screenRightLabel;
     }
-    /**
-     * Loop control: 1 handles a key and then waits, 2 is waiting, 3 handles a key and continues, 0
-     * runs normally. It is volatile so writes from other threads reach the loop.
-     */
-    /**
-     * Must hold at least 28 entries, since save loading reads 28.
-     */
     public static short[] timeLimits;
     public static int lozengeHeight;
-    /**
-     * 23 input states, rewritten every frame under keyLock.
-     */
-    /**
-     * 8 shorts per control; offset 0 is the current value and offset 5 the value before the last
-     * change.
-     */
-    /**
-     * Ring of load step ids read from loadQueueHead; pendingLoadSteps entries remain.
-     */
-    /**
-     * Three millisecond countdowns: -1 is stopped and 0 is expired but not yet handled.
-     */
-    /**
-     * Per-round results: 0 is undecided, a positive value shows label 30, a negative value label
-     * 31.
-     */
 
     public final void run() {
         this.initTiming();
