@@ -1464,10 +1464,10 @@ public class GameEngine {
                       String cell=decodePiece(choiceValues[setStart+row*rowSize+sortColumn]);
 					  recheck=false;                                  
                       next++;
-                      for (int j1=0;j1<j;j1++){
-                          if(sortedIndexes[j1]==row) {recheck=true;
+                      for (int k=0;k<j;k++){
+                          if(sortedIndexes[k]==row) {recheck=true;
                           break;}
-                          if(cell.equals(decodePiece(choiceValues[setStart+sortedIndexes[j1]*rowSize+sortColumn]))){recheck=true;
+                          if(cell.equals(decodePiece(choiceValues[setStart+sortedIndexes[k]*rowSize+sortColumn]))){recheck=true;
                           break;}
                          }
 					  if(!recheck) {
@@ -1498,19 +1498,19 @@ public class GameEngine {
 					// at index 0 and is the answer.
 					for(int j=0;j<choiceTexts.length-1;j++){
 						int max=parseNumber(decodePiece(choiceValues[setStart+sortedIndexes[j]*rowSize+sortColumn]).toCharArray(),maxDecimals);
-						for(int j1=j+1;j1<choiceTexts.length;j1++){
-						int value=parseNumber(decodePiece(choiceValues[setStart+sortedIndexes[j1]*rowSize+sortColumn]).toCharArray(),maxDecimals);
+						for(int k=j+1;k<choiceTexts.length;k++){
+						int value=parseNumber(decodePiece(choiceValues[setStart+sortedIndexes[k]*rowSize+sortColumn]).toCharArray(),maxDecimals);
 						if((ascending==1 && value<max) || (ascending==0 && value>max)){ 
 						int temp=sortedIndexes[j];
-                        sortedIndexes[j]=sortedIndexes[j1];
-                        sortedIndexes[j1]=temp;
+                        sortedIndexes[j]=sortedIndexes[k];
+                        sortedIndexes[k]=temp;
                         max=value;
 						}
 						}
 					}
 						
-					for(int j1=0;j1<choiceTexts.length;j1++){
-						choiceTexts[j1]=decodePiece(choiceValues[setStart+(sortedIndexes[j1]*rowSize)+answerColumn])+suffix;
+					for(int k=0;k<choiceTexts.length;k++){
+						choiceTexts[k]=decodePiece(choiceValues[setStart+(sortedIndexes[k]*rowSize)+answerColumn])+suffix;
 					}
 					break;
 					}
@@ -2083,11 +2083,11 @@ correctAnswer=pos;
 					vi=0;
 					while(vi<n){
 						vi++;
-						int ofs2=0;
-						while(ofs2<optionsList[vi-1].length){
-						pageTable[i][ofs]=optionsList[vi-1][ofs2];
+						int optionByte=0;
+						while(optionByte<optionsList[vi-1].length){
+						pageTable[i][ofs]=optionsList[vi-1][optionByte];
 						ofs++;
-						ofs2++;
+						optionByte++;
 						}
 					}
 					

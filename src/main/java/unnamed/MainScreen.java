@@ -4589,7 +4589,6 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                             image = centerImage;
                             imageX = screenWidth / 2 - centerImage.getWidth() / 2;
                             centerY = screenHeight / 2;
-                            // The text anchor 0x14 used below is Graphics.TOP | Graphics.LEFT.
                             g.drawImage(image, imageX, centerY - image.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                         }
                     } else {
@@ -4630,7 +4629,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                             // Text is placed one line height above labelY so it ends just above
                             // the bar. getLineHeight() serves as the font's line height throughout
                             // this method.
-                            font.drawString(g, label, 0, label.length, screenWidth / 2 - font.measureText(label, 0, label.length) / 2, labelY - font.getLineHeight(), 0x14);
+                            font.drawString(g, label, 0, label.length, screenWidth / 2 - font.measureText(label, 0, label.length) / 2, labelY - font.getLineHeight(), Graphics.TOP | Graphics.LEFT);
                         }
                         g.setColor(0);
                         g.drawRect(barX, barY, barWidth, barHeight);
@@ -4761,12 +4760,12 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                 // left-aligned inside the box so the value fits on
                                                 // the right.
                                                 if (page + 1 >= menu.getPages().length) {
-                                                    font.drawString(g, line, 0, line.length, screenWidth >> 1, lineY, 17);
+                                                    font.drawString(g, line, 0, line.length, screenWidth >> 1, lineY, Graphics.HCENTER | Graphics.TOP);
                                                 } else {
-                                                    font.drawString(g, line, 0, line.length, (screenWidth - boxWidth >> 1) + 6, lineY, 0x14);
+                                                    font.drawString(g, line, 0, line.length, (screenWidth - boxWidth >> 1) + 6, lineY, Graphics.TOP | Graphics.LEFT);
                                                 }
                                             } else {
-                                                font.drawString(g, line, 0, line.length, screenWidth >> 1, lineY, 17);
+                                                font.drawString(g, line, 0, line.length, screenWidth >> 1, lineY, Graphics.HCENTER | Graphics.TOP);
                                             }
                                             lineY += lineHeight;
                                             drawnHeight += lineHeight;
@@ -4787,7 +4786,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                     drawButton(g, 2, valueRight - markButtonWidth, valueY, new String(value), true, false);
                                                 } else {
                                                     int valueX = valueRight - font.measureText(value, 0, value.length);
-                                                    font.drawString(g, value, 0, value.length, valueX, valueY, 0x14);
+                                                    font.drawString(g, value, 0, value.length, valueX, valueY, Graphics.TOP | Graphics.LEFT);
                                                 }
                                             } else {
                                                 drawButton(g, 2, valueRight - markButtonWidth, valueY, new String(value), false, false);
@@ -4810,7 +4809,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                 int labelWidth = font.measureText(upArrowLabel, 0, upArrowLabel.length);
                                 int arrowX = screenWidth - labelWidth >> 1;
                                 if (showUp) {
-                                    font.drawString(g, upArrowLabel, 0, upArrowLabel.length, arrowX, headerHeight, 0x14);
+                                    font.drawString(g, upArrowLabel, 0, upArrowLabel.length, arrowX, headerHeight, Graphics.TOP | Graphics.LEFT);
                                 }
                                 if (showDown) {
                                     int downY = screenHeight - (2 + arrowWidth) - font.getLineHeight();
@@ -4819,7 +4818,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                         // viewport, because the details block follows below it.
                                         downY = viewTop + viewHeight;
                                     }
-                                    font.drawString(g, downArrowLabel, 0, downArrowLabel.length, arrowX, downY, 0x14);
+                                    font.drawString(g, downArrowLabel, 0, downArrowLabel.length, arrowX, downY, Graphics.TOP | Graphics.LEFT);
                                 }
                             }
                             if (menu.getState() == -9) {
@@ -4865,13 +4864,13 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                 hideUp = true;
                             }
                             if (!hideUp) {
-                                font.drawString(g, upArrowLabel, 0, upArrowLabel.length, arrowX, headerHeight, 0x14);
+                                font.drawString(g, upArrowLabel, 0, upArrowLabel.length, arrowX, headerHeight, Graphics.TOP | Graphics.LEFT);
                             }
                             int listY = headerHeight + (font.getCharHeight(commandLabels[37][0]) + 2);
                             int downY = screenHeight - (2 + font.getCharHeight(commandLabels[37][0])) - font.getLineHeight();
                             // The down arrow is shown only while the animation is still running.
                             if (!isScrolledToEnd()) {
-                                font.drawString(g, downArrowLabel, 0, downArrowLabel.length, arrowX, downY, 0x14);
+                                font.drawString(g, downArrowLabel, 0, downArrowLabel.length, arrowX, downY, Graphics.TOP | Graphics.LEFT);
                             }
                             int boxWidth = screenWidth - 4;
                             int boxHeight;
@@ -5018,7 +5017,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                     g.drawImage(footerImage, plateX, screenHeight - footerImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                                     if (focusedName != null) {
                                         int nameX = areaX + (areaWidth - font.measureText(focusedName.toCharArray(), 0, focusedName.length()) >> 1);
-                                        font.drawString(g, focusedName.toCharArray(), 0, focusedName.length(), nameX, screenHeight - footerImage.getHeight() + 16, 20);
+                                        font.drawString(g, focusedName.toCharArray(), 0, focusedName.length(), nameX, screenHeight - footerImage.getHeight() + 16, Graphics.TOP | Graphics.LEFT);
                                     }
                                 }
                             } else if (avatarIndex != -1) {
@@ -5065,13 +5064,13 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                             g.setColor(0xffffff);
                                                             g.fillArc(areaX, arrowY, arrowSize, arrowSize, 0, 360);
                                                         } else {
-                                                            font.drawString(g, commandLabels[32], 0, 1, areaX, arrowY, 0x14);
+                                                            font.drawString(g, commandLabels[32], 0, 1, areaX, arrowY, Graphics.TOP | Graphics.LEFT);
                                                         }
                                                         if (blinkArrows && System.currentTimeMillis() % 500L < 100L) {
                                                             g.setColor(0xffffff);
                                                             g.fillArc(screenWidth - (arrowSize + 2), arrowY, arrowSize, arrowSize, 0, 360);
                                                         } else {
-                                                            font.drawString(g, commandLabels[33], 0, 1, screenWidth - (font.measureText(commandLabels[33], 0, 1) + 2), arrowY, 0x14);
+                                                            font.drawString(g, commandLabels[33], 0, 1, screenWidth - (font.measureText(commandLabels[33], 0, 1) + 2), arrowY, Graphics.TOP | Graphics.LEFT);
                                                         }
                                                     }
                                                     break;
@@ -5139,7 +5138,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                         g.setColor(0xffffff);
                                                         g.fillArc(areaX, arrowY, arrowSize, arrowSize, 0, 360);
                                                     } else {
-                                                        font.drawString(g, commandLabels[32], 0, 1, areaX, arrowY, 0x14);
+                                                        font.drawString(g, commandLabels[32], 0, 1, areaX, arrowY, Graphics.TOP | Graphics.LEFT);
                                                     }
                                                     int rightEdge = screenWidth;
                                                     // When the arrows would sit in the top 19 px, the
@@ -5153,7 +5152,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                         g.fillArc(rightEdge - (arrowSize + 2), arrowY, arrowSize, arrowSize, 0, 360);
                                                         break;
                                                     }
-                                                    font.drawString(g, commandLabels[33], 0, 1, rightEdge - (font.measureText(commandLabels[33], 0, 1) + 2), arrowY, 0x14);
+                                                    font.drawString(g, commandLabels[33], 0, 1, rightEdge - (font.measureText(commandLabels[33], 0, 1) + 2), arrowY, Graphics.TOP | Graphics.LEFT);
                                                     break;
                                                 }
                                                 case 3: {
@@ -5193,11 +5192,11 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                     // only when the items exceed one page.
                                                     if (resultsPhase == 2 && itemTotal > pageSize) {
                                                         if (listTop > 0) {
-                                                            font.drawString(g, commandLabels[37], 0, 1, screenWidth - font.measureText(commandLabels[37], 0, 1) >> 1, arrowY, 0x14);
+                                                            font.drawString(g, commandLabels[37], 0, 1, screenWidth - font.measureText(commandLabels[37], 0, 1) >> 1, arrowY, Graphics.TOP | Graphics.LEFT);
                                                         }
                                                         if (listTop + pageSize < itemIds.length) {
                                                             font.drawString(g, commandLabels[38], 0, 1, screenWidth - font.measureText(commandLabels[38], 0, 1) >> 1,
-                                                                    screenHeight - font.getCharHeight(commandLabels[38][0]), 0x14);
+                                                                    screenHeight - font.getCharHeight(commandLabels[38][0]), Graphics.TOP | Graphics.LEFT);
                                                         }
                                                     }
                                                     // The clip covers listStartY through listEndY
@@ -5295,7 +5294,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                             int plateX = cellX - (footerImage.getWidth() >> 1);
                                                             g.drawImage(footerImage, plateX, screenHeight - footerImage.getHeight() + 0, Graphics.TOP | Graphics.LEFT);
                                                             int nameX = cellX - (font.measureText(name, 0, name.length) >> 1);
-                                                            font.drawString(g, name, 0, name.length, nameX, screenHeight - footerImage.getHeight() + 16, 0x14);
+                                                            font.drawString(g, name, 0, name.length, nameX, screenHeight - footerImage.getHeight() + 16, Graphics.TOP | Graphics.LEFT);
                                                             // Only the first cell also shows a class name. Field
                                                             // 5 of the owner's record is another record index,
                                                             // whose field 0 names it.
@@ -5304,7 +5303,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                                 int classNameIndex = GameEngine.slotData[classIndex];
                                                                 char className[] = GameEngine.nameList[classNameIndex].toCharArray();
                                                                 int classX = cellX - (font.measureText(className, 0, className.length) >> 1);
-                                                                font.drawString(g, className, 0, className.length, classX, screenHeight - footerImage.getHeight() + 44, 0x14);
+                                                                font.drawString(g, className, 0, className.length, classX, screenHeight - footerImage.getHeight() + 44, Graphics.TOP | Graphics.LEFT);
                                                             }
                                                         } else if (slot < GameEngine.slotOwners.length && slot >= 0) {
                                                             int plateX = cellX - (footerImage.getWidth() >> 1);
@@ -5399,13 +5398,13 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                             g.setColor(0xffffff);
                                                             g.fillArc(areaX, arrowY, arrowSize, arrowSize, 0, 360);
                                                         } else {
-                                                            font.drawString(g, commandLabels[32], 0, 1, areaX, arrowY, 0x14);
+                                                            font.drawString(g, commandLabels[32], 0, 1, areaX, arrowY, Graphics.TOP | Graphics.LEFT);
                                                         }
                                                         if (blinkArrows && System.currentTimeMillis() % 500L < 100L) {
                                                             g.setColor(0xffffff);
                                                             g.fillArc(screenWidth - (arrowSize + 2), arrowY, arrowSize, arrowSize, 0, 360);
                                                         } else {
-                                                            font.drawString(g, commandLabels[33], 0, 1, screenWidth - (font.measureText(commandLabels[33], 0, 1) + 2), arrowY, 0x14);
+                                                            font.drawString(g, commandLabels[33], 0, 1, screenWidth - (font.measureText(commandLabels[33], 0, 1) + 2), arrowY, Graphics.TOP | Graphics.LEFT);
                                                         }
                                                     }
                                                     break;
@@ -5435,10 +5434,10 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                     int upY = y + 2;
                                     int arrowX = screenWidth - font.measureText(commandLabels[37], 0, 1) >> 1;
                                     if (listTop > 0) {
-                                        font.drawString(g, commandLabels[37], 0, 1, arrowX, upY, 0x14);
+                                        font.drawString(g, commandLabels[37], 0, 1, arrowX, upY, Graphics.TOP | Graphics.LEFT);
                                     }
                                     if (listTop + pageSize < itemIds.length) {
-                                        font.drawString(g, commandLabels[38], 0, 1, arrowX, listEndY + 2, 0x14);
+                                        font.drawString(g, commandLabels[38], 0, 1, arrowX, listEndY + 2, Graphics.TOP | Graphics.LEFT);
                                     }
                                     y = listStartY;
                                     int visible;
@@ -5463,11 +5462,11 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                         int boxTop = listStartY;
                                         drawPanel(g, 4, boxTop, gameTextWidth, listEndY - listStartY, false);
                                         if (listTop > 0) {
-                                            font.drawString(g, commandLabels[37], 0, 1, screenWidth - font.measureText(commandLabels[37], 0, 1) >> 1, y, 0x14);
+                                            font.drawString(g, commandLabels[37], 0, 1, screenWidth - font.measureText(commandLabels[37], 0, 1) >> 1, y, Graphics.TOP | Graphics.LEFT);
                                         }
                                         if (listTop + pageSize < itemTotal) {
                                             font.drawString(g, commandLabels[38], 0, 1, screenWidth - font.measureText(commandLabels[38], 0, 1) >> 1,
-                                                    screenHeight - font.getCharHeight(commandLabels[38][0]), 0x14);
+                                                    screenHeight - font.getCharHeight(commandLabels[38][0]), Graphics.TOP | Graphics.LEFT);
                                         }
                                         int textWidth = gameTextWidth - 12;
                                         // The hint is re-wrapped to gameTextWidth - 12 each frame. Rows
@@ -5520,10 +5519,10 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
             if (showMemoryInfo) {
                 System.gc();
                 char memoryText[] = Integer.toString((int) Runtime.getRuntime().freeMemory()).toCharArray();
-                font.drawString(g, memoryText, 0, memoryText.length, 5, 5, 0x14);
+                font.drawString(g, memoryText, 0, memoryText.length, 5, 5, Graphics.TOP | Graphics.LEFT);
                 int statusY = 5 + font.getLineHeight();
                 char statusChars[] = statusText.toCharArray();
-                font.drawString(g, statusChars, 0, statusChars.length, 5, statusY, 0x14);
+                font.drawString(g, statusChars, 0, statusChars.length, 5, statusY, Graphics.TOP | Graphics.LEFT);
             }
             // Three debug lines are drawn on white strips. The overlay appears only when line 0 or
             // line 2 is set. Line 1 alone does not trigger it.
@@ -5540,7 +5539,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                         int textWidth = debugFont.measureText(text, 0, text.length);
                         g.setColor(0xffffff);
                         g.fillRect(0, lineY, textWidth, lineHeight);
-                        debugFont.drawString(g, text, 0, text.length, 0, lineY, 0x14);
+                        debugFont.drawString(g, text, 0, text.length, 0, lineY, Graphics.TOP | Graphics.LEFT);
                     }
                     line++;
                     lineY += lineHeight;
