@@ -17,7 +17,7 @@ public class ResGen {
     static final Path SRC = Paths.get("tools"), OUT = Paths.get("src/main/resources");
     static final int STRINGS = 206;          // global string indexes 0..205
     static final float FONT_SIZE = 10f;      // DejaVu Sans pixel size
-    static final int BUDGET = 6000;          // loadQuestionPack' MAX_CHARS
+    static final int BUDGET = 6000;          // loadQuestionPack's MAX_CHARS
     // Substitutes each template gets from the code: the highest usable $n is count - 1.
     static final Map<Integer, Integer> SUBS = new HashMap<>();
     static {

@@ -98,7 +98,7 @@ public final class GameHost {
 
     /** The menu state shown in menu scenes (MainScreen.currentMenuState). */
     public int menu() throws Exception {
-        return ((Integer) get("currentScreen2")).intValue();
+        return ((Integer) get("currentMenuState")).intValue();
     }
 
     /** Every text of the current menu, in build order, one per line. */

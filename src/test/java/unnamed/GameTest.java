@@ -89,14 +89,14 @@ public class GameTest {
     @Test
     public void c_finalIsDecidedEarly() throws Exception {
         host.set("currentPage", 9);
-        host.set("choice2", 0);
+        host.set("turnSlot", 0);
         host.set("pairIndex", 3);
         host.set("finalWinner", -1);
         host.set("scoresA", new int[] {1, 1, 0, 0, 0});
         host.set("scoresB", new int[] {-1, -1, -1, 0, 0});
         host.call("setScreen", 1);
         assertEquals(-1, host.intField("finalWinner"));       // 2 + 1 left can still be caught by 0 + 2
-        host.set("choice2", 0);
+        host.set("turnSlot", 0);
         host.set("scoresA", new int[] {1, 1, 1, 0, 0});
         host.call("setScreen", 1);
         assertEquals(0, host.intField("finalWinner"));

@@ -204,7 +204,7 @@ public class MenuTest {
         ((boolean[]) host.get("flags"))[16] = true;
         host.set("totalWinnings", 5000);
         host.set("wonAvatarBits", 3);
-        host.set("currentScreen3", 3);
+        host.set("savedPage", 3);
         host.keys(DOWN, DOWN, FIRE);
         awaitMenu(26);
         host.key(LEFT_SOFT);

@@ -63,7 +63,7 @@ public class PlayTest {
         Thread.sleep(500);
         assertTrue(clock() < stopped);
         quit();
-        assertEquals(1, host.intField("currentScreen3"));
+        assertEquals(1, host.intField("savedPage"));
     }
 
     @Test
@@ -127,7 +127,7 @@ public class PlayTest {
     public void e_challengePassesAtItsTargetAndUnlocksTheNext() throws Exception {
         quit();
         host.set("unlockedChallenges", 0);
-        host.set("currentScreen3", 0);
+        host.set("savedPage", 0);
         host.key(-5);
         host.pick("Challenges");
         assertEquals(22, host.menu());

@@ -31,7 +31,7 @@ public class StartTest {
         assertEquals(9, host.get("GameEngine.initialSlotCount"));
         assertEquals(30 + 1, ((String[]) host.get("GameEngine.nameList")).length);
         assertNotNull(host.get("levelKinds"));
-        assertNotNull(host.get("labels2"));
+        assertNotNull(host.get("menuTexts"));
         for (Object p : (Object[]) host.get("players")) assertNotNull(p);
     }
 
