@@ -5217,7 +5217,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                                         boolean highlighted = false;
                                                         // paint overwrites the currentItem and focusedName
                                                         // fields for every drawn row. Afterwards they hold
-                                                        // the last row drawn, and the other combos read
+                                                        // the last row drawn, and the other game screens read
                                                         // currentItem from here.
                                                         currentItem = itemIds[row];
                                                         // slotData holds records of 9 ints per item. Field 0
@@ -7366,7 +7366,7 @@ private final int drawOptionList(Graphics g, int startx, int starty, int rowwidt
                                             }
                                         }
                                     }
-                                    // Combos 21 and 18 bypass the page logic and only scroll the
+                                    // Game screens 21 and 18 bypass the page logic and only scroll the
                                     // list.
                                     if (gameScreen != 21) {
                                         if (gameScreen != 18) {

@@ -31,12 +31,12 @@ public class GameTest {
                 continue;
             }
             int page = host.intField("currentPage");
-            int combo = host.intField("gameScreen");
+            int gameScreen = host.intField("gameScreen");
             int kind = ((byte[]) host.get("levelKinds"))[page];
             boolean human = (Boolean) host.get("humanTurn");
             if (page != lastPage) { lastPage = page; answered = 0; started |= page > 0; }
-            if (kind == 0 && combo != 18) continue;
-            switch (combo) {
+            if (kind == 0 && gameScreen != 18) continue;
+            switch (gameScreen) {
                 case 2:
                     if (kind == 3 && !human) break;
                     if ((Boolean) host.get("showingQuestion")) { host.key(kind == 3 ? -3 : -5); break; }
@@ -54,7 +54,7 @@ public class GameTest {
                     if (kind == 1) { host.key(win ? -3 : -4); host.key(-5); }
                     break;
                 case 0: case 5: case 6: case 7: case 16: case 17: case 18: case 10:
-                    if (!(kind == 3 && combo == 0)) host.key(-6);
+                    if (!(kind == 3 && gameScreen == 0)) host.key(-6);
                     break;
                 case 9: case 14: case 15:
                     host.key(-5);

@@ -84,25 +84,25 @@ public class OnlineTest {
                 Thread.sleep(100);
                 continue;
             }
-            int combo = (Integer) host.get("gameScreen");
+            int gameScreen = (Integer) host.get("gameScreen");
             int page = (Integer) host.get("currentPage");
-            if (combo == -3 || combo == -4) return combo;
-            if (combo == -2) {
+            if (gameScreen == -3 || gameScreen == -4) return gameScreen;
+            if (gameScreen == -2) {
                 Thread.sleep(100);
             } else if (page == 0) {
                 host.key(-5); // the contestant shown
-            } else if (combo == 2) {
+            } else if (gameScreen == 2) {
                 if (clocked != page) host.keys(35, 48, 51, 54, 51);
                 clocked = page;
                 Thread.sleep(100);
-            } else if (combo == 9 && ((boolean[]) host.get("votePages"))[page]) {
+            } else if (gameScreen == 9 && ((boolean[]) host.get("votePages"))[page]) {
                 votes(voteFor);
                 host.key(-5);
             } else {
                 host.key(-6);
             }
         }
-        throw new AssertionError("no score screen; combo " + host.get("gameScreen"));
+        throw new AssertionError("no score screen; game screen " + host.get("gameScreen"));
     }
 
     static void newGame() throws Exception {
