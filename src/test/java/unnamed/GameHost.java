@@ -96,9 +96,14 @@ public final class GameHost {
         return field("unnamed.AppMidlet", "screen").get(null);
     }
 
-    /** The menu state shown in menu scenes (MainScreen.currentMenuState). */
+    /**
+     * The menu state shown in menu scenes (MainScreen.currentMenuState). enterState sets it first
+     * and the menu last, holding the screen's lock, so it is read under that lock.
+     */
     public int menu() throws Exception {
-        return ((Integer) get("currentMenuState")).intValue();
+        synchronized (screen()) {
+            return ((Integer) get("currentMenuState")).intValue();
+        }
     }
 
     /** Every text of the current menu, in build order, one per line. */
